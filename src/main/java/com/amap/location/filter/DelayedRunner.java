@@ -1,0 +1,75 @@
+package com.amap.location.filter;
+
+import com.amap.location.support.SupportRegistry;
+import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.schedule.Scheduler;
+
+/**
+ * 计时器/有取消行为
+ */
+public class DelayedRunner {
+    private BaseTask task;
+
+    /**
+     * Each runner gets its own scheduler from the factory, keyed by key.
+     */
+    public DelayedRunner(CellRequest key, Runnable callback) {
+        task = new HandlerTask(key, callback);
+    }
+
+    public void schedule(long delay) {
+        task.schedule(delay);
+    }
+
+    public void cancel() {
+        task.cancel();
+    }
+
+    public void stop() {
+        task.stop();
+    }
+
+    private static abstract class BaseTask {
+        protected Runnable callback;
+
+        protected BaseTask(Runnable callback) {
+            this.callback = callback;
+        }
+
+        abstract void schedule(long delay);
+
+        abstract void cancel();
+
+        abstract void stop();
+    }
+
+    private static class HandlerTask extends BaseTask {
+        private Scheduler handler;
+
+        protected HandlerTask(CellRequest key, Runnable callback) {
+            super(callback);
+            handler = SupportRegistry.getSchedulerFactory().createScheduler(key, null);
+        }
+
+        @Override
+        void schedule(long delay) {
+            // Cancelling first leaves only the latest delay pending, so repeated calls push the
+            // callback back.
+            handler.cancel(callback);
+            handler.schedule(callback, delay);
+        }
+
+        @Override
+        void cancel() {
+            handler.cancel(callback);
+        }
+
+        /**
+         * Same effect as cancel: the pending callback is removed and schedule can be called again.
+         */
+        @Override
+        void stop() {
+            handler.cancel(callback);
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.amap.location.signal;
+
+import com.amap.location.collection.ScanConfig;
+import com.amap.location.collection.cache.ResultCache;
+import com.amap.location.support.SupportRegistry;
+import com.amap.location.support.model.cell.CdmaCellData;
+import com.amap.location.support.model.cell.CellBase;
+import com.amap.location.support.model.cell.CellCdma;
+import com.amap.location.support.model.cell.CellGsm;
+import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.handler.ScanController;
+import com.amap.location.support.manager.cell.Listener;
+import com.amap.location.support.manager.state.JsonSink;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONObject;
+
+public class ScanCollector {
+    private ScanController scanner;
+    private ScanCounts counts = new ScanCounts();
+    private boolean enabled;
+    private Listener wifiListener;
+    private JsonSink gpsListener;
+    private List<CellBase> results;
+    private long lastLoadTime;
+    private ScanConfig.Options config;
+
+    ScanCollector(ScanConfig.Options options, CellRequest cellRequest) {
+        this.gpsListener = new JsonSink() {
+            public long getTimestamp() {
+                return 2L;
+            }
+
+            public void writeJson(long code, JSONObject data) {
+                if (code == getTimestamp())
+                    enabled = SupportRegistry.services().scheduler().isEnabled();
+            }
+        };
+        this.wifiListener = new Listener() {
+            public void onUpdate(final int gps, final int wifi, final int cell) {
+                counts.gpsCount = gps;
+                counts.wifiCount = wifi;
+                counts.cellCount = cell;
+                List<CellBase> cells = loadResults(true);
+                cacheResults(cells);
+            }
+
+            public void onStart() {
+            }
+
+            @Override
+            public void onBatch(List<CellBase> list) {
+                cacheResults(list);
+                results = list;
+                lastLoadTime = SupportRegistry.clock().nowMillis();
+            }
+
+            private void cacheResults(List<CellBase> cells) {
+                if (enabled) {
+                    return;
+                }
+                ResultCache.store(cells);
+            }
+        };
+        this.scanner = SupportRegistry.factory().createScanner(cellRequest, null);
+        this.config = options;
+    }
+
+    List<CellBase> getResults() {
+        return loadResults(false);
+    }
+
+    private List<CellBase> loadResults(boolean forceRefresh) {
+        List<CellBase> cells = this.results;
+        long now = SupportRegistry.clock().nowMillis();
+        // reload when forced, when caching is off or when the cached list is older than 15 s
+        if ((cells == null) || (forceRefresh) || (!this.config.isCacheEnabled()) || ((cells != null) && ((now - this.lastLoadTime) > 15000L))) {
+            SupportRegistry.services().cells().refresh();
+            cells = SupportRegistry.services().cells().getCells();
+            this.lastLoadTime = now;
+        }
+        Iterator<CellBase> iterator;
+        CellBase cell;
+        if (cells != null) {
+            iterator = cells.iterator();
+            // only the first main cell not reported by the new API gets the signal strength
+            while (iterator.hasNext()) {
+                cell = iterator.next();
+                if ((cell == null) || (!cell.main) || (cell.newApi))
+                    continue;
+                if ((cell instanceof CellGsm)) {
+                    cell.signalStrength = this.counts.gpsCount;
+                    break;
+                }
+                if ((cell instanceof CdmaCellData)) {
+                    cell.signalStrength = this.counts.wifiCount;
+                    break;
+                }
+                if ((cell instanceof CellCdma))
+                    cell.signalStrength = this.counts.cellCount;
+                break;
+            }
+        }
+        return cells;
+    }
+
+    void start() {
+        this.enabled = SupportRegistry.services().scheduler().isEnabled();
+        SupportRegistry.services().scheduler().register(this.gpsListener, this.scanner.getInterval());
+        SupportRegistry.services().cells().addListener(this.wifiListener, this.scanner.getInterval());
+    }
+
+    void stop() {
+        SupportRegistry.services().cells().removeListener(this.wifiListener);
+        SupportRegistry.services().scheduler().unregister(this.gpsListener);
+        this.scanner.reset(null);
+    }
+
+    boolean isEnabled() {
+        return this.enabled;
+    }
+
+    private class ScanCounts {
+        int gpsCount;
+        int wifiCount;
+        int cellCount;
+
+        private ScanCounts() {
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.amap.location.support.listener;
+
+/**
+ * Marker interface with no methods, stored by ListenerRegistry.
+ */
+public interface Listener {
+}

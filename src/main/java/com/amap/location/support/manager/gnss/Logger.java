@@ -1,0 +1,8 @@
+package com.amap.location.support.manager.gnss;
+
+/**
+ * Receives timestamped GNSS log messages after being offered to a Dispatcher.
+ */
+public interface Logger {
+    void log(long timestamp, String message);
+}

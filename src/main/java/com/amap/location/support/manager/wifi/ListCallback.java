@@ -1,0 +1,12 @@
+package com.amap.location.support.manager.wifi;
+
+import com.amap.location.support.data.wifi.WifiInfo2;
+
+import java.util.List;
+
+/**
+ * Receives WifiInfo2 lists together with a complete flag.
+ */
+public interface ListCallback {
+    void onList(List<WifiInfo2> items, boolean complete);
+}

@@ -1,0 +1,29 @@
+package roam.image.info;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.bumptech.glide.request.target.ImageViewTarget;
+
+import roam.app.widget.image.zoom.base.ZoomImageView;
+
+public class ImagePreviewTarget extends ImageViewTarget {
+
+    public final ImageInfoDialog dialog;
+
+    public ImagePreviewTarget(ImageInfoDialog dialog, ImageView view) {
+        super(view);
+        this.dialog = dialog;
+    }
+
+    /**
+     * Stores the loaded bitmap on the dialog. Info, save and share read dialog.bitmap, which stays
+     * null until this runs.
+     */
+    @Override
+    public void setResource(Object bitmap) {
+        dialog.bitmap = (Bitmap) bitmap;
+        ((ZoomImageView) dialog.imageView).setImageBitmap((Bitmap) bitmap);
+    }
+
+}
