@@ -2,10 +2,10 @@ package com.amap.plugin;
 
 import com.amap.ice.gather.IceGatherConfig;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.thread.CellRequest;
-import com.amap.location.support.thread.Locator;
-import com.amap.location.support.thread.LocatorCallback;
-import com.amap.location.support.thread.Worker;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.HandlerWrapper;
+import com.amap.location.support.handler.ThreadStartListener;
+import com.amap.location.support.thread.WorkThread;
 import com.amap.location.support.log.Logger;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -23,7 +23,7 @@ public abstract class PluginManager {
     /**
      * 插件工作线程
      */
-    private Worker worker = null;
+    private WorkThread worker = null;
 
     /**
      * 插件锁
@@ -33,7 +33,7 @@ public abstract class PluginManager {
     /**
      * 调度器
      */
-    public Locator locator = null;
+    public HandlerWrapper locator = null;
 
     /**
      * 运行状态标志
@@ -54,7 +54,7 @@ public abstract class PluginManager {
             if (!running) {
                 listener = new ManagerListener();
                 listener.cancelled = false;
-                worker = SupportRegistry.getThreadFactory().createWorker("AbstractManager", 10, listener);
+                worker = SupportRegistry.getThreadManager().newThread("AbstractManager", 10, listener);
                 worker.start();
                 running = true;
             }
@@ -77,7 +77,7 @@ public abstract class PluginManager {
                 // onResult holds this write lock while it installs the locator and runs onStart,
                 // so stop waits for that to finish before taking the locator.
                 lock.writeLock().lock();
-                final Locator locator = this.locator;
+                final HandlerWrapper locator = this.locator;
                 this.locator = null;
                 lock.writeLock().unlock();
 
@@ -114,7 +114,7 @@ public abstract class PluginManager {
         }
     };
 
-    private final class ManagerListener implements LocatorCallback {
+    private final class ManagerListener implements ThreadStartListener {
         private volatile boolean cancelled;
 
         @Override
@@ -129,7 +129,7 @@ public abstract class PluginManager {
                     }
                     return;
                 }
-                locator = SupportRegistry.getThreadFactory().createLocator(request, null);
+                locator = SupportRegistry.getThreadManager().newHandler(request, null);
                 onStart();
 
                 // The read lock can be taken here because the write lock is already held by this

@@ -25,7 +25,7 @@ import com.amap.location.support.model.cell.CellGsm;
 import com.amap.location.support.model.cell.CellNr;
 import com.amap.location.support.model.cell.CellWcdma;
 import com.amap.location.support.model.wifi.WifiInfo2;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
 import com.codec.buffer.StringTable;
 
@@ -67,7 +67,7 @@ public class CellCollector extends GatherCollector {
                 // A batch replaces the cache and restarts its 45 s age, measured on the elapsed
                 // clock.
                 cachedCells = cells;
-                lastQueryMillis = SupportRegistry.clock().elapsedMillis();
+                lastQueryMillis = SupportRegistry.getClock().elapsedRealtime();
             }
         };
 
@@ -81,7 +81,7 @@ public class CellCollector extends GatherCollector {
                         lock.readLock().lock();
 
                         try {
-                            lastScanMillis = SupportRegistry.clock().nowMillis();
+                            lastScanMillis = SupportRegistry.getClock().currentTimeMillis();
                             CellCollector.this.cells = cells;
                         } finally {
                             lock.readLock().unlock();
@@ -104,8 +104,8 @@ public class CellCollector extends GatherCollector {
                 // lastScanMillis is wall-clock time, so this check must also use nowMillis. A scan
                 // is requested only if no current list has arrived within 5 s. The task always
                 // reposts itself, so it runs every 5 s until stop removes it.
-                if ((SupportRegistry.clock().nowMillis() - lastScanMillis) > 5000L) {
-                    SupportRegistry.managers().wifi().startScan();
+                if ((SupportRegistry.getClock().currentTimeMillis() - lastScanMillis) > 5000L) {
+                    SupportRegistry.getComponentProvider().getListManager().startScan();
                 }
 
                 if (CellCollector.this.handler != null) {
@@ -122,7 +122,7 @@ public class CellCollector extends GatherCollector {
         // Unlike the other collectors, setup also requires a non-null handler.
         if (!started && !resumed && handler != null) {
             ProviderHolder.getProvider().cellManager().addListener(cellListener, handler.getLooper());
-            SupportRegistry.managers().wifi().addListener(gpsListener, handler.getLooper());
+            SupportRegistry.getComponentProvider().getListManager().addListener(gpsListener, handler.getLooper());
 
             handler.removeCallbacks(refreshTask);
             handler.postDelayed(refreshTask, 5000);
@@ -136,7 +136,7 @@ public class CellCollector extends GatherCollector {
         if (started && !resumed && handler != null) {
             handler.removeCallbacks(refreshTask);
 
-            SupportRegistry.managers().wifi().removeListener(gpsListener);
+            SupportRegistry.getComponentProvider().getListManager().removeListener(gpsListener);
             ProviderHolder.getProvider().cellManager().removeListener(cellListener);
         }
 
@@ -165,7 +165,7 @@ public class CellCollector extends GatherCollector {
             List<CellBase> cellbases = getCells(false);
             int cellsIndex = encodeCellList(table, cellbases);
             return GnssTimeEncoder.encodeTime(table, cellsIndex,
-                    encodeCellGroup(table, SupportRegistry.managers().wifi().getConnectionInfo(), cells));
+                    encodeCellGroup(table, SupportRegistry.getComponentProvider().getListManager().getConnectionInfo(), cells));
         } catch (Exception e) {
             Logger.debugCause(tag, e);
         } finally {
@@ -181,7 +181,7 @@ public class CellCollector extends GatherCollector {
      */
     List<CellBase> getCells(boolean fromCache) {
         List<CellBase> cells = cachedCells;
-        long currentMillis = SupportRegistry.clock().elapsedMillis();
+        long currentMillis = SupportRegistry.getClock().elapsedRealtime();
         // 缓存过期或主动触发时触发扫描
         if (cells == null || fromCache || ((currentMillis - lastQueryMillis) > 45000L)) {
             // On SDK 29 and later, an update request is issued before the read.

@@ -5,10 +5,10 @@ import com.amap.gnss.model.GnssNavigation;
 import com.amap.gather.codec.GnssClockEncoder;
 import com.amap.gather.codec.GnssEphemerisEncoder;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.data.gnss.GnssNavigationInfo;
+import com.amap.location.support.model.gnss.GnssNavigationInfo;
 import com.amap.location.support.manager.gnss.EventCallback;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.worker.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.codec.table.StringTable;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class EntryCollector extends GatherCollector {
         // The listener is added only by the first of start or resume, so the provider holds it
         // once even when both are active.
         if (!this.started && !this.resumed) {
-            SupportRegistry.getProviders().getGnssProvider().addListener(this.listener, this.handler.getLooper());
+            SupportRegistry.getComponentProvider().getDispatcher().addListener(this.listener, this.handler.getLooper());
         }
         this.started = true;
     }
@@ -56,7 +56,7 @@ public class EntryCollector extends GatherCollector {
     public void stop() {
         // If resume still holds the listener it stays registered, and pause removes it later.
         if (this.started && !this.resumed) {
-            SupportRegistry.getProviders().getGnssProvider().removeListener(this.listener);
+            SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.listener);
         }
         this.started = false;
     }
@@ -67,7 +67,7 @@ public class EntryCollector extends GatherCollector {
         // while started.
         if (this.config.size > 1) {
             if (!this.resumed && !this.started) {
-                SupportRegistry.getProviders().getGnssProvider().addListener(this.listener, this.handler.getLooper());
+                SupportRegistry.getComponentProvider().getDispatcher().addListener(this.listener, this.handler.getLooper());
             }
             this.resumed = true;
         }
@@ -77,7 +77,7 @@ public class EntryCollector extends GatherCollector {
     public void pause() {
         if (this.config.size > 1) {
             if (this.resumed && !this.started) {
-                SupportRegistry.getProviders().getGnssProvider().removeListener(this.listener);
+                SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.listener);
             }
             this.resumed = false;
         }

@@ -2,8 +2,8 @@ package com.amap.collector.gather;
 
 import com.amap.ice.gather.IceGatherConfig;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.schedule.CellRequest;
-import com.amap.location.support.schedule.TaskScheduler;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.HandlerWrapper;
 
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -20,12 +20,12 @@ public abstract class GatherCollector {
 
     ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
 
-    TaskScheduler handler;
+    HandlerWrapper handler;
 
     GatherCollector(CellRequest cellRequest) {
         // Each construction overwrites the shared static tag used for logging.
         tag = IceGatherConfig.getGatherKey();
-        handler = SupportRegistry.schedulers().create(cellRequest, null);
+        handler = SupportRegistry.getThreadManager().newHandler(cellRequest, null);
     }
 
     public abstract void start();

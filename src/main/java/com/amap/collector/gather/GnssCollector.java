@@ -10,7 +10,7 @@ import com.amap.ice.gather.GpsValidator;
 import com.amap.location.support.manager.gnss.Record;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.location.LocationResult;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
 import com.codec.buffer.StringTable;
 

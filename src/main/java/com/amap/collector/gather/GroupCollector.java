@@ -6,10 +6,10 @@ import com.amap.gather.codec.GnssAccuracyEncoder;
 import com.amap.gather.codec.GnssClockEncoder;
 import com.amap.gather.codec.GnssIonosphereEncoder;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.data.gnss.SatelliteInfo;
+import com.amap.location.support.model.gnss.SatelliteInfo;
 import com.amap.location.support.manager.gnss.Reporter;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.worker.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.codec.table.StringTable;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class GroupCollector extends GatherCollector {
         // The listener is added only by the first of start or resume, and stop removes it only if
         // resume is not holding it.
         if (!this.started && !this.resumed) {
-            SupportRegistry.getProviders().getGnssProvider().addListener(this.listener, this.handler.getLooper());
+            SupportRegistry.getComponentProvider().getDispatcher().addListener(this.listener, this.handler.getLooper());
         }
         this.started = true;
     }
@@ -64,7 +64,7 @@ public class GroupCollector extends GatherCollector {
     @Override
     public void stop() {
         if (this.started && !this.resumed) {
-            SupportRegistry.getProviders().getGnssProvider().removeListener(this.listener);
+            SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.listener);
         }
         this.started = false;
     }
@@ -74,7 +74,7 @@ public class GroupCollector extends GatherCollector {
         // With a size of 0 or 1, resume and pause change nothing.
         if (this.config.size > 1) {
             if (!this.resumed && !this.started) {
-                SupportRegistry.getProviders().getGnssProvider().addListener(this.listener, this.handler.getLooper());
+                SupportRegistry.getComponentProvider().getDispatcher().addListener(this.listener, this.handler.getLooper());
             }
             this.resumed = true;
         }
@@ -84,7 +84,7 @@ public class GroupCollector extends GatherCollector {
     public void pause() {
         if (this.config.size > 1) {
             if (this.resumed && !this.started) {
-                SupportRegistry.getProviders().getGnssProvider().removeListener(this.listener);
+                SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.listener);
             }
             this.resumed = false;
         }

@@ -11,7 +11,7 @@ import com.amap.location.support.manager.gnss.ResultHandler;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.gnss.GnssClockInfo;
 import com.amap.location.support.model.gnss.GnssMeasurementInfo;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
 import com.codec.buffer.StringTable;
 

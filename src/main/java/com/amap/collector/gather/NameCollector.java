@@ -4,10 +4,10 @@ import com.amap.plugin.info.CollectorInfo;
 import com.amap.plugin.info.NmeaColInfo;
 import com.amap.gather.codec.GnssClockEncoder;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.listener.gnss.NmeaLogger;
+import com.amap.location.support.manager.gnss.NmeaListener;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.util.LocationUtil;
-import com.amap.location.support.worker.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.codec.table.StringTable;
 
 import java.util.ArrayList;
@@ -21,13 +21,13 @@ public class NameCollector extends GatherCollector {
     private List<List<String>> batches = new ArrayList();
     private NmeaColInfo config;
     private long lastFlushTime;
-    private NmeaLogger logger;
+    private NmeaListener logger;
     private String[] keywords;
     private List<String> pending = new ArrayList();
 
     public NameCollector(CellRequest cell, CollectorInfo info) {
         super(cell);
-        this.logger = new NmeaLogger() {
+        this.logger = new NmeaListener() {
             // Set once a non-matching line has been kept, and cleared by the next matching line.
             // For lines A(match), B, C, D(match), E, the lines A, B, D and E are kept.
             private boolean wasMatching = false;
@@ -60,7 +60,7 @@ public class NameCollector extends GatherCollector {
         if (!this.started && !this.resumed) {
             String[] strArr = this.keywords;
             if (strArr != null && strArr.length > 0) {
-                SupportRegistry.getProviders().getGnssProvider().addListener(this.logger, this.handler.getLooper());
+                SupportRegistry.getComponentProvider().getDispatcher().addListener(this.logger, this.handler.getLooper());
             }
         }
         this.started = true;
@@ -69,7 +69,7 @@ public class NameCollector extends GatherCollector {
     @Override
     public void stop() {
         if (this.started && !this.resumed) {
-            SupportRegistry.getProviders().getGnssProvider().removeListener(this.logger);
+            SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.logger);
         }
         this.started = false;
     }
@@ -80,7 +80,7 @@ public class NameCollector extends GatherCollector {
             if (!this.resumed && !this.started) {
                 String[] strArr = this.keywords;
                 if (strArr != null && strArr.length > 0) {
-                    SupportRegistry.getProviders().getGnssProvider().addListener(this.logger, this.handler.getLooper());
+                    SupportRegistry.getComponentProvider().getDispatcher().addListener(this.logger, this.handler.getLooper());
                 }
             }
             this.resumed = true;
@@ -91,7 +91,7 @@ public class NameCollector extends GatherCollector {
     public void pause() {
         if (this.config.size > 1) {
             if (this.resumed && !this.started) {
-                SupportRegistry.getProviders().getGnssProvider().removeListener(this.logger);
+                SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.logger);
             }
             this.resumed = false;
         }

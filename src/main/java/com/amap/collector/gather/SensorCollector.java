@@ -5,14 +5,13 @@ import com.amap.gather.core.config.SensorCollColInfo;
 import com.amap.plugin.info.SensorInfo;
 import com.amap.gather.codec.GnssClockEncoder;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.data.sensor.SensorDescriptor;
-import com.amap.location.support.listener.sensor.SensorBatchListener;
-import com.amap.location.support.listener.sensor.Vector4Listener;
+import com.amap.location.support.manager.sensor.SensorAdapter;
+import com.amap.location.support.manager.sensor.VectorSink;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.worker.CellRequest;
-import com.amap.location.support.worker.ReadyListener;
-import com.amap.location.support.worker.SensorHandle;
-import com.amap.location.support.worker.TaskQueue;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.ThreadStartListener;
+import com.amap.location.support.thread.WorkThread;
+import com.amap.location.support.handler.HandlerWrapper;
 import com.codec.table.StringTable;
 
 import java.io.ByteArrayOutputStream;
@@ -27,22 +26,22 @@ import java.util.Map;
  * encode.
  */
 public class SensorCollector extends GatherCollector {
-    private SensorBatchListener batchListener;
+    private SensorAdapter batchListener;
     private Map<Integer, SensorChannel> channels;
     private SensorCollColInfo config;
     private long lastFlushTime;
-    private Vector4Listener sensorListener;
-    private TaskQueue taskQueue;
+    private VectorSink sensorListener;
+    private HandlerWrapper taskQueue;
     private final List<Runnable> pendingTasks;
     private ByteArrayOutputStream buffer;
     private List<byte[]> batches;
-    private SensorHandle worker;
+    private WorkThread worker;
 
     /**
      * Runs once the worker is ready. It creates the task queue, builds a channel for each
      * configured sensor the provider returns, then posts every task queued earlier.
      */
-    private final class ReadyCallback implements ReadyListener {
+    private final class ReadyCallback implements ThreadStartListener {
         volatile boolean ready;
 
         private ReadyCallback() {
@@ -51,10 +50,10 @@ public class SensorCollector extends GatherCollector {
 
         @Override
         public void onReady(CellRequest cell) {
-            SensorCollector.this.taskQueue = SupportRegistry.getWorkerFactory().createTaskQueue(cell, null);
+            SensorCollector.this.taskQueue = SupportRegistry.getThreadManager().newHandler(cell, null);
             for (int i = 0; i < SensorCollector.this.config.colSensorList.size(); i++) {
                 SensorInfo sensor = SensorCollector.this.config.colSensorList.get(i);
-                SensorDescriptor sensorInfo = SupportRegistry.getProviders().getSensorProvider().getSensor(sensor.sensorType);
+                com.amap.location.support.model.sensor.SensorInfo sensorInfo = SupportRegistry.getComponentProvider().getStorage().getSensor(sensor.sensorType);
                 // Sensors the provider does not return get no channel, so start, stop, resume and
                 // pause skip them.
                 if (sensorInfo != null) {
@@ -82,10 +81,10 @@ public class SensorCollector extends GatherCollector {
         private boolean background;
         private SensorInfo config;
         private int rate;
-        private SensorDescriptor sensor;
+        private com.amap.location.support.model.sensor.SensorInfo sensor;
         private boolean started;
 
-        SensorChannel(SensorDescriptor sensorInfo, SensorInfo config2) {
+        SensorChannel(com.amap.location.support.model.sensor.SensorInfo sensorInfo, SensorInfo config2) {
             this.sensor = sensorInfo;
             this.config = config2;
             this.rate = config2.frequency;
@@ -97,9 +96,9 @@ public class SensorCollector extends GatherCollector {
                 // queue. Any other value uses a trigger that onVector requests again after each
                 // event.
                 if (this.config.event == 0) {
-                    SupportRegistry.getProviders().getSensorProvider().registerListener(SensorCollector.this.batchListener, this.sensor.type, this.rate, 0, SensorCollector.this.taskQueue);
+                    SupportRegistry.getComponentProvider().getStorage().registerListener(SensorCollector.this.batchListener, this.sensor.type, this.rate, 0, SensorCollector.this.taskQueue);
                 } else {
-                    SupportRegistry.getProviders().getSensorProvider().requestTrigger(SensorCollector.this.sensorListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().requestTrigger(SensorCollector.this.sensorListener, this.sensor.type);
                 }
             }
             this.started = true;
@@ -108,9 +107,9 @@ public class SensorCollector extends GatherCollector {
         void stop() {
             if (this.started && !this.background) {
                 if (this.config.event == 0) {
-                    SupportRegistry.getProviders().getSensorProvider().unregisterListener(SensorCollector.this.batchListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().unregisterListener(SensorCollector.this.batchListener, this.sensor.type);
                 } else {
-                    SupportRegistry.getProviders().getSensorProvider().cancelTrigger(SensorCollector.this.sensorListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().cancelTrigger(SensorCollector.this.sensorListener, this.sensor.type);
                 }
             }
             this.started = false;
@@ -119,9 +118,9 @@ public class SensorCollector extends GatherCollector {
         void enterBackground() {
             if (!this.background && !this.started) {
                 if (this.config.event == 0) {
-                    SupportRegistry.getProviders().getSensorProvider().registerListener(SensorCollector.this.batchListener, this.sensor.type, this.rate, 0, SensorCollector.this.taskQueue);
+                    SupportRegistry.getComponentProvider().getStorage().registerListener(SensorCollector.this.batchListener, this.sensor.type, this.rate, 0, SensorCollector.this.taskQueue);
                 } else {
-                    SupportRegistry.getProviders().getSensorProvider().requestTrigger(SensorCollector.this.sensorListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().requestTrigger(SensorCollector.this.sensorListener, this.sensor.type);
                 }
             }
             this.background = true;
@@ -130,9 +129,9 @@ public class SensorCollector extends GatherCollector {
         void exitBackground() {
             if (this.background && !this.started) {
                 if (this.config.event == 0) {
-                    SupportRegistry.getProviders().getSensorProvider().unregisterListener(SensorCollector.this.batchListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().unregisterListener(SensorCollector.this.batchListener, this.sensor.type);
                 } else {
-                    SupportRegistry.getProviders().getSensorProvider().cancelTrigger(SensorCollector.this.sensorListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().cancelTrigger(SensorCollector.this.sensorListener, this.sensor.type);
                 }
             }
             this.background = false;
@@ -147,16 +146,16 @@ public class SensorCollector extends GatherCollector {
         this.buffer = new ByteArrayOutputStream(10240);
         this.batches = new ArrayList(20);
         this.lastFlushTime = 0;
-        this.sensorListener = new Vector4Listener() {
+        this.sensorListener = new VectorSink() {
             @Override
             public void onVector(int type, long time, float[] datas) {
                 SensorCollector.this.onSensorData(type, time, datas);
                 // The trigger is requested again after every event, so only cancelTrigger ends the
                 // cycle.
-                SupportRegistry.getProviders().getSensorProvider().requestTrigger(SensorCollector.this.sensorListener, type);
+                SupportRegistry.getComponentProvider().getStorage().requestTrigger(SensorCollector.this.sensorListener, type);
             }
         };
-        this.batchListener = new SensorBatchListener() {
+        this.batchListener = new SensorAdapter() {
             @Override
             public void onSampleRange(int sensorType, int accuracy) {
             }
@@ -168,7 +167,7 @@ public class SensorCollector extends GatherCollector {
         };
         this.config = (SensorCollColInfo) info;
         ReadyCallback s = new ReadyCallback();
-        this.worker = SupportRegistry.getWorkerFactory().createWorker("senorcol", 10, s);
+        this.worker = SupportRegistry.getThreadManager().newThread("senorcol", 10, s);
         this.worker.start();
     }
 

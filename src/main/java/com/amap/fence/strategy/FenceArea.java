@@ -1,8 +1,8 @@
 package com.amap.fence.strategy;
 
-import com.amap.location.support.entity.location.LocationResult;
+import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 import com.amap.location.support.util.LocationUtil;
 
 /**

@@ -6,13 +6,12 @@ import com.amap.ice.gather.GpsValidator;
 import com.amap.ice.gather.IceFileDownloader;
 import com.amap.ice.gather.Md5Util;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.entity.location.LocationResult;
+import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.manager.gnss.Record;
 import com.amap.location.support.net.RequestConfig;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
-import com.amap.location.support.util.PathUtil;
 
 import java.io.File;
 import java.util.List;
@@ -94,7 +93,7 @@ public class FenceStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        SupportRegistry.getLocationManager().getGnssProvider().addListener(fenceListener, context);
+        SupportRegistry.getComponentProvider().getDispatcher().addListener(fenceListener, context);
         // Fixes may arrive before the file is loaded. Until then the remote or local list is empty
         // and no fence matches.
         loadFenceFile(cachedFence, fromCache);
@@ -102,7 +101,7 @@ public class FenceStrategy extends GatherStrategy {
 
     @Override
     public void stop() {
-        SupportRegistry.getLocationManager().getGnssProvider().removeListener(fenceListener);
+        SupportRegistry.getComponentProvider().getDispatcher().removeListener(fenceListener);
     }
 
     @Override
@@ -145,7 +144,7 @@ public class FenceStrategy extends GatherStrategy {
         }
         try {
             //读取本地文件和网络文件
-            String fenceFileName = PathUtil.getSdcardPath()
+            String fenceFileName = com.amap.location.support.util.FileUtils.getSdcardPath()
                     + File.separator + "pca/";
             // mkdir creates only the last directory. If the parent is missing or creation fails,
             // nothing is loaded or downloaded.

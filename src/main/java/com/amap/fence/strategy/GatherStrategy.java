@@ -3,8 +3,8 @@ package com.amap.fence.strategy;
 import com.amap.fence.callback.FenceListener;
 import com.amap.ice.gather.IceGatherConfig;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.schedule.CellRequest;
-import com.amap.location.support.schedule.Scheduler;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.HandlerWrapper;
 
 /**
  * 采集策略
@@ -21,7 +21,7 @@ public abstract class GatherStrategy {
     /**
      * scheduler
      */
-    Scheduler scheduler;
+    HandlerWrapper scheduler;
 
     /**
      * listener
@@ -46,7 +46,7 @@ public abstract class GatherStrategy {
         // TAG is static, so every new strategy overwrites it for all instances.
         TAG = IceGatherConfig.getGatherKey();
         this.context = context;
-        scheduler = SupportRegistry.getSchedulerFactory().createScheduler(context, null);
+        scheduler = SupportRegistry.getThreadManager().newHandler(context, null);
         this.listener = listener;
     }
 

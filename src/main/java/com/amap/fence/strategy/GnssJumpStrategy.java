@@ -3,9 +3,9 @@ package com.amap.fence.strategy;
 import com.amap.fence.callback.FenceListener;
 import com.amap.ice.gather.GpsValidator;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.entity.location.LocationResult;
+import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.manager.gnss.Record;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.request.CellRequest;
 
 /**
  * GPS跳点策略
@@ -52,12 +52,12 @@ public class GnssJumpStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        SupportRegistry.getLocationManager().getGnssProvider().addListener(listener3, context);
+        SupportRegistry.getComponentProvider().getDispatcher().addListener(listener3, context);
     }
 
     @Override
     public void stop() {
-        SupportRegistry.getLocationManager().getGnssProvider().removeListener(listener3);
+        SupportRegistry.getComponentProvider().getDispatcher().removeListener(listener3);
     }
 
     @Override

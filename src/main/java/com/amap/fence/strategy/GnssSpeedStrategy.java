@@ -3,9 +3,9 @@ package com.amap.fence.strategy;
 import com.amap.fence.callback.FenceListener;
 import com.amap.ice.gather.GpsValidator;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.entity.location.LocationResult;
+import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.manager.gnss.Record;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.request.CellRequest;
 
 /**
  * GNSS速度策略
@@ -63,12 +63,12 @@ public class GnssSpeedStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        SupportRegistry.getLocationManager().getGnssProvider().addListener(listener4, context);
+        SupportRegistry.getComponentProvider().getDispatcher().addListener(listener4, context);
     }
 
     @Override
     public void stop() {
-        SupportRegistry.getLocationManager().getGnssProvider().removeListener(listener4);
+        SupportRegistry.getComponentProvider().getDispatcher().removeListener(listener4);
     }
 
     @Override

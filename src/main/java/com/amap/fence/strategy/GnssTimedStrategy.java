@@ -3,9 +3,9 @@ package com.amap.fence.strategy;
 import com.amap.fence.callback.FenceListener;
 import com.amap.ice.gather.GpsValidator;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.entity.location.LocationResult;
+import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.manager.gnss.Record;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.request.CellRequest;
 
 /**
  * GPS定时策略
@@ -77,13 +77,13 @@ public class GnssTimedStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        SupportRegistry.getLocationManager().getGnssProvider().addListener(listener5, context);
+        SupportRegistry.getComponentProvider().getDispatcher().addListener(listener5, context);
     }
 
     @Override
     public void stop() {
         scheduler.remove(timeoutTask);
-        SupportRegistry.getLocationManager().getGnssProvider().removeListener(listener5);
+        SupportRegistry.getComponentProvider().getDispatcher().removeListener(listener5);
     }
 
     @Override

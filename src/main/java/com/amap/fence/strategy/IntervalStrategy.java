@@ -3,7 +3,7 @@ package com.amap.fence.strategy;
 import com.amap.fence.callback.FenceListener;
 import com.amap.location.support.listener.Listener;
 import com.amap.location.support.listener.ListenerRegistry;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.request.CellRequest;
 
 /**
  * 注册监听的策略，状态等于目标状态时生效

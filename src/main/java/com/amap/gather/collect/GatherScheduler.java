@@ -4,13 +4,13 @@ import android.util.Log;
 
 import com.a.a.a_2;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.bean.location.LocationResult;
-import com.amap.location.support.handler.CellRequest;
-import com.amap.location.support.handler.TaskScheduler;
+import com.amap.location.support.model.location.LocationResult;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.HandlerWrapper;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.manager.gnss.Record;
 import com.amap.location.support.logging.LogFacade;
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 import com.amap.location.support.util.GZipUtils;
 import com.amap.location.support.util.LocationUtil;
 import com.amap.collector.gather.CellCollector;
@@ -47,7 +47,7 @@ public class GatherScheduler {
     private int sequence;
     private GatherCallback callback;
     private String sessionId;
-    private TaskScheduler scheduler;
+    private HandlerWrapper scheduler;
     /**
      * Timer path: upload, then either end collection on the upload limit or re-post after
      * IceGatherConfig.interval.
@@ -77,7 +77,7 @@ public class GatherScheduler {
         // TAG is static, so this assignment changes it for every instance.
         TAG = IceGatherConfig.getGatherKey();
         this.callback = callback;
-        scheduler = SupportRegistry.getSchedulerFactory().create(request, null);
+        scheduler = SupportRegistry.getThreadManager().newHandler(request, null);
         // Evaluated once here. Later changes to these four config values do not reach start() or
         // shouldCollect().
         hasAnyTrigger = IceGatherConfig.lowSpeedDistance > 0 ||
@@ -91,18 +91,18 @@ public class GatherScheduler {
             // Location fixes are only listened to when some trigger is configured. Otherwise
             // uploads come from the timer alone.
             if (scheduler != null && hasAnyTrigger) {
-                SupportRegistry.getLocationService().getLocationManager().addListener(collectListener, scheduler.getLooper());
+                SupportRegistry.getComponentProvider().getDispatcher().addListener(collectListener, scheduler.getLooper());
             }
             // A new id per session, e.g. "5000_1200". With the sequence reset below, uploads are
             // tagged "5000_1200_0", "5000_1200_1", and so on.
-            sessionId = SupportRegistry.getClock().currentTime() + "_" + SupportRegistry.getClock().elapsedTime();
+            sessionId = SupportRegistry.getClock().currentTimeMillis() + "_" + SupportRegistry.getClock().elapsedRealtime();
             sequence = 0;
             /*
               开始采集
              */
             dispatchStart(false);
             if (IceGatherConfig.interval > 0) {
-                TaskScheduler temp = scheduler;
+                HandlerWrapper temp = scheduler;
                 if (temp != null) {
                     // Posted without delay, so the first upload runs right after start.
                     temp.post(collectTask);
@@ -115,12 +115,12 @@ public class GatherScheduler {
 
     public void stop() {
         if (started) {
-            TaskScheduler temp = scheduler;
+            HandlerWrapper temp = scheduler;
             if (temp != null) {
                 temp.removeCallbacks(collectTask);
             }
             // Called even when start() did not add the listener.
-            SupportRegistry.getLocationService().getLocationManager().removeListener(collectListener);
+            SupportRegistry.getComponentProvider().getDispatcher().removeListener(collectListener);
             dispatchStop(false);
         }
         started = false;
@@ -324,8 +324,8 @@ public class GatherScheduler {
                 // 开始写方法
                 GnssClockEncoder.startMessage(stringTable);
                 // 时间戳
-                GnssClockEncoder.writeLongField1(stringTable, SupportRegistry.getClock().currentTime());
-                GnssClockEncoder.writeLongField0(stringTable, SupportRegistry.getClock().elapsedTime());
+                GnssClockEncoder.writeLongField1(stringTable, SupportRegistry.getClock().currentTimeMillis());
+                GnssClockEncoder.writeLongField0(stringTable, SupportRegistry.getClock().elapsedRealtime());
 
                 // The version is written every time, even when it is empty.
                 GnssClockEncoder.writeIntField2(stringTable, versionPos);
@@ -395,7 +395,7 @@ public class GatherScheduler {
             if (!GpsValidator.isValidGps(location)) {
                 return;
             }
-            long now = SupportRegistry.getClock().currentTime();
+            long now = SupportRegistry.getClock().currentTimeMillis();
             // 开始判定，是否继续上传
             if (shouldCollect(now, location)) {
                 uploadGatherData();

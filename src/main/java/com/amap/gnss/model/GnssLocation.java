@@ -1,7 +1,7 @@
 package com.amap.gnss.model;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.entity.location.LocationResult;
+import com.amap.location.support.model.location.LocationResult;
 
 public class GnssLocation {
 
@@ -15,8 +15,8 @@ public class GnssLocation {
      */
     public GnssLocation(LocationResult amapLocation) {
         this.amapLocation = amapLocation;
-        this.unixTimeMillis = SupportRegistry.getDateTimeSupport().getUnixTimeMillis();
-        this.tickTime = SupportRegistry.getDateTimeSupport().getTickTime();
+        this.unixTimeMillis = SupportRegistry.getClock().currentTimeMillis();
+        this.tickTime = SupportRegistry.getClock().elapsedRealtime();
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.amap.gnss.model;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.entity.gnss.GnssClockInfo;
-import com.amap.location.support.entity.gnss.GnssMeasurementInfo;
+import com.amap.location.support.model.gnss.GnssClockInfo;
+import com.amap.location.support.model.gnss.GnssMeasurementInfo;
 
 import java.util.List;
 
@@ -12,8 +12,8 @@ public class GnssMeasurementsEvent2 {
      * Field initializers run before the constructor body, so both times mark when this event
      * object was created.
      */
-    public long unixTimeMillis = SupportRegistry.getDateTimeSupport().getUnixTimeMillis();
-    public long tickTime = SupportRegistry.getDateTimeSupport().getTickTime();
+    public long unixTimeMillis = SupportRegistry.getClock().currentTimeMillis();
+    public long tickTime = SupportRegistry.getClock().elapsedRealtime();
 
     public List<GnssMeasurementInfo> amapGnssMeasurements;
 

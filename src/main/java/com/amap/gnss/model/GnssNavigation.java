@@ -1,7 +1,7 @@
 package com.amap.gnss.model;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.entity.gnss.GnssNavigationInfo;
+import com.amap.location.support.model.gnss.GnssNavigationInfo;
 
 public class GnssNavigation {
 
@@ -13,7 +13,7 @@ public class GnssNavigation {
      */
     public GnssNavigation(GnssNavigationInfo gnssNavigation) {
         this.gnssNavigation = gnssNavigation;
-        this.unixTimeMillis = SupportRegistry.getDateTimeSupport().getUnixTimeMillis();
+        this.unixTimeMillis = SupportRegistry.getClock().currentTimeMillis();
     }
 
     @Override

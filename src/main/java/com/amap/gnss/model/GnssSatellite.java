@@ -1,7 +1,7 @@
 package com.amap.gnss.model;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.entity.gnss.SatelliteInfo;
+import com.amap.location.support.model.gnss.SatelliteInfo;
 
 import java.util.List;
 
@@ -16,8 +16,8 @@ public class GnssSatellite {
      */
     public GnssSatellite(List<SatelliteInfo> satelliteList) {
         this.satelliteList = satelliteList;
-        this.unixTimeMillis = SupportRegistry.getDateTimeSupport().getUnixTimeMillis();
-        this.tickTime = SupportRegistry.getDateTimeSupport().getTickTime();
+        this.unixTimeMillis = SupportRegistry.getClock().currentTimeMillis();
+        this.tickTime = SupportRegistry.getClock().elapsedRealtime();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.amap.ice.gather;
 
-import com.amap.location.support.api.location.LocationResult;
+import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.log.Logger;
 
 public class GpsValidator {

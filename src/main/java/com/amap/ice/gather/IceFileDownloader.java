@@ -1,7 +1,6 @@
 package com.amap.ice.gather;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.api.network.NetworkState;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.net.HttpResponse;
 import com.amap.location.support.net.NetworkClient;
@@ -195,8 +194,7 @@ public class IceFileDownloader {
      */
     private boolean isDownloadAllowed() {
         try {
-            NetworkState netInfo = SupportRegistry.getDeviceInfo().getNetworkManager().getNetworkState();
-            return netInfo != null && netInfo.state > 0;
+            return SupportRegistry.getSystemInfo().getNetworkType() > 0;
         } catch (Exception e) {
             Logger.logError(e);
             return false;

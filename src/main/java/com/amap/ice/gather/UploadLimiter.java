@@ -1,19 +1,19 @@
 package com.amap.ice.gather;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.storage.PreferenceStore;
+import com.amap.location.support.prefs.Preferences;
 
 import java.util.Calendar;
 
 public class UploadLimiter {
-    private static PreferenceStore prefs;
+    private static Preferences prefs;
     private static String prefsName = "location_icecream";
     private static String uploadDateKey = "upload_today";
     private static String uploadCountKey = "upload_times";
 
     private static void ensurePrefs() {
         if (prefs == null) {
-            prefs = SupportRegistry.getPreferenceProvider().getPreferences(prefsName);
+            prefs = SupportRegistry.getPrefsProvider().getPrefs(prefsName);
         }
     }
 

@@ -1,9 +1,9 @@
 package com.amap.location.batch;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.handler.MessageCallback;
-import com.amap.location.support.handler.MessageHandler;
+import com.amap.location.support.handler.HandlerWrapper;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -79,7 +79,7 @@ public class BatchCollector<Item extends BatchCollector.Weighable> {
 
     // 线程安全锁
     private ReentrantReadWriteLock lock = new ReentrantReadWriteLock();
-    private MessageHandler handler;
+    private HandlerWrapper handler;
 
     // 即将写入的数据
     private ArrayList<Item> items;
@@ -113,7 +113,7 @@ public class BatchCollector<Item extends BatchCollector.Weighable> {
             }
 
             this.listener = listener;
-            handler = SupportRegistry.getLooperManager().createHandler(request, new MessageCallback() {
+            handler = SupportRegistry.getThreadManager().newHandler(request, new MessageCallback() {
 
                 @Override
                 public void handleMessage(int what, int arg1, int arg2, Object obj) {
@@ -128,7 +128,7 @@ public class BatchCollector<Item extends BatchCollector.Weighable> {
             });
 
             // 立即执行，避免切换线程
-            if (SupportRegistry.getLooperManager().currentLooper() == request.getLooper()) {
+            if (SupportRegistry.getThreadManager().currentLooper() == request.getLooper()) {
                 listener.onStart();
             } else {
                 handler.sendEmpty(MSG_APP_START);
@@ -151,7 +151,7 @@ public class BatchCollector<Item extends BatchCollector.Weighable> {
             state = STATE_STOP;
             handler.removeCallbacks(null);
             // 立即执行，避免切换线程
-            if (SupportRegistry.getLooperManager().currentLooper() == handler.getRequest().getLooper()) {
+            if (SupportRegistry.getThreadManager().currentLooper() == handler.getRequest().getLooper()) {
                 flushNow();
             } else {
                 handler.sendEmpty(MSG_APP_STOP);
@@ -175,7 +175,7 @@ public class BatchCollector<Item extends BatchCollector.Weighable> {
                 return;
             }
             // 立即执行，避免切换线程
-            if (SupportRegistry.getLooperManager().currentLooper() == handler.getRequest().getLooper()) {
+            if (SupportRegistry.getThreadManager().currentLooper() == handler.getRequest().getLooper()) {
                 // items, pendingWeight and flushScheduled are only touched on the handler's looper
                 // thread, either directly here or through MSG_APP_ADD.
                 enqueue(item);
@@ -226,7 +226,7 @@ public class BatchCollector<Item extends BatchCollector.Weighable> {
                 // The read lock is reentrant, so this works when reached from add, which already
                 // holds it.
                 lock.readLock().lock();
-                MessageHandler h = handler;
+                HandlerWrapper h = handler;
                 if (h != null) {
                     h.removeMessages(MSG_LAG_FLUSH);
                 }
@@ -262,7 +262,7 @@ public class BatchCollector<Item extends BatchCollector.Weighable> {
         // 延时 flush
         try {
             lock.readLock().lock();
-            MessageHandler h = handler;
+            HandlerWrapper h = handler;
             if (h != null) {
                 h.sendEmptyDelayed(MSG_LAG_FLUSH, listener.getDelay());
             }

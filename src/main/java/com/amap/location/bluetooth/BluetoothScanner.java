@@ -24,9 +24,9 @@ import com.amap.location.support.manager.bluetooth.BatchSink;
 import com.amap.location.support.manager.bluetooth.Filter;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.bluetooth.BluetoothDevice2;
-import com.amap.location.support.schedule.Callback;
-import com.amap.location.support.schedule.CellRequest;
-import com.amap.location.support.schedule.Scheduler;
+import com.amap.location.support.handler.MessageCallback;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.HandlerWrapper;
 import com.amap.location.support.util.MacUtils;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class BluetoothScanner extends LazyValue implements Filter {
     private int scanMode;
     private BatchSink listener;
     private BluetoothLeScanner leScanner;
-    Scheduler handler;
+    HandlerWrapper handler;
     private ScanCallback scanCallback;
     private BroadcastReceiver receiver;
 
@@ -125,7 +125,7 @@ public class BluetoothScanner extends LazyValue implements Filter {
             public void run() {
               BluetoothDevice2 deviceInfo = parseScanResult(result);
               if (deviceInfo != null) {
-                deviceInfo.lastScanTimestamp = SupportRegistry.getInstance().now();
+                deviceInfo.lastScanTimestamp = SupportRegistry.getClock().currentTimeMillis();
                 BluetoothScanImpl.this.outer.bleDevices.put(Long.valueOf(deviceInfo.mac), deviceInfo);
               }
             }
@@ -143,7 +143,7 @@ public class BluetoothScanner extends LazyValue implements Filter {
 
       // Message 100 is posted by startLeScan and ends the BLE scan. Collected BLE devices are then
       // handed over, and discovery starts if it is still requested.
-      this.handler = SupportRegistry.getSchedulers().create(SignalThreads.getListener(), new Callback() {
+      this.handler = SupportRegistry.getThreadManager().newHandler(SignalThreads.getListener(), new MessageCallback() {
           public void onEvent(int what, int arg1, int arg2, Object obj) {
               // message 100 marks the end of the timed BLE scan
               if (what == 100) {
@@ -162,7 +162,7 @@ public class BluetoothScanner extends LazyValue implements Filter {
                               Iterator iter = BluetoothScanner.BluetoothScanImpl.this.outer.bleDevices.keySet().iterator();
                               while (iter.hasNext()) {
                                   BluetoothDevice2 deviceInfo = (BluetoothDevice2)BluetoothScanner.BluetoothScanImpl.this.outer.bleDevices.get(Long.valueOf(((Long)iter.next()).longValue()));
-                                  deviceInfo.interfaceTimestamp = SupportRegistry.getInstance().now();
+                                  deviceInfo.interfaceTimestamp = SupportRegistry.getClock().currentTimeMillis();
                                   devices.add(deviceInfo);
                               }
 
@@ -401,7 +401,7 @@ public class BluetoothScanner extends LazyValue implements Filter {
             Iterator iter = BluetoothScanner.this.discoveredDevices.keySet().iterator();
             while (iter.hasNext()) {
               BluetoothDevice2 deviceInfo = (BluetoothDevice2)BluetoothScanner.this.discoveredDevices.get(Long.valueOf(((Long)iter.next()).longValue()));
-              deviceInfo.interfaceTimestamp = SupportRegistry.getInstance().now();
+              deviceInfo.interfaceTimestamp = SupportRegistry.getClock().currentTimeMillis();
               devices.add(deviceInfo);
             }
             this.listener.append(1, devices);
@@ -443,11 +443,11 @@ public class BluetoothScanner extends LazyValue implements Filter {
           public void run() {
             if (!BluetoothScanner.this.discoveredDevices.containsKey(device.getAddress())) {
               BluetoothDevice2 deviceInfo = createDeviceInfo(device, rssi);
-              deviceInfo.lastScanTimestamp = SupportRegistry.getInstance().now();
+              deviceInfo.lastScanTimestamp = SupportRegistry.getClock().currentTimeMillis();
               BluetoothScanner.this.discoveredDevices.put(Long.valueOf(MacUtils.parseMac(device.getAddress())), deviceInfo);
             } else {
               BluetoothDevice2 deviceInfo = (BluetoothDevice2)BluetoothScanner.this.discoveredDevices.get(device.getAddress());
-              deviceInfo.lastScanTimestamp = SupportRegistry.getInstance().now();
+              deviceInfo.lastScanTimestamp = SupportRegistry.getClock().currentTimeMillis();
               deviceInfo.rssi = rssi;
             }
           }

@@ -27,14 +27,13 @@ import com.amap.location.support.model.gnss.GnssMeasurementInfo;
 import com.amap.location.support.model.gnss.GnssNavigationInfo;
 import com.amap.location.support.model.gnss.SatelliteInfo;
 import com.amap.location.support.model.location.LocationResult;
-import com.amap.location.support.model.location.LocationResultImpl;
 import com.amap.location.support.manager.gnss.Dispatcher;
-import com.amap.location.support.provider.gnss.GnssLocationCallback;
-import com.amap.location.support.provider.gnss.MeasurementsCallback;
-import com.amap.location.support.provider.gnss.NavigationMessageCallback;
-import com.amap.location.support.provider.gnss.NmeaCallback;
-import com.amap.location.support.provider.gnss.SatelliteStatusCallback;
-import com.amap.location.support.thread.ThreadConfig;
+import com.amap.location.support.manager.gnss.Record;
+import com.amap.location.support.manager.gnss.ResultHandler;
+import com.amap.location.support.manager.gnss.EventCallback;
+import com.amap.location.support.manager.gnss.NmeaListener;
+import com.amap.location.support.manager.gnss.Reporter;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.ManufacturerUtils;
 
 import java.util.ArrayList;
@@ -98,14 +97,14 @@ public class GnssFacade extends LazyValue
         private GpsStatus.Listener gpsStatusListener;
         private OnNmeaMessageListener nmeaMessageListener;
         private GpsStatus.NmeaListener nmeaListener;
-        private GnssLocationCallback gpsCallback;
-        private GnssLocationCallback passiveCallback;
-        private SatelliteStatusCallback satelliteCallback;
-        private MeasurementsCallback measurementsCallback;
+        private Record gpsCallback;
+        private Record passiveCallback;
+        private Reporter satelliteCallback;
+        private ResultHandler measurementsCallback;
         private GnssMeasurementsEvent.Callback gnssMeasurementsCallback;
-        private NavigationMessageCallback navigationCallback;
+        private EventCallback navigationCallback;
         private GnssNavigationMessage.Callback navigationMessageCallback;
-        private NmeaCallback nmeaCallback;
+        private NmeaListener nmeaCallback;
 
         public PlatformGnssSource() {
             // Receives updates for the GPS provider request. Every method reads gpsCallback at
@@ -198,7 +197,7 @@ public class GnssFacade extends LazyValue
                 }
             };
             // Handler on the listener looper. Measurement, navigation-message and NMEA
-            // registrations deliver on it whatever ThreadConfig they are given, while location
+            // registrations deliver on it whatever CellRequest they are given, while location
             // requests use the config's looper.
             handler = new Handler(
                     SignalThreads.resolveLooper(
@@ -285,7 +284,7 @@ public class GnssFacade extends LazyValue
          * the minimum distance in m.
          */
         @Override
-        public boolean offer(GnssLocationCallback callback, ThreadConfig config) {
+        public boolean offer(Record callback, CellRequest config) {
             if (!PermissionChecker.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Logger.infoFlagged("sysgnssprd", "requestGnssUpdates: no loc permission", true);
                 return false;
@@ -313,7 +312,7 @@ public class GnssFacade extends LazyValue
          * log line, and gpsCallback is not cleared.
          */
         @Override
-        public boolean offer(GnssLocationCallback callback) {
+        public boolean offer(Record callback) {
             if (!PermissionChecker.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Logger.infoFlagged("sysgnssprd", "removeGnssUpdates: no loc permission", true);
                 return false;
@@ -334,7 +333,7 @@ public class GnssFacade extends LazyValue
          * request. It returns false when permission is missing or the request throws.
          */
         @Override
-        public boolean revoke(GnssLocationCallback callback, ThreadConfig config) {
+        public boolean revoke(Record callback, CellRequest config) {
             if (!PermissionChecker.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Logger.infoFlagged("sysgnssprd", "requestPassiveUpdates: no loc permission", true);
                 return false;
@@ -357,7 +356,7 @@ public class GnssFacade extends LazyValue
          * used.
          */
         @Override
-        public boolean revoke(GnssLocationCallback callback) {
+        public boolean revoke(Record callback) {
             if (!PermissionChecker.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Logger.infoFlagged("sysgnssprd", "removePassiveUpdates: no loc permission", true);
                 return false;
@@ -377,7 +376,7 @@ public class GnssFacade extends LazyValue
          * using the shared handler.
          */
         @Override
-        public boolean offer(SatelliteStatusCallback callback, ThreadConfig config) {
+        public boolean offer(Reporter callback, CellRequest config) {
             if (!PermissionChecker.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Logger.infoFlagged("sysgnssprd", "registerSatelliteStatusCallback: no loc permission", true);
                 return false;
@@ -400,7 +399,7 @@ public class GnssFacade extends LazyValue
          * call throws. satelliteCallback is left set.
          */
         @Override
-        public boolean offer(SatelliteStatusCallback callback) {
+        public boolean offer(Reporter callback) {
             try {
                 if (gnssStatusCallback != null) {
                     SystemServices.getLocationManager().unregisterGnssStatusCallback(gnssStatusCallback);
@@ -416,7 +415,7 @@ public class GnssFacade extends LazyValue
          * false on missing permission or an exception.
          */
         @Override
-        public boolean offer(MeasurementsCallback callback, ThreadConfig config) {
+        public boolean offer(ResultHandler callback, CellRequest config) {
             if (!PermissionChecker.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Logger.infoFlagged("sysgnssprd", "registerGnssMeasurementsCallback: no loc permission", true);
                 return false;
@@ -438,7 +437,7 @@ public class GnssFacade extends LazyValue
          * Always returns true, and measurementsCallback is left set.
          */
         @Override
-        public boolean offer(MeasurementsCallback callback) {
+        public boolean offer(ResultHandler callback) {
             if (gnssMeasurementsCallback != null) {
                 try {
                     SystemServices.getLocationManager().unregisterGnssMeasurementsCallback(
@@ -455,7 +454,7 @@ public class GnssFacade extends LazyValue
          * measurement registration.
          */
         @Override
-        public boolean offer(NavigationMessageCallback callback, ThreadConfig config) {
+        public boolean offer(EventCallback callback, CellRequest config) {
             if (!PermissionChecker.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Logger.infoFlagged("sysgnssprd", "registerGnssNavigationMessageCallback: no loc permission", true);
                 return false;
@@ -474,7 +473,7 @@ public class GnssFacade extends LazyValue
         }
 
         @Override
-        public boolean offer(NavigationMessageCallback callback) {
+        public boolean offer(EventCallback callback) {
             if (navigationMessageCallback != null) {
                 try {
                     SystemServices.getLocationManager().unregisterGnssNavigationMessageCallback(
@@ -491,7 +490,7 @@ public class GnssFacade extends LazyValue
          * permission or an exception.
          */
         @Override
-        public boolean offer(NmeaCallback callback, ThreadConfig config) {
+        public boolean offer(NmeaListener callback, CellRequest config) {
             if (!PermissionChecker.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
                 Logger.infoFlagged("sysgnssprd", "addNmeaListener: no loc permission", true);
                 return false;
@@ -512,7 +511,7 @@ public class GnssFacade extends LazyValue
          * Removes the NMEA listener with no permission check. It always returns true.
          */
         @Override
-        public boolean offer(NmeaCallback callback) {
+        public boolean offer(NmeaListener callback) {
             if (nmeaMessageListener != null) {
                 try {
                     SystemServices.getLocationManager().removeNmeaListener(nmeaMessageListener);
@@ -524,20 +523,20 @@ public class GnssFacade extends LazyValue
         }
 
         /**
-         * Copies a platform fix into a LocationResultImpl. It never returns null: if a getter
+         * Copies a platform fix into a LocationResult. It never returns null: if a getter
          * throws, the fields set so far are kept and the rest stay at their defaults.
          */
         private LocationResult toGnssLocation(Location loc) {
 
-            LocationResultImpl gnssLocation = new LocationResultImpl();
+            LocationResult gnssLocation = new LocationResult();
 
             try {
                 // Type 0 is the starting value; the extras check below may change it to -1.
-                gnssLocation.setType(0);
+                gnssLocation.setSourceType(0);
                 gnssLocation.setLatitude(loc.getLatitude());
                 gnssLocation.setLongitude(loc.getLongitude());
                 gnssLocation.setTime(loc.getTime());
-                gnssLocation.setSourceId(SupportRegistry.getInstance().getSourceId());
+                gnssLocation.setSource(com.amap.location.support.codec.DeviceInfo.getProviderType());
                 gnssLocation.setElapsedRealtimeNanos(loc.getElapsedRealtimeNanos());
                 gnssLocation.setAltitude(loc.getAltitude());
                 gnssLocation.setAccuracy(loc.getAccuracy());
@@ -553,12 +552,12 @@ public class GnssFacade extends LazyValue
                     try {
                         // Satellite count from extras, 0 when absent. The byte cast wraps values
                         // above 127; for example, 130 becomes -126.
-                        gnssLocation.setSatelliteCount((byte) (bundle.getInt("satellites", 0)));
+                        gnssLocation.setSatellites((byte) (bundle.getInt("satellites", 0)));
                         // The fix is typed -1 only when ManufacturerUtils.isHuawei() holds and the
                         // extras carry SourceType 128. A missing key reads as -1 and leaves the
                         // type at 0.
                         if (ManufacturerUtils.isHuawei() && bundle.getInt("SourceType", -1) == 128) {
-                            gnssLocation.setType(-1);
+                            gnssLocation.setSourceType(-1);
                         }
                     } catch (Exception ex) {
                         Logger.infoWithCause("sysgnssprd", "", ex);
@@ -893,62 +892,62 @@ public class GnssFacade extends LazyValue
      * side effects are those of PlatformGnssSource.
      */
     @Override
-    public boolean offer(GnssLocationCallback callBack, ThreadConfig config) {
+    public boolean offer(Record callBack, CellRequest config) {
         return ((Dispatcher) (get())).offer(callBack, config);
     }
 
     @Override
-    public boolean offer(GnssLocationCallback callBack) {
+    public boolean offer(Record callBack) {
         return ((Dispatcher) (get())).offer(callBack);
     }
 
     @Override
-    public boolean revoke(GnssLocationCallback callBack, ThreadConfig config) {
+    public boolean revoke(Record callBack, CellRequest config) {
         return ((Dispatcher) (get())).revoke(callBack, config);
     }
 
     @Override
-    public boolean revoke(GnssLocationCallback callBack) {
+    public boolean revoke(Record callBack) {
         return ((Dispatcher) (get())).revoke(callBack);
     }
 
     @Override
-    public boolean offer(SatelliteStatusCallback callBack, ThreadConfig config) {
+    public boolean offer(Reporter callBack, CellRequest config) {
         return ((Dispatcher) (get())).offer(callBack, config);
     }
 
     @Override
-    public boolean offer(SatelliteStatusCallback callBack) {
+    public boolean offer(Reporter callBack) {
         return ((Dispatcher) (get())).offer(callBack);
     }
 
     @Override
-    public boolean offer(MeasurementsCallback callBack, ThreadConfig config) {
+    public boolean offer(ResultHandler callBack, CellRequest config) {
         return ((Dispatcher) (get())).offer(callBack, config);
     }
 
     @Override
-    public boolean offer(MeasurementsCallback callBack) {
+    public boolean offer(ResultHandler callBack) {
         return ((Dispatcher) (get())).offer(callBack);
     }
 
     @Override
-    public boolean offer(NavigationMessageCallback callBack, ThreadConfig config) {
+    public boolean offer(EventCallback callBack, CellRequest config) {
         return ((Dispatcher) (get())).offer(callBack, config);
     }
 
     @Override
-    public boolean offer(NavigationMessageCallback callBack) {
+    public boolean offer(EventCallback callBack) {
         return ((Dispatcher) (get())).offer(callBack);
     }
 
     @Override
-    public boolean offer(NmeaCallback callBack, ThreadConfig config) {
+    public boolean offer(NmeaListener callBack, CellRequest config) {
         return ((Dispatcher) (get())).offer(callBack, config);
     }
 
     @Override
-    public boolean offer(NmeaCallback callBack) {
+    public boolean offer(NmeaListener callBack) {
         return ((Dispatcher) (get())).offer(callBack);
     }
 }

@@ -14,7 +14,7 @@ import com.amap.location.core2.ComponentProvider;
 import com.amap.location.system.SignalThreads;
 import com.amap.location.system.SystemServices;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.handler.HandlerWrapper;
 import com.amap.location.support.handler.MessageCallback;
 import com.amap.location.support.log.Logger;
@@ -248,7 +248,7 @@ public class SystemStateMonitor
          * is dropped, and bit 64 never passes through here.
          */
         private HandlerWrapper initCallback() {
-            return SupportRegistry.getHandlerFactory().createHandler(SignalThreads.getListener(), new MessageCallback() {
+            return SupportRegistry.getThreadManager().newHandler(SignalThreads.getListener(), new MessageCallback() {
                 @Override
                 public void handleMessage(int i, int i2, int i3, Object obj) {
                     StringBuilder sb = new StringBuilder();

@@ -11,7 +11,7 @@ import com.amap.location.support.model.wifi.WifiInfo2;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.manager.wifi.ListCallback;
 import com.amap.location.support.manager.wifi.Reader;
-import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.system.PermissionChecker;
 import com.amap.location.system.SignalThreads;
 import com.amap.location.system.SystemServices;

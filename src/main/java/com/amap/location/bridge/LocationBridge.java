@@ -1,11 +1,11 @@
 package com.amap.location.bridge;
 
 import com.amap.location.bluetooth.SensorService;
-import com.amap.location.support.model.sensor.SensorRecord;
+import com.amap.location.support.model.sensor.SensorInfo;
 import com.amap.location.support.manager.sensor.SensorAdapter;
 import com.amap.location.support.manager.sensor.Storage;
 import com.amap.location.support.manager.sensor.VectorSink;
-import com.amap.location.support.request.RequestOption;
+import com.amap.location.support.handler.HandlerWrapper;
 
 /**
  * Implements Storage by forwarding every call unchanged to the SensorService singleton. This class
@@ -13,7 +13,7 @@ import com.amap.location.support.request.RequestOption;
  */
 public class LocationBridge implements Storage {
     @Override
-    public boolean saveRange(SensorAdapter sensorAdapter, int i, int i2, int i3, RequestOption requestOption) {
+    public boolean saveRange(SensorAdapter sensorAdapter, int i, int i2, int i3, HandlerWrapper requestOption) {
         return SensorService.getInstance().saveRange(sensorAdapter, i, i2, i3, requestOption);
     }
 
@@ -33,7 +33,7 @@ public class LocationBridge implements Storage {
     }
 
     @Override
-    public SensorRecord loadEntry(int i) {
+    public SensorInfo loadEntry(int i) {
         return SensorService.getInstance().loadEntry(i);
     }
 }

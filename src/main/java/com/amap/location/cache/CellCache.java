@@ -2,7 +2,7 @@ package com.amap.location.cache;
 
 import com.amap.location.engine.CacheConstants;
 import com.amap.location.support.model.wifi.WifiInfo2;
-import com.amap.location.support.schedule.Scheduler;
+import com.amap.location.support.handler.HandlerWrapper;
 
 /**
  * Caches WifiInfo2 items keyed by getKey(), with rssi as signal and updateTime as timestamp, which
@@ -10,7 +10,7 @@ import com.amap.location.support.schedule.Scheduler;
  */
 public final class CellCache extends PageCache<WifiInfo2> {
 
-    public CellCache(String name, Scheduler scheduler) {
+    public CellCache(String name, HandlerWrapper scheduler) {
         super(name, scheduler);
     }
 

@@ -2,7 +2,7 @@ package com.amap.location.cache;
 
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.codec.DeviceInfo;
-import com.amap.location.support.schedule.Scheduler;
+import com.amap.location.support.handler.HandlerWrapper;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.util.FileUtils;
 import com.amap.location.support.util.LocationUtil;
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public abstract class PageCache<T> {
     public String name;
-    private Scheduler scheduler;
+    private HandlerWrapper scheduler;
     private boolean started = false;
     Map<String, Entry> entries = new ConcurrentHashMap<>();
     private boolean dirty;
@@ -45,7 +45,7 @@ public abstract class PageCache<T> {
         }
     };
 
-    public PageCache(String name, Scheduler scheduler) {
+    public PageCache(String name, HandlerWrapper scheduler) {
         this.scheduler = scheduler;
         // An empty name becomes "unknow", which also names the backup file.
         this.name = (LocationUtil.isEmpty(name)) ? "unknow" : name;

@@ -2,7 +2,7 @@ package com.amap.location.cache;
 
 import com.amap.location.engine.CacheConstants;
 import com.amap.location.support.model.cell.CellBase;
-import com.amap.location.support.schedule.Scheduler;
+import com.amap.location.support.handler.HandlerWrapper;
 
 /**
  * Caches CellBase items keyed by toIdString(), with signalStrength as signal and
@@ -10,7 +10,7 @@ import com.amap.location.support.schedule.Scheduler;
  */
 public final class WifiCache extends PageCache<CellBase> {
 
-	public WifiCache(String name, Scheduler scheduler) {
+	public WifiCache(String name, HandlerWrapper scheduler) {
 		super(name, scheduler);
 	}
 

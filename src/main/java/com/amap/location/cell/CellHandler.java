@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.amap.location.listener.ListenerHandler;
 import com.amap.location.support.manager.gnss.Reporter;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.request.CellRequest;
 
 import java.util.List;
 

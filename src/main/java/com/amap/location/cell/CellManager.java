@@ -7,7 +7,7 @@ import com.amap.location.system.SignalThreads;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.manager.gnss.Reporter;
 import com.amap.location.support.model.gnss.SatelliteInfo;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.request.CellRequest;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class CellManager extends ListenerRegistry<Reporter> implements Reporter 
         // The list and the time are stored before dispatch, so they are current when listeners
         // run.
         this.cellList = list;
-        this.lastUpdateTime = SupportRegistry.getInstance().now();
+        this.lastUpdateTime = SupportRegistry.getClock().currentTimeMillis();
         // The score is scaled by 100 and truncated by the int cast. For example, 0.876 becomes 87
         // and arrives as 0.87.
         dispatchWithArgs(4, code, (int)(score * 100.0F), list);

@@ -172,7 +172,7 @@ public class LocationEngine {
             return;
         }
         // 60000 ms is one minute. An older source leaves the target untouched.
-        if (SupportRegistry.getClock().currentTime() - source.getTime() > 60000L) {
+        if (SupportRegistry.getClock().currentTimeMillis() - source.getTime() > 60000L) {
             return;
         }
 

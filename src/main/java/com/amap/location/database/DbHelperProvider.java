@@ -15,7 +15,7 @@ public class DbHelperProvider
   private static Map<String, Database> helpers = new HashMap<>();
 
   @Override
-  public Database getDatabase(String paramString, int paramInt)
+  public Database openDatabase(String paramString, int paramInt)
   {
     // A cached helper is returned as is; a different version for the same name is ignored.
     if (helpers.containsKey(paramString))

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.common.wifi.WifiInfo2;
+import com.amap.location.support.model.wifi.WifiInfo2;
 import com.amap.location.support.device.DeviceInfo;
 import com.amap.location.support.prefs.Preferences;
 import com.amap.location.support.util.LocationUtil;
@@ -300,7 +300,7 @@ public class DeviceInfoProvider implements DeviceInfo {
 	 */
 	private static Preferences getSpStore() {
 		if (spCache == null) {
-			spCache = SupportRegistry.getInstance().getStore("sp_common");
+			spCache = SupportRegistry.getPrefsProvider().getPrefs("sp_common");
 		}
 		return spCache;
 	}

@@ -1,8 +1,8 @@
 package com.amap.location.filter;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.schedule.CellRequest;
-import com.amap.location.support.schedule.Scheduler;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.HandlerWrapper;
 
 /**
  * 计时器/有取消行为
@@ -44,11 +44,11 @@ public class DelayedRunner {
     }
 
     private static class HandlerTask extends BaseTask {
-        private Scheduler handler;
+        private HandlerWrapper handler;
 
         protected HandlerTask(CellRequest key, Runnable callback) {
             super(callback);
-            handler = SupportRegistry.getSchedulerFactory().createScheduler(key, null);
+            handler = SupportRegistry.getThreadManager().newHandler(key, null);
         }
 
         @Override

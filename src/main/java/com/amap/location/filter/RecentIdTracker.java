@@ -1,6 +1,6 @@
 package com.amap.location.filter;
 
-import com.amap.location.support.model.callback.LocationCallback;
+import com.amap.location.support.model.location.LocationCallback;
 
 import java.util.HashSet;
 import java.util.LinkedHashMap;

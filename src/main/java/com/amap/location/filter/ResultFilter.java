@@ -44,9 +44,9 @@ public class ResultFilter {
                                             WifiCache cacheWifiList) {
         Fingerprint result = new Fingerprint();
 
-        result.cellUpdateSystemTime = SupportRegistry.getClock().systemTime();
+        result.cellUpdateSystemTime = SupportRegistry.getClock().elapsedRealtime();
 
-        String op = SupportRegistry.getEnvironment().getDeviceInfo().getNetworkOperator();
+        String op = SupportRegistry.getSystemInfo().getNetworkOperator();
         if (!LocationUtil.isEmpty(op)) {
             result.networkOperator = op;
         }

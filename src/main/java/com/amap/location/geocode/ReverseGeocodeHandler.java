@@ -535,7 +535,7 @@ public class ReverseGeocodeHandler
 
       String jsonString = json.toString();
       byte[] jsonBytes = jsonString.getBytes("UTF-8");
-      body = SupportRegistry.getEncryptor().xxt(jsonBytes, 1);
+      body = SupportRegistry.getNative().xxt(jsonBytes, 1);
     }catch(Exception e){
       //ignore
     }

@@ -155,7 +155,7 @@ public class GeocodeClient {
 
 					// The body passes through the registry crypto before UTF-8 decoding. A null
 					// result or a non-200 status returns an empty list rather than throwing.
-					bytes = SupportRegistry.getCrypto().xxt(bytes, -1);
+					bytes = SupportRegistry.getNative().xxt(bytes, -1);
 					if (bytes != null) {
 						String result = new String(bytes, "UTF-8");
 						geocoder.parseResponse(result);
@@ -316,7 +316,7 @@ public class GeocodeClient {
 			if (statusCode == 200) { // 200表示请求成功
 				try {
 					byte[] bytes = response.getBytes();
-					bytes = SupportRegistry.getCrypto().xxt(bytes, -1);
+					bytes = SupportRegistry.getNative().xxt(bytes, -1);
 					if (bytes == null) {
 						continue;
 					}

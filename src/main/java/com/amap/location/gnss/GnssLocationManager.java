@@ -11,7 +11,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.Dispatcher;
 import com.amap.location.support.manager.gnss.EventCallback;
-import com.amap.location.support.service.gnss.NmeaListener;
+import com.amap.location.support.manager.gnss.NmeaListener;
 import com.amap.location.support.manager.gnss.Record;
 import com.amap.location.support.manager.gnss.Reporter;
 import com.amap.location.support.manager.gnss.ResultHandler;

@@ -3,16 +3,16 @@ package com.amap.location.nmea;
 import android.os.Message;
 
 import com.amap.location.listener.ListenerHandler;
-import com.amap.location.support.api.gnss.Logger;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.manager.gnss.NmeaListener;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.ByteUtils;
 
 /**
  * Delivers logged sentences to one listener; message 1 carries the time split across arg1 and arg2
  * and the sentence in obj.
  */
-public class NmeaHandler extends ListenerHandler<Logger> {
-    public NmeaHandler(Logger listener, CellRequest request) {
+public class NmeaHandler extends ListenerHandler<NmeaListener> {
+    public NmeaHandler(NmeaListener listener, CellRequest request) {
         super(listener, request);
     }
 

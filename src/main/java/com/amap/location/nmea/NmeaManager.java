@@ -4,18 +4,18 @@ import com.amap.location.bluetooth.GnssFacade;
 import com.amap.location.listener.ListenerHandler;
 import com.amap.location.listener.ListenerRegistry;
 import com.amap.location.system.SignalThreads;
-import com.amap.location.support.api.gnss.Logger;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.manager.gnss.NmeaListener;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.ByteUtils;
 
 /**
  * Feeds NMEA sentences from GnssFacade to the registered listeners through their handlers.
  */
-public class NmeaManager extends ListenerRegistry<Logger> implements Logger {
+public class NmeaManager extends ListenerRegistry<NmeaListener> implements NmeaListener {
     private String managerName = "nmeamgr";
 
     @Override
-    public ListenerHandler<Logger> createHandler(Logger listener, CellRequest request) {
+    public ListenerHandler<NmeaListener> createHandler(NmeaListener listener, CellRequest request) {
         return new NmeaHandler(listener, request);
     }
 

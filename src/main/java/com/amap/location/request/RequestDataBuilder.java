@@ -12,9 +12,9 @@ import com.amap.location.support.model.cell.CellGsm;
 import com.amap.location.support.model.cell.CellNr;
 import com.amap.location.support.model.cell.CellWcdma;
 import com.amap.location.support.data.gps.GpsSample;
-import com.amap.location.support.data.location.LocationCallback;
-import com.amap.location.support.data.location.LocationResult;
-import com.amap.location.support.data.wifi.WifiInfo2;
+import com.amap.location.support.model.location.LocationCallback;
+import com.amap.location.support.model.location.LocationResult;
+import com.amap.location.support.model.wifi.WifiInfo2;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.util.LocationUtil;
 import com.amap.location.support.util.NetworkUtils;
@@ -189,7 +189,7 @@ public class RequestDataBuilder {
     private static void addCellAndWifi(NavMessageSource nmsg,
                                        Fingerprint fingerprint) {
         try {
-            long curTs = SupportRegistry.getTimeProvider().getUtcTime();
+            long curTs = SupportRegistry.getClock().currentTimeMillis();
 
             long amapMainBssid = 0;
             if (fingerprint.mainAmapWifi != null) {
@@ -240,8 +240,8 @@ public class RequestDataBuilder {
 
                     // The per-entry ages above use UTC time, but this trailer measures the system
                     // clock against wifiUpdateSystemTime. The two clocks must not be mixed.
-                    int d = (int) ((SupportRegistry.getTimeProvider()
-                            .getSystemTime() - fingerprint.wifiUpdateSystemTime)
+                    int d = (int) ((SupportRegistry.getClock()
+                            .elapsedRealtime() - fingerprint.wifiUpdateSystemTime)
                             / 1000);
                     wifiSet.setTrailer(d);
 
@@ -257,7 +257,7 @@ public class RequestDataBuilder {
     private static void addScanRecords(NavMessageSource nmsg,
                                        Fingerprint fingerprint) {
         try {
-            long curTs = SupportRegistry.getTimeProvider().getUtcTime();
+            long curTs = SupportRegistry.getClock().currentTimeMillis();
 
             if (!LocationUtil.isEmpty(fingerprint.networkOperator)) {
                 nmsg.setNetworkOperator(fingerprint.networkOperator);
@@ -423,7 +423,7 @@ public class RequestDataBuilder {
                 for (int n = 0; n < historySize; n++) {
                     CellBase _cc = historyList.get(n);
 
-                    int interval = (int) ((SupportRegistry.getTimeProvider().getSystemTime()
+                    int interval = (int) ((SupportRegistry.getClock().elapsedRealtime()
                             - _cc.lastUpdateSystemMills) / 1000);
 
                     if (_cc instanceof CellGsm) {
@@ -489,7 +489,7 @@ public class RequestDataBuilder {
         try {
             // A null or empty list leaves the cell records unset.
             if (gpsList != null && gpsList.size() > 0) {
-                long curTs = SupportRegistry.getTimeProvider().getUtcTime();
+                long curTs = SupportRegistry.getClock().currentTimeMillis();
 
                 // At most the first 127 samples are sent.
                 int gpsSize = Math.min(127, gpsList.size());
@@ -525,7 +525,7 @@ public class RequestDataBuilder {
         // A null list leaves the gps track unset, and so does an empty one.
         if (wifiList != null) {
             try {
-                long curTs = SupportRegistry.getTimeProvider().getUtcTime();
+                long curTs = SupportRegistry.getClock().currentTimeMillis();
 
                 int historySize = Math.min(127, wifiList.size());
 

@@ -3,7 +3,7 @@ package com.amap.location.result;
 import com.amap.location.request.LocateClient;
 import com.amap.location.request.RequestDataBuilder;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.bean.location.LocationCallback;
+import com.amap.location.support.model.location.LocationCallback;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.net.HttpResponse;
 import com.amap.location.support.util.LocationUtil;
@@ -37,7 +37,7 @@ public class ResultLoader {
             if (result != null && result.length > 0) {
                 // The codec output replaces the raw body. A null or empty output skips decoding
                 // entirely.
-                result =  SupportRegistry.getCodec().xxt(result, -1);
+                result =  SupportRegistry.getNative().xxt(result, -1);
 
                 if(result != null && result.length > 0){
                     this.result = buildResult(LocateClient.getInstance().sendRequest(result));

@@ -7,8 +7,8 @@ import com.amap.location.support.model.cell.CdmaCellData;
 import com.amap.location.support.model.cell.CellBase;
 import com.amap.location.support.model.cell.CellCdma;
 import com.amap.location.support.model.cell.CellGsm;
-import com.amap.location.support.handler.CellRequest;
-import com.amap.location.support.handler.ScanController;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.HandlerWrapper;
 import com.amap.location.support.manager.cell.Listener;
 import com.amap.location.support.manager.state.JsonSink;
 
@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class ScanCollector {
-    private ScanController scanner;
+    private HandlerWrapper scanner;
     private ScanCounts counts = new ScanCounts();
     private boolean enabled;
     private Listener wifiListener;
@@ -35,7 +35,7 @@ public class ScanCollector {
 
             public void writeJson(long code, JSONObject data) {
                 if (code == getTimestamp())
-                    enabled = SupportRegistry.services().scheduler().isEnabled();
+                    enabled = SupportRegistry.getComponentProvider().getStateChecker().isEnabled();
             }
         };
         this.wifiListener = new Listener() {
@@ -54,7 +54,7 @@ public class ScanCollector {
             public void onBatch(List<CellBase> list) {
                 cacheResults(list);
                 results = list;
-                lastLoadTime = SupportRegistry.clock().nowMillis();
+                lastLoadTime = SupportRegistry.getClock().currentTimeMillis();
             }
 
             private void cacheResults(List<CellBase> cells) {
@@ -64,7 +64,7 @@ public class ScanCollector {
                 ResultCache.store(cells);
             }
         };
-        this.scanner = SupportRegistry.factory().createScanner(cellRequest, null);
+        this.scanner = SupportRegistry.getThreadManager().newHandler(cellRequest, null);
         this.config = options;
     }
 
@@ -74,11 +74,11 @@ public class ScanCollector {
 
     private List<CellBase> loadResults(boolean forceRefresh) {
         List<CellBase> cells = this.results;
-        long now = SupportRegistry.clock().nowMillis();
+        long now = SupportRegistry.getClock().currentTimeMillis();
         // reload when forced, when caching is off or when the cached list is older than 15 s
         if ((cells == null) || (forceRefresh) || (!this.config.isCacheEnabled()) || ((cells != null) && ((now - this.lastLoadTime) > 15000L))) {
-            SupportRegistry.services().cells().refresh();
-            cells = SupportRegistry.services().cells().getCells();
+            SupportRegistry.getComponentProvider().getCollector().refresh();
+            cells = SupportRegistry.getComponentProvider().getCollector().getCells();
             this.lastLoadTime = now;
         }
         Iterator<CellBase> iterator;
@@ -107,14 +107,14 @@ public class ScanCollector {
     }
 
     void start() {
-        this.enabled = SupportRegistry.services().scheduler().isEnabled();
-        SupportRegistry.services().scheduler().register(this.gpsListener, this.scanner.getInterval());
-        SupportRegistry.services().cells().addListener(this.wifiListener, this.scanner.getInterval());
+        this.enabled = SupportRegistry.getComponentProvider().getStateChecker().isEnabled();
+        SupportRegistry.getComponentProvider().getStateChecker().register(this.gpsListener, this.scanner.getInterval());
+        SupportRegistry.getComponentProvider().getCollector().addListener(this.wifiListener, this.scanner.getInterval());
     }
 
     void stop() {
-        SupportRegistry.services().cells().removeListener(this.wifiListener);
-        SupportRegistry.services().scheduler().unregister(this.gpsListener);
+        SupportRegistry.getComponentProvider().getCollector().removeListener(this.wifiListener);
+        SupportRegistry.getComponentProvider().getStateChecker().unregister(this.gpsListener);
         this.scanner.reset(null);
     }
 

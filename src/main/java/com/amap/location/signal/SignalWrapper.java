@@ -4,10 +4,9 @@ import com.amap.location.collection.ScanConfig;
 import com.amap.location.collection.data.record.SignalRecord;
 import com.amap.location.util.LocationCopier;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.data.gnss.SatelliteInfo;
-import com.amap.location.support.data.location.LocationInfo;
-import com.amap.location.support.data.location.LocationResult;
-import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.model.gnss.SatelliteInfo;
+import com.amap.location.support.model.location.LocationResult;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.Record;
 import com.amap.location.support.manager.gnss.Reporter;
 import com.amap.location.support.log.Logger;
@@ -35,15 +34,15 @@ public class SignalWrapper {
         this.collectionListener = new Record("collection"){
             @Override
             public void process(LocationResult locationResult){
-                if (!(locationResult instanceof LocationInfo)) {
+                if (!(locationResult instanceof LocationResult)) {
                     return;
                 }
-                LocationInfo location = (LocationInfo) locationResult;
+                LocationResult location = (LocationResult) locationResult;
                 if (!running) {
                     return;
                 }
 
-                if (paused || location.getSatelliteCount() == -1) {
+                if (paused || location.getSatellites() == -1) {
                     return;
                 }
                 try {
@@ -59,8 +58,8 @@ public class SignalWrapper {
                         signalRecord.latestTime = wifiScanner.getLatestTime();
                         signalRecord.wifiAvailable = wifiScanner.isWifiAvailable();
                         signalRecord.timestamp = result.timestamp;
-                        signalRecord.signalStrength = (byte) SupportRegistry.services().cells().getSignalStrength();
-                        signalRecord.cellLastUpdate = SupportRegistry.services().cells().getLastUpdate();
+                        signalRecord.signalStrength = (byte) SupportRegistry.getComponentProvider().getCollector().getSignalStrength();
+                        signalRecord.cellLastUpdate = SupportRegistry.getComponentProvider().getCollector().getLastUpdate();
                         signalRecord.cells = scanCollector.getResults();
                         signalRecord.cellEnabled = scanCollector.isEnabled();
                         callback.onRecord(location, signalRecord);
@@ -113,8 +112,8 @@ public class SignalWrapper {
             this.running = true;
             try {
                 this.collectionListener.setActive(true);
-                SupportRegistry.services().locator().registerRecord(this.collectionListener, this.options);
-                SupportRegistry.services().locator().registerReporter(this.signalListener, this.options);
+                SupportRegistry.getComponentProvider().getDispatcher().registerRecord(this.collectionListener, this.options);
+                SupportRegistry.getComponentProvider().getDispatcher().registerReporter(this.signalListener, this.options);
                 MotionSensor.register(this.scheduleListener);
             } catch (Throwable t) {
                 Logger.debugCause("SignalWrapper", t);
@@ -126,8 +125,8 @@ public class SignalWrapper {
         synchronized (this.lock) {
             this.running = false;
             try {
-                SupportRegistry.services().locator().unregisterReporter(this.signalListener);
-                SupportRegistry.services().locator().unregisterRecord(this.collectionListener);
+                SupportRegistry.getComponentProvider().getDispatcher().unregisterReporter(this.signalListener);
+                SupportRegistry.getComponentProvider().getDispatcher().unregisterRecord(this.collectionListener);
                 MotionSensor.unregister(this.scheduleListener);
             } catch (SecurityException e) {
                 Logger.logError(e);
@@ -166,7 +165,7 @@ public class SignalWrapper {
     }
 
     public static abstract interface ResultListener {
-        public abstract void onRecord(LocationInfo location, SignalRecord record);
+        public abstract void onRecord(LocationResult location, SignalRecord record);
 
         public abstract void onScanUpdate(int level, float score, List<SatelliteInfo> satellites);
     }

@@ -3,10 +3,10 @@ package com.amap.location.signal;
 import com.amap.location.collection.ScanConfig;
 import com.amap.location.collection.cache.ResultCache;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.data.wifi.WifiInfo2;
-import com.amap.location.support.handler.CellRequest;
-import com.amap.location.support.handler.ScanController;
-import com.amap.location.support.handler.ScanEventListener;
+import com.amap.location.support.model.wifi.WifiInfo2;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.HandlerWrapper;
+import com.amap.location.support.handler.MessageCallback;
 import com.amap.location.support.manager.state.JsonSink;
 import com.amap.location.support.manager.wifi.ListCallback;
 import com.amap.location.support.log.Logger;
@@ -18,7 +18,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import org.json.JSONObject;
 
 public class WifiScanner {
-    private ScanController scanner;
+    private HandlerWrapper scanner;
     private boolean autoScan;
     private int scanCount;
     private List<WifiInfo2> wifiList = new ArrayList();
@@ -34,7 +34,7 @@ public class WifiScanner {
                 if (updated) {
                     synchronized (WifiScanner.this.listLock) {
                         WifiScanner owner = WifiScanner.this;
-                        owner.lastScanTime = SupportRegistry.clock().elapsedRealtime();
+                        owner.lastScanTime = SupportRegistry.getClock().elapsedRealtime();
                         WifiScanner.this.wifiList = list;
                         ResultCache.replace(WifiScanner.this.wifiList);
                     }
@@ -73,7 +73,7 @@ public class WifiScanner {
     public WifiScanner(ScanConfig.Options options, CellRequest cellRequest) {
         this.autoScan = options.isAutoScan();
         this.scanCount = options.getScanCount();
-        this.scanner = SupportRegistry.factory().createScanner(cellRequest, new ScanEventHandler());
+        this.scanner = SupportRegistry.getThreadManager().newHandler(cellRequest, new ScanEventHandler());
         this.rwLock = new ReentrantReadWriteLock();
     }
 
@@ -119,7 +119,7 @@ public class WifiScanner {
     }
 
     boolean isWifiAvailable() {
-        return (SupportRegistry.services().wifi().isWifiEnabled()) || (SupportRegistry.services().wifi().isScanning());
+        return (SupportRegistry.getComponentProvider().getListManager().isWifiEnabled()) || (SupportRegistry.getComponentProvider().getListManager().isScanning());
     }
 
     ScanResult2 getResult() {
@@ -134,7 +134,7 @@ public class WifiScanner {
     }
 
     private void refreshLatestTime() {
-        WifiInfo2 latest = SupportRegistry.services().wifi().getLatest();
+        WifiInfo2 latest = SupportRegistry.getComponentProvider().getListManager().getLatest();
         if (latest != null) {
             this.latestTime = latest.timestamp;
             return;
@@ -143,8 +143,8 @@ public class WifiScanner {
     }
 
     private void registerListeners() {
-        SupportRegistry.services().wifi().addListener(this.scanListener, this.scanner.getInterval());
-        SupportRegistry.services().scheduler().register(this.updateListener, this.scanner.getInterval());
+        SupportRegistry.getComponentProvider().getListManager().addListener(this.scanListener, this.scanner.getInterval());
+        SupportRegistry.getComponentProvider().getStateChecker().register(this.updateListener, this.scanner.getInterval());
     }
 
     private void unregisterListeners() {
@@ -153,17 +153,17 @@ public class WifiScanner {
             if (this.wifiList != null)
                 this.wifiList.clear();
         }
-        SupportRegistry.services().scheduler().unregister(this.updateListener);
-        SupportRegistry.services().wifi().removeListener(this.scanListener);
+        SupportRegistry.getComponentProvider().getStateChecker().unregister(this.updateListener);
+        SupportRegistry.getComponentProvider().getListManager().removeListener(this.scanListener);
     }
 
     private void triggerScan() {
         if (!this.autoScan)
             return;
-        if (!SupportRegistry.services().wifi().isWifiEnabled())
+        if (!SupportRegistry.getComponentProvider().getListManager().isWifiEnabled())
             return;
         try {
-            SupportRegistry.services().wifi().requestScan();
+            SupportRegistry.getComponentProvider().getListManager().requestScan();
         } catch (Exception e) {
             Logger.debugCause("WifiScanner", e);
         }
@@ -174,7 +174,7 @@ public class WifiScanner {
         List<WifiInfo2> results = new ArrayList();
     }
 
-    private final class ScanEventHandler implements ScanEventListener {
+    private final class ScanEventHandler implements MessageCallback {
         private ScanEventHandler() {
         }
 

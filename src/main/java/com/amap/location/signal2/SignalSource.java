@@ -42,10 +42,10 @@ public class SignalSource extends ListenerRegistry implements ListCallback, Read
         // check, it reports non-empty without asking WifiService. Example: interval 5000, previous
         // check 10000, now 12000 gives 2000 < 5000, so false. Zero or less disables throttling.
         if (TimeHolder.lastTime > 0
-                && SupportRegistry.getInstance().currentTime() - lastTime < TimeHolder.lastTime) {
+                && SupportRegistry.getClock().currentTimeMillis() - lastTime < TimeHolder.lastTime) {
             return false;
         }
-        lastTime = SupportRegistry.getInstance().currentTime();
+        lastTime = SupportRegistry.getClock().currentTimeMillis();
         return WifiService.getInstance().isEmpty();
     }
 

@@ -1,9 +1,9 @@
 package com.amap.location.upload;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.handler.MessageCallback;
-import com.amap.location.support.handler.MessageHandler;
+import com.amap.location.support.handler.HandlerWrapper;
 import com.amap.location.support.log.Logger;
 
 import java.lang.ref.WeakReference;
@@ -152,7 +152,7 @@ public class UploadController {
     }
 
     // 请求处理
-    private MessageHandler handler;
+    private HandlerWrapper handler;
     // 配置信息
     private UploadConfig config;
 
@@ -210,7 +210,7 @@ public class UploadController {
             }
 
             this.config = config;
-            handler = SupportRegistry.getLooperManager().createHandler(request, new MessageCallback() {
+            handler = SupportRegistry.getThreadManager().newHandler(request, new MessageCallback() {
 
                 @Override
                 public void handleMessage(int what, int arg1, int arg2, Object obj) {
@@ -224,7 +224,7 @@ public class UploadController {
                 }
             });
             // 立即执行，避免切换线程
-            if (SupportRegistry.getLooperManager().currentLooper() == request.getLooper()) {
+            if (SupportRegistry.getThreadManager().currentLooper() == request.getLooper()) {
                 config.onStart();
             } else {
                 handler.sendEmpty(MSG_APP_START);
@@ -247,7 +247,7 @@ public class UploadController {
             state = STATE_STOP;
             handler.removeCallbacks(null);
             // 立即执行，避免切换线程
-            if (SupportRegistry.getLooperManager().currentLooper() == handler.getRequest().getLooper()) {
+            if (SupportRegistry.getThreadManager().currentLooper() == handler.getRequest().getLooper()) {
                 release();
             } else {
                 handler.sendEmpty(MSG_APP_STOP);
@@ -266,7 +266,7 @@ public class UploadController {
     void scheduleUpload(long delay) {
         try {
             lock.readLock().lock();
-            MessageHandler h = handler;
+            HandlerWrapper h = handler;
             if (h != null) {
                 h.removeMessages(MSG_APP_UPLOAD);
                 h.sendDelayed(MSG_APP_UPLOAD, 1, 0, null, Math.max(0, delay + config.getBackoff()));
@@ -312,7 +312,7 @@ public class UploadController {
                 // 清除超时消息
                 try {
                     lock.readLock().lock();
-                    MessageHandler h = handler;
+                    HandlerWrapper h = handler;
                     if (h != null) {
                         h.removeMessages(MSG_LAG_UPLOAD);
                     }
@@ -343,7 +343,7 @@ public class UploadController {
                 // 清除该任务对应的超时消息
                 try {
                     lock.readLock().lock();
-                    MessageHandler h = handler;
+                    HandlerWrapper h = handler;
                     if (h != null) {
                         h.removeMessages(MSG_LAG_UPLOAD);
                     }
@@ -403,11 +403,11 @@ public class UploadController {
             return;
         }
         // 仅 WiFi 上传时，WiFi 未连接则不上传
-        if (config.isWifiOnly() && !SupportRegistry.getSystemInfo().getWifi().isConnected()) {
+        if (config.isWifiOnly() && !SupportRegistry.getSystemInfo().isWifiConnected()) {
             scheduleNextUpload();
             return;
         }
-        int netType = SupportRegistry.getSystemInfo().getNetwork().getNetworkType();
+        int netType = SupportRegistry.getSystemInfo().getNetworkType();
         // 无网络连接时，不上传
         if (netType == NET_TYPE_UNKNOWN) {
             scheduleNextUpload();
@@ -436,7 +436,7 @@ public class UploadController {
         // since lastUploadTime.
         if (available < minBytes) {
             // 数据不足时，距上次上传未超过重试间隔则等待
-            long elapsedTime = SupportRegistry.getClock().currentTime() - lastUploadTime;
+            long elapsedTime = SupportRegistry.getClock().currentTimeMillis() - lastUploadTime;
             if (elapsedTime < config.getRetryDelay()) {
                 scheduleNextUpload();
                 return;
@@ -450,9 +450,9 @@ public class UploadController {
         }
         // This is set as soon as a batch is polled, even when the network check below then
         // abandons the upload.
-        lastUploadTime = SupportRegistry.getClock().currentTime();
+        lastUploadTime = SupportRegistry.getClock().currentTimeMillis();
         // 再次检查网络
-        if (netType != SupportRegistry.getSystemInfo().getNetwork().getNetworkType()) {
+        if (netType != SupportRegistry.getSystemInfo().getNetworkType()) {
             // 通知网络状态改变
             config.onNetworkChanged();
             scheduleNextUpload();
@@ -507,7 +507,7 @@ public class UploadController {
     private void scheduleNextUpload() {
         try {
             lock.readLock().lock();
-            MessageHandler h = handler;
+            HandlerWrapper h = handler;
             if (h == null) {
                 return;
             }
@@ -533,7 +533,7 @@ public class UploadController {
     private void postResult(UploadTask task, boolean success) {
         try {
             lock.readLock().lock();
-            MessageHandler h = handler;
+            HandlerWrapper h = handler;
             if (h == null) {
                 return;
             }
@@ -585,7 +585,7 @@ public class UploadController {
                 return;
             }
             // 当前网络类型小于任务创建时的网络类型，则认为任务失败
-            if (SupportRegistry.getSystemInfo().getNetwork().getNetworkType() < type) {
+            if (SupportRegistry.getSystemInfo().getNetworkType() < type) {
                 controller.postResult(this, false);
                 return;
             }

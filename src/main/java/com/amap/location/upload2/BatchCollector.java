@@ -1,9 +1,9 @@
 package com.amap.location.upload2;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.handler.MessageCallback;
-import com.amap.location.support.handler.MessageHandler;
+import com.amap.location.support.handler.HandlerWrapper;
 
 import java.util.ArrayList;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -81,7 +81,7 @@ public class BatchCollector<Item extends BatchCollector.BatchItem> {
     private long pendingSize;
 
     //处理者
-    private MessageHandler handler;
+    private HandlerWrapper handler;
 
     /**
      * True while a delayed flush (message 2) is pending. It is read and written only on the looper
@@ -100,7 +100,7 @@ public class BatchCollector<Item extends BatchCollector.BatchItem> {
                 this.callback = callback;
                 final BatchCollector<Item> self = this;
 
-                this.handler = SupportRegistry.getLooperManager().createHandler(request, new MessageCallback() {
+                this.handler = SupportRegistry.getThreadManager().newHandler(request, new MessageCallback() {
                     @Override
                     public void handleMessage(int msg, int p1, int p2, Object data) {
                         try {
@@ -113,7 +113,7 @@ public class BatchCollector<Item extends BatchCollector.BatchItem> {
 
                 // Posting message 4 when start is called off the looper thread keeps onStart on
                 // the same thread as every other callback.
-                if (SupportRegistry.getLooperManager().currentThread() == request.getThread()) {
+                if (SupportRegistry.getThreadManager().currentThread() == request.getThread()) {
                     callback.onStart();
                 } else {
                     handler.sendEmptyMessage(4);
@@ -133,7 +133,7 @@ public class BatchCollector<Item extends BatchCollector.BatchItem> {
                 // Queued add messages are dropped here, and their items are lost. Items already
                 // appended are still dispatched by release.
                 handler.removeCallbacksAndMessages(null);
-                if (SupportRegistry.getLooperManager().currentThread() == handler.getLooper().getThread()) {
+                if (SupportRegistry.getThreadManager().currentThread() == handler.getLooper().getThread()) {
                     release();
                 } else {
                     handler.sendEmptyMessage(3);
@@ -152,7 +152,7 @@ public class BatchCollector<Item extends BatchCollector.BatchItem> {
             lock.readLock().lock();
             // An item added before start or after stop is silently dropped.
             if (handler != null) {
-                if (SupportRegistry.getLooperManager().currentThread() == handler.getLooper().getThread()) {
+                if (SupportRegistry.getThreadManager().currentThread() == handler.getLooper().getThread()) {
                     appendItem(item);
                 } else {
                     handler.sendMessage(1, item);
@@ -167,7 +167,7 @@ public class BatchCollector<Item extends BatchCollector.BatchItem> {
         try {
             lock.readLock().lock();
             if (handler != null) {
-                if (SupportRegistry.getLooperManager().currentThread() == handler.getLooper().getThread()) {
+                if (SupportRegistry.getThreadManager().currentThread() == handler.getLooper().getThread()) {
                     // Removing the pending delayed flush stops it from firing later on an empty
                     // batch.
                     handler.removeMessages(2);
@@ -220,7 +220,7 @@ public class BatchCollector<Item extends BatchCollector.BatchItem> {
             // reentrant, so it works when add already holds it.
             try {
                 lock.readLock().lock();
-                MessageHandler h = this.handler;
+                HandlerWrapper h = this.handler;
                 if (h != null) {
                     h.removeMessages(2);
                 }
@@ -253,7 +253,7 @@ public class BatchCollector<Item extends BatchCollector.BatchItem> {
         if (!scheduled) {
             try {
                 lock.readLock().lock();
-                MessageHandler h = this.handler;
+                HandlerWrapper h = this.handler;
                 if (h != null) {
                     // The timeout counts from the first item after the last dispatch. With a 5000
                     // ms timeout, items added at 0 ms and 4000 ms are dispatched together at 5000

@@ -1,9 +1,9 @@
 package com.amap.location.upload2;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.handler.MessageCallback;
-import com.amap.location.support.handler.MessageHandler;
+import com.amap.location.support.handler.HandlerWrapper;
 import com.amap.location.support.log.Logger;
 
 import java.lang.ref.WeakReference;
@@ -109,7 +109,7 @@ public class UploadController {
      */
     private long lastUploadTime;
 
-    private MessageHandler handler;
+    private HandlerWrapper handler;
 
     public void start(UploadSource source, CellRequest request) {
         if (source == null || request == null) {
@@ -124,7 +124,7 @@ public class UploadController {
                 final UploadController self = this;
 
                 //创建处理者
-                this.handler = SupportRegistry.getLooperManager().createHandler(request, new MessageCallback() {
+                this.handler = SupportRegistry.getThreadManager().newHandler(request, new MessageCallback() {
                     @Override
                     public void handleMessage(int msg, int p1, int p2, Object data) {
                         try {
@@ -137,7 +137,7 @@ public class UploadController {
                     }
                 });
 
-                if (SupportRegistry.getLooperManager().currentThread() == request.getThread()) {
+                if (SupportRegistry.getThreadManager().currentThread() == request.getThread()) {
                     source.prepare();
                 } else {
                     handler.sendEmptyMessage(105);
@@ -158,7 +158,7 @@ public class UploadController {
                 handler.removeCallbacksAndMessages(null);
 
                 //释放
-                if (SupportRegistry.getLooperManager().currentThread() == handler.getLooper().getThread()) {
+                if (SupportRegistry.getThreadManager().currentThread() == handler.getLooper().getThread()) {
                     close();
                 } else {
                     handler.sendEmptyMessage(106);
@@ -173,7 +173,7 @@ public class UploadController {
     public void scheduleUpload(long delay) {
         try {
             lock.readLock().lock();
-            MessageHandler h = handler;
+            HandlerWrapper h = handler;
             if (h != null) {
                 h.removeMessages(101);
                 // p1 = 1 marks an external request, which clears failureCount. With delay 1000 and
@@ -214,7 +214,7 @@ public class UploadController {
 
                 try {
                     lock.readLock().lock();
-                    MessageHandler h = this.handler;
+                    HandlerWrapper h = this.handler;
                     if (h != null) {
                         // The send finished, so the pending timeout is cancelled.
                         h.removeMessages(102);
@@ -243,7 +243,7 @@ public class UploadController {
                 this.currentTask = null;
                 try {
                     lock.readLock().lock();
-                    MessageHandler h = this.handler;
+                    HandlerWrapper h = this.handler;
                     if (h != null) {
                         h.removeMessages(102);
                     }
@@ -305,12 +305,12 @@ public class UploadController {
         }
 
         // When the source asks for charging, uploads wait until the device is charging.
-        if (source.isCharging() && !SupportRegistry.getDeviceInfo().getBatteryMonitor().isCharging()) {
+        if (source.isCharging() && !SupportRegistry.getSystemInfo().isCharging()) {
             scheduleNext();
             return;
         }
 
-        int networkType = SupportRegistry.getDeviceInfo().getNetworkMonitor().getNetworkType();
+        int networkType = SupportRegistry.getSystemInfo().getNetworkType();
         // Network type 0 is treated as no connection.
         if (networkType == 0) {
             scheduleNext();
@@ -341,7 +341,7 @@ public class UploadController {
         //数量小于批次
         if (pendingCount < batchCount) {
 
-            long now = SupportRegistry.getClock().now();
+            long now = SupportRegistry.getClock().currentTimeMillis();
 
             //距上次上传的间隔
             long upLastInterval = now - lastUploadTime;
@@ -359,11 +359,11 @@ public class UploadController {
             return;
         }
 
-        lastUploadTime = SupportRegistry.getClock().now();
+        lastUploadTime = SupportRegistry.getClock().currentTimeMillis();
 
         // This check stops a batch polled under one network's limits from being sent on another
         // network.
-        if (networkType != SupportRegistry.getDeviceInfo().getNetworkMonitor().getNetworkType()) {
+        if (networkType != SupportRegistry.getSystemInfo().getNetworkType()) {
             //极端情况, 标记未发送
             source.reset();
             scheduleNext();
@@ -434,7 +434,7 @@ public class UploadController {
     private void notifyTask(UploadTask task, boolean success) {
         try {
             lock.readLock().lock();
-            MessageHandler h = this.handler;
+            HandlerWrapper h = this.handler;
             if (h != null) {
                 // The result is posted back so that all state changes happen on the looper thread.
                 h.sendMessage(success ? 103 : 104, task);
@@ -481,7 +481,7 @@ public class UploadController {
             if (controller == null || source == null) {
                 return;
             }
-            int networkType = SupportRegistry.getDeviceInfo().getNetworkMonitor().getNetworkType();
+            int networkType = SupportRegistry.getSystemInfo().getNetworkType();
             // Network types are compared numerically. A batch polled on type 2 while the network
             // is now type 1 is reported as failed without being sent.
             if (networkType < batchType) {

@@ -1,6 +1,6 @@
 package com.amap.location.uptunnel;
 
-import com.amap.location.support.thread.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.tunnel.TunnelInfo;
 import com.amap.location.tunnel.command.TunnelCommand;
 import com.amap.location.tunnel.command.TunnelSwitchCommand;

@@ -3,10 +3,10 @@ package com.amap.location.uptunnel;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.manager.state.JsonSink;
-import com.amap.location.support.thread.CellRequest;
-import com.amap.location.support.thread.DispatchListener;
-import com.amap.location.support.thread.Dispatcher;
-import com.amap.location.support.thread.WorkCallback;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.MessageCallback;
+import com.amap.location.support.handler.HandlerWrapper;
+import com.amap.location.support.handler.ThreadStartListener;
 import com.amap.location.support.thread.WorkThread;
 import com.amap.location.tunnel.TunnelInfo;
 import com.amap.location.tunnel.command.TunnelCommand;
@@ -24,7 +24,7 @@ public class UpTunnelWorker {
     private CellRequest session;
 
     private WorkThread workThread;
-    private Dispatcher tunnel;
+    private HandlerWrapper tunnel;
     private TunnelSender sender;
     private TunnelClock clock;
 
@@ -36,7 +36,7 @@ public class UpTunnelWorker {
         if (info == null) {
             return;
         }
-        workThread = SupportRegistry.threads().newWorkThread("UpTunnelWorkThread", 0, new WorkCallback() {
+        workThread = SupportRegistry.getThreadManager().newThread("UpTunnelWorkThread", 0, new ThreadStartListener() {
             @Override
             public void onStart(CellRequest session) {
 
@@ -45,7 +45,7 @@ public class UpTunnelWorker {
                 synchronized (lock) {
                     clock = new TunnelClock();
                     UpTunnelWorker.this.session = session;
-                    tunnel = SupportRegistry.threads().createDispatcher(UpTunnelWorker.this.session, new TunnelListener());
+                    tunnel = SupportRegistry.getThreadManager().newHandler(UpTunnelWorker.this.session, new TunnelListener());
                     sender = new TunnelSender();
                     sender.init(clock, info, UpTunnelWorker.this.session);
                     registerListener();
@@ -62,7 +62,7 @@ public class UpTunnelWorker {
     }
 
     private void registerListener() {
-        SupportRegistry.runtime().sinks().register(ackListener, session);
+        SupportRegistry.getComponentProvider().getStateChecker().register(ackListener, session);
     }
 
     public void sendCounter(int type) {
@@ -123,7 +123,7 @@ public class UpTunnelWorker {
         }
     }
 
-    class TunnelListener implements DispatchListener {
+    class TunnelListener implements MessageCallback {
 
         private boolean closed;
 
@@ -152,7 +152,7 @@ public class UpTunnelWorker {
 
                 // Unregistering here keeps further acknowledgements from posting flushes (11) to
                 // the stopped dispatcher.
-                SupportRegistry.runtime().sinks().unregister(ackListener);
+                SupportRegistry.getComponentProvider().getStateChecker().unregister(ackListener);
 
                 // The handle release is posted so it runs after this event returns, not inside it.
                 tunnel.post(new Runnable() {

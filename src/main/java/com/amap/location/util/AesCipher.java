@@ -1,6 +1,6 @@
 package com.amap.location.util;
 
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

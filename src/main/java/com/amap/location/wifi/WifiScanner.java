@@ -6,7 +6,7 @@ import com.amap.location.listener.ListenerRegistry;
 import com.amap.location.system.SignalThreads;
 import com.amap.location.support.manager.state.JsonSink;
 import com.amap.location.support.manager.state.StateChecker;
-import com.amap.location.support.schedule.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.ByteUtils;
 
 import org.json.JSONObject;

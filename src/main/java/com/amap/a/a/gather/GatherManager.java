@@ -1,8 +1,8 @@
 package com.amap.a.a.gather;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.CellRequest;
-import com.amap.location.support.handler.LocationClient;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.HandlerWrapper;
 import com.amap.location.support.logging.LogFacade;
 import com.amap.gather.collect.GatherScheduler;
 import com.amap.ice.gather.IceGatherConfig;
@@ -35,11 +35,11 @@ public class GatherManager {
     private boolean started = true;
 
     private GatherScheduler reporter;
-    private LocationClient locationClient;
+    private HandlerWrapper locationClient;
 
     public GatherManager(CellRequest request, GatherScheduler reporter) {
         TAG = IceGatherConfig.getGatherKey();
-        this.locationClient = SupportRegistry.getClientFactory().createClient(request, null);
+        this.locationClient = SupportRegistry.getThreadManager().newHandler(request, null);
         this.reporter = reporter;
         initCollectors();
     }

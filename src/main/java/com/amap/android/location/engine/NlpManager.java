@@ -15,7 +15,7 @@ import com.amap.android.location.common.SessionManager;
 import com.amap.location.config.ConfigStore;
 import com.amap.location.callback.CallbackRegistry;
 import com.amap.location.geocode2.GeocodeClient;
-import com.amap.location.support.api.location.LocationCallback;
+import com.amap.location.support.model.location.LocationCallback;
 import com.amap.location.support.task.PeriodicTask;
 import com.amap.location.support.log.Logger;
 import com.amap.location.tunnel.Tunnel;

@@ -32,7 +32,7 @@ import com.amap.location.filter.ResultFilter;
 import com.amap.location.support.codec.DeviceInfo;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.Fingerprint;
-import com.amap.location.support.model.result.LocationCallback;
+import com.amap.location.support.model.location.LocationCallback;
 import com.amap.location.support.task.PeriodicTask;
 import com.amap.location.support.util.StringEncoder;
 import com.android.location.provider.LocationProviderBase;

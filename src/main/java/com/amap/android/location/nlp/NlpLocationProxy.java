@@ -4,7 +4,7 @@ import com.amap.location.network.NlpLocator;
 import com.amap.location.network.NlpRequest;
 import com.amap.location.network.OfflineLocator;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.cell.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.task.PeriodicTask;
 
 import org.json.JSONObject;

@@ -136,7 +136,7 @@ public class OfflineLocator {
             List<Integer> ages = new ArrayList<>();
             for (WifiInfo2 wifi : info.amapWifiList) {
                 // Example: a timestamp 4500 ms old gives an age of 4.
-                int age = (int) ((SupportRegistry.getClock().currentTime() - wifi.timestamp) / 1000L);
+                int age = (int) ((SupportRegistry.getClock().currentTimeMillis() - wifi.timestamp) / 1000L);
                 if (age < LocationEngine.getInstance().getMaxCount()) {
                     valid.add(wifi);
                 }
@@ -193,7 +193,7 @@ public class OfflineLocator {
             int maxDist, boolean prefetchOnly) {
         try {
             StringBuilder builder = new StringBuilder();
-            builder.append(SupportRegistry.getClock().currentTime()).append(";");
+            builder.append(SupportRegistry.getClock().currentTimeMillis()).append(";");
             builder.append(maxDist).append(";");
             builder.append(prefetchOnly).append(";");
             builder.append("{");

@@ -74,7 +74,7 @@ class OfflineResolver {
             if (res != null) {
                 String[] si = res.split(",");
                 LocationCallback result = new LocationCallback();
-                result.setTime(SupportRegistry.getClock().currentTime());
+                result.setTime(SupportRegistry.getClock().currentTimeMillis());
                 result.setResultCode(String.valueOf(0));
                 result.setProvider("file");
                 result.setLatitude(Double.parseDouble(si[0]));
@@ -108,7 +108,7 @@ class OfflineResolver {
                 if (res != null) {
                     String[] si = res.split(",");
                     apResult = new LocationCallback();
-                    apResult.setTime(SupportRegistry.getClock().currentTime());
+                    apResult.setTime(SupportRegistry.getClock().currentTimeMillis());
                     apResult.setResultCode(String.valueOf(0));
                     apResult.setProvider("wifioff");
                     apResult.setLatitude(Double.parseDouble(si[0]));

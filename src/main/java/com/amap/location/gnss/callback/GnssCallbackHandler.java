@@ -3,7 +3,7 @@ package com.amap.location.gnss.callback;
 import android.os.Message;
 
 import com.amap.location.listener.ListenerHandler;
-import com.amap.location.support.data.gnss.GnssNavigationInfo;
+import com.amap.location.support.model.gnss.GnssNavigationInfo;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.EventCallback;
 

@@ -4,7 +4,7 @@ import com.amap.location.listener.ListenerHandler;
 import com.amap.location.listener.ListenerRegistry;
 import com.amap.location.bluetooth.GnssFacade;
 import com.amap.location.system.SignalThreads;
-import com.amap.location.support.data.gnss.GnssNavigationInfo;
+import com.amap.location.support.model.gnss.GnssNavigationInfo;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.EventCallback;
 

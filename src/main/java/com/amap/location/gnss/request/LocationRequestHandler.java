@@ -4,8 +4,7 @@ import android.os.Message;
 
 import com.amap.location.listener.ListenerHandler;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.data.location.Location;
-import com.amap.location.support.data.location.LocationResult;
+import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.Record;
 
@@ -41,7 +40,7 @@ public class LocationRequestHandler extends ListenerHandler<Record> {
                 if (msg.obj == null) {
                     return;
                 }
-                Location location = (Location) msg.obj;
+                LocationResult location = (LocationResult) msg.obj;
                 // Active targets never receive mock locations.
                 if (getTarget().isActive() && location.isMock()) {
                     return;
@@ -54,7 +53,7 @@ public class LocationRequestHandler extends ListenerHandler<Record> {
                     break;
                 }
 
-                long time = SupportRegistry.getInstance().getTime();
+                long time = SupportRegistry.getClock().currentTimeMillis();
                 long diff = time - lastTime;
 
                 // Otherwise forward when the fix moved more than getScore() from the last
@@ -63,7 +62,7 @@ public class LocationRequestHandler extends ListenerHandler<Record> {
                 // the first fix.
                 if (location.distanceTo(lastLocation) > getTarget().getScore() || diff > getTarget().getTimestamp()) {
                     //更新上报时间
-                    lastTime = SupportRegistry.getInstance().getTime();
+                    lastTime = SupportRegistry.getClock().currentTimeMillis();
                     lastLocation = location;
 
                     getTarget().process(location);

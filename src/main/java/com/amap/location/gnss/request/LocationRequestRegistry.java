@@ -6,7 +6,7 @@ import com.amap.location.listener.ListenerHandler;
 import com.amap.location.listener.ListenerRegistry;
 import com.amap.location.bluetooth.GnssFacade;
 import com.amap.location.system.SignalThreads;
-import com.amap.location.support.data.location.LocationResult;
+import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.Record;

@@ -3,8 +3,8 @@ package com.amap.location.gnss.status;
 import android.os.Message;
 
 import com.amap.location.listener.ListenerHandler;
-import com.amap.location.support.data.gnss.GnssClockInfo;
-import com.amap.location.support.data.gnss.GnssMeasurementInfo;
+import com.amap.location.support.model.gnss.GnssClockInfo;
+import com.amap.location.support.model.gnss.GnssMeasurementInfo;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.ResultHandler;

@@ -4,8 +4,8 @@ import com.amap.location.listener.ListenerHandler;
 import com.amap.location.listener.ListenerRegistry;
 import com.amap.location.bluetooth.GnssFacade;
 import com.amap.location.system.SignalThreads;
-import com.amap.location.support.data.gnss.GnssClockInfo;
-import com.amap.location.support.data.gnss.GnssMeasurementInfo;
+import com.amap.location.support.model.gnss.GnssClockInfo;
+import com.amap.location.support.model.gnss.GnssMeasurementInfo;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.ResultHandler;
 

@@ -1,6 +1,6 @@
 package com.amap.location.h.cache;
 
-import com.amap.location.support.bean.location.LocationCallback;
+import com.amap.location.support.model.location.LocationCallback;
 
 import java.util.HashMap;
 

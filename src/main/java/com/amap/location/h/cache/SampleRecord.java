@@ -1,6 +1,6 @@
 package com.amap.location.h.cache;
 
-import com.amap.location.support.bean.location.LocationCallback;
+import com.amap.location.support.model.location.LocationCallback;
 
 /**
  * One cached sample for a cell. uploaded, lastUpdate and location are not set by the constructor,

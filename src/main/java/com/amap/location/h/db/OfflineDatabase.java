@@ -11,7 +11,7 @@ import com.amap.location.core.util.IdUtil;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.db.Database;
 import com.amap.location.support.db.DatabaseException;
-import com.amap.location.support.db.DatabaseListener;
+import com.amap.location.support.db.DatabaseCallback;
 import com.amap.location.support.db.DbCursor;
 import com.amap.location.support.db.DbValues;
 import com.amap.location.support.log.Logger;
@@ -93,7 +93,7 @@ public class OfflineDatabase {
      */
     private OfflineDatabase() {
         this.locationDb = SupportRegistry.getDatabaseFactory().openDatabase(LOCATION_DB_NAME, 2);
-        this.locationDb.setListener(new DatabaseListener() {
+        this.locationDb.setListener(new DatabaseCallback() {
             @Override
             public void onCreate() {
                 OfflineDatabase.this.recoverLocationDb();
@@ -109,7 +109,7 @@ public class OfflineDatabase {
             }
         });
         statisticsDb = SupportRegistry.getDatabaseFactory().openDatabase(STATISTICS_DB_NAME, STATISTICS_DB_VERSION);
-        statisticsDb.setListener(new DatabaseListener() {
+        statisticsDb.setListener(new DatabaseCallback() {
             @Override
             public void onCreate() {
                 OfflineDatabase.this.recoverStatisticsDb();

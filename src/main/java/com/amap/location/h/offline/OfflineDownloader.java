@@ -7,9 +7,9 @@ import com.amap.location.core.stats.StatsReporter;
 import com.amap.location.core.util.NetworkStatus;
 import com.amap.location.h.db.OfflineDatabase;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.CellRequest;
-import com.amap.location.support.handler.HandlerCallback;
-import com.amap.location.support.handler.MessageHandler;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.MessageCallback;
+import com.amap.location.support.handler.HandlerWrapper;
 import com.amap.location.support.handler.ThreadStartListener;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.manager.state.JsonSink;
@@ -31,7 +31,7 @@ public class OfflineDownloader {
 
     private PeakTrigger trigger;
 
-    private MessageHandler task;
+    private HandlerWrapper task;
 
     private long lastUpdateTime;
 
@@ -124,7 +124,7 @@ public class OfflineDownloader {
                 lock.readLock().lock();
                 try {
                     if (task != null) {
-                        SupportRegistry.getSystemManager().getEventCenter().register(peakListener, task.getLooper());
+                        SupportRegistry.getComponentProvider().getStateChecker().register(peakListener, task.getLooper());
 
                         //启动的时候检测
                         task.removeMessages(0);
@@ -164,7 +164,7 @@ public class OfflineDownloader {
     }
 
     public void stop() {
-        MessageHandler t;
+        HandlerWrapper t;
         // Nulling task under the write lock stops the listener and the retry callback from posting
         // new messages.
         lock.writeLock().lock();
@@ -187,7 +187,7 @@ public class OfflineDownloader {
         if (trigger.isDownloading() || !isDownloadAllowed()) {
             return;
         }
-        int networkType = SupportRegistry.getSystemManager().getNetworkManager().getNetworkType();
+        int networkType = SupportRegistry.getSystemInfo().getNetworkType();
 
         // At peak time the check is pushed back by a random delay plus 10 s instead of
         // downloading.
@@ -218,7 +218,7 @@ public class OfflineDownloader {
             Logger.info("OfflineDownloader", "Offline 命中高峰时刻..");
             return;
         }
-        int networkType = SupportRegistry.getSystemManager().getNetworkManager().getNetworkType();
+        int networkType = SupportRegistry.getSystemInfo().getNetworkType();
         //触发检查
         if (!trigger.isDownloading() && isDownloadAllowed() && canDownloadOnType(networkType)) {
             trigger.download((byte) 1, networkType);
@@ -257,7 +257,7 @@ public class OfflineDownloader {
     /**
      * Runs every message on the downloader thread.
      */
-    private final class TaskHandler implements HandlerCallback {
+    private final class TaskHandler implements MessageCallback {
         private CellRequest request;
 
         public TaskHandler(CellRequest request) {
@@ -296,7 +296,7 @@ public class OfflineDownloader {
                     }
                     case 4: {
                         //退出
-                        SupportRegistry.getSystemManager().getEventCenter().unregister(peakListener);
+                        SupportRegistry.getComponentProvider().getStateChecker().unregister(peakListener);
                         if (request != null) {
                             request.quit();
                         }

@@ -1,8 +1,8 @@
 package com.amap.location.result.cache;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.bean.location.LocationCallback;
-import com.amap.location.support.bean.location.LocationResult;
+import com.amap.location.support.model.location.LocationCallback;
+import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.bean.location.LocationSource;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class ResultCache extends ArrayList {
         synchronized (this) {
             if(location != null && location instanceof LocationCallback) {
                 LocationCallback result = (LocationCallback) location;
-                if(result.getType() == 4){
+                if(result.getLocationType() == 4){
                     LocationCallback copy = new LocationCallback();
 
                     copy.setLocateTime(location.getLocateTime());

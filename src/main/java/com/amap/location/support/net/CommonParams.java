@@ -2,7 +2,7 @@ package com.amap.location.support.net;
 
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.codec.DeviceInfo;
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -22,7 +22,7 @@ public class CommonParams {
       // The value goes through UTF-8 bytes, then xxt, then Base64, then URL-encoding so the result
       // fits in one query value.
       byte[] inputData = sb.toString().getBytes("UTF-8");
-      String encoded = Base64.encodeToString(SupportRegistry.getEncryptor().xxt(inputData, 1), 2);
+      String encoded = Base64.encodeToString(SupportRegistry.getNative().xxt(inputData, 1), 2);
       s = URLEncoder.encode(encoded, "UTF-8");
       onEncoded(s);
     } catch (Exception e) {
@@ -71,7 +71,7 @@ public class CommonParams {
       sb.append("&oaid=");
       sb.append(DeviceInfo.getOaid());
       sb.append("&networkOperator=");
-      sb.append(SupportRegistry.getSystemAccess().getTelephonyInfo().getNetworkOperator());
+      sb.append(SupportRegistry.getSystemInfo().getNetworkOperator());
       sb.append("&src=");
       sb.append(DeviceInfo.getSource());
       sb.append("&license=");
@@ -90,7 +90,7 @@ public class CommonParams {
         }
       }
       byte[] inputData = sb.toString().getBytes("UTF-8");
-      byte[] encrypted = SupportRegistry.getEncryptor().xxt(inputData, 1);
+      byte[] encrypted = SupportRegistry.getNative().xxt(inputData, 1);
       String encoded = Base64.encodeToString(encrypted, 2);
       s = URLEncoder.encode(encoded, "UTF-8");
     } catch (Exception e) {

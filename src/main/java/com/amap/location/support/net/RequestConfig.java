@@ -1,7 +1,7 @@
 package com.amap.location.support.net;
 
 import com.amap.location.support.codec.DeviceInfo;
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 import com.amap.location.support.util.LocationUtil;
 
 import java.lang.ref.WeakReference;

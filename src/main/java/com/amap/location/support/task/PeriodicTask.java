@@ -1,7 +1,7 @@
 package com.amap.location.support.task;
 
 import com.amap.location.support.model.Fingerprint;
-import com.amap.location.support.data.location.LocationCallback;
+import com.amap.location.support.model.location.LocationCallback;
 
 /**
  * Task with a priority, an interval, an enabled flag and the time of its last run.

@@ -57,9 +57,9 @@ public class NetworkUtils {
     public static int getCachedNetworkType() {
         // lastUpdateTime starts at 0, so the first call refreshes. The value comes from
         // Collector.getMaxSize.
-        if (SupportRegistry.getClock().now() - lastUpdateTime > 2000) {
+        if (SupportRegistry.getClock().currentTimeMillis() - lastUpdateTime > 2000) {
             cachedNetworkType = SupportRegistry.getComponentProvider().getCollector().getMaxSize();
-            lastUpdateTime = SupportRegistry.getClock().now();
+            lastUpdateTime = SupportRegistry.getClock().currentTimeMillis();
         }
         return cachedNetworkType;
     }

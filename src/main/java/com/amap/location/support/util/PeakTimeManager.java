@@ -3,7 +3,7 @@ package com.amap.location.support.util;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.prefs.Preferences;
-import com.amap.location.support.security.Base64;
+import android.util.Base64;
 
 import java.util.Random;
 
@@ -15,7 +15,7 @@ public class PeakTimeManager {
 
     private static Preferences getCache() {
         if (cache == null) {
-            cache = SupportRegistry.getInstance().getPreferences("sp_picktimes_cloud");
+            cache = SupportRegistry.getPrefsProvider().getPrefs("sp_picktimes_cloud");
         }
 
         return cache;

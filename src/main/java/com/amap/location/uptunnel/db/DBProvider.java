@@ -3,10 +3,10 @@ package com.amap.location.uptunnel.db;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.codec.DeviceInfo;
 import com.amap.location.support.db.DatabaseException;
-import com.amap.location.support.db.DatabaseListener;
-import com.amap.location.support.db.QueryResult;
-import com.amap.location.support.db.RowValues;
-import com.amap.location.support.db.SqlDatabase;
+import com.amap.location.support.db.DatabaseCallback;
+import com.amap.location.support.db.DbCursor;
+import com.amap.location.support.db.DbValues;
+import com.amap.location.support.db.Database;
 import com.amap.location.support.log.Logger;
 import com.amap.location.tunnel.uptunnel.db.table.TableNames;
 
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class DBProvider {
 
-    private SqlDatabase database;
+    private Database database;
     private static volatile DBProvider instance;
     private static Object instanceLock = new Object();
 
@@ -47,8 +47,8 @@ public class DBProvider {
         // Schema version 2. Creation and upgrade both run createTables, whose "if not exists"
         // statements only add missing tables and leave existing ones unchanged. A downgrade does
         // nothing.
-        database = SupportRegistry.databases().openDatabase(DeviceInfo.getAppId() + "_uptunnel.db", 2);
-        database.setListener(new DatabaseListener() {
+        database = SupportRegistry.getDatabaseFactory().openDatabase(DeviceInfo.getAppId() + "_uptunnel.db", 2);
+        database.setListener(new DatabaseCallback() {
             @Override
             public void onCreate() {
                 createTables();
@@ -100,7 +100,7 @@ public class DBProvider {
         return 0;
     }
 
-    public QueryResult query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having) {
+    public DbCursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having) {
         try {
             return database.query(table, columns, selection, selectionArgs, groupBy, having);
         } catch (DatabaseException e) {
@@ -110,7 +110,7 @@ public class DBProvider {
         return null;
     }
 
-    public int update(String table, RowValues values, String whereClause, String[] whereArgs) {
+    public int update(String table, DbValues values, String whereClause, String[] whereArgs) {
         try {
             return database.update(table, values, whereClause, whereArgs);
         } catch (DatabaseException e) {
@@ -120,7 +120,7 @@ public class DBProvider {
         return 0;
     }
 
-    public long insert(String table, RowValues values) {
+    public long insert(String table, DbValues values) {
         try {
             return database.insert(table, values);
         } catch (DatabaseException e) {
@@ -149,7 +149,7 @@ public class DBProvider {
         }
     }
 
-    public QueryResult rawQuery(String sql, String selection, String[] selectionArgs) {
+    public DbCursor rawQuery(String sql, String selection, String[] selectionArgs) {
         try {
             return database.rawQuery(sql, selection, selectionArgs);
         } catch (DatabaseException e) {

@@ -27,7 +27,7 @@ class BluetoothLeCallback extends ScanCallback {
                 public void run() {
                     BluetoothDevice2 entry = discoverer.buildScanEntry(scanResult);
                     if (entry != null) {
-                        entry.lastScanTimestamp = SupportRegistry.getClock().now();
+                        entry.lastScanTimestamp = SupportRegistry.getClock().currentTimeMillis();
                         // Keyed by the parsed MAC, so a repeated advertisement replaces the
                         // earlier entry.
                         discoverer.owner.leDevices.put(entry.mac, entry);

@@ -19,9 +19,9 @@ import com.amap.a.a.e.util.SignalThreads;
 import com.amap.a.a.e.util.SystemServices;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.model.bluetooth.BluetoothDevice2;
-import com.amap.location.support.thread.CellRequest;
-import com.amap.location.support.thread.Scheduler;
-import com.amap.location.support.thread.SchedulerCallback;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.HandlerWrapper;
+import com.amap.location.support.handler.MessageCallback;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.manager.bluetooth.BatchSink;
 import com.amap.location.support.manager.bluetooth.Filter;
@@ -94,7 +94,7 @@ public class BluetoothScanner extends Lazy implements Filter {
      */
     public class BluetoothDiscoverer implements Filter {
         final BluetoothScanner owner;
-        Scheduler scheduler;
+        HandlerWrapper scheduler;
         private BluetoothAdapter adapter;
         private IntentFilter intentFilter;
         private BroadcastReceiver discoveryReceiver;
@@ -125,7 +125,7 @@ public class BluetoothScanner extends Lazy implements Filter {
             this.intentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
             // The LE timeout (message 100) and the result tasks posted by reportClassicDevice and
             // BluetoothLeCallback all go through this scheduler.
-            this.scheduler = SupportRegistry.getSchedulerFactory().createScheduler(SignalThreads.getCallback(), new SchedulerCallback() {
+            this.scheduler = SupportRegistry.getThreadManager().newHandler(SignalThreads.getCallback(), new MessageCallback() {
                 @Override
                 public void onMessage(int what, int arg1, int arg2, Object obj) {
                     // 100: the LE scan time is up
@@ -152,7 +152,7 @@ public class BluetoothScanner extends Lazy implements Filter {
                                         BluetoothDevice2 device = (BluetoothDevice2) BluetoothDiscoverer.this.owner.leDevices.get(key);
                                         // The stamped objects are the same ones kept in leDevices,
                                         // so the new time is visible there too.
-                                        device.interfaceTimestamp = SupportRegistry.getClock().now();
+                                        device.interfaceTimestamp = SupportRegistry.getClock().currentTimeMillis();
                                         devices.add(device);
                                     }
 
@@ -399,7 +399,7 @@ public class BluetoothScanner extends Lazy implements Filter {
                         while (keys.hasNext()) {
                             Long key = (Long) keys.next();
                             BluetoothDevice2 device = (BluetoothDevice2) this.owner.classicDevices.get(key);
-                            device.interfaceTimestamp = SupportRegistry.getClock().now();
+                            device.interfaceTimestamp = SupportRegistry.getClock().currentTimeMillis();
                             devices.add(device);
                         }
 
@@ -453,11 +453,11 @@ public class BluetoothScanner extends Lazy implements Filter {
                         BluetoothDevice2 entry;
                         if (!BluetoothDiscoverer.this.owner.classicDevices.containsKey(MacUtils.parseMac(device.getAddress()))) {
                             entry = buildClassicEntry(device, rssi);
-                            entry.lastScanTimestamp = SupportRegistry.getClock().now();
+                            entry.lastScanTimestamp = SupportRegistry.getClock().currentTimeMillis();
                             BluetoothDiscoverer.this.owner.classicDevices.put(MacUtils.parseMac(device.getAddress()), entry);
                         } else {
                             entry = (BluetoothDevice2) BluetoothDiscoverer.this.owner.classicDevices.get(MacUtils.parseMac(device.getAddress()));
-                            entry.lastScanTimestamp = SupportRegistry.getClock().now();
+                            entry.lastScanTimestamp = SupportRegistry.getClock().currentTimeMillis();
                             entry.rssi = rssi;
                         }
 

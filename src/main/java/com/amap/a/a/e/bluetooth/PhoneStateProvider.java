@@ -15,8 +15,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.CellRequest;
-import com.amap.location.support.handler.HandlerCallback;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.handler.MessageCallback;
 import com.amap.location.support.handler.HandlerWrapper;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.manager.state.JsonSink;
@@ -352,8 +352,8 @@ public class PhoneStateProvider
         private void initDispatcher() {
             final PhoneStateImpl impl = this;
             // Messages are handled on the SignalThreads callback thread.
-            dispatcher = SupportRegistry.getHandlerFactory()
-                    .createHandler(SignalThreads.getCallback(), new HandlerCallback() {
+            dispatcher = SupportRegistry.getThreadManager()
+                    .newHandler(SignalThreads.getCallback(), new MessageCallback() {
                         @Override
                         public void handleMessage(int msgId, int arg1, int arg2, Object obj) {
                             Logger.info(tag, "phone state changed:" + msgId);

@@ -133,8 +133,8 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
             }
 
             //当前线程没有 Looper 时，通过 handler 投递创建 PhoneStateListener，否则直接创建
-            if (SupportRegistry.getLooperProvider().getLooper() == null) {
-                SupportRegistry.getLooperProvider().createHandler(SignalThreads.getCallback(),null).post(new Runnable() {
+            if (SupportRegistry.getThreadManager().currentLooper() == null) {
+                SupportRegistry.getThreadManager().newHandler(SignalThreads.getCallback(),null).post(new Runnable() {
                     @Override
                     public void run() {
                         phoneStateListener = new CellStateListener();

@@ -30,7 +30,7 @@ import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.manager.gnss.Dispatcher;
 import com.amap.location.support.manager.gnss.EventCallback;
-import com.amap.location.support.source.gnss.NmeaCallback;
+import com.amap.location.support.manager.gnss.NmeaListener;
 import com.amap.location.support.manager.gnss.Record;
 import com.amap.location.support.manager.gnss.Reporter;
 import com.amap.location.support.manager.gnss.ResultHandler;
@@ -122,12 +122,12 @@ public class SystemGnssProvider extends Lazy implements Dispatcher {
     }
 
     @Override
-    public boolean offer(NmeaCallback nmeaCallback, CellRequest cellRequest) {
+    public boolean offer(NmeaListener nmeaCallback, CellRequest cellRequest) {
         return ((Dispatcher) get()).offer(nmeaCallback, cellRequest);
     }
 
     @Override
-    public boolean offer(NmeaCallback nmeaCallback) {
+    public boolean offer(NmeaListener nmeaCallback) {
         return ((Dispatcher) get()).offer(nmeaCallback);
     }
 
@@ -149,7 +149,7 @@ public class SystemGnssProvider extends Lazy implements Dispatcher {
         private Reporter satelliteCallback;
         private GpsStatus.Listener gpsStatusListener;
         private GpsStatus.NmeaListener nmeaLegacyListener;
-        private NmeaCallback nmeaCallback;
+        private NmeaListener nmeaCallback;
         private GnssStatus.Callback gnssStatusCallback;
         private OnNmeaMessageListener nmeaMessageListener;
         // true while GPS location updates are requested
@@ -487,7 +487,7 @@ public class SystemGnssProvider extends Lazy implements Dispatcher {
         }
 
         @Override
-        public boolean offer(NmeaCallback nmeaCallback, CellRequest cellRequest) {
+        public boolean offer(NmeaListener nmeaCallback, CellRequest cellRequest) {
             if (!PermissionUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
                 Logger.debug(TAG, "addNmeaListener: no loc permission");
                 return false;
@@ -504,7 +504,7 @@ public class SystemGnssProvider extends Lazy implements Dispatcher {
         }
 
         @Override
-        public boolean offer(NmeaCallback nmeaCallback) {
+        public boolean offer(NmeaListener nmeaCallback) {
             try {
                 if (this.nmeaMessageListener != null) {
                     SystemServices.getLocationManager().removeNmeaListener(nmeaMessageListener);
@@ -522,7 +522,7 @@ public class SystemGnssProvider extends Lazy implements Dispatcher {
                 signalInfo.setLatitude(location.getLatitude());
                 signalInfo.setLongitude(location.getLongitude());
                 signalInfo.setTime(location.getTime());
-                signalInfo.setSource(SupportRegistry.getInstance().getSource());
+                signalInfo.setSource(com.amap.location.support.codec.DeviceInfo.getProviderType());
                 signalInfo.setElapsedRealtimeNanos(location.getElapsedRealtimeNanos());
                 signalInfo.setAltitude(location.getAltitude());
                 signalInfo.setAccuracy(location.getAccuracy());

@@ -8,7 +8,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.wifi.WifiInfo2;
 import com.amap.location.support.manager.wifi.ListCallback;

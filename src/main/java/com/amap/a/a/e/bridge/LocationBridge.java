@@ -1,7 +1,7 @@
 package com.amap.a.a.e.bridge;
 
-import com.amap.location.support.handler.LocationClient;
-import com.amap.location.support.model.sensor.SensorEntry;
+import com.amap.location.support.handler.HandlerWrapper;
+import com.amap.location.support.model.sensor.SensorInfo;
 import com.amap.location.support.manager.sensor.SensorAdapter;
 import com.amap.location.support.manager.sensor.Storage;
 import com.amap.location.support.manager.sensor.VectorSink;
@@ -14,7 +14,7 @@ import com.amap.a.a.e.bluetooth.SensorProvider;
 public class LocationBridge implements Storage {
 
     @Override
-    public boolean saveRange(SensorAdapter source, int type, int beginSize, int endSize, LocationClient client) {
+    public boolean saveRange(SensorAdapter source, int type, int beginSize, int endSize, HandlerWrapper client) {
         return SensorProvider.getInstance().saveRange(source, type, beginSize, endSize, client);
     }
 
@@ -34,7 +34,7 @@ public class LocationBridge implements Storage {
     }
 
     @Override
-    public SensorEntry loadEntry(int type) {
+    public SensorInfo loadEntry(int type) {
         return SensorProvider.getInstance().loadEntry(type);
     }
 }

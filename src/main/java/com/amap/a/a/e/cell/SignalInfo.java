@@ -3,7 +3,7 @@ package com.amap.a.a.e.cell;
 /**
  * Keeps the three values passed to its setters. Each stays 0 until its setter is called.
  */
-public class SignalInfo extends com.amap.location.support.model.signal.SignalData {
+public class SignalInfo extends com.amap.location.support.model.location.LocationResult {
 
     protected float bearingAccuracy = 0;
     protected float speed = 0;

@@ -8,12 +8,12 @@ import com.amap.a.a.e.provider.satellite.SatelliteRequest;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.Dispatcher;
 import com.amap.location.support.manager.gnss.EventCallback;
-import com.amap.location.support.listener.gnss.NmeaListener;
+import com.amap.location.support.manager.gnss.NmeaListener;
 import com.amap.location.support.manager.gnss.Record;
 import com.amap.location.support.manager.gnss.Reporter;
 import com.amap.location.support.manager.gnss.ResultHandler;
 import com.amap.location.support.log.Logger;
-import com.amap.location.support.util.StringUtil;
+import com.amap.location.support.util.LocationUtil;
 
 /**
  * 统一提供卫星信息相关请求
@@ -42,7 +42,7 @@ public class LocationProvider implements Dispatcher
     @Override
     public boolean offer(Record record, CellRequest cellRequest)
     {
-        if (record != null && StringUtil.isEmpty(record.getName()))
+        if (record != null && LocationUtil.isEmpty(record.getName()))
         {
             Logger.debug(tag, "request gps but not set name");
         }
@@ -58,7 +58,7 @@ public class LocationProvider implements Dispatcher
     @Override
     public boolean revoke(Record record, CellRequest cellRequest)
     {
-        if (record != null && StringUtil.isEmpty(record.getName()))
+        if (record != null && LocationUtil.isEmpty(record.getName()))
         {
             Logger.debug(tag, "request passive but not set name");
         }

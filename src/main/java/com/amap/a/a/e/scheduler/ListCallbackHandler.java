@@ -2,7 +2,7 @@ package com.amap.a.a.e.scheduler;
 
 import android.os.Message;
 
-import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.model.wifi.WifiInfo2;
 import com.amap.location.support.manager.wifi.ListCallback;
 import com.amap.a.a.e.listener.CallbackHandler;

@@ -1,7 +1,7 @@
 package com.amap.a.a.e.scheduler;
 
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.model.wifi.WifiInfo2;
 import com.amap.location.support.manager.wifi.ListCallback;
 import com.amap.location.support.manager.wifi.Reader;
@@ -46,11 +46,11 @@ public class LocationCache extends ListenerSet implements ListCallback, Reader {
     @Override
     public boolean isEmpty() {
         // 距上次调用未超过配置的最小间隔时直接返回
-        if (TimeHolder.lastUpdateTime > 0 && SupportRegistry.getTimeProvider().getTime() - lastFetchTime < TimeHolder.lastUpdateTime) {
+        if (TimeHolder.lastUpdateTime > 0 && SupportRegistry.getClock().currentTimeMillis() - lastFetchTime < TimeHolder.lastUpdateTime) {
             return false;
         }
         // Moves only when the provider is actually queried.
-        lastFetchTime = SupportRegistry.getTimeProvider().getTime();
+        lastFetchTime = SupportRegistry.getClock().currentTimeMillis();
         return WifiProvider.getInstance().isEmpty();
     }
 

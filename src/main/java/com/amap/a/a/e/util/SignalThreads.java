@@ -2,7 +2,7 @@ package com.amap.a.a.e.util;
 
 import android.os.Looper;
 
-import com.amap.location.support.handler.CellRequest;
+import com.amap.location.support.request.CellRequest;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -3,7 +3,7 @@ package com.amap.a.a.e.wifi;
 import android.os.Message;
 
 import com.amap.a.a.e.listener.CallbackHandler;
-import com.amap.location.support.thread.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.state.JsonSink;
 import com.amap.location.support.util.ByteUtils;
 

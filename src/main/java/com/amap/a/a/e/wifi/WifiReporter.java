@@ -4,7 +4,7 @@ import com.amap.a.a.e.bluetooth.PhoneStateProvider;
 import com.amap.a.a.e.listener.CallbackHandler;
 import com.amap.a.a.e.listener.ListenerSet;
 import com.amap.a.a.e.util.SignalThreads;
-import com.amap.location.support.thread.CellRequest;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.state.JsonSink;
 import com.amap.location.support.manager.state.StateChecker;
 import com.amap.location.support.util.ByteUtils;

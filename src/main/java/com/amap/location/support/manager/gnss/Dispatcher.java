@@ -11,9 +11,9 @@ public interface Dispatcher {
 
     boolean offer(Record record, CellRequest request);
 
-    boolean offer(Logger logger);
+    boolean offer(NmeaListener logger);
 
-    boolean offer(Logger logger, CellRequest request);
+    boolean offer(NmeaListener logger, CellRequest request);
 
     boolean offer(Reporter reporter);
 

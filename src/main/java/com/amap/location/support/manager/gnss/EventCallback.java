@@ -1,6 +1,6 @@
 package com.amap.location.support.manager.gnss;
 
-import com.amap.location.support.data.gnss.GnssNavigationInfo;
+import com.amap.location.support.model.gnss.GnssNavigationInfo;
 
 /**
  * Receives GNSS navigation records and integer event codes.

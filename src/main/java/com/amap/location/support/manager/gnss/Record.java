@@ -1,6 +1,6 @@
 package com.amap.location.support.manager.gnss;
 
-import com.amap.location.support.data.location.LocationResult;
+import com.amap.location.support.model.location.LocationResult;
 
 /**
  * GNSS record with a name, an active flag, a timestamp and a score.

@@ -1,6 +1,6 @@
 package com.amap.location.support.manager.gnss;
 
-import com.amap.location.support.data.gnss.SatelliteInfo;
+import com.amap.location.support.model.gnss.SatelliteInfo;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.amap.location.support.manager.gnss;
 
-import com.amap.location.support.data.gnss.GnssClockInfo;
-import com.amap.location.support.data.gnss.GnssMeasurementInfo;
+import com.amap.location.support.model.gnss.GnssClockInfo;
+import com.amap.location.support.model.gnss.GnssMeasurementInfo;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.amap.location.support.manager.wifi;
 
-import com.amap.location.support.data.wifi.WifiInfo2;
+import com.amap.location.support.model.wifi.WifiInfo2;
 import com.amap.location.support.request.CellRequest;
 
 import java.util.List;

@@ -124,11 +124,11 @@ public abstract class CellBase implements Serializable {
         if (this instanceof CellGsm) {
             code = (((CellGsm) this).lac);
         } else if (this instanceof CdmaCellData) {
-            code = (((CdmaCellData) this).networkId);
+            code = (((CdmaCellData) this).nid);
         } else if (this instanceof CellWcdma) {
             code = (((CellWcdma) this).lac);
         } else if (this instanceof CellCdma) {
-            code = (((CellCdma) this).areaCode);
+            code = (((CellCdma) this).tac);
         } else if (this instanceof CellNr) {
             code = (((CellNr) this).tac);
         }
@@ -144,11 +144,11 @@ public abstract class CellBase implements Serializable {
         if (this instanceof CellGsm) {
             cid = (((CellGsm) this).cid);
         } else if (this instanceof CdmaCellData) {
-            cid = (((CdmaCellData) this).baseStationId);
+            cid = (((CdmaCellData) this).bid);
         } else if (this instanceof CellWcdma) {
             cid = (((CellWcdma) this).cid);
         } else if (this instanceof CellCdma) {
-            cid = (((CellCdma) this).cellId);
+            cid = (((CellCdma) this).ci);
         } else if (this instanceof CellNr) {
             cid = (((CellNr) this).nci);
         }

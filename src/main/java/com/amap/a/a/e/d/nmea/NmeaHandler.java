@@ -3,13 +3,13 @@ package com.amap.a.a.e.d.nmea;
 import android.os.Message;
 
 import com.amap.a.a.e.listener.CallbackHandler;
-import com.amap.location.support.thread.CellRequest;
-import com.amap.location.support.listener.gnss.Logger;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.manager.gnss.NmeaListener;
 import com.amap.location.support.util.ByteUtils;
 
-public class NmeaHandler extends CallbackHandler<Logger> {
+public class NmeaHandler extends CallbackHandler<NmeaListener> {
 
-    public NmeaHandler(Logger target, CellRequest cellRequest) {
+    public NmeaHandler(NmeaListener target, CellRequest cellRequest) {
         super(target, cellRequest);
     }
 

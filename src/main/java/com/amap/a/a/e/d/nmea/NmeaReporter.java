@@ -4,16 +4,16 @@ import com.amap.a.a.e.bluetooth.SystemGnssProvider;
 import com.amap.a.a.e.listener.CallbackHandler;
 import com.amap.a.a.e.listener.ListenerSet;
 import com.amap.a.a.e.util.SignalThreads;
-import com.amap.location.support.thread.CellRequest;
-import com.amap.location.support.listener.gnss.Logger;
+import com.amap.location.support.request.CellRequest;
+import com.amap.location.support.manager.gnss.NmeaListener;
 import com.amap.location.support.util.ByteUtils;
 
-public class NmeaReporter extends ListenerSet<Logger> implements Logger {
+public class NmeaReporter extends ListenerSet<NmeaListener> implements NmeaListener {
 
     private String tag = "nmeamgr";
 
     @Override
-    public CallbackHandler<Logger> createHandler(Logger target, CellRequest cellRequest) {
+    public CallbackHandler<NmeaListener> createHandler(NmeaListener target, CellRequest cellRequest) {
         return new NmeaHandler(target, cellRequest);
     }
 

@@ -5,8 +5,8 @@ import com.amap.a.a.e.listener.CallbackHandler;
 import com.amap.a.a.e.listener.ListenerSet;
 import com.amap.a.a.e.util.SignalThreads;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.data.gnss.SatelliteInfo;
-import com.amap.location.support.thread.CellRequest;
+import com.amap.location.support.model.gnss.SatelliteInfo;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.Reporter;
 
 import java.util.List;
@@ -49,7 +49,7 @@ public class SatelliteReporter extends ListenerSet<Reporter> implements Reporter
     @Override
     public void reportWithScore(int status, float score, List<SatelliteInfo> satellites) {
         this.satellites = satellites;
-        lastUpdateTime = SupportRegistry.getClock().now();
+        lastUpdateTime = SupportRegistry.getClock().currentTimeMillis();
         // The score becomes an int arg: it is multiplied by 100 and truncated, so two decimals
         // survive. For example, 0.857 is sent as 85 and arrives as 0.85.
         dispatchWithArgs(4, status, (int) (score * 100), satellites);

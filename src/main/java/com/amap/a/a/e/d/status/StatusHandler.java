@@ -3,8 +3,8 @@ package com.amap.a.a.e.d.status;
 import android.os.Message;
 
 import com.amap.a.a.e.listener.CallbackHandler;
-import com.amap.location.support.data.gnss.GnssNavigationInfo;
-import com.amap.location.support.thread.CellRequest;
+import com.amap.location.support.model.gnss.GnssNavigationInfo;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.EventCallback;
 
 /**

@@ -4,8 +4,8 @@ import com.amap.a.a.e.bluetooth.SystemGnssProvider;
 import com.amap.a.a.e.listener.CallbackHandler;
 import com.amap.a.a.e.listener.ListenerSet;
 import com.amap.a.a.e.util.SignalThreads;
-import com.amap.location.support.data.gnss.GnssNavigationInfo;
-import com.amap.location.support.thread.CellRequest;
+import com.amap.location.support.model.gnss.GnssNavigationInfo;
+import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.EventCallback;
 
 public class StatusReporter extends ListenerSet<EventCallback> implements EventCallback {

@@ -4,7 +4,6 @@ import android.os.Message;
 
 import com.amap.a.a.e.listener.CallbackHandler;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.model.location.LocationData;
 import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.manager.gnss.Record;
@@ -37,8 +36,8 @@ public class GnssRequestHandler extends CallbackHandler<Record>
                 {
                     return;
                 }
-                LocationData location = (LocationData) msg.obj;
-                if (getTarget().isActive() && location.isPassive())
+                LocationResult location = (LocationResult) msg.obj;
+                if (getTarget().isActive() && location.isMock())
                 {
                     return;
                 }
@@ -50,9 +49,9 @@ public class GnssRequestHandler extends CallbackHandler<Record>
                 }
                 //若满足时间和距离的要求，直接进行回调
                 if (location.distanceTo(lastLocation) > getTarget().getScore()
-                        || SupportRegistry.getInstance().getTime() - lastTime > getTarget().getTimestamp())
+                        || SupportRegistry.getClock().currentTimeMillis() - lastTime > getTarget().getTimestamp())
                 {
-                    lastTime = SupportRegistry.getInstance().getTime();
+                    lastTime = SupportRegistry.getClock().currentTimeMillis();
                     lastLocation = location;
                     getTarget().process(location);
                 }

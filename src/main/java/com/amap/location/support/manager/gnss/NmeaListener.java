@@ -3,6 +3,6 @@ package com.amap.location.support.manager.gnss;
 /**
  * Receives timestamped GNSS log messages after being offered to a Dispatcher.
  */
-public interface Logger {
+public interface NmeaListener {
     void log(long timestamp, String message);
 }
