@@ -200,27 +200,27 @@ public class ConfirmAlertActivity extends Activity implements DialogInterface.On
         if (builder == null)
         	builder = new AlertDialog.Builder(this);
 
-        builder.setTitle(com.roamexplore.apptree.R.drawable.abc_btn_borderless_material);
+        builder.setTitle(com.roamexplore.apptree.R.string.abc_btn_borderless_material);
         if (this.isZuk)
         {
             logo = 
-            		getLayoutInflater().inflate(androidx.appcompat.R.color.abc_btn_colored_borderless_text_material, null);
+            		getLayoutInflater().inflate(androidx.appcompat.R.layout.abc_btn_colored_borderless_text_material, null);
             if (!(isWifiScanAlwaysAvailable()))
             {
-                this.zukLayout = ((LinearLayout)logo.findViewById(com.roamexplore.apptree.R.attr.actionBarTabTextStyle));
+                this.zukLayout = ((LinearLayout)logo.findViewById(com.roamexplore.apptree.R.id.actionBarTabTextStyle));
 
                 this.zukLayout.setVisibility(0);
-                this.wifiCheckBox = ((CheckBox)logo.findViewById(com.roamexplore.apptree.R.attr.actionBarTabStyle));
+                this.wifiCheckBox = ((CheckBox)logo.findViewById(com.roamexplore.apptree.R.id.actionBarTabStyle));
             }
         }
         else if (this.isSamsung)
         {
             logo = 
-            		getLayoutInflater().inflate(androidx.appcompat.R.color.abc_background_cache_hint_selector_material_light, null);
+            		getLayoutInflater().inflate(androidx.appcompat.R.layout.abc_background_cache_hint_selector_material_light, null);
 
-            alert = logo.findViewById(com.roamexplore.apptree.R.attr.actionBarStyle);
-            this.checkBox = ((CheckBox)logo.findViewById(com.roamexplore.apptree.R.attr.actionBarPopupTheme));
-            this.wifiCheckBox = ((CheckBox)logo.findViewById(com.roamexplore.apptree.R.attr.actionBarTabStyle));
+            alert = logo.findViewById(com.roamexplore.apptree.R.id.actionBarStyle);
+            this.checkBox = ((CheckBox)logo.findViewById(com.roamexplore.apptree.R.id.actionBarPopupTheme));
+            this.wifiCheckBox = ((CheckBox)logo.findViewById(com.roamexplore.apptree.R.id.actionBarTabStyle));
             if (isCream)
             {
                 ((TextView)alert).setTextColor(-16777216);
@@ -233,7 +233,7 @@ public class ConfirmAlertActivity extends Activity implements DialogInterface.On
                 this.wifiCheckBox.setVisibility(0);
             }
 
-            textView = (TextView)logo.findViewById(com.roamexplore.apptree.R.attr.actionBarTabBarStyle);
+            textView = (TextView)logo.findViewById(com.roamexplore.apptree.R.id.actionBarTabBarStyle);
             Paint paint = textView.getPaint();
             paint.setFlags(paint.getFlags() | 8);
 
@@ -243,12 +243,12 @@ public class ConfirmAlertActivity extends Activity implements DialogInterface.On
         else
         {
             logo = 
-            		getLayoutInflater().inflate(androidx.appcompat.R.color.abc_btn_colored_text_material, null);
+            		getLayoutInflater().inflate(androidx.appcompat.R.layout.abc_btn_colored_text_material, null);
 
-            String alertText = getString(androidx.appcompat.R.drawable.abc_action_bar_item_background_material);
+            String alertText = getString(androidx.appcompat.R.string.abc_action_bar_item_background_material);
             String realText = getString(2131230725);
-            this.checkBox = ((CheckBox)logo.findViewById(R.attr.actionBarItemBackground));
-            textView = (TextView)logo.findViewById(com.roamexplore.apptree.R.attr.actionBarSize);
+            this.checkBox = ((CheckBox)logo.findViewById(R.id.actionBarItemBackground));
+            textView = (TextView)logo.findViewById(com.roamexplore.apptree.R.id.actionBarSize);
             int index = alertText.lastIndexOf(realText);
 
             if (index == -1)

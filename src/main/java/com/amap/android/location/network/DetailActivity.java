@@ -11,9 +11,9 @@ public class DetailActivity extends Activity
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(androidx.appcompat.R.color.abc_background_cache_hint_selector_material_dark);
+        setContentView(androidx.appcompat.R.layout.abc_background_cache_hint_selector_material_dark);
         final DetailActivity actvt = this;
-        this.closeButton = ((ImageButton)findViewById(androidx.appcompat.R.attr.actionBarDivider));
+        this.closeButton = ((ImageButton)findViewById(androidx.appcompat.R.id.actionBarDivider));
         this.closeButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

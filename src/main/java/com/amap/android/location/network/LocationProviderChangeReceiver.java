@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.amap.android.location.NlpApplication;
 import com.amap.android.location.NlpConfig;
-import com.amap.android.location.settings.NlpSettings;
+import com.amap.android.location.common.NlpSettings;
 import com.amap.location.support.log.Logger;
 
 import java.util.Iterator;

@@ -27,7 +27,7 @@ import com.amap.android.location.nlp.DataReporter;
 import com.amap.android.location.nlp.NlpSwitches;
 import com.amap.android.location.permission.PermissionActivity;
 import com.amap.android.location.util.LocationConverter;
-import com.amap.android.location.util.PackageInfoReader;
+import com.amap.android.location.common.PackageInfoReader;
 import com.amap.location.filter.ResultFilter;
 import com.amap.location.support.codec.DeviceInfo;
 import com.amap.location.support.log.Logger;

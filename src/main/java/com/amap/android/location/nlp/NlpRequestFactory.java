@@ -43,7 +43,7 @@ public class NlpRequestFactory {
     // Initial upload flag. Cloud "nlhttps" later overwrites it through
     // NlpLocationProxy.setUploadEnabled.
     options.uploadEnabled = context.isEnabled();
-    options.options.reportInterval = NlpSettings.reportInterval;
+    options.options.reportInterval = NlpSettings.uptInterval;
     // Must stay an NlpLocationStrategy, because NlpLocationProxy.updateCloudConfig casts to it.
     options.strategy = new NlpLocationStrategy(context);
     options.locationConfig = NlpRequestFactory.createOfflineConfig();

@@ -57,8 +57,8 @@ public class PermissionActivity extends Activity {
                 PendingIntent pendingIntent = PendingIntent.getActivity(context,
                         0, intent, pendingIntentFlag);
                 Notification notification = new Notification.Builder(context, "1")
-                        .setSmallIcon(R.dimen.abc_action_bar_default_padding_end_material)
-                        .setContentTitle(context.getString(R.drawable.abc_btn_switch_to_on_mtrl_00001)).setContentText(context.getString(R.drawable.abc_btn_radio_to_on_mtrl_015)).setContentIntent(pendingIntent).build();
+                        .setSmallIcon(R.drawable.abc_action_bar_default_padding_end_material)
+                        .setContentTitle(context.getString(R.string.abc_btn_switch_to_on_mtrl_00001)).setContentText(context.getString(R.string.abc_btn_radio_to_on_mtrl_015)).setContentIntent(pendingIntent).build();
                 // The notification is removed when tapped.
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
                 nm.notify(1, notification);
@@ -165,14 +165,14 @@ public class PermissionActivity extends Activity {
             String[] permissions = PermissionActivity.requiredPermissions;
             if (permission.equals(permissions[0]) ||
                     permission.equals(permissions[1])) {
-                message = getString(com.roamexplore.apptree.R.drawable.abc_btn_radio_material);
+                message = getString(com.roamexplore.apptree.R.string.abc_btn_radio_material);
             } else if (permission.equals(permissions[2])) {
-                message = getString(com.roamexplore.apptree.R.drawable.abc_btn_radio_material_anim);
+                message = getString(com.roamexplore.apptree.R.string.abc_btn_radio_material_anim);
             } else {
-                message = getString(R.drawable.abc_btn_radio_to_on_mtrl_000);
+                message = getString(R.string.abc_btn_radio_to_on_mtrl_000);
             }
         } else {
-            message = getString(com.roamexplore.apptree.R.drawable.abc_btn_default_mtrl_shape);
+            message = getString(com.roamexplore.apptree.R.string.abc_btn_default_mtrl_shape);
         }
         builder.setMessage(message);
 
@@ -203,8 +203,8 @@ public class PermissionActivity extends Activity {
                 }
             }
         };
-        builder.setPositiveButton(com.roamexplore.apptree.R.drawable.abc_cab_background_internal_bg, onClickListener);
-        builder.setNegativeButton(com.roamexplore.apptree.R.drawable.abc_btn_check_material, onClickListener);
+        builder.setPositiveButton(com.roamexplore.apptree.R.string.abc_cab_background_internal_bg, onClickListener);
+        builder.setNegativeButton(com.roamexplore.apptree.R.string.abc_btn_check_material, onClickListener);
 
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
