@@ -6,11 +6,11 @@ import com.autonavi.a.a.a.decode.message.Message2;
 import com.autonavi.a.a.a.decode.response.AbstractResponse;
 import com.autonavi.net.request.RequestEncoder;
 import com.autonavi.protocol.message.PacketBase;
-import com.autonavi.cipher.core.engine.encode.model.result.EncodedPacket;
+import com.autonavi.a.a.a.c.encode.RequestDispatcher;
 
 public class CipherEngine {
     private CipherConfig config;
-    private RequestEncoder encoder = new RequestEncoder();
+    private RequestDispatcher encoder = new RequestDispatcher();
     private ResponseDecoder decoder = new ResponseDecoder();
 
     public void setConfig(CipherConfig config) {
@@ -19,7 +19,7 @@ public class CipherEngine {
         this.encoder.setConfig(config);
     }
 
-    public EncodedPacket encodeRequest(PacketBase request) {
+    public RequestEncoder encodeRequest(PacketBase request) {
         return this.encoder.encode(request);
     }
 

@@ -15,5 +15,5 @@ public interface Converter<Vo extends Response, Message extends CodeHolder> {
   /**
    * 转换类型
    */
-  public Message convert(final Vo response);
+  public Message encode(final Vo response);
 }

@@ -3,7 +3,7 @@ package com.autonavi.net.request;
 import com.autonavi.cipher.engine.codec.BinaryUtil;
 import com.autonavi.cipher.engine.codec.XxteaCipher;
 import com.autonavi.cipher.engine.config.CipherConfig;
-import com.autonavi.aps.sdk.core.common.protocol.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.a.a.a.c.a.scanrecord.Language;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
 import com.autonavi.location.model.DataFormat;

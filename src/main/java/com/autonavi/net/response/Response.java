@@ -1,6 +1,6 @@
 package com.autonavi.net.response;
 
-import com.autonavi.sdk.core.location.common.result.ResultCode;
+import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package com.autonavi.protocol.message;
 
 import com.autonavi.cipher.engine.codec.StringCodec;
-import com.autonavi.location.sdk.core.common.version.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.location.model.DataFormat;
 import com.autonavi.a.a.a.c.a.scanrecord.ByteArrayData;
 import com.autonavi.a.a.a.c.a.scanrecord.CdmaCell;
@@ -22,7 +22,7 @@ import com.autonavi.a.a.a.c.a.scanrecord.RecordList;
 import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
 import com.autonavi.a.a.a.c.a.scanrecord.WifiApInfo;
-import com.autonavi.location.sdk.core.protocol.packet.source.NavMessageSource;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 
 import java.nio.charset.Charset;
 
@@ -599,7 +599,7 @@ public class LocationReport extends PacketBase {
 		if (gps == null) {
 			result++;
 		} else {
-			result += 1 + gps.byteSize();
+			result += 1 + gps.sizeInBytes();
 		}
 
 		// The trailing 1 + 1 adds two fixed bytes after the five cell and Wi-Fi strings.
@@ -711,7 +711,7 @@ public class LocationReport extends PacketBase {
 		if (cellRecordList == null) {
 			result++;
 		} else {
-			result += cellRecordList.byteSize();
+			result += cellRecordList.sizeInBytes();
 		}
 
 		result += StringCodec.stringSize(note, charset);

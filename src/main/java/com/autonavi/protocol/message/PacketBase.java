@@ -1,7 +1,7 @@
 package com.autonavi.protocol.message;
 
-import com.autonavi.aps.sdk.core.common.protocol.ProtocolVersion;
-import com.autonavi.aps.sdk.core.packet.data.source.NavMessageSource;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 import com.autonavi.net.response.Response;
 
 /**

@@ -2,7 +2,7 @@ package com.autonavi.cipher.engine.codec;
 
 public class XmlTagParser {
     public static String extractTagContent(String sourceText, String tagName) {
-        if (sourceText != null && tagName != null) {
+        if (sourceText != null && tagName != null && !tagName.isEmpty()) {
             String result = null;
             int startIndex = sourceText.indexOf("<" + tagName);
             int endIndex = sourceText.indexOf("</" + tagName, startIndex);

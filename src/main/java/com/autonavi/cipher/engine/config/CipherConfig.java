@@ -1,6 +1,6 @@
 package com.autonavi.cipher.engine.config;
 
-import com.autonavi.cipher.core.engine.common.model.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.net.codec.AesEncryptor;
 
 import java.util.HashMap;

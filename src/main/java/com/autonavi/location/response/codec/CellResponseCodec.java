@@ -3,7 +3,7 @@ package com.autonavi.location.response.codec;
 import com.alibaba.a.e_2;
 import com.autonavi.location.service.ApiConverter;
 import com.autonavi.a.a.a.decode.message.Message2;
-import com.autonavi.location.core.protocol.codec.entity.response.Response;
+import com.autonavi.a.a.a.decode.response.Response;
 import com.autonavi.location.model.AlgorithmType;
 import com.autonavi.location.model.DataFormat;
 import com.autonavi.location.model.ErrorCode;
@@ -12,8 +12,8 @@ import com.autonavi.location.model.Poi;
 import com.autonavi.location.model.PoiResult;
 import com.autonavi.location.model.Position;
 import com.autonavi.location.model.Road;
-import com.autonavi.location.core.protocol.common.constant.ProtocolVersion;
-import com.autonavi.location.core.protocol.common.constant.ResultCode;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
 import com.autonavi.cipher.engine.codec.BinaryUtil;
 import com.autonavi.cipher.engine.codec.TextUtil;
 import com.autonavi.cipher.engine.codec.TripleDesCipher;
@@ -21,8 +21,6 @@ import com.autonavi.cipher.engine.codec.XmlTagParser;
 import com.autonavi.cipher.engine.codec.XxteaCipher;
 import com.autonavi.cipher.engine.config.CipherConfig;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
-import com.autonavi.location.core.support.api.ApiEntity;
-import com.autonavi.location.core.support.api.ApiMessage;
 import com.autonavi.net.codec.ByteCodec;
 import com.autonavi.net.config.GlobalConfig;
 
@@ -48,7 +46,7 @@ public class CellResponseCodec implements ApiConverter {
      * @return 返回消息对象
      */
     @Override
-    public ApiMessage encode(ApiEntity entity) {
+    public com.autonavi.net.response.CodeHolder encode(com.autonavi.net.response.Response entity) {
         return encode((Response) entity);
     }
 
@@ -82,7 +80,7 @@ public class CellResponseCodec implements ApiConverter {
         // 检查格式定义
         if (response.getFormat() == null) {
             Message2 message = new Message2();
-            message.setResultCode(ResultCode.RES_ENC_FORMAT_TYPE_ERROR);
+            message.setCode(ResultCode.RES_ENC_FORMAT_TYPE_ERROR);
             return message;
         }
 
@@ -117,7 +115,7 @@ public class CellResponseCodec implements ApiConverter {
         Response response = null;
         try {
             // 首先执行消息体解压缩
-            if (message.isGzipEncoded()) {
+            if (message.isCached()) {
                 try {
                     rawData = BinaryUtil.gzipDecompress(rawData);
                     message.setData(rawData);
@@ -136,8 +134,8 @@ public class CellResponseCodec implements ApiConverter {
 
             if (response != null) {
                 response.setLimited(message.isEncrypted());
-                response.setLegacyFlag(message.isTripleDesEncrypted());
-                response.setRetry(message.isGzipEncoded());
+                response.setLegacyFlag(message.isGzipped());
+                response.setRetry(message.isCached());
             }
         } catch (Exception e) {
             Response respNew = new Response();
@@ -189,7 +187,7 @@ public class CellResponseCodec implements ApiConverter {
             }
         } catch (Exception e) {
             // 发生异常的时候返回简短格式的消息
-            message.setResultCode(ResultCode.RES_ENC_FAILED_AND_RETURN_DEFAULT_MSG.withCause(e));
+            message.setCode(ResultCode.RES_ENC_FAILED_AND_RETURN_DEFAULT_MSG.withCause(e));
             if (response.isCompressed()) {
                 buffer = buildFailureXml(response);
             } else if (response.getStatus() == ProtocolVersion.V10) {
@@ -251,15 +249,15 @@ public class CellResponseCodec implements ApiConverter {
             }
         } catch (Exception e) {
             // 加密失败时返回未加密的消息
-            if (message.getResultCode() == null) {
-                message.setResultCode(ResultCode.RES_ENC_ENCRYPT_ERROR.withCause(e));
+            if (message.getCode() == null) {
+                message.setCode(ResultCode.RES_ENC_ENCRYPT_ERROR.withCause(e));
             }
             rawData = buffer.getBytes();
         }
 
         // 设置返回消息定义
-        if (message.getResultCode() == null) {
-            message.setResultCode(ResultCode.SUCCESS);
+        if (message.getCode() == null) {
+            message.setCode(ResultCode.SUCCESS);
         }
         message.setData(rawData);
         message.setText(buffer);
@@ -304,7 +302,7 @@ public class CellResponseCodec implements ApiConverter {
             if (response.isRetry()) {
                 rawData = BinaryUtil.gzipCompress(rawData);
             }
-            message.setResultCode(ResultCode.SUCCESS);
+            message.setCode(ResultCode.SUCCESS);
         } catch (Exception e) {
             // 出现异常则返回默认失败消息(固定为协议错误)
             ByteBuffer buffer = ByteBuffer.allocate(3);
@@ -312,7 +310,7 @@ public class CellResponseCodec implements ApiConverter {
             buffer.putShort(ErrorCode.PRO_WRONG.getCode());
             rawData = buffer.array();
 
-            message.setResultCode(ResultCode.RES_ENC_FAILED_AND_RETURN_DEFAULT_MSG.withCause(e));
+            message.setCode(ResultCode.RES_ENC_FAILED_AND_RETURN_DEFAULT_MSG.withCause(e));
         }
 
         // 设置返回消息定义
@@ -344,7 +342,7 @@ public class CellResponseCodec implements ApiConverter {
             }
         } catch (Exception e) {
             // 发生异常的时候返回简短格式的消息
-            message.setResultCode(ResultCode.RES_ENC_FAILED_AND_RETURN_DEFAULT_MSG.withCause(e));
+            message.setCode(ResultCode.RES_ENC_FAILED_AND_RETURN_DEFAULT_MSG.withCause(e));
             buffer = buildJsonFailure(response);
         }
 
@@ -370,15 +368,15 @@ public class CellResponseCodec implements ApiConverter {
             }
         } catch (Exception e) {
             // 加密失败时返回未加密的消息
-            if (message.getResultCode() == null) {
-                message.setResultCode(ResultCode.RES_ENC_ENCRYPT_ERROR.withCause(e));
+            if (message.getCode() == null) {
+                message.setCode(ResultCode.RES_ENC_ENCRYPT_ERROR.withCause(e));
             }
             rawData = buffer.getBytes();
         }
 
         // 设置返回消息定义
-        if (message.getResultCode() == null) {
-            message.setResultCode(ResultCode.SUCCESS);
+        if (message.getCode() == null) {
+            message.setCode(ResultCode.SUCCESS);
         }
         message.setData(rawData);
         message.setText(buffer);
@@ -494,14 +492,14 @@ public class CellResponseCodec implements ApiConverter {
         if (response.getStatus() != null
                 && response.getStatus().getCode() > ProtocolVersion.V45.getCode()
                 && ctx != null) {
-            buf.append("<ctx>" + ByteCodec.encoder().encode(ctx) + "</ctx>");
+            buf.append("<ctx>" + ByteCodec.getInstance().encode(ctx) + "</ctx>");
         }
 
         ctx = response.getRawPayload();
         if (response.getStatus() != null
                 && response.getStatus().getCode() > ProtocolVersion.V47.getCode()
                 && ctx != null) {
-            buf.append("<ctx1>" + ByteCodec.encoder().encode(ctx) + "</ctx1>");
+            buf.append("<ctx1>" + ByteCodec.getInstance().encode(ctx) + "</ctx1>");
         }
 
         if  (response.getStatus() != null
@@ -917,13 +915,13 @@ public class CellResponseCodec implements ApiConverter {
         byte[] ctx = response.getPayload();
         if (response.getStatus().getCode() > ProtocolVersion.V45.getCode()
                 && ctx != null && ctx.length > 0) {
-            buf.append("<ctx>" + ByteCodec.encoder().encode(ctx) + "</ctx>");
+            buf.append("<ctx>" + ByteCodec.getInstance().encode(ctx) + "</ctx>");
         }
 
         ctx = response.getRawPayload();
         if (response.getStatus().getCode() > ProtocolVersion.V47.getCode()
                 && ctx != null && ctx.length > 0) {
-            buf.append("<ctx1>" + ByteCodec.encoder().encode(ctx) + "</ctx1>");
+            buf.append("<ctx1>" + ByteCodec.getInstance().encode(ctx) + "</ctx1>");
         }
 
         if  (response.getStatus().getCode() > ProtocolVersion.V46.getCode()
@@ -1364,7 +1362,7 @@ public class CellResponseCodec implements ApiConverter {
         if (response.getStatus().getCode() > ProtocolVersion.V45.getCode()) {
             byte[] ctx = response.getPayload();
             if (ctx != null) {
-                json.a("ctx", ByteCodec.encoder().encode(ctx));
+                json.a("ctx", ByteCodec.getInstance().encode(ctx));
             }
         }
 
@@ -1372,7 +1370,7 @@ public class CellResponseCodec implements ApiConverter {
         if (response.getStatus().getCode() > ProtocolVersion.V47.getCode()) {
             byte[] ctx = response.getRawPayload();
             if (ctx != null) {
-                json.a("ctx1", ByteCodec.encoder().encode(ctx));
+                json.a("ctx1", ByteCodec.getInstance().encode(ctx));
             }
         }
 
@@ -1658,14 +1656,14 @@ public class CellResponseCodec implements ApiConverter {
             if (response.getStatus() != null
                     && response.getStatus().getCode() > ProtocolVersion.V45.getCode()
                     && ctx != null) {
-                json.a("ctx", ByteCodec.encoder().encode(ctx));
+                json.a("ctx", ByteCodec.getInstance().encode(ctx));
             }
 
             ctx = response.getRawPayload();
             if (response.getStatus() != null
                     && response.getStatus().getCode() > ProtocolVersion.V47.getCode()
                     && ctx != null) {
-                json.a("ctx1", ByteCodec.encoder().encode(ctx));
+                json.a("ctx1", ByteCodec.getInstance().encode(ctx));
             }
 
             return json.toString();
@@ -2796,7 +2794,7 @@ public class CellResponseCodec implements ApiConverter {
             data = XxteaCipher.xxteaDecrypt(data, key.getBytes());
         }
 
-        if (message.isTripleDesEncrypted()) {
+        if (message.isGzipped()) {
             data = TripleDesCipher.decrypt(data);
         }
 
@@ -2828,10 +2826,10 @@ public class CellResponseCodec implements ApiConverter {
 
             // 设置Payload数据
             if (TextUtil.isNotEmpty(sCtx)) {
-                response.setPayload(ByteCodec.decoder().decode(sCtx));
+                response.setPayload(ByteCodec.getInstance().decode(sCtx));
             }
             if (TextUtil.isNotEmpty(sCtx1)) {
-                response.setRawPayload(ByteCodec.decoder().decode(sCtx1));
+                response.setRawPayload(ByteCodec.getInstance().decode(sCtx1));
             }
 
             if ("1".equals(flag)) {
@@ -3095,7 +3093,7 @@ public class CellResponseCodec implements ApiConverter {
         String buffer;
         if (message.getText() == null) {
             // 根据消息标记决定解密方式
-            if (message.isTripleDesEncrypted()) {
+            if (message.isGzipped()) {
                 message.setData(TripleDesCipher.decrypt(message.getData()));
             } else if (message.isEncrypted()) {
                 String key = getConfig().getKeyMap().get(message.getStatus());
@@ -3215,10 +3213,10 @@ public class CellResponseCodec implements ApiConverter {
 
         // 设置Payload数据
         if (TextUtil.isNotEmpty(ctx)) {
-            response.setPayload(ByteCodec.decoder().decode(ctx));
+            response.setPayload(ByteCodec.getInstance().decode(ctx));
         }
         if (TextUtil.isNotEmpty(ctx1)) {
-            response.setRawPayload(ByteCodec.decoder().decode(ctx1));
+            response.setRawPayload(ByteCodec.getInstance().decode(ctx1));
         }
 
         // 解析错误标记

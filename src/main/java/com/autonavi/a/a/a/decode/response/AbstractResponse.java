@@ -1,10 +1,9 @@
 package com.autonavi.a.a.a.decode.response;
 
-import com.autonavi.location.sdk.net.base.BaseResponse;
 import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.location.model.DataFormat;
 
-public abstract class AbstractResponse extends BaseResponse {
+public abstract class AbstractResponse extends com.autonavi.net.response.Response {
 	/**
 	 * Defaults to UNKNOWN; Response.getCharset dereferences it, so setting null makes that call
 	 * throw.

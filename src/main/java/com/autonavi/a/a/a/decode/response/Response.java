@@ -36,6 +36,8 @@ public class Response extends AbstractResponse {
     private boolean limited = false;
     private boolean legacyFlag = false;
     private boolean retry = false;
+    private boolean errorFlag = false;
+    private boolean blockMasked = false;
     private PoiResult serviceInfo = null;
     private String summary = null;
     private List<Position> records = null;
@@ -195,11 +197,11 @@ public class Response extends AbstractResponse {
         this.summary = summary;
     }
 
-    @com.alibaba.a.a.b(d = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     public String getCharset() {
         // UTF-8 is used when the protocol is newer than V41 or the format is BIN; otherwise GBK.
         // Example: V41 with a non-BIN format gives GBK.
-        return status.getValue() > ProtocolVersion.V41.getValue() || format == DataFormat.BIN ? UTF8 : GBK;
+        return status.getCode() > ProtocolVersion.V41.getCode() || format == DataFormat.BIN ? UTF8 : GBK;
     }
 
     public String getSubject() {
@@ -250,6 +252,18 @@ public class Response extends AbstractResponse {
 
     public void setRetry(boolean retry) {
         this.retry = retry;
+    }
+
+    public boolean isErrorFlag() {
+        return errorFlag;
+    }
+
+    public void setErrorFlag(boolean errorFlag) {
+        this.errorFlag = errorFlag;
+    }
+
+    public boolean isBlockMasked() {
+        return blockMasked;
     }
 
     public String getToken() {

@@ -35,6 +35,6 @@ public class ByteArrayData {
 
     @Override
     public String toString() {
-        return ByteCodec.getInstance().encodeToString(toByteArray());
+        return ByteCodec.getInstance().encode(toByteArray());
     }
 }

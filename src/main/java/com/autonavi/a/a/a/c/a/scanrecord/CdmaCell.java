@@ -19,7 +19,7 @@ public class CdmaCell
     private byte signal = 99;
     private short  ecIo = 0;
 
-    @com.alibaba.a.a.b(d = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     public int sizeInBytes()
     {
         // 2 each for sid, nid, bid, pn, 4 each for latitude and longitude, 1 for signal, 2 for
@@ -65,6 +65,12 @@ public class CdmaCell
     public void setPn(int pn)
     {
         this.pn = pn;
+    }
+
+    // the mcc travels in the pn slot
+    public void setMcc(int mcc)
+    {
+        setPn(mcc);
     }
 
     public int getLatitude()
@@ -113,6 +119,12 @@ public class CdmaCell
             ec = 0;
         }
         ecIo = (short) ec;
+    }
+
+    // the scan age in seconds travels in the ecIo slot
+    public void setAge(int age)
+    {
+        setEcIo(age);
     }
 
     public byte[] toBytes()

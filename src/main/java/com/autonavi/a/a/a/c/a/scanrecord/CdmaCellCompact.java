@@ -17,7 +17,7 @@ public class CdmaCellCompact
     private int longitude = 0;
     private byte signal = 99;
 
-    @com.alibaba.a.a.b(d = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     public int byteSize()
     {
         // 2 each for sid, nid, bid, pn, 4 each for latitude and longitude, 1 for signal.

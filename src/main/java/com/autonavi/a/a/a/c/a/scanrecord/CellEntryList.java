@@ -37,7 +37,7 @@ public class CellEntryList extends ArrayList<CellEntryList.CellEntry> {
 
     @Override
     public String toString() {
-        return ByteCodec.getInstance().encodeToString(toByteArray());
+        return ByteCodec.getInstance().encode(toByteArray());
     }
 
     public static class CellEntry {

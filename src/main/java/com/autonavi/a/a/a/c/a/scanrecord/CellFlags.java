@@ -1,8 +1,8 @@
 package com.autonavi.a.a.a.c.a.scanrecord;
 
 /**
- * Four boolean flags packed into a short: 0x01 active, 0x02 roaming (inverted), 0x04 valid, 0x08
- * signal ok.
+ * Boolean flags packed into a short: 0x01 active, 0x02 roaming (inverted), 0x04 valid, 0x08
+ * signal ok; as response metrics also 0x10 multiple positions and 0x20 timed.
  */
 public class CellFlags
 {
@@ -55,12 +55,31 @@ public class CellFlags
         }
     }
 
+    public boolean isMulti()
+    {
+        return (bits & 0x10) != 0;
+    }
+
+    public boolean isTimed()
+    {
+        return (bits & 0x20) != 0;
+    }
+
+    public void setTimed(boolean value)
+    {
+        if (value) {
+            bits |= 0x20;
+        } else {
+            bits &= 0xFFDF; // ~0x0020 = 0xFFDF
+        }
+    }
+
     public short getBits()
     {
         return bits;
     }
 
-    @com.alibaba.a.a.b(d = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     public int byteSize()
     {
         // The flags serialize as one short.
@@ -70,7 +89,7 @@ public class CellFlags
     @Override
     public String toString()
     {
-        // Decimal value of the bits; only the low four bits are ever set, so it is 0..15.
+        // Decimal value of the bits; only the low six bits are ever set, so it is 0..63.
         return String.valueOf(bits);
     }
 }

@@ -1,7 +1,7 @@
 package com.autonavi.a.a.a.c.a.scanrecord;
 
-import com.alibaba.a.a.b;
-import com.alibaba.a.a.d_2;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONType;
 import com.autonavi.net.codec.ByteCodec;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -33,7 +33,7 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
         }
     }
 
-    @b(d = false)
+    @JSONField(serialize = false)
     public int sizeInBytes() {
         int size = 1;
         Iterator<CellInfo2> iterator = this.iterator();
@@ -81,8 +81,8 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
      * Writes one type byte, the GsmCell fields, then lac2 as 2 bytes and cid2 and bsic as 4 bytes
      * each. sizeInBytes adds 1 + 2 + 4 + 4.
      */
-    @d_2(j = "NewApiCellGsm")
-    public static class GsmCellInfo extends GsmCell implements CellInfo2 {
+    @JSONType(typeName = "NewApiCellGsm")
+    public static class GsmCellInfo extends com.autonavi.a.a.a.c.a.scanrecord.GsmCellInfo implements CellInfo2 {
         private boolean flag;
         private short lac2;
         private int cid2;
@@ -123,7 +123,7 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
             buffer.putInt(this.bsic);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         @Override
         public int sizeInBytes() {
             return super.sizeInBytes() + 1 + 2 + 4 + 4;
@@ -190,7 +190,7 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
         }
     }
 
-    @d_2(l = {GsmCellInfo.class, CdmaCellInfo.class, LteCellInfo.class, WcdmaCellInfo.class, NrCellInfo.class})
+    @JSONType(seeAlso = {GsmCellInfo.class, CdmaCellInfo.class, LteCellInfo.class, WcdmaCellInfo.class, NrCellInfo.class})
     public interface CellInfo2 {
         void writeTo(ByteBuffer buffer);
 
@@ -205,7 +205,7 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
     /**
      * Type byte with the flag in bit 3, then the CdmaCell fields, with nothing appended.
      */
-    @d_2(j = "NewApiCellCdma")
+    @JSONType(typeName = "NewApiCellCdma")
     public static class CdmaCellInfo extends CdmaCell implements CellInfo2 {
         private boolean flag;
 
@@ -233,7 +233,7 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
             super.writeTo(buffer);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         @Override
         public int sizeInBytes() {
             return super.sizeInBytes() + 1;
@@ -280,11 +280,11 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
     }
 
     /**
-     * Type byte with the flag bit, then the LteCell fields. toNewCell carries the pci over,
+     * Type byte with the flag bit, then the LteCellInfo fields. toNewCell carries the rsrp over,
      * toLegacyCell does not.
      */
-    @d_2(j = "NewApiCellLte")
-    public static class LteCellInfo extends LteCell implements CellInfo2 {
+    @JSONType(typeName = "NewApiCellLte")
+    public static class LteCellInfo extends com.autonavi.a.a.a.c.a.scanrecord.LteCellInfo implements CellInfo2 {
         private boolean flag;
 
         public LteCellInfo() {
@@ -303,7 +303,7 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
             super.writeTo(buffer);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         @Override
         public int sizeInBytes() {
             return super.sizeInBytes() + 1;
@@ -323,9 +323,9 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
             cell.setMcc(this.getMcc());
             cell.setMnc(this.getMnc());
             cell.setFlag(this.getFlag());
-            cell.setLac(this.getLac());
-            cell.setCellId(this.getCellId());
-            cell.setArfcn(this.getArfcn());
+            cell.setTac(this.getTac());
+            cell.setCid(this.getCid());
+            cell.setTimingAdvance(this.getTimingAdvance());
             cell.setSignal(this.getSignal());
             return cell;
         }
@@ -336,11 +336,11 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
             cell.setMcc(this.getMcc());
             cell.setMnc(this.getMnc());
             cell.setHighBit(this.getFlag());
-            cell.setLac(this.getLac());
-            cell.setCellId(this.getCellId());
-            cell.setArfcn(this.getArfcn());
+            cell.setTac(this.getTac());
+            cell.setCid(this.getCid());
+            cell.setTimingAdvance(this.getTimingAdvance());
             cell.setSignal(this.getSignal());
-            cell.setPci(this.getPci());
+            cell.setRsrp(this.getRsrp());
             return cell;
         }
     }
@@ -349,7 +349,7 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
      * Serializes like the other kinds but has no legacy or new-list form. Both conversions return
      * null, which is why CellInfoList filters RadioType.Nr out.
      */
-    @d_2(j = "NewApiCellNr")
+    @JSONType(typeName = "NewApiCellNr")
     public static class NrCellInfo extends NrCell implements CellInfo2 {
         private boolean flag;
 
@@ -369,7 +369,7 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
             super.writeTo(buffer);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         @Override
         public int sizeInBytes() {
             return super.sizeInBytes() + 1;
@@ -393,7 +393,7 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
     /**
      * toNewCell also copies the psc, which toLegacyCell leaves out.
      */
-    @d_2(j = "NewApiCellWcdma")
+    @JSONType(typeName = "NewApiCellWcdma")
     public static class WcdmaCellInfo extends WcdmaCell implements CellInfo2 {
         private boolean flag;
 
@@ -413,7 +413,7 @@ public class CellInfoList extends ArrayList<CellInfoList.CellInfo2> {
             super.writeTo(buffer);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         @Override
         public int sizeInBytes() {
             return super.sizeInBytes() + 1;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class CellList extends ArrayList<CellList.CellEntry>
 {
-    @com.alibaba.a.a.b(d = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     public int byteSize()
     {
         // Starts at 1 for the count byte; an empty list is exactly one byte, 0x00.
@@ -50,8 +50,8 @@ public class CellList extends ArrayList<CellList.CellEntry>
         return ByteCodec.getInstance().encode(this.toBytes());
     }
 
-    @com.alibaba.a.a.d_2(
-            l = {GsmCellEntry.class, CdmaCellEntry.class, LteCellEntry.class, WcdmaCellEntry.class}
+    @com.alibaba.fastjson.annotation.JSONType(
+            seeAlso = {GsmCellEntry.class, CdmaCellEntry.class, LteCellEntry.class, WcdmaCellEntry.class}
     )
     public interface CellEntry
     {
@@ -61,13 +61,13 @@ public class CellList extends ArrayList<CellList.CellEntry>
         void writeTo(ByteBuffer buffer);
     }
 
-    @com.alibaba.a.a.d_2(j = "NewApiCellGsm")
+    @com.alibaba.fastjson.annotation.JSONType(typeName = "NewApiCellGsm")
     public static class GsmCellEntry extends GsmCellInfo implements CellEntry
     {
         private boolean highBit = false;
 
         @Override
-        @com.alibaba.a.a.b(d = false)
+        @com.alibaba.fastjson.annotation.JSONField(serialize = false)
         public int sizeInBytes()
         {
             // One extra byte for the radio-type code written before the base fields.
@@ -102,13 +102,13 @@ public class CellList extends ArrayList<CellList.CellEntry>
         }
     }
 
-    @com.alibaba.a.a.d_2(j = "NewApiCellCdma")
+    @com.alibaba.fastjson.annotation.JSONType(typeName = "NewApiCellCdma")
     public static class CdmaCellEntry extends CdmaCell implements CellEntry
     {
         private boolean highBit = false;
 
         @Override
-        @com.alibaba.a.a.b(d = false)
+        @com.alibaba.fastjson.annotation.JSONField(serialize = false)
         public int sizeInBytes()
         {
             return super.sizeInBytes() + 1;
@@ -140,13 +140,13 @@ public class CellList extends ArrayList<CellList.CellEntry>
         }
     }
 
-    @com.alibaba.a.a.d_2(j = "NewApiCellLte")
+    @com.alibaba.fastjson.annotation.JSONType(typeName = "NewApiCellLte")
     public static class LteCellEntry extends LteCellMid implements CellEntry
     {
         private boolean highBit = false;
 
         @Override
-        @com.alibaba.a.a.b(d = false)
+        @com.alibaba.fastjson.annotation.JSONField(serialize = false)
         public int sizeInBytes()
         {
             return super.sizeInBytes() + 1;
@@ -171,13 +171,13 @@ public class CellList extends ArrayList<CellList.CellEntry>
         }
     }
 
-    @com.alibaba.a.a.d_2(j = "NewApiCellWcdma")
+    @com.alibaba.fastjson.annotation.JSONType(typeName = "NewApiCellWcdma")
     public static class WcdmaCellEntry extends WcdmaCellBase implements CellEntry
     {
         private boolean highBit = false;
 
         @Override
-        @com.alibaba.a.a.b(d = false)
+        @com.alibaba.fastjson.annotation.JSONField(serialize = false)
         public int sizeInBytes()
         {
             return super.sizeInBytes() + 1;

@@ -56,7 +56,7 @@ public class CellRecord {
 
     @Override
     public String toString() {
-        return ByteCodec.getInstance().encodeToString(toByteArray());
+        return ByteCodec.getInstance().encode(toByteArray());
     }
 
     @JSONField(serialize = false)

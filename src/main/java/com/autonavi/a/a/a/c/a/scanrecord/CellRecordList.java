@@ -108,6 +108,12 @@ public class CellRecordList extends ArrayList<CellRecordList.CellRecord>
             }
         }
 
+        // the sample age in seconds travels in the lac slot
+        public void setAge(int value)
+        {
+            setLac(value);
+        }
+
         public void setLatitude(double value)
         {
             BigDecimal bigValue = BigDecimal.valueOf(value).setScale(7, 4);
@@ -132,6 +138,12 @@ public class CellRecordList extends ArrayList<CellRecordList.CellRecord>
             {
                 this.signal = 0xFFFF;
             }
+        }
+
+        // the accuracy travels in the signal slot
+        public void setAccuracy(int value)
+        {
+            setSignal(value);
         }
 
         public void setCellKey(CellKey cellKey)

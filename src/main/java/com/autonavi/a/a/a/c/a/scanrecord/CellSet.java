@@ -1,9 +1,9 @@
 package com.autonavi.a.a.a.c.a.scanrecord;
 
-import com.alibaba.a.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.autonavi.net.codec.ByteCodec;
 import com.autonavi.net.codec.UnsignedUtil;
-import com.autonavi.protocol.message.DeviceMessage;
+import com.autonavi.protocol.message.LocationReport;
 import com.autonavi.cipher.engine.codec.StringCodec;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -52,7 +52,7 @@ public class CellSet extends ArrayList<CellSet.CellEntry> {
         buffer.putShort(this.trailer);
     }
 
-    @b(d = false)
+    @JSONField(serialize = false)
     public int sizeInBytes() {
         if (this.size() == 0) {
             return 1;
@@ -157,16 +157,16 @@ public class CellSet extends ArrayList<CellSet.CellEntry> {
 
         public void writeTo(ByteBuffer buffer) {
             this.header.writeTo(buffer);
-            StringCodec.writeString(this.name, buffer, DeviceMessage.CHARSET);
+            StringCodec.writeString(this.name, buffer, LocationReport.charset);
             buffer.put(this.flag);
             buffer.putShort(this.code);
             buffer.putShort(this.extra);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         public int sizeInBytes() {
             // 1 + 2 + 2 covers flag, code and extra, in writeTo's order.
-            return this.header.sizeInBytes() + StringCodec.stringSize(this.name, DeviceMessage.CHARSET) + 1 + 2 + 2;
+            return this.header.sizeInBytes() + StringCodec.stringSize(this.name, LocationReport.charset) + 1 + 2 + 2;
         }
 
         /**

@@ -1,7 +1,6 @@
 package com.autonavi.a.a.a.c.a.scanrecord;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import common.util.MathUtils;
 import com.autonavi.cipher.engine.codec.BinaryUtil;
 import com.autonavi.cipher.engine.codec.TextUtil;
 import com.autonavi.net.codec.ByteCodec;
@@ -43,8 +42,8 @@ public class GpsContext {
      */
     public void write(ByteBuffer buffer) {
         getData();
-        buffer.putShort((short) ByteCodec.getInstance().encode(data).length);
-        buffer.put(ByteCodec.getInstance().encode(data));
+        buffer.putShort((short) ByteCodec.getInstance().encode(data).length());
+        buffer.put(ByteCodec.getInstance().encode(data).getBytes());
     }
 
     /**
@@ -62,7 +61,7 @@ public class GpsContext {
     public int getEncodedLength() {
         getData();
         // Must match write: two prefix bytes plus the encoded length.
-        return 2 + ByteCodec.getInstance().encode(data).length;
+        return 2 + ByteCodec.getInstance().encode(data).length();
     }
 
     @JSONField(serialize = false)
@@ -97,7 +96,7 @@ public class GpsContext {
         info |= (byte) (geoPoints.size() << 1);
 
         // cells, [0,3]
-        info |= (byte) ((this.cells != null ? this.cells.getRadioCode() : 0) << 5);
+        info |= (byte) ((this.cells != null ? this.cells.size() : 0) << 5);
         buffer.put(info);
 
         List<Integer> latitudes = new ArrayList<Integer>();
@@ -118,7 +117,7 @@ public class GpsContext {
         }
 
         if (this.cells != null) {
-            for (IntPair p : this.cells.pairs) {
+            for (IntPair p : this.cells.queue) {
                 integers.add(p.second);
             }
         }
@@ -127,12 +126,12 @@ public class GpsContext {
         int minLng = Integer.MAX_VALUE;
         int i = 0;
         for (; i < latitudes.size(); ++i) {
-            minLat = MathUtils.min(minLat, latitudes.get(i));
-            minLng = MathUtils.min(minLng, longitudes.get(i));
+            minLat = Math.min(minLat, latitudes.get(i));
+            minLng = Math.min(minLng, longitudes.get(i));
         }
         int maxInt = 0;
         for (i = 0; i < integers.size(); ++i) {
-            maxInt = MathUtils.max(maxInt, integers.get(i));
+            maxInt = Math.max(maxInt, integers.get(i));
         }
 
         // With no location, no geo point and no cell, the result is an empty array.
@@ -162,7 +161,7 @@ public class GpsContext {
             }
 
             if (this.cells != null) {
-                for (IntPair p : this.cells.pairs) {
+                for (IntPair p : this.cells.queue) {
                     int index = p.first - Short.MAX_VALUE - 1;
                     buffer.putShort((short) index);
                 }
@@ -185,7 +184,7 @@ public class GpsContext {
         }
 
         List<String> cellStrings = new ArrayList<String>();
-        for (IntPair intPair : this.cells.pairs) {
+        for (IntPair intPair : this.cells.queue) {
             cellStrings.add(intPair.toString());
         }
 

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  */
 public class GpsTrack extends ArrayList<GpsTrack.GpsPoint>
 {
-    @com.alibaba.a.a.b(d = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     public int byteSize()
     {
         // The count byte; an empty track is one byte.
@@ -79,7 +79,13 @@ public class GpsTrack extends ArrayList<GpsTrack.GpsPoint>
             heading = head;
         }
 
-        @com.alibaba.a.a.b(d = false)
+        // the fix age in seconds travels in the heading slot
+        public void setAge(short age)
+        {
+            setHeading(age);
+        }
+
+        @com.alibaba.fastjson.annotation.JSONField(serialize = false)
         public int byteSize()
         {
             // 4 + 4 for the scaled coordinates, 2 for accuracy, 1 for the source code, 2 for

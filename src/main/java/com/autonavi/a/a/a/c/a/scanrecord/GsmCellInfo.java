@@ -74,6 +74,11 @@ public class GsmCellInfo {
                 : timingAdvance);
     }
 
+    // the scan age in seconds travels in the timing advance slot
+    public void setAge(int age) {
+        setTimingAdvance(age);
+    }
+
     public byte[] toByteArray() {
         ByteBuffer buffer = ByteBuffer.allocate(sizeInBytes());
         buffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -100,7 +105,7 @@ public class GsmCellInfo {
 
     @Override
     public String toString() {
-        return ByteCodec.getInstance().encodeToString(toByteArray());
+        return ByteCodec.getInstance().encode(toByteArray());
     }
 
     /**

@@ -47,7 +47,7 @@ public class GsmCellList extends ArrayList<GsmCellList.GsmCellEntry> {
 
     @Override
     public String toString() {
-        return ByteCodec.getInstance().encodeToString(toByteArray());
+        return ByteCodec.getInstance().encode(toByteArray());
     }
 
     public static class GsmCellEntry {

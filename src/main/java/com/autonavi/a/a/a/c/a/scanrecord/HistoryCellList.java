@@ -106,6 +106,12 @@ public class HistoryCellList extends ArrayList<HistoryCellList.HistoryCell>
             this.signal = (short)value;
         }
 
+        // the age in seconds travels in the signal slot
+        public void setAge(int value)
+        {
+            setSignal(value);
+        }
+
         @Override
         @JSONField(serialize = false)
         public int sizeInBytes()
@@ -176,6 +182,12 @@ public class HistoryCellList extends ArrayList<HistoryCellList.HistoryCell>
             this.pn = (short)value;
         }
 
+        // the age in seconds travels in the pn slot
+        public void setAge(int value)
+        {
+            setPn(value);
+        }
+
         @Override
         @JSONField(serialize = false)
         public int sizeInBytes()
@@ -243,6 +255,12 @@ public class HistoryCellList extends ArrayList<HistoryCellList.HistoryCell>
             this.pci = pci;
         }
 
+        // the 16-bit tac travels in the pci slot
+        public void setTac(int tac)
+        {
+            setPci(tac);
+        }
+
         public void setNci(long nci) {
             this.nci = nci;
         }
@@ -258,6 +276,12 @@ public class HistoryCellList extends ArrayList<HistoryCellList.HistoryCell>
                 value = 0;
             }
             this.signal = (short)value;
+        }
+
+        // the age in seconds travels in the signal slot
+        public void setAge(int value)
+        {
+            setSignal(value);
         }
 
         @Override

@@ -1,8 +1,8 @@
 package com.autonavi.a.a.a.c.a.scanrecord;
 
-import com.alibaba.a.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.autonavi.net.codec.ByteCodec;
-import com.autonavi.protocol.message.DeviceMessage;
+import com.autonavi.protocol.message.LocationReport;
 import com.autonavi.cipher.engine.codec.StringCodec;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -30,15 +30,15 @@ public class Item {
 
     public void writeTo(ByteBuffer buffer) {
         this.header.writeTo(buffer);
-        StringCodec.writeString(this.name, buffer, DeviceMessage.CHARSET);
+        StringCodec.writeString(this.name, buffer, LocationReport.charset);
         buffer.put(this.flag);
     }
 
-    @b(d = false)
+    @JSONField(serialize = false)
     public int sizeInBytes() {
         // Must match writeTo, since toBytes allocates exactly this much. StringCodec.stringSize
         // has to count what writeString emits for the same charset.
-        return this.header.sizeInBytes() + StringCodec.stringSize(this.name, DeviceMessage.CHARSET) + 1;
+        return this.header.sizeInBytes() + StringCodec.stringSize(this.name, LocationReport.charset) + 1;
     }
 
     public MacAddress getHeader() {

@@ -1,7 +1,7 @@
 package com.autonavi.a.a.a.c.a.scanrecord;
 
-import com.alibaba.a.a.b;
-import com.alibaba.a.a.d_2;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.alibaba.fastjson.annotation.JSONType;
 import com.autonavi.net.codec.ByteCodec;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -33,7 +33,7 @@ public class LegacyCellList extends ArrayList<LegacyCellList.LegacyCell> {
         }
     }
 
-    @b(d = false)
+    @JSONField(serialize = false)
     public int sizeInBytes() {
         int size = 1;
         Iterator<LegacyCell> iterator = this.iterator();
@@ -50,14 +50,14 @@ public class LegacyCellList extends ArrayList<LegacyCellList.LegacyCell> {
         return ByteCodec.getInstance().encode(this.toBytes());
     }
 
-    @d_2(l = {LegacyGsmCell.class, LegacyCdmaCell.class, LegacyLteCell.class, LegacyWcdmaCell.class})
+    @JSONType(seeAlso = {LegacyGsmCell.class, LegacyCdmaCell.class, LegacyLteCell.class, LegacyWcdmaCell.class})
     public interface LegacyCell {
         void writeTo(ByteBuffer buffer);
 
         int sizeInBytes();
     }
 
-    @d_2(j = "NewApiCellCdma")
+    @JSONType(typeName = "NewApiCellCdma")
     public static class LegacyCdmaCell extends CdmaCell implements LegacyCell {
         private boolean flag;
 
@@ -87,7 +87,7 @@ public class LegacyCellList extends ArrayList<LegacyCellList.LegacyCell> {
             super.writeTo(buffer);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         @Override
         public int sizeInBytes() {
             // The 1 is the type byte written before the CdmaCell fields.
@@ -103,8 +103,8 @@ public class LegacyCellList extends ArrayList<LegacyCellList.LegacyCell> {
      * Unlike CellInfoList.GsmCellInfo, writes nothing after the GsmCell fields. Its size is the
      * base size plus the one type byte.
      */
-    @d_2(j = "NewApiCellGsm")
-    public static class LegacyGsmCell extends GsmCell implements LegacyCell {
+    @JSONType(typeName = "NewApiCellGsm")
+    public static class LegacyGsmCell extends GsmCellInfo implements LegacyCell {
         private boolean flag;
 
         public LegacyGsmCell() {
@@ -131,7 +131,7 @@ public class LegacyCellList extends ArrayList<LegacyCellList.LegacyCell> {
             super.writeTo(buffer);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         @Override
         public int sizeInBytes() {
             return super.sizeInBytes() + 1;
@@ -146,7 +146,7 @@ public class LegacyCellList extends ArrayList<LegacyCellList.LegacyCell> {
      * Built on LteCellBrief rather than LteCell, so its layout after the type byte differs from
      * CellInfoList.LteCellInfo.
      */
-    @d_2(j = "NewApiCellLte")
+    @JSONType(typeName = "NewApiCellLte")
     public static class LegacyLteCell extends LteCellBrief implements LegacyCell {
         private boolean flag;
 
@@ -166,7 +166,7 @@ public class LegacyCellList extends ArrayList<LegacyCellList.LegacyCell> {
             super.writeTo(buffer);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         @Override
         public int sizeInBytes() {
             return super.sizeInBytes() + 1;
@@ -181,7 +181,7 @@ public class LegacyCellList extends ArrayList<LegacyCellList.LegacyCell> {
      * Built on WcdmaCellBasic rather than WcdmaCell, and CellInfoList.WcdmaCellInfo.toLegacyCell
      * copies no psc into it.
      */
-    @d_2(j = "NewApiCellWcdma")
+    @JSONType(typeName = "NewApiCellWcdma")
     public static class LegacyWcdmaCell extends WcdmaCellBasic implements LegacyCell {
         private boolean flag;
 
@@ -201,7 +201,7 @@ public class LegacyCellList extends ArrayList<LegacyCellList.LegacyCell> {
             super.writeTo(buffer);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         @Override
         public int sizeInBytes() {
             return super.sizeInBytes() + 1;

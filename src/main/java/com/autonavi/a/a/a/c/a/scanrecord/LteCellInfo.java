@@ -63,6 +63,12 @@ public class LteCellInfo
         }
         this.timingAdvance = (short)value;
     }
+
+    // the scan age in seconds travels in the timing advance slot
+    public void setAge(int value)
+    {
+        setTimingAdvance(value);
+    }
     public int getTimingAdvance()
     {
         return UnsignedUtil.toUnsignedInt(this.timingAdvance);
@@ -79,6 +85,12 @@ public class LteCellInfo
             value = 0;
         }
         this.rsrp = (short)value;
+    }
+
+    // the bandwidth travels in the rsrp slot
+    public void setBandwidth(int value)
+    {
+        setRsrp(value);
     }
     public int getRsrp()
     {

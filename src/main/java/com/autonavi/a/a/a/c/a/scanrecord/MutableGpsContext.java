@@ -1,7 +1,6 @@
 package com.autonavi.a.a.a.c.a.scanrecord;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import common.util.MathUtils;
 import com.autonavi.cipher.engine.codec.BinaryUtil;
 import com.autonavi.cipher.engine.codec.TextUtil;
 import com.autonavi.location.model.LocationType;
@@ -194,7 +193,7 @@ public class MutableGpsContext {
         info |= (byte)(geoPoints.size() << 1);
 
         // cells, [0,3]
-        info |= (byte)((this.cells != null ? this.cells.getRadioCode() : 0) << 5);
+        info |= (byte)((this.cells != null ? this.cells.size() : 0) << 5);
         buffer.put(info);
 
         List<Integer> latitudes = new ArrayList<Integer>();
@@ -217,7 +216,7 @@ public class MutableGpsContext {
         }
 
         if (this.cells != null) {
-            for (IntPair p : this.cells.pairs) {
+            for (IntPair p : this.cells.queue) {
                 integers.add(p.second);
             }
         }
@@ -226,12 +225,12 @@ public class MutableGpsContext {
         int minLng = Integer.MAX_VALUE;
         int i = 0;
         for (; i < latitudes.size(); ++i) {
-            minLat = MathUtils.min(minLat, latitudes.get(i));
-            minLng = MathUtils.min(minLng, longitudes.get(i));
+            minLat = Math.min(minLat, latitudes.get(i));
+            minLng = Math.min(minLng, longitudes.get(i));
         }
         int maxInt = 0;
         for (i = 0; i < integers.size(); ++i) {
-            maxInt = MathUtils.max(maxInt, integers.get(i));
+            maxInt = Math.max(maxInt, integers.get(i));
         }
 
         // With no location, no geo point and no cell, the result is empty and write emits only a
@@ -261,7 +260,7 @@ public class MutableGpsContext {
             }
 
             if (this.cells != null) {
-                for (IntPair p : this.cells.pairs) {
+                for (IntPair p : this.cells.queue) {
                     int index = p.first - Short.MAX_VALUE - 1;
                     buffer.putShort((short)index);
                 }
@@ -285,7 +284,7 @@ public class MutableGpsContext {
         }
 
         List<String> cellStrings = new ArrayList<String>();
-        for (IntPair intPair : this.cells.pairs) {
+        for (IntPair intPair : this.cells.queue) {
             cellStrings.add(intPair.toString());
         }
 

@@ -17,7 +17,7 @@ public class NrCell
     private int rsrp = Integer.MAX_VALUE;
     private int rsrq = Integer.MAX_VALUE;
 
-    @com.alibaba.a.a.b(d = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     public int sizeInBytes()
     {
         // 2+2+2 for mcc, mnc, lac, 8 for cellId, 1 for signal, 2+2 for arfcn and pci, 4+4 for rsrp
@@ -79,9 +79,21 @@ public class NrCell
         this.rsrp = rsrp;
     }
 
+    // the scan age in seconds travels in the rsrp slot
+    public void setAge(int age)
+    {
+        setRsrp(age);
+    }
+
     public void setRsrq(int rsrq)
     {
         this.rsrq = rsrq;
+    }
+
+    // a tac wider than 16 bits travels in the rsrq slot
+    public void setExtendedTac(int tac)
+    {
+        setRsrq(tac);
     }
 
     public void writeTo(ByteBuffer buffer)

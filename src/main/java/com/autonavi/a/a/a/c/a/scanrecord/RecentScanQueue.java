@@ -16,15 +16,15 @@ public class RecentScanQueue
 
     public RecentScanQueue()
     {
-        queue = new PriorityQueue<ScanEntry>(MAX_SIZE);
+        queue = new PriorityQueue<IntPair>(MAX_SIZE);
     }
 
     public void evictExpired(int referenceTime)
     {
         while (!queue.isEmpty())
         {
-            ScanEntry qhead = queue.peek();
-            if (qhead != null && referenceTime - qhead.timestamp > MAX_AGE)
+            IntPair qhead = queue.peek();
+            if (qhead != null && referenceTime - qhead.second > MAX_AGE)
             {
                 queue.poll();
             }
@@ -39,7 +39,7 @@ public class RecentScanQueue
     {
         this.evictExpired(relativeTimestamp);
 
-        ScanEntry obj = new ScanEntry(type, relativeTimestamp);
+        IntPair obj = new IntPair(type, relativeTimestamp);
 
         queue.remove(obj);
         queue.add(obj);
@@ -55,5 +55,5 @@ public class RecentScanQueue
         return queue.size();
     }
 
-    Queue<ScanEntry> queue;
+    Queue<IntPair> queue;
 }

@@ -1,8 +1,8 @@
 package com.autonavi.a.a.a.c.a.scanrecord;
 
-import com.alibaba.a.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.autonavi.net.codec.ByteCodec;
-import com.autonavi.protocol.message.DeviceMessage;
+import com.autonavi.protocol.message.LocationReport;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class RecordList extends ArrayList<RecordList.Record> {
         }
     }
 
-    @b(d = false)
+    @JSONField(serialize = false)
     public int sizeInBytes() {
         int size = 2;
         Iterator<Record> iterator = this.iterator();
@@ -80,7 +80,7 @@ public class RecordList extends ArrayList<RecordList.Record> {
             this.header.writeTo(buffer);
             // The id has no length prefix, so its encoded byte length fixes where the next field
             // starts.
-            buffer.put(this.id.getBytes(DeviceMessage.CHARSET));
+            buffer.put(this.id.getBytes(LocationReport.charset));
             buffer.putInt(this.firstValue);
             buffer.putInt(this.secondValue);
             buffer.put(this.flag);
@@ -88,11 +88,11 @@ public class RecordList extends ArrayList<RecordList.Record> {
             buffer.putInt(this.fourthValue);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         public int sizeInBytes() {
             // Encodes the id again with the same charset as writeTo so both lengths agree; 4 + 4 +
             // 1 + 4 + 4 = 17 covers the four ints and the flag.
-            return this.header.sizeInBytes() + this.id.getBytes(DeviceMessage.CHARSET).length + 4 + 4 + 1 + 4 + 4;
+            return this.header.sizeInBytes() + this.id.getBytes(LocationReport.charset).length + 4 + 4 + 1 + 4 + 4;
         }
     }
 }

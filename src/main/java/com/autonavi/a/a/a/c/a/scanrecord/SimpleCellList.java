@@ -1,8 +1,8 @@
 package com.autonavi.a.a.a.c.a.scanrecord;
 
-import com.alibaba.a.a.b;
+import com.alibaba.fastjson.annotation.JSONField;
 import com.autonavi.net.codec.ByteCodec;
-import com.autonavi.protocol.message.DeviceMessage;
+import com.autonavi.protocol.message.LocationReport;
 import com.autonavi.cipher.engine.codec.StringCodec;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -36,7 +36,7 @@ public class SimpleCellList extends ArrayList<SimpleCellList.SimpleCell> {
         }
     }
 
-    @b(d = false)
+    @JSONField(serialize = false)
     public int sizeInBytes() {
         if (this.size() == 0) {
             return 1;
@@ -79,15 +79,15 @@ public class SimpleCellList extends ArrayList<SimpleCellList.SimpleCell> {
 
         public void writeTo(ByteBuffer buffer) {
             this.header.writeTo(buffer);
-            StringCodec.writeString(this.name, buffer, DeviceMessage.CHARSET);
+            StringCodec.writeString(this.name, buffer, LocationReport.charset);
             buffer.put(this.flag);
         }
 
-        @b(d = false)
+        @JSONField(serialize = false)
         public int sizeInBytes() {
             // Header, StringCodec-sized name and one flag byte. This must match writeTo, since
             // toBytes allocates exactly this.
-            return this.header.sizeInBytes() + StringCodec.stringSize(this.name, DeviceMessage.CHARSET) + 1;
+            return this.header.sizeInBytes() + StringCodec.stringSize(this.name, LocationReport.charset) + 1;
         }
     }
 }

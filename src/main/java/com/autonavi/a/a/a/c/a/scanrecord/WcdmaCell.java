@@ -18,7 +18,7 @@ public class WcdmaCell
     private int rscp = Integer.MAX_VALUE;
     private int ecNo = Integer.MAX_VALUE;
 
-    @com.alibaba.a.a.b(d = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     public int sizeInBytes()
     {
         // 2+2+2 for mcc, mnc, lac, 4 for cellId, 1 for signal, 2+2 for arfcn and psc, 4+4 for rscp
@@ -112,6 +112,12 @@ public class WcdmaCell
     public void setRscp(int rscp)
     {
         this.rscp = rscp;
+    }
+
+    // the scan age in seconds travels in the rscp slot
+    public void setAge(int age)
+    {
+        setRscp(age);
     }
 
     public void writeTo(ByteBuffer buffer)

@@ -15,7 +15,7 @@ public class WcdmaCellBase
     private short arfcn = 0;
     private short psc = 32767;
 
-    @com.alibaba.a.a.b(d = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     public int sizeInBytes()
     {
         // 13 bytes as in WcdmaCellBasic plus 2 for psc.

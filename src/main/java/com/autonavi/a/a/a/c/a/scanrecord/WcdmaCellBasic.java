@@ -14,7 +14,7 @@ public class WcdmaCellBasic
     private byte signal = 99;
     private short arfcn = 0;
 
-    @com.alibaba.a.a.b(d = false)
+    @com.alibaba.fastjson.annotation.JSONField(serialize = false)
     public int sizeInBytes()
     {
         // 2+2+2 for mcc, mnc, lac, 4 for cellId, 1 for signal, 2 for arfcn.

@@ -1,7 +1,7 @@
 package com.autonavi.a.a.a.c.a.scanrecord;
 
 import com.alibaba.fastjson.annotation.JSONField;
-import com.autonavi.protocol.message.DeviceMessage;
+import com.autonavi.protocol.message.LocationReport;
 import com.autonavi.cipher.engine.codec.StringCodec;
 import com.autonavi.net.codec.ByteCodec;
 import java.nio.ByteBuffer;
@@ -20,7 +20,7 @@ public class WifiApInfo
     public void writeTo(ByteBuffer byteBuffer)
     {
         this.mac.writeTo(byteBuffer);
-        StringCodec.writeString(this.ssid, byteBuffer, DeviceMessage.CHARSET);
+        StringCodec.writeString(this.ssid, byteBuffer, LocationReport.charset);
         byteBuffer.put(this.signal);
         byteBuffer.putShort(this.frequency);
     }
@@ -29,7 +29,7 @@ public class WifiApInfo
     public int sizeInBytes()
     {
         return this.mac.sizeInBytes()
-                + StringCodec.stringSize(this.ssid, DeviceMessage.CHARSET)
+                + StringCodec.stringSize(this.ssid, LocationReport.charset)
                 + 1 + 2;
     }
 
@@ -71,6 +71,12 @@ public class WifiApInfo
             value = 0;
         }
         this.frequency = (short)value;
+    }
+
+    // the scan age in seconds travels in this 16-bit slot
+    public void setAge(int value)
+    {
+        setFrequency(value);
     }
 
     public Item toItem()

@@ -3,7 +3,6 @@ package com.autonavi.a.a.a.c.b.encode;
 import com.autonavi.cipher.engine.codec.StringCodec;
 import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
 import com.autonavi.a.a.a.c.encode.Encoder;
-import com.autonavi.location.sdk.protocol.request.model.http.EncodedRequest;
 import com.autonavi.protocol.message.LocationReport;
 import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 
@@ -29,15 +28,15 @@ public class RequestEncoder implements Encoder<LocationReport> {
     }
 
     @Override
-    public EncodedRequest encode(LocationReport snapshot) {
+    public com.autonavi.net.request.RequestEncoder encode(LocationReport snapshot) {
         {
             final Charset charset = LocationReport.charset;
 
-            final EncodedRequest online = new EncodedRequest();
+            final com.autonavi.net.request.RequestEncoder online = new com.autonavi.net.request.RequestEncoder();
             try {
                 // encode header
                 {
-                    final EncodedRequest.RequestHeader header = new EncodedRequest.RequestHeader();
+                    final com.autonavi.net.request.RequestEncoder.RequestHeader header = new com.autonavi.net.request.RequestEncoder.RequestHeader();
                     header.setGzipped(snapshot.isSensorReady());
                     header.setCompressed(snapshot.isGpsReady());
                     header.setResultCode(snapshot.getHeader());
@@ -60,7 +59,7 @@ public class RequestEncoder implements Encoder<LocationReport> {
 
                 // encode params
                 {
-                    final EncodedRequest.CommonParams params = new EncodedRequest.CommonParams();
+                    final com.autonavi.net.request.RequestEncoder.CommonParams params = new com.autonavi.net.request.RequestEncoder.CommonParams();
                     params.setVersion(snapshot.getVersion());
                     params.setLanguage(snapshot.getLanguage());
                     params.setResponseType(snapshot.getFormat());
@@ -96,7 +95,7 @@ public class RequestEncoder implements Encoder<LocationReport> {
                     if (null == snapshot.getGps()) {
                         buffer.put((byte) 0);
                     } else {
-                        buffer.put((byte) snapshot.getGps().getType());
+                        buffer.put((byte) snapshot.getGps().sizeInBytes());
                         snapshot.getGps().writeTo(buffer);
                     }
 
@@ -127,118 +126,118 @@ public class RequestEncoder implements Encoder<LocationReport> {
                     // Cell and wifi ext are exclusive, and cell wins when both exist. Example:
                     // cell ext plus bssids gives 0x09.
                     byte flags = 0;
-                    if (null != snapshot.getCellExt()) {
+                    if (null != snapshot.getGsmCellInfo()) {
                         flags |= 0x01;
-                    } else if (null != snapshot.getWifiExt()) {
+                    } else if (null != snapshot.getCdmaCellInfo()) {
                         flags |= 0x02;
                     }
 
-                    if (null != snapshot.getBssids()) {
+                    if (null != snapshot.getExtraInfo()) {
                         flags |= 0x08;
                     }
 
-                    if (null != snapshot.getSensorInfo()) {
+                    if (null != snapshot.getCellInfoList()) {
                         flags |= 0x04;
                     }
                     buffer.put(flags);
 
                     // This block follows the same rule as bits 0x01 and 0x02, so at most one ext
                     // block is written; ext info or a zero byte goes after it only in that case.
-                    if (null != snapshot.getCellExt()) {
-                        snapshot.getCellExt().writeTo(buffer);
+                    if (null != snapshot.getGsmCellInfo()) {
+                        snapshot.getGsmCellInfo().writeTo(buffer);
 
-                        if (null == snapshot.getExtInfo()) {
+                        if (null == snapshot.getGsmCellList()) {
                             buffer.put((byte) 0);
                         } else {
-                            snapshot.getExtInfo().writeTo(buffer);
+                            snapshot.getGsmCellList().write(buffer);
                         }
-                    } else if (null != snapshot.getWifiExt()) {
-                        snapshot.getWifiExt().writeTo(buffer);
+                    } else if (null != snapshot.getCdmaCellInfo()) {
+                        snapshot.getCdmaCellInfo().writeTo(buffer);
 
-                        if (null == snapshot.getExtInfo()) {
+                        if (null == snapshot.getGsmCellList()) {
                             buffer.put((byte) 0);
                         } else {
-                            snapshot.getExtInfo().writeTo(buffer);
+                            snapshot.getGsmCellList().write(buffer);
                         }
                     }
 
                     // The bssids string is written whether or not bit 0x08 was set.
-                    StringCodec.writeString(snapshot.getBssids(), buffer, charset);
+                    StringCodec.writeString(snapshot.getExtraInfo(), buffer, charset);
 
-                    if (null != snapshot.getSensorInfo()) {
-                        snapshot.getSensorInfo().writeTo(buffer);
+                    if (null != snapshot.getCellInfoList()) {
+                        snapshot.getCellInfoList().writeTo(buffer);
                     } else {
                         buffer.put((byte) 0);
                     }
 
                     // Unlike the other optional blocks, the sensor list gets an explicit presence
                     // byte of 1 ahead of its content.
-                    if (null == snapshot.getSensorList()) {
+                    if (null == snapshot.getWifiApInfo()) {
                         buffer.put((byte) 0);
                     } else {
                         buffer.put((byte) 1);
-                        snapshot.getSensorList().writeTo(buffer);
+                        snapshot.getWifiApInfo().writeTo(buffer);
                     }
 
-                    if (null == snapshot.getCompassInfo()) {
+                    if (null == snapshot.getCellSet()) {
                         buffer.put((byte) 0);
                     } else {
-                        snapshot.getCompassInfo().writeTo(buffer);
+                        snapshot.getCellSet().writeTo(buffer);
                     }
 
-                    if (null == snapshot.getAccelInfo()) {
+                    if (null == snapshot.getGpsTrack()) {
                         buffer.put((byte) 0);
                     } else {
-                        snapshot.getAccelInfo().writeTo(buffer);
+                        snapshot.getGpsTrack().writeTo(buffer);
                     }
 
-                    StringCodec.writeString(snapshot.getSsids(), buffer, charset);
+                    StringCodec.writeString(snapshot.getSensorInfo(), buffer, charset);
 
                     // These four optional fields write a 2-byte zero when absent, not the 1-byte
                     // zero used above.
-                    if (null == snapshot.getPosInfo()) {
+                    if (null == snapshot.getGpsContext()) {
                         buffer.putShort((short) 0);
                     } else {
-                        snapshot.getPosInfo().writeTo(buffer);
+                        snapshot.getGpsContext().write(buffer);
                     }
 
-                    if (null == snapshot.getDrInfo()) {
+                    if (null == snapshot.getRecordList()) {
                         buffer.putShort((short) 0);
                     } else {
-                        snapshot.getDrInfo().writeTo(buffer);
+                        snapshot.getRecordList().writeTo(buffer);
                     }
 
-                    if (null == snapshot.getMotionInfo()) {
+                    if (null == snapshot.getByteArrayData()) {
                         buffer.putShort((short) 0);
                     } else {
-                        snapshot.getMotionInfo().writeTo(buffer);
+                        snapshot.getByteArrayData().write(buffer);
                     }
 
-                    if (null == snapshot.getRawData()) {
+                    if (null == snapshot.getPayload()) {
                         buffer.putShort((short) 0);
                     } else {
                         // length-prefixed raw bytes
-                        buffer.putShort((short)snapshot.getRawData().length);
+                        buffer.putShort((short)snapshot.getPayload().length);
                         // The prefix holds the length only up to 32767, since the cast keeps just
                         // the low 16 bits.
-                        buffer.put(snapshot.getRawData());
+                        buffer.put(snapshot.getPayload());
                     }
 
-                    if (null == snapshot.getRouteInfo()) {
+                    if (null == snapshot.getHistoryCellList()) {
                         buffer.put((byte) 0);
                     } else {
-                        snapshot.getRouteInfo().writeTo(buffer);
+                        snapshot.getHistoryCellList().writeTo(buffer);
                     }
 
-                    StringCodec.writeString(snapshot.getAppPkg(), buffer, charset);
+                    StringCodec.writeString(snapshot.getRemark(), buffer, charset);
 
-                    if (null == snapshot.getDeviceInfo()) {
+                    if (null == snapshot.getCellRecordList()) {
                         buffer.put((byte) 0);
                     } else {
-                        snapshot.getDeviceInfo().writeTo(buffer);
+                        snapshot.getCellRecordList().writeTo(buffer);
                     }
 
-                    StringCodec.writeString(snapshot.getExtraStr(), buffer, charset);
+                    StringCodec.writeString(snapshot.getNote(), buffer, charset);
 
                     // The checksum covers every byte from the start up to the current position,
                     // that is, all fields but itself. getValue returns the unsigned 32-bit CRC in
@@ -253,15 +252,15 @@ public class RequestEncoder implements Encoder<LocationReport> {
 
                     // Success requires the written length to match getByteSize exactly.
                     if (buffer.position() == buffer.limit()) {
-                        online.setKeyTable(ResultCode.SUCCESS);
+                        online.setCode(ResultCode.SUCCESS);
                     } else {
-                        online.setKeyTable(ResultCode.REQ_ENC_SIZE_ERROR);
+                        online.setCode(ResultCode.REQ_ENC_SIZE_ERROR);
                     }
                 }
             } catch (Exception e) {
                 // Any exception, such as an overflow or a null from getSdkInfo, getNetInfo or
                 // getGpsSource, lands here. The partly filled request is still returned.
-                online.setKeyTable(ResultCode.REQ_ENC_ERROR.withException(e));
+                online.setCode(ResultCode.REQ_ENC_ERROR.withCause(e));
             }
 
             return online;
