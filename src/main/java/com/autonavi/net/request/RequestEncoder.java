@@ -405,6 +405,13 @@ public class RequestEncoder extends RequestBase {
 		public boolean isGzipped() {
 			return gzipped;
 		}
+
+		/**
+		 * The outgoing HTTP headers, as the setters wrote them.
+		 */
+		public HashMap<String, String> getHeaders() {
+			return headers;
+		}
 	}
 
 	/**
@@ -467,6 +474,13 @@ public class RequestEncoder extends RequestBase {
 
 		public ProtocolVersion getVersion() {
 			return version;
+		}
+
+		/**
+		 * The query parameters (ver, rt, language, q), as the setters wrote them.
+		 */
+		public HashMap<String, String> getExtraParams() {
+			return extraParams;
 		}
 	}
 }

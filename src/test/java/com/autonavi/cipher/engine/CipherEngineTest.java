@@ -1,0 +1,117 @@
+package com.autonavi.cipher.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Application;
+import com.autonavi.a.a.a.c.a.scanrecord.CellFlags;
+import com.autonavi.a.a.a.c.a.scanrecord.CellInfoList;
+import com.autonavi.a.a.a.c.a.scanrecord.CellSet;
+import com.autonavi.a.a.a.c.a.scanrecord.MacAddress;
+import com.autonavi.a.a.a.decode.message.Message2;
+import com.autonavi.a.a.a.decode.response.Response;
+import com.autonavi.cipher.CipherFactory;
+import com.autonavi.cipher.engine.codec.XxteaCipher;
+import com.autonavi.cipher.engine.config.CipherConfig;
+import com.autonavi.location.model.DataFormat;
+import com.autonavi.location.model.LocationType;
+import com.autonavi.location.model.Position;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
+import com.autonavi.net.request.RequestEncoder;
+import com.autonavi.protocol.message.LocationReport;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
+import java.io.ByteArrayInputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.zip.CRC32;
+import java.util.zip.GZIPInputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CipherEngineTest {
+    private static final String KEY = "0123456789abcdef";
+
+    private static CipherEngine engine() {
+        HashMap<ProtocolVersion, String> keys = new HashMap<>();
+        keys.put(ProtocolVersion.of("5.3"), KEY);
+        CipherConfig config = new CipherConfig();
+        config.setKeyMap(keys);
+        return CipherFactory.create(config);
+    }
+
+    private static Response decode(String xml) {
+        Message2 message = new Message2();
+        message.setData(xml.getBytes(StandardCharsets.UTF_8));
+        message.setStatus(ProtocolVersion.of("5.3"));
+        message.setCached(false);
+        message.setEncrypted(false);
+        message.setFormat(DataFormat.XML);
+        return (Response) engine().decodeResponse(message);
+    }
+
+    @Test
+    public void requestWithTwoAccessPointsAndACellEncodesToTheReportSize() throws Exception {
+        NavMessageSource source = new NavMessageSource();
+        source.setCellFlags(new CellFlags());
+        source.setImei("860000000000001");
+        source.setWifiMac(new MacAddress("02:00:00:00:00:00"));
+        CellSet wifis = new CellSet();
+        for (String mac : new String[] {"00:11:22:33:44:01", "00:11:22:33:44:02"}) {
+            CellSet.CellEntry wifi = new CellSet.CellEntry();
+            wifi.setHeader(new MacAddress(mac));
+            wifi.setFlag((byte) -55);
+            wifi.setName("office");
+            wifis.add(wifi);
+        }
+        source.setWifiSet(wifis);
+        CellInfoList cells = new CellInfoList();
+        CellInfoList.LteCellInfo cell = new CellInfoList.LteCellInfo();
+        cell.setMcc(460);
+        cell.setTac(4660);
+        cell.setCid(123456);
+        cells.add(cell);
+        source.setCellInfoList(cells);
+        LocationReport report = (LocationReport) source.build();
+
+        RequestEncoder encoded = engine().encodeRequest(report);
+
+        assertSame(ResultCode.SUCCESS, encoded.getCode());
+        byte[] zipped = encoded.build().getBody();
+        byte[] sealed = new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes();
+        byte[] body = XxteaCipher.xxteaDecrypt(sealed, KEY.getBytes(StandardCharsets.UTF_8));
+        assertEquals(report.getByteSize(), body.length);
+        CRC32 crc = new CRC32();
+        crc.update(body, 0, body.length - 8);
+        assertEquals(crc.getValue(), ByteBuffer.wrap(body, body.length - 8, 8).order(ByteOrder.LITTLE_ENDIAN).getLong());
+    }
+
+    @Test
+    public void positionReplyDecodesToItsCoordinates() {
+        Response response = decode("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Cell_Req Ver=\"5.3\">"
+                + "<coord>0</coord><retype>1</retype><cenx>116.3975</cenx><ceny>39.9087</ceny>"
+                + "<radius>35</radius></Cell_Req>");
+
+        assertSame(ResultCode.SUCCESS, response.getResultCode());
+        Position position = response.getRecords().get(0);
+        assertEquals(39.9087, position.getLat(), 1e-9);
+        assertEquals(116.3975, position.getLon(), 1e-9);
+        assertEquals(35, position.getRadius());
+    }
+
+    @Test
+    public void failureReplyGivesNoPosition() {
+        Response response = decode("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Cell_Req Ver=\"5.3\">"
+                + "<coord>0</coord><retype>8</retype><rdesc>1</rdesc></Cell_Req>");
+
+        assertSame(LocationType.FAILUR, response.getLocateResult());
+        assertNull(response.getRecords());
+    }
+}
