@@ -50,13 +50,15 @@ public class HttpClient implements HttpFetcher {
         pool.execute(new Runnable() {
             @Override
             public void run() {
+                T task;
                 try {
-                    T task = fetch(request, taskType);
-                    if (task != null) {
-                        listener.onSuccess(task);
-                    }
+                    task = fetch(request, taskType);
                 } catch (Exception e) {
                     listener.onFailure(request, NetworkException.wrap(e));
+                    return;
+                }
+                if (task != null) {
+                    listener.onSuccess(task);
                 }
             }
         });
