@@ -15,7 +15,7 @@ import com.amap.location.geocode.util.GeoHashUtil;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.util.StringEncoder;
-import com.autonavi.common.net.http.HttpClient;
+import com.autonavi.net.core.http.HttpClient;
 import com.autonavi.b.http.request.BaseRequest;
 import com.autonavi.b.http.request.ByteRequest;
 import com.autonavi.b.http.request.GetRequest;
@@ -151,7 +151,7 @@ public class GeocodeClient {
 				Logger.infoFlagged("@_13_1_@", "geo response code:" + statusCode, true);
 				if (statusCode == 200) {
 
-					byte[] bytes = response.getBytes();
+					byte[] bytes = response.readBytes();
 
 					// The body passes through the registry crypto before UTF-8 decoding. A null
 					// result or a non-200 status returns an empty list rather than throwing.
@@ -315,7 +315,7 @@ public class GeocodeClient {
 			int statusCode = response.getStatusCode();
 			if (statusCode == 200) { // 200表示请求成功
 				try {
-					byte[] bytes = response.getBytes();
+					byte[] bytes = response.readBytes();
 					bytes = SupportRegistry.getNative().xxt(bytes, -1);
 					if (bytes == null) {
 						continue;

@@ -2,10 +2,10 @@ package com.amap.location.request;
 
 import com.autonavi.cipher.CipherFactory;
 import com.autonavi.cipher.engine.CipherEngine;
-import com.autonavi.protocol.codec.core.common.type.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.cipher.engine.config.CipherConfig;
 import com.autonavi.a.a.a.decode.message.Message2;
-import com.autonavi.protocol.codec.core.decode.model.response.Response;
+import com.autonavi.a.a.a.decode.response.Response;
 import com.autonavi.location.model.DataFormat;
 import com.autonavi.net.request.RequestEncoder;
 import com.autonavi.protocol.message.PacketBase;

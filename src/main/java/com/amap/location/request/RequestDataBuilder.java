@@ -30,7 +30,7 @@ import com.autonavi.a.a.a.c.a.scanrecord.CellRecordList;
 import com.autonavi.a.a.a.c.a.scanrecord.CellSet;
 import com.autonavi.a.a.a.c.a.scanrecord.ConnectionType;
 import com.autonavi.a.a.a.c.a.scanrecord.GpsTrack;
-import com.autonavi.sdk.location.protocol.request.packet.message.GsmCell;
+import com.autonavi.a.a.a.c.a.scanrecord.GsmCellInfo;
 import com.autonavi.a.a.a.c.a.scanrecord.HistoryCellList;
 import com.autonavi.a.a.a.c.a.scanrecord.MacAddress;
 import com.autonavi.a.a.a.c.a.scanrecord.MutableGpsContext;
@@ -119,7 +119,7 @@ public class RequestDataBuilder {
             reqData.setNetworkType(NetworkUtils.getNetworkTypeName());
 
             // The cached network type is narrowed to a byte before the lookup.
-            reqData.setConnectionType(ConnectionType.fromByte((byte) NetworkUtils
+            reqData.setConnectionType(ConnectionType.fromCode((byte) NetworkUtils
                     .getCachedNetworkType()));
 
             reqData.setSensorSource(SensorSource.None);
@@ -299,7 +299,7 @@ public class RequestDataBuilder {
                             gcr.setBsic(cc.bsic);
                             cellList.add(gcr);
                         } else {
-                            GsmCell gcr = new GsmCell();
+                            GsmCellInfo gcr = new GsmCellInfo();
                             gcr.setMcc(cc.getMcc());
                             gcr.setMnc(cc.getMnc());
 
@@ -349,12 +349,12 @@ public class RequestDataBuilder {
                         ccr.setMcc(cc.getMcc());
                         ccr.setMnc(cc.getMnc());
                         ccr.setLac(cc.lac);
-                        ccr.setCid(cc.cid);
+                        ccr.setCellId(cc.cid);
                         ccr.setAge(age);
                         ccr.setSignal(clampToByte(cc.signalStrength,
                                 99));
                         ccr.setPsc(cc.psc);
-                        ccr.setUarfcn(cc.uarfcn);
+                        ccr.setArfcn(cc.uarfcn);
                         cellList.add(ccr);
                     } else if (_cc instanceof CellCdma) {
                         CellCdma cc = (CellCdma) _cc;
@@ -364,7 +364,7 @@ public class RequestDataBuilder {
                         ccr.setMcc(cc.getMcc());
                         ccr.setMnc(cc.getMnc());
                         ccr.setTac(cc.tac);
-                        ccr.setCi(cc.ci);
+                        ccr.setCid(cc.ci);
                         ccr.setAge(age);
                         ccr.setSignal(clampToByte(cc.signalStrength,
                                 99));
@@ -383,19 +383,19 @@ public class RequestDataBuilder {
 
                         // a tac wider than 16 bits is also sent in full
                         if (cc.tac > Integer.MAX_VALUE / 0x80) {
-                            ccr.setTac(0xFFFF);
+                            ccr.setLac(0xFFFF);
                         } else if (cc.tac > 0xFFFF) {
-                            ccr.setTac(0xFFFF);
+                            ccr.setLac(0xFFFF);
                             ccr.setExtendedTac(cc.tac);
                         } else {
-                            ccr.setTac(cc.tac);
+                            ccr.setLac(cc.tac);
                         }
 
-                        ccr.setNci(cc.nci);
+                        ccr.setCellId(cc.nci);
                         ccr.setSignal(clampToByte(cc.signalStrength,
                                 99));
                         ccr.setPci(cc.pci);
-                        ccr.setNrarfcn(cc.nrarfcn);
+                        ccr.setArfcn(cc.nrarfcn);
                         cellList.add(ccr);
                     }
                 }
@@ -459,8 +459,8 @@ public class RequestDataBuilder {
                         HistoryCellList.HistoryCellLte hcc =
                                 new HistoryCellList.HistoryCellLte();
                         hcc.setFlag(false);
-                        hcc.setTac(cc.tac);
-                        hcc.setCi(cc.ci);
+                        hcc.setLac(cc.tac);
+                        hcc.setCid(cc.ci);
                         hcc.setAge(interval);
                         hl.add(hcc);
                     } else if (_cc instanceof CellNr) {
@@ -510,7 +510,7 @@ public class RequestDataBuilder {
                             new CellRecordList.CellRecord.CellKey(
                                     gps.bits0, gps.bits1,
                                     gps.bits2);
-                    gpsRecord.setKey(gpsKey);
+                    gpsRecord.setCellKey(gpsKey);
                     gpsData.add(gpsRecord);
                 }
                 nmsg.setCellRecords(gpsData);

@@ -7,10 +7,10 @@ import com.amap.location.support.model.location.LocationCallback;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.net.HttpResponse;
 import com.amap.location.support.util.LocationUtil;
-import com.autonavi.protocol.codec.core.common.type.ResultCode;
-import com.autonavi.protocol.codec.core.decode.model.response.Response;
-import com.autonavi.protocol.codec.core.decode.model.response.info.LocationRecord;
-import com.autonavi.protocol.codec.core.decode.model.response.info.PoiItem;
+import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
+import com.autonavi.a.a.a.decode.response.Response;
+import com.autonavi.location.model.Position;
+import com.autonavi.location.model.Poi;
 import com.autonavi.location.model.PoiResult;
 
 /**
@@ -62,7 +62,7 @@ public class ResultLoader {
         LocationCallback location = new LocationCallback();
 
         if (null != aguParser.getLocateResult())
-            location.setRetype((int) aguParser.getLocateResult().getType() + "");
+            location.setRetype((int) aguParser.getLocateResult().getCode() + "");
 
         if (LocationUtil.isEmpty(location.getRetype())) {
             Logger.debug("locres", "get retype is null:" + LocationUtil.describeLocation(location));
@@ -88,8 +88,8 @@ public class ResultLoader {
                 location.setZipCode(poiResult.getZipCode());
 
             if (poiResult.getSubResult() != null) {
-                if (!LocationUtil.isEmpty(poiResult.getSubResult().getValue()))
-                    location.setSubValue(poiResult.getSubResult().getValue());
+                if (!LocationUtil.isEmpty(poiResult.getSubResult().getName()))
+                    location.setSubValue(poiResult.getSubResult().getName());
             }
 
             if (!LocationUtil.isEmpty(poiResult.getLevel()))
@@ -101,8 +101,8 @@ public class ResultLoader {
 
             // Only the first POI item is consulted, and its name is copied only when non-empty.
             if (null != poiResult.getItems() && poiResult.getItems().size() > 0
-                    && !LocationUtil.isEmpty(((PoiItem) aguParser.getServiceInfo().getItems().get(0)).getName())) {
-                location.setPoiName(((PoiItem) aguParser.getServiceInfo().getItems().get(0)).getName());
+                    && !LocationUtil.isEmpty(((Poi) aguParser.getServiceInfo().getItems().get(0)).getName())) {
+                location.setPoiName(((Poi) aguParser.getServiceInfo().getItems().get(0)).getName());
             }
 
             if (!LocationUtil.isEmpty(poiResult.getUrl()))
@@ -115,21 +115,21 @@ public class ResultLoader {
         if (null != aguParser.getRecords() && aguParser.getRecords().size() > 0) {
 
             try {
-                location.setAccuracy(((LocationRecord) aguParser.getRecords().get(0)).getRadius());
+                location.setAccuracy(((Position) aguParser.getRecords().get(0)).getRadius());
             } catch (Exception e) {
                 location.setAccuracy(3891);
                 location.setFallback(true);
             }
 
             try {
-                location.setLongitude(((LocationRecord) aguParser.getRecords().get(0)).getLon());
+                location.setLongitude(((Position) aguParser.getRecords().get(0)).getLon());
             } catch (Exception e) {
                 location.setLongitude(0);
                 location.setFallback(true);
             }
 
             try {
-                location.setLatitude(((LocationRecord) aguParser.getRecords().get(0)).getLat());
+                location.setLatitude(((Position) aguParser.getRecords().get(0)).getLat());
             } catch (Exception e) {
                 location.setLatitude(0);
                 location.setFallback(true);

@@ -3,7 +3,7 @@ package com.autonavi.net.request;
 import com.autonavi.cipher.engine.codec.BinaryUtil;
 import com.autonavi.cipher.engine.codec.XxteaCipher;
 import com.autonavi.cipher.engine.config.CipherConfig;
-import com.autonavi.aps.sdk.core.common.protocol.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.a.a.a.c.a.scanrecord.Language;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
 import com.autonavi.location.model.DataFormat;
@@ -405,6 +405,13 @@ public class RequestEncoder extends RequestBase {
 		public boolean isGzipped() {
 			return gzipped;
 		}
+
+		/**
+		 * The outgoing HTTP headers, as the setters wrote them.
+		 */
+		public HashMap<String, String> getHeaders() {
+			return headers;
+		}
 	}
 
 	/**
@@ -467,6 +474,13 @@ public class RequestEncoder extends RequestBase {
 
 		public ProtocolVersion getVersion() {
 			return version;
+		}
+
+		/**
+		 * The query parameters (ver, rt, language, q), as the setters wrote them.
+		 */
+		public HashMap<String, String> getExtraParams() {
+			return extraParams;
 		}
 	}
 }

@@ -37,6 +37,10 @@ public class WifiInfo2 implements Serializable {
         return MacUtils.parseMac(mac);
     }
 
+    public static String toMacString(long bssid) {
+        return MacUtils.formatMac(bssid);
+    }
+
     public String getKey() {
         return MacUtils.formatMac(bssid);
     }
