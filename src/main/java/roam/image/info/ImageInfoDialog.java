@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.roamexplore.apptree.R;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -20,7 +21,6 @@ import java.io.FileOutputStream;
 import org.roam.util.UiUtil;
 
 import roam.app.browser.core.main.storage.ImageFileStore;
-import roam.app.widget.image.zoom.base.ZoomImageView;
 import roam.lib.core.android.util.ImageUtils;
 
 /**
@@ -47,7 +47,7 @@ public class ImageInfoDialog extends AlertDialog.Builder {
                 R.layout.dialog_image_info, null, false);
         setView(view);
         imageView = (ImageViewTouch) view.findViewById(R.id.image);
-        ((ZoomImageView) imageView).setDisplayType(ZoomImageView.DisplayType.FIT_TO_SCREEN);
+        ((ImageViewTouchBase) imageView).setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         view.findViewById(androidx.media.R.id.info).setOnClickListener(new InfoClickListener(this));
         view.findViewById(R.id.save).setOnClickListener(new ImageSaveClickListener(this));
         view.findViewById(R.id.share).setOnClickListener(new ShareClickListener(this));

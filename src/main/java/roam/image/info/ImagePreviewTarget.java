@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.request.target.ImageViewTarget;
 
-import roam.app.widget.image.zoom.base.ZoomImageView;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 
 public class ImagePreviewTarget extends ImageViewTarget {
 
@@ -23,7 +23,7 @@ public class ImagePreviewTarget extends ImageViewTarget {
     @Override
     public void setResource(Object bitmap) {
         dialog.bitmap = (Bitmap) bitmap;
-        ((ZoomImageView) dialog.imageView).setImageBitmap((Bitmap) bitmap);
+        ((ImageViewTouchBase) dialog.imageView).setImageBitmap((Bitmap) bitmap);
     }
 
 }
