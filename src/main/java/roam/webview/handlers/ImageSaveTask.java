@@ -7,8 +7,8 @@ import java.io.FileOutputStream;
 
 import org.roam.util.ThreadSupport;
 
-import roam.browser.client.app.core.storage.ImageFiles;
-import roam.common.android.util.media.ImageUtils;
+import roam.app.browser.core.main.storage.ImageFileStore;
+import roam.lib.core.android.util.ImageUtils;
 
 /**
  * Writes a bitmap to a new image file, then asks to open that file.
@@ -28,13 +28,13 @@ public final class ImageSaveTask implements ThreadSupport.Task {
         final SaveOwner owner = this.owner;
         Bitmap bitmap = this.bitmap;
 
-        final File file = ImageFiles.createImageFile(owner.host.support.context);
+        final File file = ImageFileStore.createImageFile(owner.host.support.context);
         // Stays false when the bitmap is null or the write throws, and both count as a failed
         // save.
         boolean result = false;
         if (bitmap != null) {
             try {
-                result = ImageUtils.compressBitmap(bitmap, new FileOutputStream(file));
+                result = ImageUtils.writeBitmap(bitmap, new FileOutputStream(file));
             } catch (Exception e) {
                 // a failed write is reported like any other failed save
             }

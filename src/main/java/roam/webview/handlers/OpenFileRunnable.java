@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import java.io.File;
 
-import roam.common.android.util.media.ImageUtils;
+import roam.lib.core.android.util.ImageUtils;
 
 /**
  * Opens a saved file in another app through an intent built for that file.

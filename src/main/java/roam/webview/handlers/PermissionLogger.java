@@ -2,6 +2,7 @@ package roam.webview.handlers;
 
 import android.util.Log;
 
+import roam.app.browser.core.main.ui.web.WebFragment;
 import roam.browser.client.app.core.agent.PermissionRequestHandler;
 
 /**

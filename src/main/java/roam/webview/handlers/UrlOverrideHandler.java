@@ -3,6 +3,7 @@ package roam.webview.handlers;
 import org.roam.ui.fragment.WebInterface;
 import org.roam.webcore.FusionCoreWebView;
 
+import roam.app.browser.core.main.ui.web.WebFragment;
 import roam.browser.client.app.core.agent.UrlLoadHandler;
 
 public final class UrlOverrideHandler implements UrlLoadHandler {
