@@ -23,7 +23,7 @@ public class BleScanner extends ListenerSet<BatchSink> implements BatchSink,
     private int newFlags = 0;
 
     @Override
-    public CallbackHandler createHandler(Object listener,
+    public CallbackHandler createHandler(BatchSink listener,
                                          CellRequest callback) {
         return newScanResultHandler((BatchSink) listener, callback);
     }
@@ -43,7 +43,7 @@ public class BleScanner extends ListenerSet<BatchSink> implements BatchSink,
 
     @Override
     public boolean acceptsType(int units) {
-        return BluetoothScanner.getInstance().supportsType(units);
+        return BluetoothScanner.getInstance().acceptsType(units);
     }
 
     public CallbackHandler<BatchSink> newScanResultHandler(
@@ -59,13 +59,13 @@ public class BleScanner extends ListenerSet<BatchSink> implements BatchSink,
     public void updateRegistration() {
         newFlags = combinedFlags();
         if (newFlags > 0) {
-            if (!isRegistered || newFlags != lastFlags) {
-                isRegistered = BluetoothScanner.getInstance().register(this,
+            if (!registered || newFlags != lastFlags) {
+                registered = BluetoothScanner.getInstance().acceptsWithConfig(this,
                         SignalThreads.getCallback());
             }
         } else if (newFlags == 0) {
-            isRegistered = false;
-            BluetoothScanner.getInstance().unregister(this);
+            registered = false;
+            BluetoothScanner.getInstance().accepts(this);
         }
         lastFlags = newFlags;
     }

@@ -14,8 +14,8 @@ import com.amap.location.device.provider.ProviderFactory;
 import com.amap.location.device.provider.ProviderSource;
 import com.amap.location.device.identity.DeviceIdFactory;
 import com.amap.location.database.DbHelperProvider;
-import com.amap.location.core2.ComponentProvider;
-import com.amap.location.core2.TimeHolder;
+import com.amap.provider.AmapLocationProvider;
+import com.amap.provider.TimeHolder;
 import com.amap.location.device.ContextHolder;
 import com.amap.location.device.DeviceInfoProvider;
 import com.amap.location.security.NativeCoreWrapper;
@@ -92,12 +92,12 @@ public class NlpInitializer {
 			SupportRegistry.register(new PrefStoreFactory());
 			SupportRegistry.register(new DbHelperProvider());
 
-			// On API 28 and above, for the two manufacturers checked, lastTime is preset to 12000.
+			// On API 28 and above, for the two manufacturers checked, lastUpdateTime is preset to 12000.
 			if (DeviceInfo.getSdkInt() >= 28 && (ManufacturerUtils.isHuawei() || ManufacturerUtils.isHonor())) {
-				TimeHolder.lastTime = 12000L;
+				TimeHolder.lastUpdateTime = 12000L;
 			}
 
-			SupportRegistry.register(new ComponentProvider(ContextHolder.getContext()));
+			SupportRegistry.register(new AmapLocationProvider());
 			NlpLogBridge.init();
 			initialized = true;
 		}
@@ -112,7 +112,7 @@ public class NlpInitializer {
 			if (!looperInitialized) {
 				ProviderSource providerSource = new ProviderSource(looper);
 				SupportRegistry.register(providerSource);
-				SupportRegistry.getProviderManager().setSource(providerSource);
+				SupportRegistry.getComponentProvider().start(providerSource);
 				SupportRegistry.register(new NlpHttpAdapter());
 				DataReporter.start();
 				looperInitialized = true;

@@ -26,7 +26,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.location.support.manager.bluetooth.BatchSink;
 import com.amap.location.support.manager.bluetooth.Filter;
 import com.amap.location.support.util.MacUtils;
-import com.amap.sdk.location.signal.ContextProvider;
+import com.amap.provider.AmapLocationProvider;
 import com.amap.provider.ble.BleScanResult;
 import com.amap.provider.ble.ScanRecordUtils;
 
@@ -127,7 +127,7 @@ public class BluetoothScanner extends Lazy implements Filter {
             // BluetoothLeCallback all go through this scheduler.
             this.scheduler = SupportRegistry.getThreadManager().newHandler(SignalThreads.getCallback(), new MessageCallback() {
                 @Override
-                public void onMessage(int what, int arg1, int arg2, Object obj) {
+                public void handleMessage(int what, int arg1, int arg2, Object obj) {
                     // 100: the LE scan time is up
                     if (what == 100) {
                         BluetoothDiscoverer.this.stopLeScan();
@@ -429,11 +429,11 @@ public class BluetoothScanner extends Lazy implements Filter {
             try {
                 if (registered) {
                     if (!this.owner.receiverRegistered) {
-                        ContextProvider.getContext().registerReceiver(this.discoveryReceiver, this.intentFilter);
+                        AmapLocationProvider.getContext().registerReceiver(this.discoveryReceiver, this.intentFilter);
                         this.owner.receiverRegistered = true;
                     }
                 } else if (this.owner.receiverRegistered) {
-                    ContextProvider.getContext().unregisterReceiver(this.discoveryReceiver);
+                    AmapLocationProvider.getContext().unregisterReceiver(this.discoveryReceiver);
                     this.owner.receiverRegistered = false;
                 }
             } catch (Exception e) {

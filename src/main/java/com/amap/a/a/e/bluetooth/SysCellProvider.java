@@ -69,8 +69,8 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
     }
 
     @Override
-    public boolean collect(com.amap.location.support.manager.cell.Listener listener, CellRequest request) {
-        return ((com.amap.location.support.manager.cell.Collector) get()).collect(listener, request);
+    public boolean collectWithConfig(com.amap.location.support.manager.cell.Listener listener, CellRequest request) {
+        return ((com.amap.location.support.manager.cell.Collector) get()).collectWithConfig(listener, request);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
          * 增加基站变化监听
          */
         @Override
-        public boolean collect(Listener listener, CellRequest request) {
+        public boolean collectWithConfig(Listener listener, CellRequest request) {
             if (!PermissionUtils.hasPermission("android.permission.ACCESS_FINE_LOCATION")) {
                 Logger.debug("syscellprd", "addCellStatusListener: no loc permission");
                 return false;
@@ -476,7 +476,7 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
                     com.amap.location.support.model.cell.CellGsm cellGsm = new com.amap.location.support.model.cell.CellGsm(true, false);
                     cellGsm.mcc = mccAndMnc[0];
                     cellGsm.mnc = mccAndMnc[1];
-                    cellGsm.areaCode = gsmCellLocation.getLac();
+                    cellGsm.lac = gsmCellLocation.getLac();
                     cellGsm.cid = gsmCellLocation.getCid();
                     cellGsm.psc = gsmCellLocation.getPsc();
                     if (signalStrength != null) {
@@ -498,9 +498,9 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
                     cdmaCellData.mnc = mccAndMnc[1];
                     cdmaCellData.latitude = cdmaLocation.getBaseStationLatitude();
                     cdmaCellData.longitude = cdmaLocation.getBaseStationLongitude();
-                    cdmaCellData.areaCode = cdmaLocation.getSystemId();
-                    cdmaCellData.networkId = cdmaLocation.getNetworkId();
-                    cdmaCellData.baseStationId = cdmaLocation.getBaseStationId();
+                    cdmaCellData.sid = cdmaLocation.getSystemId();
+                    cdmaCellData.nid = cdmaLocation.getNetworkId();
+                    cdmaCellData.bid = cdmaLocation.getBaseStationId();
                     if (signalStrength != null) {
                         cdmaCellData.signalStrength = signalStrength.getCdmaDbm();
                     }
@@ -538,9 +538,9 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
                             cdmaCellData.mnc = mccAndMnc[1];
                             cdmaCellData.latitude = identityCdma.getLatitude();
                             cdmaCellData.longitude = identityCdma.getLongitude();
-                            cdmaCellData.areaCode = identityCdma.getSystemId();
-                            cdmaCellData.networkId = identityCdma.getNetworkId();
-                            cdmaCellData.baseStationId = identityCdma.getBasestationId();
+                            cdmaCellData.sid = identityCdma.getSystemId();
+                            cdmaCellData.nid = identityCdma.getNetworkId();
+                            cdmaCellData.bid = identityCdma.getBasestationId();
                             cdmaCellData.signalStrength = cellInfoCdma.getCellSignalStrength().getCdmaDbm();
                             cdmaCellData.asuLevel = cellInfoCdma.getCellSignalStrength().getAsuLevel();
                             mergeCells.add(cdmaCellData);
@@ -554,7 +554,7 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
                             // them.
                             cellGsm.mcc = String.valueOf(identityGsm.getMcc());
                             cellGsm.mnc = String.valueOf(identityGsm.getMnc());
-                            cellGsm.areaCode = identityGsm.getLac();
+                            cellGsm.lac = identityGsm.getLac();
                             cellGsm.cid = identityGsm.getCid();
                             cellGsm.signalStrength = cellInfoGsm.getCellSignalStrength().getDbm();
                             cellGsm.asuLevel = cellInfoGsm.getCellSignalStrength().getAsuLevel();
@@ -569,7 +569,7 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
                             CellWcdma cellWcdma = (CellWcdma) cell;
                             cellWcdma.mcc = String.valueOf(identityWcdma.getMcc());
                             cellWcdma.mnc = String.valueOf(identityWcdma.getMnc());
-                            cellWcdma.areaCode = identityWcdma.getLac();
+                            cellWcdma.lac = identityWcdma.getLac();
                             cellWcdma.cid = identityWcdma.getCid();
                             cellWcdma.psc = identityWcdma.getPsc();
                             cellWcdma.signalStrength = cellInfoWcdma.getCellSignalStrength().getDbm();
@@ -583,7 +583,7 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
                             com.amap.location.support.model.cell.CellCdma cellCdma = (com.amap.location.support.model.cell.CellCdma) cell;
                             cellCdma.mcc = String.valueOf(identityLte.getMcc());
                             cellCdma.mnc = String.valueOf(identityLte.getMnc());
-                            cellCdma.areaCode = identityLte.getTac();
+                            cellCdma.tac = identityLte.getTac();
                             cellCdma.ci = identityLte.getCi();
                             cellCdma.pci = identityLte.getPci();
                             cellCdma.signalStrength = cellInfoLte.getCellSignalStrength().getDbm();
@@ -607,9 +607,9 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
                             cellNrInfo.mcc = LocationUtil.isEmpty(identityNr.getMccString()) ? mccAndMnc[0] : String.valueOf(identityNr.getMccString());
                             cellNrInfo.mnc = LocationUtil.isEmpty(identityNr.getMncString()) ? mccAndMnc[1] : String.valueOf(identityNr.getMncString());
                             cellNrInfo.tac = identityNr.getTac();
-                            // areaCode is -1 except where getNrTac can read the vendor-specific
+                            // hwTac is -1 except where getNrTac can read the vendor-specific
                             // value. tac keeps the standard TAC.
-                            cellNrInfo.areaCode = getNrTac(identityNr);
+                            cellNrInfo.hwTac = getNrTac(identityNr);
                             cellNrInfo.pci = identityNr.getPci();
                             cellNrInfo.nci = identityNr.getNci();
                             cellNrInfo.signalStrength = signalStrengthNr.getSsRsrp();

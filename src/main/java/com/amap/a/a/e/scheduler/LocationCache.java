@@ -55,13 +55,13 @@ public class LocationCache extends ListenerSet implements ListCallback, Reader {
     }
 
     @Override
-    public boolean addListener(ListCallback listener, CellRequest request) {
-        return registerListener(listener, request);
+    public boolean readWithConfig(ListCallback listener, CellRequest request) {
+        return addListener(listener, request);
     }
 
     @Override
-    public boolean removeListener(ListCallback listener) {
-        return unregisterListener(listener);
+    public boolean read(ListCallback listener) {
+        return removeListener(listener);
     }
 
     @Override
@@ -86,13 +86,13 @@ public class LocationCache extends ListenerSet implements ListCallback, Reader {
     @Override
     public void updateRegistration() {
         // Registers with the provider when the first listener arrives and unregisters when the
-        // last one leaves. If addListener fails, registered stays false and the next change
+        // last one leaves. If readWithConfig fails, registered stays false and the next change
         // retries.
         if (count() > 0 && !registered) {
-            registered = WifiProvider.getInstance().addListener(this, SignalThreads.getCallback());
+            registered = WifiProvider.getInstance().readWithConfig(this, SignalThreads.getCallback());
         } else if (count() == 0 && registered) {
             registered = false;
-            WifiProvider.getInstance().removeListener(this);
+            WifiProvider.getInstance().read(this);
         }
     }
 }

@@ -22,10 +22,10 @@ public class NmeaReporter extends ListenerSet<NmeaListener> implements NmeaListe
         // Registers on the first listener and unregisters after the last one. A failed register
         // leaves registered false, so the next update tries again.
         if (count() > 0 && !registered) {
-            registered = SystemGnssProvider.getInstance().register(this, SignalThreads.getCallback());
+            registered = SystemGnssProvider.getInstance().offer(this, SignalThreads.getCallback());
         } else if (count() == 0 && registered) {
             registered = false;
-            SystemGnssProvider.getInstance().unregister(this);
+            SystemGnssProvider.getInstance().offer(this);
         }
     }
 

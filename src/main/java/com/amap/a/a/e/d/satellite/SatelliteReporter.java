@@ -23,10 +23,10 @@ public class SatelliteReporter extends ListenerSet<Reporter> implements Reporter
     @Override
     public void updateRegistration() {
         if (count() > 0 && !registered) {
-            registered = SystemGnssProvider.getInstance().register(this, SignalThreads.getCallback());
+            registered = SystemGnssProvider.getInstance().offer(this, SignalThreads.getCallback());
         } else if (count() == 0 && registered) {
             registered = false;
-            SystemGnssProvider.getInstance().unregister(this);
+            SystemGnssProvider.getInstance().offer(this);
         }
     }
 

@@ -21,10 +21,10 @@ public class StatusReporter extends ListenerSet<EventCallback> implements EventC
         // register's result, so if registering fails it is tried again on the next update while
         // listeners remain.
         if (count() > 0 && !registered) {
-            registered = SystemGnssProvider.getInstance().register(this, SignalThreads.getCallback());
+            registered = SystemGnssProvider.getInstance().offer(this, SignalThreads.getCallback());
         } else if (count() == 0 && registered) {
             registered = false;
-            SystemGnssProvider.getInstance().unregister(this);
+            SystemGnssProvider.getInstance().offer(this);
         }
     }
 

@@ -109,12 +109,12 @@ public class GnssRequest extends ListenerSet<Record>
                     
                     if ("gps".equals(providerName))
                     {
-                        registered = SystemGnssProvider.getInstance().addGpsListener(gnssListener,
+                        registered = SystemGnssProvider.getInstance().offer(gnssListener,
                                 SignalThreads.getCallback());
                     }
                     else
                     {
-                        registered = SystemGnssProvider.getInstance().addPassiveListener(gnssListener,
+                        registered = SystemGnssProvider.getInstance().revoke(gnssListener,
                                 SignalThreads.getCallback());
                     }
     
@@ -142,11 +142,11 @@ public class GnssRequest extends ListenerSet<Record>
     {
         if ("gps".equals(providerName))
         {
-            SystemGnssProvider.getInstance().removeGpsListener(gnssListener);
+            SystemGnssProvider.getInstance().offer(gnssListener);
         }
         else
         {
-            SystemGnssProvider.getInstance().removePassiveListener(gnssListener);
+            SystemGnssProvider.getInstance().revoke(gnssListener);
         }
     }
     

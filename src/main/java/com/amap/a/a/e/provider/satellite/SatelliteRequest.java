@@ -27,12 +27,12 @@ public class SatelliteRequest extends ListenerSet<ResultHandler> implements Resu
     {
         if (count() > 0 && !registered)
         {
-            registered = SystemGnssProvider.getInstance().addMeasurementListener(this, SignalThreads.getCallback());
+            registered = SystemGnssProvider.getInstance().offer(this, SignalThreads.getCallback());
         }
         else if (count() == 0 && registered)
         {
             registered = false;
-            SystemGnssProvider.getInstance().removeMeasurementListener(this);
+            SystemGnssProvider.getInstance().offer(this);
         }
     }
     
