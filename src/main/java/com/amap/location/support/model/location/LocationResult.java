@@ -200,9 +200,12 @@ public class LocationResult {
 
 
     /**
-     * Distance in meters on the WGS84 ellipsoid.
+     * Distance in meters on the WGS84 ellipsoid; 0 when there is no other location yet.
      */
     public float distanceTo(LocationResult other) {
+        if (other == null) {
+            return 0;
+        }
         float[] results = new float[1];
         Location.distanceBetween(latitude, longitude, other.getLatitude(), other.getLongitude(), results);
         return results[0];
