@@ -105,7 +105,7 @@ public class CellCollector extends GatherCollector {
                 // is requested only if no current list has arrived within 5 s. The task always
                 // reposts itself, so it runs every 5 s until stop removes it.
                 if ((SupportRegistry.getClock().currentTimeMillis() - lastScanMillis) > 5000L) {
-                    SupportRegistry.getComponentProvider().getListManager().startScan();
+                    SupportRegistry.getComponentProvider().getListManager().isEmpty();
                 }
 
                 if (CellCollector.this.handler != null) {
@@ -121,8 +121,8 @@ public class CellCollector extends GatherCollector {
     public void start() {
         // Unlike the other collectors, setup also requires a non-null handler.
         if (!started && !resumed && handler != null) {
-            ProviderHolder.getProvider().cellManager().addListener(cellListener, handler.getLooper());
-            SupportRegistry.getComponentProvider().getListManager().addListener(gpsListener, handler.getLooper());
+            ProviderHolder.getProvider().getCollector().collectWithConfig(cellListener, handler.getLooper());
+            SupportRegistry.getComponentProvider().getListManager().readWithConfig(gpsListener, handler.getLooper());
 
             handler.removeCallbacks(refreshTask);
             handler.postDelayed(refreshTask, 5000);
@@ -136,8 +136,8 @@ public class CellCollector extends GatherCollector {
         if (started && !resumed && handler != null) {
             handler.removeCallbacks(refreshTask);
 
-            SupportRegistry.getComponentProvider().getListManager().removeListener(gpsListener);
-            ProviderHolder.getProvider().cellManager().removeListener(cellListener);
+            SupportRegistry.getComponentProvider().getListManager().read(gpsListener);
+            ProviderHolder.getProvider().getCollector().collect(cellListener);
         }
 
         this.started = false;
@@ -165,7 +165,7 @@ public class CellCollector extends GatherCollector {
             List<CellBase> cellbases = getCells(false);
             int cellsIndex = encodeCellList(table, cellbases);
             return GnssTimeEncoder.encodeTime(table, cellsIndex,
-                    encodeCellGroup(table, SupportRegistry.getComponentProvider().getListManager().getConnectionInfo(), cells));
+                    encodeCellGroup(table, SupportRegistry.getComponentProvider().getListManager().getFirst(), cells));
         } catch (Exception e) {
             Logger.debugCause(tag, e);
         } finally {
@@ -186,9 +186,9 @@ public class CellCollector extends GatherCollector {
         if (cells == null || fromCache || ((currentMillis - lastQueryMillis) > 45000L)) {
             // On SDK 29 and later, an update request is issued before the read.
             if (DeviceInfo.getSdkInt() >= 29) {//Q
-                ProviderHolder.getProvider().cellManager().requestCellInfoUpdate();
+                ProviderHolder.getProvider().getCollector().isReady();
             }
-            cells = ProviderHolder.getProvider().cellManager().getAllCellInfo();
+            cells = ProviderHolder.getProvider().getCollector().getItems();
             lastQueryMillis = currentMillis;
         }
         return cells;

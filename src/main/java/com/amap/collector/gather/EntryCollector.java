@@ -47,7 +47,7 @@ public class EntryCollector extends GatherCollector {
         // The listener is added only by the first of start or resume, so the provider holds it
         // once even when both are active.
         if (!this.started && !this.resumed) {
-            SupportRegistry.getComponentProvider().getDispatcher().addListener(this.listener, this.handler.getLooper());
+            SupportRegistry.getComponentProvider().getDispatcher().offer(this.listener, this.handler.getLooper());
         }
         this.started = true;
     }
@@ -56,7 +56,7 @@ public class EntryCollector extends GatherCollector {
     public void stop() {
         // If resume still holds the listener it stays registered, and pause removes it later.
         if (this.started && !this.resumed) {
-            SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.listener);
+            SupportRegistry.getComponentProvider().getDispatcher().offer(this.listener);
         }
         this.started = false;
     }
@@ -67,7 +67,7 @@ public class EntryCollector extends GatherCollector {
         // while started.
         if (this.config.size > 1) {
             if (!this.resumed && !this.started) {
-                SupportRegistry.getComponentProvider().getDispatcher().addListener(this.listener, this.handler.getLooper());
+                SupportRegistry.getComponentProvider().getDispatcher().offer(this.listener, this.handler.getLooper());
             }
             this.resumed = true;
         }
@@ -77,7 +77,7 @@ public class EntryCollector extends GatherCollector {
     public void pause() {
         if (this.config.size > 1) {
             if (this.resumed && !this.started) {
-                SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.listener);
+                SupportRegistry.getComponentProvider().getDispatcher().offer(this.listener);
             }
             this.resumed = false;
         }

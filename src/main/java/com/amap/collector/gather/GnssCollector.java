@@ -52,7 +52,7 @@ public class GnssCollector extends GatherCollector {
     @Override
     public void start() {
         if (!started && !resumed) {
-            ProviderHolder.getProvider().gnssManager().addLocationListener(listener, handler.getLooper());
+            ProviderHolder.getProvider().getDispatcher().offer(listener, handler.getLooper());
         }
 
         this.started = true;
@@ -61,7 +61,7 @@ public class GnssCollector extends GatherCollector {
     @Override
     public void stop() {
         if (started && !resumed) {
-            ProviderHolder.getProvider().gnssManager().removeLocationListener(listener);
+            ProviderHolder.getProvider().getDispatcher().offer(listener);
         }
 
         this.started = false;
@@ -72,7 +72,7 @@ public class GnssCollector extends GatherCollector {
         // With a window of one or fewer, resume and pause do nothing.
         if(config.size <= 1) return;
         if (!started && !resumed) {
-            ProviderHolder.getProvider().gnssManager().addLocationListener(listener, handler.getLooper());
+            ProviderHolder.getProvider().getDispatcher().offer(listener, handler.getLooper());
         }
 
         this.resumed = true;
@@ -82,7 +82,7 @@ public class GnssCollector extends GatherCollector {
     public void pause() {
         if(config.size <= 1) return;
         if (resumed && !started) {
-            ProviderHolder.getProvider().gnssManager().removeLocationListener(listener);
+            ProviderHolder.getProvider().getDispatcher().offer(listener);
         }
 
         this.resumed = false;

@@ -56,7 +56,7 @@ public class GroupCollector extends GatherCollector {
         // The listener is added only by the first of start or resume, and stop removes it only if
         // resume is not holding it.
         if (!this.started && !this.resumed) {
-            SupportRegistry.getComponentProvider().getDispatcher().addListener(this.listener, this.handler.getLooper());
+            SupportRegistry.getComponentProvider().getDispatcher().offer(this.listener, this.handler.getLooper());
         }
         this.started = true;
     }
@@ -64,7 +64,7 @@ public class GroupCollector extends GatherCollector {
     @Override
     public void stop() {
         if (this.started && !this.resumed) {
-            SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.listener);
+            SupportRegistry.getComponentProvider().getDispatcher().offer(this.listener);
         }
         this.started = false;
     }
@@ -74,7 +74,7 @@ public class GroupCollector extends GatherCollector {
         // With a size of 0 or 1, resume and pause change nothing.
         if (this.config.size > 1) {
             if (!this.resumed && !this.started) {
-                SupportRegistry.getComponentProvider().getDispatcher().addListener(this.listener, this.handler.getLooper());
+                SupportRegistry.getComponentProvider().getDispatcher().offer(this.listener, this.handler.getLooper());
             }
             this.resumed = true;
         }
@@ -84,7 +84,7 @@ public class GroupCollector extends GatherCollector {
     public void pause() {
         if (this.config.size > 1) {
             if (this.resumed && !this.started) {
-                SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.listener);
+                SupportRegistry.getComponentProvider().getDispatcher().offer(this.listener);
             }
             this.resumed = false;
         }

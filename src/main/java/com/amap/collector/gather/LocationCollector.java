@@ -50,7 +50,7 @@ public class LocationCollector extends GatherCollector {
     @Override
     public void start() {
         if (!started && !resumed) {
-            ProviderHolder.getProvider().gnssManager().addMeasurementListener(listener, handler.getLooper());
+            ProviderHolder.getProvider().getDispatcher().offer(listener, handler.getLooper());
         }
 
         started = true;
@@ -59,7 +59,7 @@ public class LocationCollector extends GatherCollector {
     @Override
     public void stop() {
         if (started && !resumed) {
-            ProviderHolder.getProvider().gnssManager().removeMeasurementListener(listener);
+            ProviderHolder.getProvider().getDispatcher().offer(listener);
         }
 
         this.started = false;
@@ -73,7 +73,7 @@ public class LocationCollector extends GatherCollector {
     public void resume() {
         if(config.size <= 1) return;
         if (!resumed && !started) {
-            ProviderHolder.getProvider().gnssManager().addMeasurementListener(listener, handler.getLooper());
+            ProviderHolder.getProvider().getDispatcher().offer(listener, handler.getLooper());
         }
 
         this.resumed = true;
@@ -83,7 +83,7 @@ public class LocationCollector extends GatherCollector {
     public void pause() {
         if(config.size <= 1) return;
         if (resumed && !started) {
-            ProviderHolder.getProvider().gnssManager().removeMeasurementListener(listener);
+            ProviderHolder.getProvider().getDispatcher().offer(listener);
         }
 
         this.resumed = false;

@@ -60,7 +60,7 @@ public class NameCollector extends GatherCollector {
         if (!this.started && !this.resumed) {
             String[] strArr = this.keywords;
             if (strArr != null && strArr.length > 0) {
-                SupportRegistry.getComponentProvider().getDispatcher().addListener(this.logger, this.handler.getLooper());
+                SupportRegistry.getComponentProvider().getDispatcher().offer(this.logger, this.handler.getLooper());
             }
         }
         this.started = true;
@@ -69,7 +69,7 @@ public class NameCollector extends GatherCollector {
     @Override
     public void stop() {
         if (this.started && !this.resumed) {
-            SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.logger);
+            SupportRegistry.getComponentProvider().getDispatcher().offer(this.logger);
         }
         this.started = false;
     }
@@ -80,7 +80,7 @@ public class NameCollector extends GatherCollector {
             if (!this.resumed && !this.started) {
                 String[] strArr = this.keywords;
                 if (strArr != null && strArr.length > 0) {
-                    SupportRegistry.getComponentProvider().getDispatcher().addListener(this.logger, this.handler.getLooper());
+                    SupportRegistry.getComponentProvider().getDispatcher().offer(this.logger, this.handler.getLooper());
                 }
             }
             this.resumed = true;
@@ -91,7 +91,7 @@ public class NameCollector extends GatherCollector {
     public void pause() {
         if (this.config.size > 1) {
             if (this.resumed && !this.started) {
-                SupportRegistry.getComponentProvider().getDispatcher().removeListener(this.logger);
+                SupportRegistry.getComponentProvider().getDispatcher().offer(this.logger);
             }
             this.resumed = false;
         }

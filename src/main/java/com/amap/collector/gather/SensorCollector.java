@@ -53,7 +53,7 @@ public class SensorCollector extends GatherCollector {
             SensorCollector.this.taskQueue = SupportRegistry.getThreadManager().newHandler(cell, null);
             for (int i = 0; i < SensorCollector.this.config.colSensorList.size(); i++) {
                 SensorInfo sensor = SensorCollector.this.config.colSensorList.get(i);
-                com.amap.location.support.model.sensor.SensorInfo sensorInfo = SupportRegistry.getComponentProvider().getStorage().getSensor(sensor.sensorType);
+                com.amap.location.support.model.sensor.SensorInfo sensorInfo = SupportRegistry.getComponentProvider().getStorage().loadEntry(sensor.sensorType);
                 // Sensors the provider does not return get no channel, so start, stop, resume and
                 // pause skip them.
                 if (sensorInfo != null) {
@@ -96,9 +96,9 @@ public class SensorCollector extends GatherCollector {
                 // queue. Any other value uses a trigger that onVector requests again after each
                 // event.
                 if (this.config.event == 0) {
-                    SupportRegistry.getComponentProvider().getStorage().registerListener(SensorCollector.this.batchListener, this.sensor.type, this.rate, 0, SensorCollector.this.taskQueue);
+                    SupportRegistry.getComponentProvider().getStorage().saveRange(SensorCollector.this.batchListener, this.sensor.type, this.rate, 0, SensorCollector.this.taskQueue);
                 } else {
-                    SupportRegistry.getComponentProvider().getStorage().requestTrigger(SensorCollector.this.sensorListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().removeEntry(SensorCollector.this.sensorListener, this.sensor.type);
                 }
             }
             this.started = true;
@@ -107,9 +107,9 @@ public class SensorCollector extends GatherCollector {
         void stop() {
             if (this.started && !this.background) {
                 if (this.config.event == 0) {
-                    SupportRegistry.getComponentProvider().getStorage().unregisterListener(SensorCollector.this.batchListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().saveEntry(SensorCollector.this.batchListener, this.sensor.type);
                 } else {
-                    SupportRegistry.getComponentProvider().getStorage().cancelTrigger(SensorCollector.this.sensorListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().hasEntry(SensorCollector.this.sensorListener, this.sensor.type);
                 }
             }
             this.started = false;
@@ -118,9 +118,9 @@ public class SensorCollector extends GatherCollector {
         void enterBackground() {
             if (!this.background && !this.started) {
                 if (this.config.event == 0) {
-                    SupportRegistry.getComponentProvider().getStorage().registerListener(SensorCollector.this.batchListener, this.sensor.type, this.rate, 0, SensorCollector.this.taskQueue);
+                    SupportRegistry.getComponentProvider().getStorage().saveRange(SensorCollector.this.batchListener, this.sensor.type, this.rate, 0, SensorCollector.this.taskQueue);
                 } else {
-                    SupportRegistry.getComponentProvider().getStorage().requestTrigger(SensorCollector.this.sensorListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().removeEntry(SensorCollector.this.sensorListener, this.sensor.type);
                 }
             }
             this.background = true;
@@ -129,9 +129,9 @@ public class SensorCollector extends GatherCollector {
         void exitBackground() {
             if (this.background && !this.started) {
                 if (this.config.event == 0) {
-                    SupportRegistry.getComponentProvider().getStorage().unregisterListener(SensorCollector.this.batchListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().saveEntry(SensorCollector.this.batchListener, this.sensor.type);
                 } else {
-                    SupportRegistry.getComponentProvider().getStorage().cancelTrigger(SensorCollector.this.sensorListener, this.sensor.type);
+                    SupportRegistry.getComponentProvider().getStorage().hasEntry(SensorCollector.this.sensorListener, this.sensor.type);
                 }
             }
             this.background = false;
@@ -152,7 +152,7 @@ public class SensorCollector extends GatherCollector {
                 SensorCollector.this.onSensorData(type, time, datas);
                 // The trigger is requested again after every event, so only cancelTrigger ends the
                 // cycle.
-                SupportRegistry.getComponentProvider().getStorage().requestTrigger(SensorCollector.this.sensorListener, type);
+                SupportRegistry.getComponentProvider().getStorage().removeEntry(SensorCollector.this.sensorListener, type);
             }
         };
         this.batchListener = new SensorAdapter() {

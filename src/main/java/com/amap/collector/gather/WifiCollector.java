@@ -34,7 +34,7 @@ public class WifiCollector extends GatherCollector {
         this.scanTask = new Runnable() {
             @Override
             public void run() {
-                SupportRegistry.getComponentProvider().getFilter().startScan(WifiCollector.this.config.scanType);
+                SupportRegistry.getComponentProvider().getFilter().acceptsType(WifiCollector.this.config.scanType);
                 if (handler != null) {
                     handler.removeCallbacks(scanTask);
                     handler.postDelayed(scanTask, WifiCollector.this.config.scanTime);
@@ -68,7 +68,7 @@ public class WifiCollector extends GatherCollector {
         // Setup runs only when neither flag is set. A start while resumed only sets the flag and
         // shares the running listener.
         if (!started && !resumed) {
-            SupportRegistry.getComponentProvider().getFilter().addListener(resultListener, handler.getLooper());
+            SupportRegistry.getComponentProvider().getFilter().acceptsWithConfig(resultListener, handler.getLooper());
             if (handler != null) {
                 handler.removeCallbacks(scanTask);
                 handler.postDelayed(scanTask, config.scanTime);
@@ -82,7 +82,7 @@ public class WifiCollector extends GatherCollector {
     public void stop() {
         // Teardown is skipped while resume still holds the collector running.
         if (started && !resumed) {
-            SupportRegistry.getComponentProvider().getFilter().removeListener(resultListener);
+            SupportRegistry.getComponentProvider().getFilter().accepts(resultListener);
             handler.removeCallbacks(scanTask);
         }
 
@@ -95,7 +95,7 @@ public class WifiCollector extends GatherCollector {
         // drive collection.
         if(config.size <= 1) return;
         if (!resumed && !started) {
-            SupportRegistry.getComponentProvider().getFilter().addListener(resultListener, handler.getLooper());
+            SupportRegistry.getComponentProvider().getFilter().acceptsWithConfig(resultListener, handler.getLooper());
             if (handler != null) {
                 handler.removeCallbacks(scanTask);
                 handler.postDelayed(scanTask, config.scanTime);
@@ -109,7 +109,7 @@ public class WifiCollector extends GatherCollector {
     public void pause() {
         if(config.size <= 1) return;
         if (resumed && !started) {
-            SupportRegistry.getComponentProvider().getFilter().removeListener(resultListener);
+            SupportRegistry.getComponentProvider().getFilter().accepts(resultListener);
             handler.removeCallbacks(scanTask);
         }
 

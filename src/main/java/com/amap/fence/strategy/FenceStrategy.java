@@ -93,7 +93,7 @@ public class FenceStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        SupportRegistry.getComponentProvider().getDispatcher().addListener(fenceListener, context);
+        SupportRegistry.getComponentProvider().getDispatcher().offer(fenceListener, context);
         // Fixes may arrive before the file is loaded. Until then the remote or local list is empty
         // and no fence matches.
         loadFenceFile(cachedFence, fromCache);
@@ -101,7 +101,7 @@ public class FenceStrategy extends GatherStrategy {
 
     @Override
     public void stop() {
-        SupportRegistry.getComponentProvider().getDispatcher().removeListener(fenceListener);
+        SupportRegistry.getComponentProvider().getDispatcher().offer(fenceListener);
     }
 
     @Override

@@ -52,12 +52,12 @@ public class GnssJumpStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        SupportRegistry.getComponentProvider().getDispatcher().addListener(listener3, context);
+        SupportRegistry.getComponentProvider().getDispatcher().offer(listener3, context);
     }
 
     @Override
     public void stop() {
-        SupportRegistry.getComponentProvider().getDispatcher().removeListener(listener3);
+        SupportRegistry.getComponentProvider().getDispatcher().offer(listener3);
     }
 
     @Override

@@ -63,12 +63,12 @@ public class GnssSpeedStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        SupportRegistry.getComponentProvider().getDispatcher().addListener(listener4, context);
+        SupportRegistry.getComponentProvider().getDispatcher().offer(listener4, context);
     }
 
     @Override
     public void stop() {
-        SupportRegistry.getComponentProvider().getDispatcher().removeListener(listener4);
+        SupportRegistry.getComponentProvider().getDispatcher().offer(listener4);
     }
 
     @Override

@@ -77,13 +77,13 @@ public class GnssTimedStrategy extends GatherStrategy {
 
     @Override
     public void start() {
-        SupportRegistry.getComponentProvider().getDispatcher().addListener(listener5, context);
+        SupportRegistry.getComponentProvider().getDispatcher().offer(listener5, context);
     }
 
     @Override
     public void stop() {
         scheduler.remove(timeoutTask);
-        SupportRegistry.getComponentProvider().getDispatcher().removeListener(listener5);
+        SupportRegistry.getComponentProvider().getDispatcher().offer(listener5);
     }
 
     @Override

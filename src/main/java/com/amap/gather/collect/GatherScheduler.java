@@ -91,7 +91,7 @@ public class GatherScheduler {
             // Location fixes are only listened to when some trigger is configured. Otherwise
             // uploads come from the timer alone.
             if (scheduler != null && hasAnyTrigger) {
-                SupportRegistry.getComponentProvider().getDispatcher().addListener(collectListener, scheduler.getLooper());
+                SupportRegistry.getComponentProvider().getDispatcher().offer(collectListener, scheduler.getLooper());
             }
             // A new id per session, e.g. "5000_1200". With the sequence reset below, uploads are
             // tagged "5000_1200_0", "5000_1200_1", and so on.
@@ -120,7 +120,7 @@ public class GatherScheduler {
                 temp.removeCallbacks(collectTask);
             }
             // Called even when start() did not add the listener.
-            SupportRegistry.getComponentProvider().getDispatcher().removeListener(collectListener);
+            SupportRegistry.getComponentProvider().getDispatcher().offer(collectListener);
             dispatchStop(false);
         }
         started = false;

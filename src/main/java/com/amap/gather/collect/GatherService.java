@@ -4,7 +4,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.plugin.PluginManager;
 import com.amap.ice.gather.IceGatherConfig;
 import com.amap.ice.gather.UploadLimiter;
-import com.amap.plugin.gather.provider.DefaultLocationProvider;
+import com.amap.provider.AmapLocationProvider;
 import com.amap.provider.ProviderHolder;
 import com.amap.a.a.gather.GatherManager;
 
@@ -43,8 +43,8 @@ public class GatherService extends PluginManager {
             stop();
             return;
         }
-        ProviderHolder.setProvider(new DefaultLocationProvider());
-        ProviderHolder.getProvider().init(locator.getRequest());
+        ProviderHolder.setProvider(new AmapLocationProvider());
+        ProviderHolder.getProvider().start(locator.getRequest());
         secondaryGatherer = new GatherScheduler(locator.getRequest(), callback);
 
         // A positive strategy duration hands the scheduler to GatherManager, which is started in
