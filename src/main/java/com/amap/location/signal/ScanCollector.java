@@ -77,8 +77,8 @@ public class ScanCollector {
         long now = SupportRegistry.getClock().currentTimeMillis();
         // reload when forced, when caching is off or when the cached list is older than 15 s
         if ((cells == null) || (forceRefresh) || (!this.config.isCacheEnabled()) || ((cells != null) && ((now - this.lastLoadTime) > 15000L))) {
-            SupportRegistry.getComponentProvider().getCollector().refresh();
-            cells = SupportRegistry.getComponentProvider().getCollector().getCells();
+            SupportRegistry.getComponentProvider().getCollector().isReady();
+            cells = SupportRegistry.getComponentProvider().getCollector().getItems();
             this.lastLoadTime = now;
         }
         Iterator<CellBase> iterator;
@@ -108,13 +108,13 @@ public class ScanCollector {
 
     void start() {
         this.enabled = SupportRegistry.getComponentProvider().getStateChecker().isEnabled();
-        SupportRegistry.getComponentProvider().getStateChecker().register(this.gpsListener, this.scanner.getInterval());
-        SupportRegistry.getComponentProvider().getCollector().addListener(this.wifiListener, this.scanner.getInterval());
+        SupportRegistry.getComponentProvider().getStateChecker().checkStateWith(this.gpsListener, this.scanner.getInterval());
+        SupportRegistry.getComponentProvider().getCollector().collectWithConfig(this.wifiListener, this.scanner.getInterval());
     }
 
     void stop() {
-        SupportRegistry.getComponentProvider().getCollector().removeListener(this.wifiListener);
-        SupportRegistry.getComponentProvider().getStateChecker().unregister(this.gpsListener);
+        SupportRegistry.getComponentProvider().getCollector().collect(this.wifiListener);
+        SupportRegistry.getComponentProvider().getStateChecker().checkState(this.gpsListener);
         this.scanner.reset(null);
     }
 

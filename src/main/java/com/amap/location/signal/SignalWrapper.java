@@ -112,8 +112,8 @@ public class SignalWrapper {
             this.running = true;
             try {
                 this.collectionListener.setActive(true);
-                SupportRegistry.getComponentProvider().getDispatcher().registerRecord(this.collectionListener, this.options);
-                SupportRegistry.getComponentProvider().getDispatcher().registerReporter(this.signalListener, this.options);
+                SupportRegistry.getComponentProvider().getDispatcher().offer(this.collectionListener, this.options);
+                SupportRegistry.getComponentProvider().getDispatcher().offer(this.signalListener, this.options);
                 MotionSensor.register(this.scheduleListener);
             } catch (Throwable t) {
                 Logger.debugCause("SignalWrapper", t);
@@ -125,8 +125,8 @@ public class SignalWrapper {
         synchronized (this.lock) {
             this.running = false;
             try {
-                SupportRegistry.getComponentProvider().getDispatcher().unregisterReporter(this.signalListener);
-                SupportRegistry.getComponentProvider().getDispatcher().unregisterRecord(this.collectionListener);
+                SupportRegistry.getComponentProvider().getDispatcher().offer(this.signalListener);
+                SupportRegistry.getComponentProvider().getDispatcher().offer(this.collectionListener);
                 MotionSensor.unregister(this.scheduleListener);
             } catch (SecurityException e) {
                 Logger.logError(e);

@@ -119,7 +119,7 @@ public class WifiScanner {
     }
 
     boolean isWifiAvailable() {
-        return (SupportRegistry.getComponentProvider().getListManager().isWifiEnabled()) || (SupportRegistry.getComponentProvider().getListManager().isScanning());
+        return (SupportRegistry.getComponentProvider().getListManager().isLoaded()) || (SupportRegistry.getComponentProvider().getListManager().isClosed());
     }
 
     ScanResult2 getResult() {
@@ -134,7 +134,7 @@ public class WifiScanner {
     }
 
     private void refreshLatestTime() {
-        WifiInfo2 latest = SupportRegistry.getComponentProvider().getListManager().getLatest();
+        WifiInfo2 latest = SupportRegistry.getComponentProvider().getListManager().getFirst();
         if (latest != null) {
             this.latestTime = latest.timestamp;
             return;
@@ -143,8 +143,8 @@ public class WifiScanner {
     }
 
     private void registerListeners() {
-        SupportRegistry.getComponentProvider().getListManager().addListener(this.scanListener, this.scanner.getInterval());
-        SupportRegistry.getComponentProvider().getStateChecker().register(this.updateListener, this.scanner.getInterval());
+        SupportRegistry.getComponentProvider().getListManager().readWithConfig(this.scanListener, this.scanner.getInterval());
+        SupportRegistry.getComponentProvider().getStateChecker().checkStateWith(this.updateListener, this.scanner.getInterval());
     }
 
     private void unregisterListeners() {
@@ -153,17 +153,17 @@ public class WifiScanner {
             if (this.wifiList != null)
                 this.wifiList.clear();
         }
-        SupportRegistry.getComponentProvider().getStateChecker().unregister(this.updateListener);
-        SupportRegistry.getComponentProvider().getListManager().removeListener(this.scanListener);
+        SupportRegistry.getComponentProvider().getStateChecker().checkState(this.updateListener);
+        SupportRegistry.getComponentProvider().getListManager().read(this.scanListener);
     }
 
     private void triggerScan() {
         if (!this.autoScan)
             return;
-        if (!SupportRegistry.getComponentProvider().getListManager().isWifiEnabled())
+        if (!SupportRegistry.getComponentProvider().getListManager().isLoaded())
             return;
         try {
-            SupportRegistry.getComponentProvider().getListManager().requestScan();
+            SupportRegistry.getComponentProvider().getListManager().isEmpty();
         } catch (Exception e) {
             Logger.debugCause("WifiScanner", e);
         }
