@@ -62,7 +62,7 @@ public class UpTunnelWorker {
     }
 
     private void registerListener() {
-        SupportRegistry.getComponentProvider().getStateChecker().register(ackListener, session);
+        SupportRegistry.getComponentProvider().getStateChecker().checkStateWith(ackListener, session);
     }
 
     public void sendCounter(int type) {
@@ -152,7 +152,7 @@ public class UpTunnelWorker {
 
                 // Unregistering here keeps further acknowledgements from posting flushes (11) to
                 // the stopped dispatcher.
-                SupportRegistry.getComponentProvider().getStateChecker().unregister(ackListener);
+                SupportRegistry.getComponentProvider().getStateChecker().checkState(ackListener);
 
                 // The handle release is posted so it runs after this event returns, not inside it.
                 tunnel.post(new Runnable() {

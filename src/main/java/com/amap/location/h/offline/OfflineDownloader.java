@@ -124,7 +124,7 @@ public class OfflineDownloader {
                 lock.readLock().lock();
                 try {
                     if (task != null) {
-                        SupportRegistry.getComponentProvider().getStateChecker().register(peakListener, task.getLooper());
+                        SupportRegistry.getComponentProvider().getStateChecker().checkStateWith(peakListener, task.getLooper());
 
                         //启动的时候检测
                         task.removeMessages(0);
@@ -296,7 +296,7 @@ public class OfflineDownloader {
                     }
                     case 4: {
                         //退出
-                        SupportRegistry.getComponentProvider().getStateChecker().unregister(peakListener);
+                        SupportRegistry.getComponentProvider().getStateChecker().checkState(peakListener);
                         if (request != null) {
                             request.quit();
                         }
