@@ -215,7 +215,7 @@ public class ReverseGeocodeHandler
 
         AddressFactory.fillAddressLines(addr, this.locale, feature, this.countryName, formattedAddress, addressLine, true);
       } catch (Exception e) {
-        Logger.error("ReverseGeocodeHandler", "", e);
+        Logger.debugWithCause("ReverseGeocodeHandler", "", e);
       }
       AddressFactory.setLatLng(addr, this.latitude, this.longitude);
 
@@ -368,7 +368,7 @@ public class ReverseGeocodeHandler
         }
         applyLocation(address, street);
       } catch (Exception e) {
-        Logger.error("ReverseGeocodeHandler", "parseStreetNumber", e);
+        Logger.debugWithCause("ReverseGeocodeHandler", "parseStreetNumber", e);
       }
     }
   }
@@ -455,9 +455,9 @@ public class ReverseGeocodeHandler
         return true;
       }
     } catch (JSONException e) {
-      Logger.error("ReverseGeocodeHandler", "", e);
+      Logger.debugWithCause("ReverseGeocodeHandler", "", e);
     } catch (Exception e) {
-      Logger.error("ReverseGeocodeHandler", "", e);
+      Logger.debugWithCause("ReverseGeocodeHandler", "", e);
     }
     if (results.size() == 0) {
       if ((this.province != null) && (!this.province.equals(""))) {
@@ -482,7 +482,8 @@ public class ReverseGeocodeHandler
   public String buildUrl(boolean useDefaultUrl)
   {
     if (useDefaultUrl) {
-      return "https://rgeo.example/rgeo/r?q=1&type=0" + buildQueryParams() + CommonParams.buildCommonParams(null);
+      String host = LocationUtil.isEmpty(GeoSettings.baseUrl) ? "https://rgeo.example" : GeoSettings.baseUrl;
+      return host + "/rgeo/r?q=1&type=0" + buildQueryParams() + CommonParams.buildCommonParams(null);
     }
 
     StringBuilder builder = new StringBuilder();
@@ -651,7 +652,7 @@ public class ReverseGeocodeHandler
       }
     }
     catch (Exception e) {
-      Logger.error("ReverseGeocodeHandler", "", e);
+      Logger.debugWithCause("ReverseGeocodeHandler", "", e);
     }
     return this.results;
   }

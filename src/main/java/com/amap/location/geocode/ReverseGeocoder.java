@@ -4,9 +4,10 @@ import android.content.Context;
 import android.location.Address;
 
 import com.amap.location.geocode.core.GeoSettings;
-import com.amap.location.geo.util.AddressFactory;
-import com.amap.location.geo.util.StringEncoder;
+import com.amap.location.geocode.util.AddressFactory;
 import com.amap.location.support.codec.DeviceInfo;
+import com.amap.location.support.net.UrlEncoder;
+import com.amap.location.support.util.LocationUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -192,7 +193,7 @@ public class ReverseGeocoder
           if ((this.city.equals("")) || 
             (this.city.equals("[]")))
           {
-            if ((this.province != null) && (AddressFactory.isValid(this.province)))
+            if ((this.province != null) && (AddressFactory.isMunicipality(this.province)))
               this.city = this.province;
             else {
               this.city = this.district;
@@ -272,7 +273,7 @@ public class ReverseGeocoder
               {
               }
 
-              AddressFactory.setCodes(ad, this.adCode, this.cityCode);
+              AddressFactory.setAreaCodes(ad, this.adCode, this.cityCode);
 
               ads.add(ad);
             }
@@ -291,7 +292,7 @@ public class ReverseGeocoder
 
   public String buildUrl()
   {
-    String host = "https://rgeo-aloc.amap.com/geo/r?";
+    String host = (LocationUtil.isEmpty(GeoSettings.baseUrl) ? "https://rgeo-aloc.amap.com" : GeoSettings.baseUrl) + "/geo/r?";
     String query = buildQuery();
 
     return host + query;
@@ -300,13 +301,13 @@ public class ReverseGeocoder
   private String buildQuery()
   {
     StringBuilder sb = new StringBuilder();
-    sb.append("address=").append(StringEncoder.encode(this.query));
+    sb.append("address=").append(UrlEncoder.encode(this.query));
 
-    sb.append("&").append("csid").append("=").append(AddressFactory.generateCsid());
+    sb.append("&").append("csid").append("=").append(AddressFactory.getCsid());
 
     sb.append("").append(DeviceInfo.getDeviceId());
 
-    sb.append("&").append("key").append("=").append(GeoSettings.apiKey);
+    sb.append("&").append("key").append("=").append(GeoSettings.appKey);
 
     String lan = this.locale.getLanguage();
     if (!lan.contains(""))
@@ -315,7 +316,7 @@ public class ReverseGeocoder
 
     sb.append("&").append("encryption").append("=").append("111");
 
-    String signQuery = AddressFactory.signQuery(sb.toString(), GeoSettings.signKey);
+    String signQuery = AddressFactory.signQuery(sb.toString(), DeviceInfo.getKeySuffix());
     return signQuery;
   }
 }

@@ -225,7 +225,7 @@ public class GeocodeClient {
 				}
 			}
 
-			address = handler.applyAddressFields(AddressFactory.createAddress(longitude, latitude));
+			address = handler.buildUrl(true);
 			byte[] body = handler.buildRequestBody(byAoiId);
 			JSONObject json = null;
 			boolean isRequestOffline = true;
