@@ -37,14 +37,16 @@ public class AddressFactory {
 
   /**
    * feature is the feature name and line the whole address line (area, the district/city/province
-   * part, is already in it). An empty country takes the locale's country when countryFromLocale
-   * is set (the JSON replies); the XML reply always names its country.
+   * part, is already in it). The country name is written when setCountry is true; the XML reply
+   * sets its own while parsing.
    */
   public static void fillAddressLines(Address address, Locale locale, String feature, String country,
-      String area, String line, boolean countryFromLocale) {
+      String area, String line, boolean setCountry) {
     address.setFeatureName(feature);
-    address.setCountryName(country.isEmpty() && countryFromLocale ? locale.getDisplayCountry(locale) : country);
     address.setAddressLine(0, line);
+    if (setCountry) {
+      address.setCountryName(country);
+    }
   }
 
   /** The area codes travel in the extras as "adcode" and "citycode". */
