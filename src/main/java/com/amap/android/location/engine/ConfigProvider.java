@@ -1,7 +1,5 @@
 package com.amap.android.location.engine;
 
-import com.amap.location.result.config.ApsConfig;
-
 /**
  * What the app tells the location engine about itself. NlpConfig supplies the required values;
  * the defaults cover what it leaves to the engine.
@@ -40,11 +38,11 @@ public interface ConfigProvider {
     boolean isUploadEnabled();
 
     /**
-     * The location server. The system property "apptree.server" points it elsewhere, e.g. at a
-     * server on this machine.
+     * Base URL of the geocode servers; empty keeps their built-in hosts. The system property
+     * "apptree.geocode.server" points them elsewhere, e.g. at a server on this machine.
      */
     default String getBaseUrl() {
-        return System.getProperty("apptree.server", "https://" + ApsConfig.LOCATE_URL);
+        return System.getProperty("apptree.geocode.server", "");
     }
 
     default String getUserAgent() {
