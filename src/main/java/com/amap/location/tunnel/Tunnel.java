@@ -16,6 +16,10 @@ public class Tunnel {
 
     public static boolean enabled;
     public static boolean verbose = true;
+    /**
+     * Host the channels upload to; verbose picks https.
+     */
+    public static String host = "uptunnel.location-service.example";
 
     /**
      * Only the first call creates the worker; later calls keep it and ignore the new info. The

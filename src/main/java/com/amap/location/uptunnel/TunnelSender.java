@@ -39,9 +39,9 @@ public class TunnelSender {
             return;
         }
         this.clock = clock;
-        if (info.counter != null) {
+        if (info.first != null) {
             this.counter = new CountTunnel();
-            this.counter.init(this.clock, info.counter, session);
+            this.counter.init(this.clock, info.first, session);
         }
         if (info.primary != null) {
             this.dataSink = new DataTunnel();

@@ -38,7 +38,7 @@ public class UpTunnelWorker {
         }
         workThread = SupportRegistry.getThreadManager().newThread("UpTunnelWorkThread", 0, new ThreadStartListener() {
             @Override
-            public void onStart(CellRequest session) {
+            public void onThreadStarted(CellRequest session) {
 
                 // The dispatcher is created and the queue drained under the same lock, so post
                 // cannot add to the list while it is being replayed.
@@ -52,7 +52,7 @@ public class UpTunnelWorker {
                     for (PendingCall call : pending) {
                         // PendingCall keeps the message code in type and the dataType in code, so
                         // this argument order restores the order post used.
-                        tunnel.dispatch(call.type, call.code, call.value, call.payload);
+                        tunnel.sendMessageDelayed(call.type, call.code, call.value, call.payload, 0);
                     }
                     pending.clear();
                 }
@@ -62,7 +62,7 @@ public class UpTunnelWorker {
     }
 
     private void registerListener() {
-        SupportRegistry.getComponentProvider().getStateChecker().register(ackListener, session);
+        SupportRegistry.getComponentProvider().getStateChecker().checkStateWith(ackListener, session);
     }
 
     public void sendCounter(int type) {
@@ -92,11 +92,11 @@ public class UpTunnelWorker {
     // Calls made before the work thread has created the dispatcher are queued.
     private void post(int code, int type, int value, Object payload) {
         if (tunnel != null) {
-            tunnel.dispatch(code, type, value, payload);
+            tunnel.sendMessageDelayed(code, type, value, payload, 0);
         } else {
             synchronized (lock) {
                 if (tunnel != null) {
-                    tunnel.dispatch(code, type, value, payload);
+                    tunnel.sendMessageDelayed(code, type, value, payload, 0);
                 } else {
                     PendingCall call = new PendingCall(code, type, value, payload);
                     pending.add(call);
@@ -129,7 +129,7 @@ public class UpTunnelWorker {
 
         // code: 10 write, 11 push up, 12 command, 13 stop
         @Override
-        public void onEvent(int code, int type, int value, Object payload) {
+        public void handleMessage(int code, int type, int value, Object payload) {
 
             // After stop (13), every later event is ignored, including writes already queued.
             if (closed) {
@@ -147,19 +147,19 @@ public class UpTunnelWorker {
                 // This is set first so nothing queued behind this message reaches the stopped
                 // sender.
                 closed = true;
-                tunnel.stop(null);
+                tunnel.removeCallbacksAndMessages(null);
                 sender.stop();
 
                 // Unregistering here keeps further acknowledgements from posting flushes (11) to
                 // the stopped dispatcher.
-                SupportRegistry.getComponentProvider().getStateChecker().unregister(ackListener);
+                SupportRegistry.getComponentProvider().getStateChecker().checkState(ackListener);
 
                 // The handle release is posted so it runs after this event returns, not inside it.
                 tunnel.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            tunnel.getHandle().release();
+                            tunnel.getLooper().quit();
                         } catch (Throwable e) {
                             Logger.logError( e);
                         }
@@ -176,7 +176,7 @@ public class UpTunnelWorker {
             if (timestamp != getTimestamp()) {
                 return;
             }
-            tunnel.dispatch(11);
+            tunnel.sendEmptyMessage(11);
         }
 
         @Override

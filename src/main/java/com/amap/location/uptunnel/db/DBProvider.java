@@ -48,7 +48,7 @@ public class DBProvider {
         // statements only add missing tables and leave existing ones unchanged. A downgrade does
         // nothing.
         database = SupportRegistry.getDatabaseFactory().openDatabase(DeviceInfo.getAppId() + "_uptunnel.db", 2);
-        database.setListener(new DatabaseCallback() {
+        database.open(new DatabaseCallback() {
             @Override
             public void onCreate() {
                 createTables();
@@ -74,11 +74,11 @@ public class DBProvider {
         synchronized (this) {
             try {
                 if (database != null) {
-                    database.exec("create table if not exists count (ID integer PRIMARY KEY AUTOINCREMENT NOT NULL, type integer, value integer, time long)");
-                    database.exec(TableNames.createSql("event"));
-                    database.exec(TableNames.createSql("key_log"));
-                    database.exec(TableNames.createSql("log"));
-                    database.exec(TableNames.createSql("data_block"));
+                    database.execSql("create table if not exists count (ID integer PRIMARY KEY AUTOINCREMENT NOT NULL, type integer, value integer, time long)");
+                    database.execSql(TableNames.createSql("event"));
+                    database.execSql(TableNames.createSql("key_log"));
+                    database.execSql(TableNames.createSql("log"));
+                    database.execSql(TableNames.createSql("data_block"));
                 }
             } catch (Exception e) {
                 Logger.debugWithCause("DBProvider", "create uptunnel table error:", e);
@@ -92,7 +92,7 @@ public class DBProvider {
      */
     public long execute(String sql) {
         try {
-            return database.executeCount(sql);
+            return database.count(sql);
         } catch (DatabaseException e) {
             Logger.debugWithCause("DBProvider", e.getMessage(), e);
             recover();
@@ -163,7 +163,7 @@ public class DBProvider {
      * This has no error handling; exceptions reach the caller.
      */
     public void clearTable(String table) {
-        database.clear(table);
+        database.dropTable(table);
     }
 
     /**

@@ -1,0 +1,133 @@
+package com.amap.location.engine;
+
+import com.amap.location.support.net.HttpResponse;
+import com.amap.location.support.net.NetworkClient;
+import com.amap.location.support.net.RequestConfig;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * Test doubles for what the app registers at start, and a local HTTP server the engine talks to.
+ */
+final class EngineTestSupport {
+
+    /** Computes a stubbed method's result from its arguments. */
+    interface Answer {
+        Object answer(Object[] args);
+    }
+
+    private static final Map<Class<?>, Object> DEFAULTS = new HashMap<>();
+
+    static {
+        DEFAULTS.put(boolean.class, false);
+        DEFAULTS.put(int.class, 0);
+        DEFAULTS.put(long.class, 0L);
+        DEFAULTS.put(float.class, 0f);
+        DEFAULTS.put(double.class, 0d);
+    }
+
+    /**
+     * An implementation of the interface that returns the given value (or Answer result) for each
+     * named method and zero, false or null for the others.
+     */
+    static <T> T stub(Class<T> type, Object... namesAndValues) {
+        final Map<String, Object> values = new HashMap<>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            values.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Object value = values.get(method.getName());
+            if (value instanceof Answer) {
+                return ((Answer) value).answer(args);
+            }
+            if (value != null) {
+                return value;
+            }
+            return DEFAULTS.get(method.getReturnType());
+        }));
+    }
+
+    /** The transport the app registers, over HttpURLConnection: execute posts the body. */
+    static class UrlClient implements NetworkClient {
+        @Override
+        public HttpResponse execute(RequestConfig request) {
+            HttpResponse response = new HttpResponse();
+            try {
+                HttpURLConnection c = (HttpURLConnection) new URL(request.url).openConnection();
+                for (Map.Entry<String, String> header : request.headers.entrySet()) {
+                    c.setRequestProperty(header.getKey(), header.getValue());
+                }
+                c.setDoOutput(true);
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(request.body);
+                }
+                response.statusCode = c.getResponseCode();
+                response.data = response.readBody(response.statusCode < 400 ? c.getInputStream() : c.getErrorStream(), false);
+            } catch (Exception e) {
+                response.error = e;
+            }
+            return response;
+        }
+
+        @Override
+        public void executeAsync(RequestConfig request, ResponseCallback callback) {
+            callback.onResult(execute(request), request);
+        }
+
+        @Override
+        public HttpResponse executeSync(RequestConfig request) {
+            return execute(request);
+        }
+
+        @Override
+        public void cancel(RequestConfig request) {
+        }
+    }
+
+    /**
+     * A server on 127.0.0.1 that queues each request as "path body" and answers with status and the
+     * text reply.answer(body).
+     */
+    static class LocalServer {
+        final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
+        final HttpServer server;
+        volatile int status = 200;
+
+        LocalServer(final Answer reply) throws Exception {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            server.createContext("/", exchange -> {
+                byte[] body = readAll(exchange.getRequestBody());
+                requests.add(exchange.getRequestURI() + " " + new String(body, "ISO-8859-1"));
+                byte[] answer = ((String) reply.answer(new Object[]{body})).getBytes("UTF-8");
+                exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+                exchange.getResponseBody().write(answer);
+                exchange.close();
+            });
+            server.start();
+        }
+
+        String host() {
+            return "127.0.0.1:" + server.getAddress().getPort();
+        }
+
+        static byte[] readAll(InputStream in) throws java.io.IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+}
