@@ -75,7 +75,7 @@ public class LocationEngine {
     public boolean isReady() {
         boolean ready;
         synchronized (this) {
-            ready = this.config != null && this.config.enabled && this.session != null && this.session.isAvailable();
+            ready = this.config != null && this.config.offlineEnabled && this.session != null && this.session.isAvailable();
         }
         return ready;
     }
@@ -160,7 +160,7 @@ public class LocationEngine {
     }
 
     private void createEngine() {
-        this.engine = new OfflineLocator(this.config, this.session);
+        this.engine = new OfflineLocator(this.config, this.session.downloadConfig);
         this.engine.start();
     }
 

@@ -69,18 +69,18 @@ class LocationCorrector {
         List<Double> dists = new ArrayList<>();
         List<SampleItem> entries = new ArrayList<>();
         for (SampleItem entry : batch.samples.values()) {
-            if (entry.valid && entry.quality > 60) {
+            if (entry.found && entry.conf > 60) {
                 try {
-                    double gLatY = (double) SupportRegistry.getNative().cd(entry.latitude) / 1000000.0D;
-                    double gLngX = (double) SupportRegistry.getNative().cd(entry.longitude) / 1000000.0D;
+                    double gLatY = (double) SupportRegistry.getNative().cd(entry.lat) / 1000000.0D;
+                    double gLngX = (double) SupportRegistry.getNative().cd(entry.lng) / 1000000.0D;
                     LocationCallback target = new LocationCallback();
                     target.setLatitude(gLatY);
                     target.setLongitude(gLngX);
-                    target.setAccuracy(entry.accuracy);
+                    target.setAccuracy(entry.acc);
                     LocationCallback correctLoc = convertCoordinate(config, target);
                     if (correctLoc != null) {
                         double dist = result.distanceTo(correctLoc);
-                        if (dist > result.getAccuracy() + entry.accuracy) {
+                        if (dist > result.getAccuracy() + entry.acc) {
                             OfflineDatabase.getInstance().increaseApFrequency(entry);
                             dists.add(dist);
                             entries.add(entry);

@@ -69,7 +69,7 @@ public class OfflineLocator {
             String log = buildLog(fingerprint, result, batch, record, maxAge, prefetchOnly);
             String message = "locoff:" + log;
             Logger.info("offcore", message);
-            if (this.options.isLogUploadEnabled()) {
+            if (this.options.isDebugEnabled()) {
                 StatsReporter.addRecord(100524, message.getBytes());
             }
             // Caching comes after resolve, which has already stored results on record and batch.
@@ -100,7 +100,7 @@ public class OfflineLocator {
         }
         // A larger accuracy value means a less precise result, so results worse than the limit are
         // not used for correction.
-        if (result.getAccuracy() > this.options.getMaxCorrectAccuracy()) {
+        if (result.getAccuracy() > this.options.getMaxDistance()) {
             return;
         }
         SampleRecord localCell = buildCellKey(fingerprint);
@@ -136,7 +136,7 @@ public class OfflineLocator {
             List<Integer> ages = new ArrayList<>();
             for (WifiInfo2 wifi : info.amapWifiList) {
                 // Example: a timestamp 4500 ms old gives an age of 4.
-                int age = (int) ((SupportRegistry.getClock().currentTimeMillis() - wifi.timestamp) / 1000L);
+                int age = (int) ((SupportRegistry.getClock().elapsedRealtime() - wifi.timestamp) / 1000L);
                 if (age < LocationEngine.getInstance().getMaxCount()) {
                     valid.add(wifi);
                 }
@@ -153,15 +153,15 @@ public class OfflineLocator {
             boolean first = true;
             for (int i = 0; i < batch.count; i++) {
                 WifiInfo2 wifi = valid.get(i);
-                long mac = KeyBuilder.wifiKey(wifi.mac);
+                long mac = KeyBuilder.wifiKey(wifi.bssid);
                 if (mac != -1) {
                     if (first) first = false;
                     else builder.append(',');
                     builder.append(mac);
                     SampleItem entry = new SampleItem();
-                    entry.key = mac;
-                    entry.mac = wifi.mac;
-                    entry.rssi = wifi.rssi;
+                    entry.id = mac;
+                    entry.originId = wifi.bssid;
+                    entry.signal = wifi.rssi;
                     // Equal keys overwrite each other, so the last one wins.
                     batch.samples.put(mac, entry);
                 }

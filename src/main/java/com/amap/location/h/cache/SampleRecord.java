@@ -3,12 +3,12 @@ package com.amap.location.h.cache;
 import com.amap.location.support.model.location.LocationCallback;
 
 /**
- * One cached sample for a cell. uploaded, lastUpdate and location are not set by the constructor,
+ * One cached sample for a cell. stale, timestamp and location are not set by the constructor,
  * so they start as false, 0 and null.
  */
 public class SampleRecord {
     public String cellId;
-    public long timeMillis;
+    public long id;
 
     public int level;
     public int type;
@@ -16,18 +16,18 @@ public class SampleRecord {
 
     public int count;
 
-    public boolean uploaded = false;
+    public boolean stale = false;
 
-    public long lastUpdate;
+    public long timestamp;
 
     public LocationCallback location;
 
     public boolean valid;
 
-    public SampleRecord(boolean valid, String cellId, long time, int level, int type, int count, int quality) {
+    public SampleRecord(boolean valid, String cellId, long time, int type, int level, int count, int quality) {
         this.valid = valid;
         this.cellId = cellId;
-        this.timeMillis = time;
+        this.id = time;
         this.level = level;
         this.type = type;
         this.count = count;
@@ -42,8 +42,8 @@ public class SampleRecord {
                 "" + level + '@' +
                 "" + type + '@' +
                 "" + quality + '@' +
-                "" + uploaded + '@' +
-                "" + lastUpdate + '@' +
+                "" + stale + '@' +
+                "" + timestamp + '@' +
                 "" + (location != null ? location.getLatitude() : 0.0) + "@" +
                 "" + (location != null ? location.getLongitude() : 0.0) + '}';
     }

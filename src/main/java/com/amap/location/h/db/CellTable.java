@@ -26,6 +26,6 @@ public class CellTable {
      * IF NOT EXISTS makes repeated calls harmless.
      */
     public static void createTable(Database db) {
-        db.execSQL(createSql);
+        db.execSql(createSql);
     }
 }

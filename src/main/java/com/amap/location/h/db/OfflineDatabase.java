@@ -6,8 +6,8 @@ import com.amap.location.h.cache.SampleItem;
 import com.amap.location.h.cache.SampleRecord;
 import com.amap.location.core.offline.sync.entity.ScanEntry;
 import com.amap.location.core.offline.sync.entity.ScanResult;
-import com.amap.location.core.stat.StatsReporter;
-import com.amap.location.core.util.IdUtil;
+import com.amap.location.core.stats.StatsReporter;
+import com.amap.location.core.util.KeyBuilder;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.db.Database;
 import com.amap.location.support.db.DatabaseException;
@@ -93,7 +93,7 @@ public class OfflineDatabase {
      */
     private OfflineDatabase() {
         this.locationDb = SupportRegistry.getDatabaseFactory().openDatabase(LOCATION_DB_NAME, 2);
-        this.locationDb.setListener(new DatabaseCallback() {
+        this.locationDb.open(new DatabaseCallback() {
             @Override
             public void onCreate() {
                 OfflineDatabase.this.recoverLocationDb();
@@ -109,7 +109,7 @@ public class OfflineDatabase {
             }
         });
         statisticsDb = SupportRegistry.getDatabaseFactory().openDatabase(STATISTICS_DB_NAME, STATISTICS_DB_VERSION);
-        statisticsDb.setListener(new DatabaseCallback() {
+        statisticsDb.open(new DatabaseCallback() {
             @Override
             public void onCreate() {
                 OfflineDatabase.this.recoverStatisticsDb();
@@ -145,7 +145,7 @@ public class OfflineDatabase {
         try {
             if (this.statisticsDb != null) {
                 ApStatisticsTable.create(this.statisticsDb);
-                CellStatisticsTable.create(this.statisticsDb);
+                CellTable.createTable(this.statisticsDb);
             }
         } catch (Exception e) {
             Logger.debug(TAG, Logger.stackTraceToString(e));
@@ -354,7 +354,7 @@ public class OfflineDatabase {
         long originId = sampleRecord.id;
         // The record's id becomes the row key and its originId the stored string. A record with an
         // empty originId is not saved at all.
-        String cellId = sampleRecord.originId;
+        String cellId = sampleRecord.cellId;
         if (!LocationUtil.isEmpty(cellId)) {
             DbValues values = new DbValues();
             // The read lock is shared with other saves and only excludes syncScanResult.
@@ -362,14 +362,14 @@ public class OfflineDatabase {
             try {
                 int increase;
                 // A stale record adds getMaxAge() instead of 1.
-                if (sampleRecord.found) {
+                if (sampleRecord.valid) {
                     StringBuilder append = new StringBuilder().append("update CL set frequency = frequency + ");
                     if (sampleRecord.stale) {
                         increase = LocationEngine.getInstance().getMaxAge();
                     } else {
                         increase = 1;
                     }
-                    this.statisticsDb.execSQL(append.append(increase)
+                    this.statisticsDb.execSql(append.append(increase)
                             .append(" where id = ").append(originId).toString());
                 } else {
                     values = buildRecordValues(values, originId, cellId, 0L, 0);
@@ -409,7 +409,7 @@ public class OfflineDatabase {
                             if (sample.stale) {
                                 increase = LocationEngine.getInstance().getMaxAge();
                             }
-                            database.execSQL(append.append(increase).append(" where id = ").append(sample.id).toString());
+                            database.execSql(append.append(increase).append(" where id = ").append(sample.id).toString());
                         } else {
                             values = buildRecordValues(values, sample.id, null, sample.originId, 0);
                             insertRecord(TABLE_AP, values, true);
@@ -439,7 +439,7 @@ public class OfflineDatabase {
             // inside, so the frequency bump still runs. A conf of 0 keeps an AP out of the label
             // built by fillApData, which needs conf above 60. No lock is taken.
             markUnconfirmed(TABLE_CL, values, originId);
-            this.statisticsDb.execSQL("update CL set frequency = frequency + " + LocationEngine.getInstance().getMaxAge() + " where id = " + originId);
+            this.statisticsDb.execSql("update CL set frequency = frequency + " + LocationEngine.getInstance().getMaxAge() + " where id = " + originId);
         } catch (Throwable th) {
             Logger.debug(TAG, Logger.stackTraceToString(th));
         }
@@ -450,7 +450,7 @@ public class OfflineDatabase {
         try {
             markUnconfirmed(TABLE_AP, values, sampleItem.id);
             // Same order as increaseCellFrequency, applied to the AP tables; no lock is taken.
-            this.statisticsDb.execSQL("update AP set frequency = frequency + " + LocationEngine.getInstance().getMaxAge() + " where id = " + sampleItem.id);
+            this.statisticsDb.execSql("update AP set frequency = frequency + " + LocationEngine.getInstance().getMaxAge() + " where id = " + sampleItem.id);
         } catch (Throwable th) {
             Logger.debug(TAG, Logger.stackTraceToString(th));
         }
@@ -484,7 +484,7 @@ public class OfflineDatabase {
             if (!insert) {
                 conflictAlgorithm = 5;
             }
-            database.insert(str, null, values, conflictAlgorithm);
+            database.insertWithOnConflict(str, null, values, conflictAlgorithm);
         } catch (DatabaseException e) {
             onStatisticsDbError();
         }
@@ -660,7 +660,7 @@ public class OfflineDatabase {
      */
     private void insertLocationRecord(String tableName, DbValues values) {
         try {
-            this.locationDb.insert(tableName, null, values, 5);
+            this.locationDb.insertWithOnConflict(tableName, null, values, 5);
         } catch (DatabaseException e) {
             onLocationDbError();
         }
@@ -688,7 +688,7 @@ public class OfflineDatabase {
         if (ids != null) {
             for (Long id : ids) {
                 // List ids pass through normalizeId before they are compared with scan ids.
-                set.add(IdUtil.normalizeId(id.longValue()));
+                set.add(KeyBuilder.wifiKey(id.longValue()));
             }
         }
         return set;
@@ -698,7 +698,7 @@ public class OfflineDatabase {
         HashSet<Long> set = new HashSet<>();
         if (ids != null) {
             for (String id : ids) {
-                long longId = IdUtil.parseId(id);
+                long longId = KeyBuilder.hash(id);
                 // Strings that parse to -1 are dropped.
                 if (longId != -1L) {
                     set.add(longId);
@@ -768,7 +768,7 @@ public class OfflineDatabase {
             }
             String stats = result.toString();
             if (!LocationUtil.isEmpty(stats)) {
-                StatsReporter.report(100508, stats.getBytes());
+                StatsReporter.addRecord(100508, stats.getBytes());
             }
             this.locationDb.setTransactionSuccessful();
         } catch (DatabaseException e) {
@@ -899,8 +899,8 @@ public class OfflineDatabase {
             // Each positive frequency is multiplied by getScanInterval() and cast to int, which
             // truncates: with a factor of 0.5, 7 becomes 3. Rows at zero are untouched. The two
             // updates are separate statements, so AP can be decayed while CL is not.
-            this.statisticsDb.execSQL("update AP set frequency = Cast((frequency * " + LocationEngine.getInstance().getScanInterval() + ") as int) where frequency > 0");
-            this.statisticsDb.execSQL("update CL set frequency = Cast((frequency * " + LocationEngine.getInstance().getScanInterval() + ") as int) where frequency > 0");
+            this.statisticsDb.execSql("update AP set frequency = Cast((frequency * " + LocationEngine.getInstance().getScanInterval() + ") as int) where frequency > 0");
+            this.statisticsDb.execSql("update CL set frequency = Cast((frequency * " + LocationEngine.getInstance().getScanInterval() + ") as int) where frequency > 0");
         } catch (Throwable th) {
             Logger.error(TAG, th.toString());
         }

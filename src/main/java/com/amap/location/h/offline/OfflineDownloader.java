@@ -124,7 +124,7 @@ public class OfflineDownloader {
                 lock.readLock().lock();
                 try {
                     if (task != null) {
-                        SupportRegistry.getComponentProvider().getStateChecker().register(peakListener, task.getLooper());
+                        SupportRegistry.getComponentProvider().getStateChecker().checkStateWith(peakListener, task.getLooper());
 
                         //启动的时候检测
                         task.removeMessages(0);
@@ -227,7 +227,7 @@ public class OfflineDownloader {
 
 
     private boolean isDownloadAllowed() {
-        if (context == null || !context.enabled || config == null || !this.config.isEnabled()) {
+        if (context == null || !context.offlineEnabled || config == null || !this.config.isEnabled()) {
             return false;
         }
         return true;
@@ -235,7 +235,7 @@ public class OfflineDownloader {
 
     //可普通下载
     private boolean canDownloadOnNetwork(int networkType) {
-        return this.config.isWifiDownloadEnabled() && networkType == 2 && !NetworkStatus.isLimited();
+        return this.config.isCacheEnabled() && networkType == 2 && !NetworkStatus.isLimited();
     }
 
     //只允许符合条件的下载
@@ -243,11 +243,11 @@ public class OfflineDownloader {
         // Type 2 needs only the general quota. Type 1 also needs the mobile quota and reports stat
         // 100052 when allowed. Every other type is refused.
         if (networkType == 2) {
-            return NetworkStatus.isWithinQuota(config.getQuota());
+            return NetworkStatus.isWithinQuota(config.getMaxEntries());
         } else if (networkType == 1) {
-            boolean ret = NetworkStatus.isWithinQuota(config.getQuota()) && NetworkStatus.isWithinMobileQuota(config.getMobileQuota());
+            boolean ret = NetworkStatus.isWithinQuota(config.getMaxEntries()) && NetworkStatus.isWithinMobileQuota(config.getMinSamples());
             if (ret) {
-                StatsReporter.report(100052);
+                StatsReporter.addCount(100052);
             }
             return ret;
         }
@@ -286,7 +286,7 @@ public class OfflineDownloader {
                         if (!isDownloadAllowed()) {
                             return;
                         }
-                        if (config.isClearEnabled() && NetworkStatus.isClearDue(config.getClearMark())) {
+                        if (config.isFallbackEnabled() && NetworkStatus.isClearDue(config.getTimeoutMillis())) {
                             // The full clear, when due, runs before the trims.
                             OfflineDatabase.getInstance().clearAll();
                         }
@@ -296,7 +296,7 @@ public class OfflineDownloader {
                     }
                     case 4: {
                         //退出
-                        SupportRegistry.getComponentProvider().getStateChecker().unregister(peakListener);
+                        SupportRegistry.getComponentProvider().getStateChecker().checkState(peakListener);
                         if (request != null) {
                             request.quit();
                         }
