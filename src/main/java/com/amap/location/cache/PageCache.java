@@ -39,7 +39,7 @@ public abstract class PageCache<T> {
                     dirty = false;
                 }
                 if (scheduler != null) {
-                    scheduler.schedule(onSchedule, 60_000L);
+                    scheduler.postDelayed(onSchedule, 60_000L);
                 }
             }
         }
@@ -63,15 +63,15 @@ public abstract class PageCache<T> {
      */
     public void start() {
         if (!started && scheduler != null) {
-            scheduler.cancel(onSchedule);
-            scheduler.schedule(onSchedule, 60_000L);
+            scheduler.removeCallbacks(onSchedule);
+            scheduler.postDelayed(onSchedule, 60_000L);
         }
         started = true;
     }
 
     public void stop() {
         if (scheduler != null) {
-            scheduler.cancel(onSchedule);
+            scheduler.removeCallbacks(onSchedule);
         }
         //最后一次保存缓存数据到文件
         onSchedule.run();

@@ -209,7 +209,7 @@ public class DeviceInfoProvider implements DeviceInfo {
 		if (wifi == null || wifi.length() <= 0) {
 			return 0;
 		}
-		return WifiInfo2.macToLong(wifi);
+		return WifiInfo2.parseBssid(wifi);
 	}
 
 	@Override

@@ -141,8 +141,8 @@ public class LocationMatcher {
      */
     private static long[] collectWifiMacs(Fingerprint fingerprint, int count[]) {
         long mainMac = 0L;
-        if (fingerprint.mainAmapWifi != null && fingerprint.mainAmapWifi.mac != 0L) {
-            mainMac = fingerprint.mainAmapWifi.mac;
+        if (fingerprint.mainAmapWifi != null && fingerprint.mainAmapWifi.bssid != 0L) {
+            mainMac = fingerprint.mainAmapWifi.bssid;
         }
         long result[];
         if (fingerprint.amapWifiList.size() > 0) {
@@ -163,8 +163,8 @@ public class LocationMatcher {
             main = mainMac;
             for (Iterator iterator = list.iterator(); iterator.hasNext();) {
                 WifiInfo2 wifiinfo2 = (WifiInfo2) iterator.next();
-                if (wifiinfo2.mac != 0L && wifiinfo2.mac != main) {
-                    macs[j] = wifiinfo2.mac;
+                if (wifiinfo2.bssid != 0L && wifiinfo2.bssid != main) {
+                    macs[j] = wifiinfo2.bssid;
                     j++;
                 }
             }
@@ -231,14 +231,14 @@ public class LocationMatcher {
      */
     static void fillWifiMacs(Fingerprint fingerprint, CellIdResult result) {
         if (fingerprint.mainAmapWifi != null) {
-            result.mainMac = fingerprint.mainAmapWifi.mac;
+            result.mainMac = fingerprint.mainAmapWifi.bssid;
         }
         int i = fingerprint.amapWifiList.size();
         if (i > 0) {
             for (int j = 0; j < i; j++) {
                 WifiInfo2 wifiInfo2 = (WifiInfo2) fingerprint.amapWifiList.get(j);
-                if (wifiInfo2.mac != 0L) {
-                    result.macs.add(Long.valueOf(wifiInfo2.mac));
+                if (wifiInfo2.bssid != 0L) {
+                    result.macs.add(Long.valueOf(wifiInfo2.bssid));
                 }
             }
         }
