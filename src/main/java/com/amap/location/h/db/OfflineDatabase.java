@@ -195,7 +195,7 @@ public class OfflineDatabase {
                 }
             }
         }
-        // No row, an expired row or any error all yield a record with found false and conf -1.
+        // No row, an expired row or any error all yield a record with valid false and conf -1.
         if (result == null) {
             return new SampleRecord(false, cellId, originId, 0, 0, 0, -1);
         }
@@ -352,8 +352,8 @@ public class OfflineDatabase {
 
     public void saveLocation(SampleRecord sampleRecord) {
         long originId = sampleRecord.id;
-        // The record's id becomes the row key and its originId the stored string. A record with an
-        // empty originId is not saved at all.
+        // The record's id becomes the row key and its cellId the stored string. A record with an
+        // empty cellId is not saved at all.
         String cellId = sampleRecord.cellId;
         if (!LocationUtil.isEmpty(cellId)) {
             DbValues values = new DbValues();
