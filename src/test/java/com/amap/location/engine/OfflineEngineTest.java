@@ -105,13 +105,22 @@ public class OfflineEngineTest {
         assertEquals(116.41, wifi.getLongitude(), 1e-9);
 
         // Without access points the cell answers, except for a user's request, which wants them.
-        fingerprint.amapWifiList.clear();
+        WifiInfo2 ap = fingerprint.amapWifiList.remove(0);
         LocationCallback cell = LocationEngine.getInstance().locate(fingerprint, false, null);
         assertEquals("file", cell.getProvider());
         assertEquals(39.9, cell.getLatitude(), 1e-9);
         assertEquals(116.4, cell.getLongitude(), 1e-9);
         assertEquals(500f, cell.getAccuracy(), 0f);
         assertNull(LocationEngine.getInstance().locate(fingerprint, true, null));
+
+        // A network fix far from both stored positions marks them unconfirmed: lookups stop using them.
+        fingerprint.amapWifiList.add(ap);
+        LocationCallback network = new LocationCallback();
+        network.setLatitude(40.0);
+        network.setLongitude(116.6);
+        network.setAccuracy(30);
+        LocationEngine.getInstance().report(fingerprint, network, "n1");
+        assertNull(LocationEngine.getInstance().locate(fingerprint, false, null));
     }
 
     @Test
