@@ -96,8 +96,8 @@ final class EngineTestSupport {
     }
 
     /**
-     * A server on 127.0.0.1 that queues each request as "path body" and answers with status and the
-     * text reply.answer(body).
+     * A server on 127.0.0.1 that queues each request as "path body" and answers with the status set
+     * when the request came in and the text reply.answer(body).
      */
     static class LocalServer {
         final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
@@ -107,10 +107,11 @@ final class EngineTestSupport {
         LocalServer(final Answer reply) throws Exception {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
+                int code = status;
                 byte[] body = readAll(exchange.getRequestBody());
                 requests.add(exchange.getRequestURI() + " " + new String(body, "ISO-8859-1"));
                 byte[] answer = ((String) reply.answer(new Object[]{body})).getBytes("UTF-8");
-                exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+                exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
                 exchange.getResponseBody().write(answer);
                 exchange.close();
             });
