@@ -68,6 +68,8 @@ final class EngineTestSupport {
                 for (Map.Entry<String, String> header : request.headers.entrySet()) {
                     c.setRequestProperty(header.getKey(), header.getValue());
                 }
+                c.setConnectTimeout(request.timeoutMillis);
+                c.setReadTimeout(request.timeoutMillis);
                 c.setDoOutput(true);
                 try (OutputStream out = c.getOutputStream()) {
                     out.write(request.body);
