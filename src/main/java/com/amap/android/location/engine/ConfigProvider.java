@@ -38,11 +38,10 @@ public interface ConfigProvider {
     boolean isUploadEnabled();
 
     /**
-     * Base URL of the geocode servers; empty keeps their built-in hosts. The system property
-     * "apptree.geocode.server" points them elsewhere, e.g. at a server on this machine.
+     * Base URL of the geocode servers; empty keeps their built-in hosts.
      */
     default String getBaseUrl() {
-        return System.getProperty("apptree.geocode.server", "");
+        return "";
     }
 
     default String getUserAgent() {
