@@ -1,12 +1,12 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * Encodes one record of 11 values: two bytes (fields 0–1) and nine ints (fields 2–10).
  */
-public final class CellRecordEncoder extends b {
+public final class CellRecordEncoder extends Table {
     /**
      * Ints are written from index 10 down to 2, then byte 1 and byte 0. New fields must keep this
      * descending order.

@@ -1,13 +1,13 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * The parameters of encodeAccuracy follow field ids 0 to 8 in order. Floats and ints share the
  * 4-byte group.
  */
-public final class GnssAccuracyEncoder extends b {
+public final class GnssAccuracyEncoder extends Table {
 
   /**
    * Writes a table with nine fields in one go, widest values first.

@@ -1,12 +1,12 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * The parameters of encodeAlmanac follow field ids 0 to 19 in order.
  */
-public final class GnssAlmanacEncoder extends b {
+public final class GnssAlmanacEncoder extends Table {
 
   /**
    * Writes a table with 20 fields in one go, widest values first.

@@ -1,13 +1,13 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * Field ids used here run from 0 to 13, one below the count passed at start. Adding a field with
  * id 14 or higher means raising that count.
  */
-public final class GnssClockEncoder extends b {
+public final class GnssClockEncoder extends Table {
 
   /**
    * Starts a table with 14 fields.

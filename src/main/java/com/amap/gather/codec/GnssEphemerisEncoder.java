@@ -1,12 +1,12 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * The parameters of encodeEphemeris follow field ids 0 to 7 in order. Only iode is a long.
  */
-public final class GnssEphemerisEncoder extends b {
+public final class GnssEphemerisEncoder extends Table {
 
   /**
    * Writes a table with eight fields in one go, widest value first.

@@ -1,13 +1,13 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * Field ids 0 to 3 match the count of four. The two longs are ids 0 and 1, and the ints are ids 2
  * and 3.
  */
-public final class GnssHeaderEncoder extends b {
+public final class GnssHeaderEncoder extends Table {
 
   /**
    * Starts a table with four fields.

@@ -1,9 +1,9 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
-public final class GnssIonosphereEncoder extends b {
+public final class GnssIonosphereEncoder extends Table {
 
   /**
    * Writes a table with three fields in one go, widest values first.

@@ -1,13 +1,13 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * The parameters of encodeMeasurement follow field ids 0 to 14 in order. The body writes them
  * grouped by width: first the 8-byte longs and doubles, then the ints, then the bytes.
  */
-public final class GnssMeasurementEncoder extends b {
+public final class GnssMeasurementEncoder extends Table {
 
     /**
      * Writes a table with 15 fields in one go, widest values first.

@@ -1,13 +1,13 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * The parameters of encodeOrbit follow field ids 0 to 10 in order. The body writes the doubles and
  * longs first, then the two ints.
  */
-public final class GnssOrbitEncoder extends b {
+public final class GnssOrbitEncoder extends Table {
 
   /**
    * Writes a table with 11 fields in one go, widest values first.

@@ -1,13 +1,13 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * The parameters of encodeSatellite follow field ids 0 to 11. The body writes the nine ints from
  * the highest id down, then the three bytes.
  */
-public final class GnssSatelliteEncoder extends b {
+public final class GnssSatelliteEncoder extends Table {
 
   /**
    * Writes a table with 12 fields in one go, widest values first.

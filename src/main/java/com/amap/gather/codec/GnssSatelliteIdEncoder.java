@@ -1,12 +1,12 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * Holds one field, id 0, plus a vector writer. Raise the count at start before adding field 1.
  */
-public final class GnssSatelliteIdEncoder extends b {
+public final class GnssSatelliteIdEncoder extends Table {
 
   /**
    * Starts a table with one field.

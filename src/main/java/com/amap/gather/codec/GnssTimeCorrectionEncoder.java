@@ -1,12 +1,12 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * The parameters of encodeTimeCorrection follow field ids 0 to 11 in order.
  */
-public final class GnssTimeCorrectionEncoder extends b {
+public final class GnssTimeCorrectionEncoder extends Table {
 
   /**
    * Writes a table with 12 fields in one go, widest values first.

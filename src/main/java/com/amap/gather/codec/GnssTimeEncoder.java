@@ -1,9 +1,9 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
-public final class GnssTimeEncoder extends b {
+public final class GnssTimeEncoder extends Table {
 
   /**
    * Writes a table with two fields in one go.

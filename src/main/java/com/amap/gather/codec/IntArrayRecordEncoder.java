@@ -1,9 +1,9 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
-public final class IntArrayRecordEncoder extends b {
+public final class IntArrayRecordEncoder extends Table {
     public static void startRecord(a_2 stringTable) {
         stringTable.f(2);
     }

@@ -1,12 +1,12 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * Encodes one record of 11 values. Field 6 is a long, every other field an int or byte.
  */
-public final class LocationRecordEncoder extends b {
+public final class LocationRecordEncoder extends Table {
     /**
      * The long field 6 is written first, before any int. The ints then follow from 10 down to 2,
      * and the bytes come last. So the write order does not follow the parameter order.

@@ -1,12 +1,12 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * Encodes one record of 10 values: two bytes (fields 0–1) and eight ints (fields 2–9).
  */
-public final class SensorRecordEncoder extends b {
+public final class SensorRecordEncoder extends Table {
     /**
      * Ints are written from index 9 down to 2, then byte 1 and byte 0. Keep this order for new
      * fields.

@@ -1,9 +1,9 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
-public final class TimestampRecordEncoder extends b {
+public final class TimestampRecordEncoder extends Table {
     /**
      * Both longs (field 4, then field 0) are written before the ints (3, 2, 1), so the order
      * follows value width rather than index.

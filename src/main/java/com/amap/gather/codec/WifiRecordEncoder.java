@@ -1,12 +1,12 @@
 package com.amap.gather.codec;
 
 import com.a.a.a_2;
-import com.a.a.b;
+import com.google.flatbuffers.Table;
 
 /**
  * Encodes one record of 13 values: three bytes (fields 0–2) and ten ints (fields 3–12).
  */
-public final class WifiRecordEncoder extends b {
+public final class WifiRecordEncoder extends Table {
     /**
      * Writes go in descending field index, all ints before the three bytes. Keep that order when
      * adding a field. Returns the int from finishRecord unchanged.
