@@ -89,7 +89,7 @@ public abstract class PluginManager {
                         @Override
                         public void run() {
                             onStop();
-                            CellRequest request = locator.getRequest();
+                            CellRequest request = locator.getLooper();
                             if (request != null) {
                                 request.quit();
                             }
@@ -118,7 +118,7 @@ public abstract class PluginManager {
         private volatile boolean cancelled;
 
         @Override
-        public void onResult(CellRequest request) {
+        public void onThreadStarted(CellRequest request) {
             // The write lock keeps stop from swapping the locator out while it is being created
             // and started.
             lock.writeLock().lock();

@@ -27,7 +27,7 @@ import com.amap.location.support.model.cell.CellWcdma;
 import com.amap.location.support.model.wifi.WifiInfo2;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
-import com.codec.buffer.StringTable;
+import com.a.a.a_2;
 
 import java.util.List;
 
@@ -158,7 +158,7 @@ public class CellCollector extends GatherCollector {
      * is encoded again on each flush until a new one arrives. A null cell list makes
      * encodeCellList throw, and the caught exception yields -1.
      */
-    public int flush(StringTable table) {
+    public int flush(a_2 table) {
         lock.writeLock().lock();
 
         try {
@@ -198,7 +198,7 @@ public class CellCollector extends GatherCollector {
      * Each part is written only when its offset is positive. A null connection info or a null list
      * leaves that field out.
      */
-    private int encodeCellGroup(StringTable table, WifiInfo2 current, List<WifiInfo2> cells) {
+    private int encodeCellGroup(a_2 table, WifiInfo2 current, List<WifiInfo2> cells) {
         int currentIndex = -1;
         int cellsIndex = -1;
 
@@ -226,9 +226,9 @@ public class CellCollector extends GatherCollector {
         return IntArrayRecordEncoder.finishRecord(table);
     }
 
-    private int encodeServingCell(StringTable table, WifiInfo2 cell) {
+    private int encodeServingCell(a_2 table, WifiInfo2 cell) {
         if(cell != null) {
-            int thirdParty = table.addString(LocationUtil.isEmpty(cell.ssid) ? "" : cell.ssid);
+            int thirdParty = table.createString(LocationUtil.isEmpty(cell.ssid) ? "" : cell.ssid);
             return TimestampRecordEncoder.encodeRecord(table, cell.bssid, cell.frequency, thirdParty, cell.rssi, cell.timestamp);
         }
 
@@ -236,11 +236,11 @@ public class CellCollector extends GatherCollector {
     }
 
     /**
-     * Type codes are GSM 1, CdmaCellData 2, CDMA 3, WCDMA 4 and NR 5, and each record repeats its
+     * Type codes are GSM 1, LTE 2, CDMA 3, WCDMA 4 and NR 5, and each record repeats its
      * code as a byte. Any other cell class, or an NR cell below SDK 29, leaves infoIndex at -1,
      * and the whole list then returns -1.
      */
-    private int encodeCellList(StringTable table, List<CellBase> cells) {
+    private int encodeCellList(a_2 table, List<CellBase> cells) {
         int index = -1;
         int cellListSize = cells.size();
         int[] cellsIndex = new int[cellListSize];
@@ -254,8 +254,8 @@ public class CellCollector extends GatherCollector {
             if(cellbase instanceof CellGsm) {
                 type = 1;
                 CellGsm gsmCell = (CellGsm) cellbase;
-                byte valid = (byte)( gsmCell.valid ? 1 : 0 );
-                byte registered = (byte)(gsmCell.registered ? 1 : 0 );
+                byte valid = (byte)( gsmCell.isValid() ? 1 : 0 );
+                byte registered = (byte)(gsmCell.main ? 1 : 0 );
 
                 infoIndex = WifiRecordEncoder.encodeRecord(table,
                         registered,
@@ -263,35 +263,36 @@ public class CellCollector extends GatherCollector {
                         valid,
                         gsmCell.getMcc(),
                         gsmCell.getMnc(),
-                        gsmCell.timestamp,
+                        gsmCell.age,
                         gsmCell.lac,
-                        gsmCell.dbm,
+                        gsmCell.signalStrength,
                         gsmCell.cid,
                         gsmCell.arfcn,
                         gsmCell.asuLevel,
                         gsmCell.bsic,
                         gsmCell.timingAdvance);
-            } else if(cellbase instanceof CellCdma) {
+            } else if(cellbase instanceof CdmaCellData) {
                 type = 3;
-                CellCdma cdmaCell = (CellCdma)cellbase;
+                CdmaCellData cdmaCell = (CdmaCellData)cellbase;
 
                 infoIndex = CellRecordEncoder.encodeRecord(table,
                         (byte) 3,
-                        (byte) (cdmaCell.valid ? 1 : 0),
+                        (byte) (cdmaCell.isValid() ? 1 : 0),
                         cdmaCell.getMcc(),
                         cdmaCell.getMnc(),
-                        cdmaCell.timestamp,
-                        cdmaCell.systemId,
-                        cdmaCell.networkId,
-                        cdmaCell.dbm,
-                        cdmaCell.baseStationId,
+                        cdmaCell.age,
+                        cdmaCell.sid,
+                        cdmaCell.nid,
+                        cdmaCell.signalStrength,
+                        cdmaCell.bid,
                         cdmaCell.asuLevel,
-                        cdmaCell.ecio);
-            } else if(cellbase instanceof CdmaCellData) {
+                        // The CDMA model carries no Ec/Io: written as unset.
+                        Integer.MAX_VALUE);
+            } else if(cellbase instanceof CellCdma) {
                 type = 2;
-                CdmaCellData cellData = (CdmaCellData)cellbase;
-                byte valid = (byte) (cellData.valid ? 1 : 0);
-                byte registered = (byte) (cellData.registered ? 1 : 0);
+                CellCdma cellData = (CellCdma)cellbase;
+                byte valid = (byte) (cellData.isValid() ? 1 : 0);
+                byte registered = (byte) (cellData.main ? 1 : 0);
 
                 infoIndex = GnssSatelliteEncoder.encodeSatellite(table,
                         registered,
@@ -299,12 +300,12 @@ public class CellCollector extends GatherCollector {
                         valid,
                         cellData.getMcc(),
                         cellData.getMnc(),
-                        cellData.timestamp,
+                        cellData.age,
                         cellData.tac,
                         cellData.pci,
-                        cellData.cellIdentity,
+                        cellData.ci,
                         cellData.earfcn,
-                        cellData.dbm,
+                        cellData.signalStrength,
                         cellData.asuLevel);
             } else if(cellbase instanceof CellWcdma) {
                 type = 4;
@@ -312,13 +313,13 @@ public class CellCollector extends GatherCollector {
 
                 infoIndex = SensorRecordEncoder.encodeRecord(table,
                         (byte) 4,
-                        (byte) (wcdmaCell.valid ? 1 : 0),
+                        (byte) (wcdmaCell.isValid() ? 1 : 0),
                         wcdmaCell.getMcc(),
                         wcdmaCell.getMnc(),
-                        wcdmaCell.timestamp,
+                        wcdmaCell.age,
                         wcdmaCell.lac,
                         wcdmaCell.cid,
-                        wcdmaCell.dbm,
+                        wcdmaCell.signalStrength,
                         wcdmaCell.psc,
                         wcdmaCell.asuLevel);
             } else if (DeviceInfo.getSdkInt() >= 29) {//Q
@@ -327,16 +328,16 @@ public class CellCollector extends GatherCollector {
                     CellNrInfo nrCell = (CellNrInfo) cellbase;
                     infoIndex = LocationRecordEncoder.encodeRecord(table,
                         (byte)5,
-                        (byte)(nrCell.valid ? 1 : 0),
+                        (byte)(nrCell.isValid() ? 1 : 0),
                         nrCell.getMcc(),
                         nrCell.getMnc(),
                         nrCell.tac,
-                        nrCell.nci,
                         nrCell.pci,
-                        nrCell.dbm,
+                        nrCell.nci,
+                        nrCell.signalStrength,
                         nrCell.asuLevel,
                         nrCell.nrarfcn,
-                        nrCell.timestamp);
+                        nrCell.age);
                 }
             }
 

@@ -9,7 +9,7 @@ import com.amap.location.support.model.gnss.GnssNavigationInfo;
 import com.amap.location.support.manager.gnss.EventCallback;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.request.CellRequest;
-import com.codec.table.StringTable;
+import com.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class EntryCollector extends GatherCollector {
      * Returns the vector index, or -1 if encoding throws. Entries are cleared only on success, so
      * a failed call keeps them for the next one.
      */
-    public int encode(StringTable strTable) {
+    public int encode(a_2 strTable) {
         this.lock.writeLock().lock();
         int idx = -1;
         try {
@@ -97,7 +97,7 @@ public class EntryCollector extends GatherCollector {
                 int idx2 = this.entries.get(i) != null ? encodeEntry(strTable, this.entries.get(i)) : -1;
                 rst[i] = idx2;
             }
-            idx = GnssClockEncoder.createNavigationVector(strTable, rst);
+            idx = GnssClockEncoder.writePackedInts5(strTable, rst);
             this.entries.clear();
         } catch (Exception e) {
             Logger.debugCause(this.tag, e);
@@ -107,12 +107,12 @@ public class EntryCollector extends GatherCollector {
         return idx;
     }
 
-    private int encodeEntry(StringTable table, GnssNavigation nv) {
+    private int encodeEntry(a_2 table, GnssNavigation nv) {
         int idx = -1;
         if (nv != null) {
             GnssNavigationInfo info = nv.gnssNavigation;
             long time = nv.unixTimeMillis;
-            int idxTag = GnssEphemerisEncoder.createDataVector(table, info.data);
+            int idxTag = GnssEphemerisEncoder.writePackedBytes(table, info.data);
             idx = GnssEphemerisEncoder.encodeEphemeris(table, time, info.type, info.svid, 0, info.submessageId, info.messageId, info.status, idxTag);
         }
         return idx;

@@ -12,7 +12,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
-import com.codec.buffer.StringTable;
+import com.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class GnssCollector extends GatherCollector {
         this.resumed = false;
     }
 
-    public int flush(StringTable table) {
+    public int flush(a_2 table) {
         lock.writeLock().lock();
 
         try {
@@ -97,19 +97,19 @@ public class GnssCollector extends GatherCollector {
 
             for (int index = 0; index < size; index++) {
                 GnssLocation location = records.get(index);
-                LocationResult gps = location.location;
-                long timestamp = location.timestamp;
-                long nanos = location.nanos;
+                LocationResult gps = location.amapLocation;
+                long timestamp = location.unixTimeMillis;
+                long nanos = location.tickTime;
 
                 // A stored entry with a null location leaves 0 in its slot of the array.
                 if (gps != null) {
                     int hiddenError = -1;
                     // hiddenError is written as -1 unless the location is a SignalInfo.
                     if (gps instanceof SignalInfo) {
-                        hiddenError = ((SignalInfo) gps).getHiddenError();
+                        hiddenError = ((SignalInfo) gps).getSourceType();
                     }
 
-                    int providerIndex = table.addString(LocationUtil.isEmpty(gps.getProvider()) ? "" : gps.getProvider());
+                    int providerIndex = table.createString(LocationUtil.isEmpty(gps.getProvider()) ? "" : gps.getProvider());
 
                     record[index] = GnssTimeCorrectionEncoder.encodeTimeCorrection(table, timestamp, nanos,
                             gps.getTime(),

@@ -10,7 +10,7 @@ import com.amap.location.support.model.gnss.SatelliteInfo;
 import com.amap.location.support.manager.gnss.Reporter;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.request.CellRequest;
-import com.codec.table.StringTable;
+import com.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class GroupCollector extends GatherCollector {
      * and wrapped with its wall time and tick time. Groups are cleared only on success, and any
      * exception returns -1.
      */
-    public int encode(StringTable strTable) {
+    public int encode(a_2 strTable) {
         this.lock.writeLock().lock();
         try {
             int[] rst = new int[this.groups.size()];
@@ -108,11 +108,11 @@ public class GroupCollector extends GatherCollector {
                 for (int y = 0; y < infoDatas.length; y++) {
                     SatelliteInfo info = list.get(y);
                     // Booleans are written as bytes: 1 for true, 0 for false.
-                    infoDatas[y] = GnssAccuracyEncoder.encodeAccuracy(strTable, (byte) (info.usedInFix ? 1 : 0), info.constellationType, info.svid, info.cn0DbHz, info.elevationDegrees, info.azimuthDegrees, (byte) (info.hasEphemeris ? 1 : 0), (byte) (info.hasAlmanac ? 1 : 0), info.carrierFrequencyHz);
+                    infoDatas[y] = GnssAccuracyEncoder.encodeAccuracy(strTable, (byte) (info.usedInFix ? 1 : 0), info.svid, info.cn0DbHz, info.elevationDegrees, info.azimuthDegrees, info.constellationType, (byte) (info.hasEphemeris ? 1 : 0), (byte) (info.hasAlmanac ? 1 : 0), info.carrierFrequencyHz);
                 }
                 rst[x] = GnssIonosphereEncoder.encodeIonosphere(strTable, time, start, GnssIonosphereEncoder.writePackedInts(strTable, infoDatas));
             }
-            int idx = GnssClockEncoder.createSatelliteGroupVector(strTable, rst);
+            int idx = GnssClockEncoder.writePackedInts3(strTable, rst);
             this.groups.clear();
             return idx;
         } catch (Exception e) {

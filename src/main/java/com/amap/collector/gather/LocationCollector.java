@@ -13,7 +13,7 @@ import com.amap.location.support.model.gnss.GnssClockInfo;
 import com.amap.location.support.model.gnss.GnssMeasurementInfo;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
-import com.codec.buffer.StringTable;
+import com.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class LocationCollector extends GatherCollector {
         this.resumed = false;
     }
 
-    public int flush(StringTable table) {
+    public int flush(a_2 table) {
         lock.writeLock().lock();
 
         try {
@@ -102,12 +102,12 @@ public class LocationCollector extends GatherCollector {
                 // Child data is encoded before startMessage, because the header only stores
                 // offsets. The timestamps are always written. The clock and measurement fields are
                 // written only for positive offsets.
-                int locationindex = encodeLocations(table, gnss.measurements);
-                int cellindex = encodeCellInfo(table, gnss.clock);
+                int locationindex = encodeLocations(table, gnss.amapGnssMeasurements);
+                int cellindex = encodeCellInfo(table, gnss.amapGnssClock);
 
                 GnssHeaderEncoder.startMessage(table);
-                GnssHeaderEncoder.writeLongField0(table, gnss.timestamp);
-                GnssHeaderEncoder.writeLongField1(table, gnss.elapsedNanos);
+                GnssHeaderEncoder.writeLongField0(table, gnss.unixTimeMillis);
+                GnssHeaderEncoder.writeLongField1(table, gnss.tickTime);
                 if (cellindex > 0) {
                     GnssHeaderEncoder.writeIntField3(table, cellindex);
                 }
@@ -129,7 +129,7 @@ public class LocationCollector extends GatherCollector {
         return -1;
     }
 
-    private int encodeLocations(StringTable table, List<GnssMeasurementInfo> locations) {
+    private int encodeLocations(a_2 table, List<GnssMeasurementInfo> locations) {
         int index = -1;
         // A null list returns -1, so the header omits field 2.
         if (locations != null) {
@@ -140,7 +140,7 @@ public class LocationCollector extends GatherCollector {
             // carrier cycles. All other fields are written as they are.
             for (int i = 0; i < infosize; i++) {
                 GnssMeasurementInfo info = locations.get(i);
-                int sourceIndex = table.addString(LocationUtil.isEmpty(info.codeType) ? "" : info.codeType);
+                int sourceIndex = table.createString(LocationUtil.isEmpty(info.codeType) ? "" : info.codeType);
                 // 未设置的值以 -9999 写出
                 infoIndex[i] = GnssAlmanacEncoder.encodeAlmanac(table,
                         info.svid,
@@ -154,14 +154,14 @@ public class LocationCollector extends GatherCollector {
                         info.multipathIndicator,
                         sourceIndex,
                         info.state,
-                        info.receivedSvTimeNanos,
+                        (int) info.receivedSvTimeNanos,
                         info.receivedSvTimeUncertaintyNanos,
                         info.cn0DbHz,
-                        info.pseudorangeRateMetersPerSecond,
-                        info.pseudorangeRateUncertaintyMetersPerSecond,
+                        (long) info.pseudorangeRateMetersPerSecond,
+                        (long) info.pseudorangeRateUncertaintyMetersPerSecond,
                         info.automaticGainControlLevelDb != Double.MAX_VALUE ? info.automaticGainControlLevelDb : -9999,
                         info.accumulatedDeltaRangeState,
-                        info.accumulatedDeltaRangeMeters,
+                        (int) info.accumulatedDeltaRangeMeters,
                         info.accumulatedDeltaRangeUncertaintyMeters);
             }
             index = GnssHeaderEncoder.writePackedInts(table, infoIndex);
@@ -169,7 +169,7 @@ public class LocationCollector extends GatherCollector {
         return index;
     }
 
-    private int encodeCellInfo(StringTable table, GnssClockInfo clock) {
+    private int encodeCellInfo(a_2 table, GnssClockInfo clock) {
         // Starts at 0, so a null clock means the header omits field 3.
         int metricIndex = 0;
         if (clock != null) {
@@ -182,7 +182,7 @@ public class LocationCollector extends GatherCollector {
                     clock.driftNanosPerSecond != Double.MAX_VALUE? clock.driftNanosPerSecond : -9999,
                     clock.driftUncertaintyNanosPerSecond != -1 ? clock.driftUncertaintyNanosPerSecond : -9999,
                     clock.fullBiasNanos != Long.MAX_VALUE ? clock.fullBiasNanos : -9999,
-                    clock.timeNanos,
+                    (int) clock.timeNanos,
                     clock.leapSecond != -1 ? clock.leapSecond : -9999,
                     clock.hardwareClockDiscontinuityCount,
                     clock.timeUncertaintyNanos != -1 ? clock.timeUncertaintyNanos : -9999,

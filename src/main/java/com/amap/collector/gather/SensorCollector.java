@@ -1,7 +1,7 @@
 package com.amap.collector.gather;
 
 import com.amap.plugin.info.CollectorInfo;
-import com.amap.gather.core.config.SensorCollColInfo;
+import com.amap.plugin.info.SensorColInfo;
 import com.amap.plugin.info.SensorInfo;
 import com.amap.gather.codec.GnssClockEncoder;
 import com.amap.location.support.SupportRegistry;
@@ -12,7 +12,7 @@ import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.handler.ThreadStartListener;
 import com.amap.location.support.thread.WorkThread;
 import com.amap.location.support.handler.HandlerWrapper;
-import com.codec.table.StringTable;
+import com.a.a.a_2;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Map;
 public class SensorCollector extends GatherCollector {
     private SensorAdapter batchListener;
     private Map<Integer, SensorChannel> channels;
-    private SensorCollColInfo config;
+    private SensorColInfo config;
     private long lastFlushTime;
     private VectorSink sensorListener;
     private HandlerWrapper taskQueue;
@@ -49,7 +49,7 @@ public class SensorCollector extends GatherCollector {
         }
 
         @Override
-        public void onReady(CellRequest cell) {
+        public void onThreadStarted(CellRequest cell) {
             SensorCollector.this.taskQueue = SupportRegistry.getThreadManager().newHandler(cell, null);
             for (int i = 0; i < SensorCollector.this.config.colSensorList.size(); i++) {
                 SensorInfo sensor = SensorCollector.this.config.colSensorList.get(i);
@@ -165,7 +165,7 @@ public class SensorCollector extends GatherCollector {
                 SensorCollector.this.onSensorData(sensorType, timestamp, datas);
             }
         };
-        this.config = (SensorCollColInfo) info;
+        this.config = (SensorColInfo) info;
         ReadyCallback s = new ReadyCallback();
         this.worker = SupportRegistry.getThreadManager().newThread("senorcol", 10, s);
         this.worker.start();
@@ -254,7 +254,7 @@ public class SensorCollector extends GatherCollector {
      * Concatenates all batches into one byte vector. Returns -1 when there are no batches or
      * encoding throws. Batches are cleared only on success.
      */
-    public int encode(StringTable strTable) {
+    public int encode(a_2 strTable) {
         this.lock.writeLock().lock();
         int idx = -1;
         try {
@@ -268,7 +268,7 @@ public class SensorCollector extends GatherCollector {
         return idx;
     }
 
-    private int encodeBatches(StringTable strTable, List<byte[]> li) {
+    private int encodeBatches(a_2 strTable, List<byte[]> li) {
         int size = li.size();
         if (size > 0) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(102400);
@@ -276,7 +276,7 @@ public class SensorCollector extends GatherCollector {
                 byte[] data = li.get(i);
                 stream.write(data, 0, data.length);
             }
-            return GnssClockEncoder.createSensorDataVector(strTable, stream.toByteArray());
+            return GnssClockEncoder.writePackedBytes(strTable, stream.toByteArray());
         }
         return -1;
     }

@@ -10,7 +10,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.bluetooth.BluetoothDevice2;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
-import com.codec.buffer.StringTable;
+import com.a.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class WifiCollector extends GatherCollector {
      * before encoding, so a failed flush loses them. For example, batches of 2 and 3 devices give
      * a record array of 5.
      */
-    public int flush(StringTable table) {
+    public int flush(a_2 table) {
         lock.writeLock().lock();
 
         try {
@@ -139,8 +139,8 @@ public class WifiCollector extends GatherCollector {
                 BluetoothDevice2 device = devices.get(index);
                 // Missing names and UUIDs are added as empty strings, so every record gets a
                 // string offset.
-                int deviceName = table.addString(LocationUtil.isEmpty(device.name) ? "" : device.name);
-                int deviceUUID = table.addString(LocationUtil.isEmpty(device.uuid) ? "" : device.uuid);
+                int deviceName = table.createString(LocationUtil.isEmpty(device.name) ? "" : device.name);
+                int deviceUUID = table.createString(LocationUtil.isEmpty(device.uuid) ? "" : device.uuid);
 
                 record[index] = GnssMeasurementEncoder.encodeMeasurement(table,
                         deviceName,

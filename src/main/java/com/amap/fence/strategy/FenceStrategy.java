@@ -1,7 +1,7 @@
 package com.amap.fence.strategy;
 
 import com.amap.fence.callback.FenceListener;
-import com.amap.ice.gather.util.FileUtils;
+import com.amap.ice.gather.FileUtils;
 import com.amap.ice.gather.GpsValidator;
 import com.amap.ice.gather.IceFileDownloader;
 import com.amap.ice.gather.Md5Util;
@@ -68,15 +68,15 @@ public class FenceStrategy extends GatherStrategy {
         }
 
         @Override
-        public void onProviderEnabled(String provider) {
+        public void setName(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String provider, int status) {
+        public void update(String provider, int status) {
         }
 
         @Override
-        public void onProviderDisabled(String provider) {
+        public void appendTag(String provider) {
         }
 
     };

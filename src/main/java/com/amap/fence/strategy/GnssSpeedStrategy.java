@@ -33,15 +33,15 @@ public class GnssSpeedStrategy extends GatherStrategy {
         }
 
         @Override
-        public void onProviderEnabled(String provider) {
+        public void setName(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String provider, int status) {
+        public void update(String provider, int status) {
         }
 
         @Override
-        public void onProviderDisabled(String provider) {
+        public void appendTag(String provider) {
         }
 
     };

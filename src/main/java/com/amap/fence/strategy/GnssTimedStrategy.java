@@ -56,21 +56,21 @@ public class GnssTimedStrategy extends GatherStrategy {
             // -1.
             if (scheduler != null) {
                 //超时任务更新
-                scheduler.remove(timeoutTask);
+                scheduler.removeCallbacks(timeoutTask);
                 scheduler.postDelayed(timeoutTask, intervalMs);
             }
         }
 
         @Override
-        public void onProviderEnabled(String provider) {
+        public void setName(String provider) {
         }
 
         @Override
-        public void onStatusChanged(String provider, int status) {
+        public void update(String provider, int status) {
         }
 
         @Override
-        public void onProviderDisabled(String provider) {
+        public void appendTag(String provider) {
         }
 
     };
@@ -82,7 +82,7 @@ public class GnssTimedStrategy extends GatherStrategy {
 
     @Override
     public void stop() {
-        scheduler.remove(timeoutTask);
+        scheduler.removeCallbacks(timeoutTask);
         SupportRegistry.getComponentProvider().getDispatcher().offer(listener5);
     }
 

@@ -271,7 +271,7 @@ public class GatherScheduler {
                 // message, so 0 is skipped as well.
                 int gnssPos = -1;
                 if (baseCollector != null) {
-                    gnssPos = baseCollector.addRecord(stringTable);
+                    gnssPos = baseCollector.flush(stringTable);
                 }
                 int cellPos = -1;
                 if (cellCollector != null) {

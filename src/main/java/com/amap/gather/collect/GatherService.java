@@ -44,13 +44,13 @@ public class GatherService extends PluginManager {
             return;
         }
         ProviderHolder.setProvider(new AmapLocationProvider());
-        ProviderHolder.getProvider().start(locator.getRequest());
-        secondaryGatherer = new GatherScheduler(locator.getRequest(), callback);
+        ProviderHolder.getProvider().start(locator.getLooper());
+        secondaryGatherer = new GatherScheduler(locator.getLooper(), callback);
 
-        // A positive strategy duration hands the scheduler to GatherManager, which is started in
+        // A positive strategy type hands the scheduler to GatherManager, which is started in
         // its place.
-        if (IceGatherConfig.strategy != null && IceGatherConfig.strategy.duration > 0) {
-            stopGather = new GatherManager(locator.getRequest(), secondaryGatherer);
+        if (IceGatherConfig.strategy != null && IceGatherConfig.strategy.type > 0) {
+            stopGather = new GatherManager(locator.getLooper(), secondaryGatherer);
             stopGather.start();
         } else {
             secondaryGatherer.start();

@@ -47,14 +47,14 @@ public class GatherManager {
     // type 中的位决定创建哪些采集策略，useStrategy 中的位决定哪些策略参与暂停/恢复判断
     private void initCollectors() {
         // Bits: 1 GnssTimed, 2 Interval, 4 Fence, 8 Pair, 0x20 GnssJump, 0x40 GnssSpeed. For
-        // example, typeMask 0x05 with activeMask 0x04 creates GnssTimed and Fence, but only Fence
+        // example, type 0x05 with cacheType 0x04 creates GnssTimed and Fence, but only Fence
         // gates pause and resume. An active bit without its type bit has no effect.
-        int type = IceGatherConfig.strategy.typeMask;
-        int useStrategy = IceGatherConfig.strategy.activeMask;
+        int type = IceGatherConfig.strategy.type;
+        int useStrategy = IceGatherConfig.strategy.cacheType;
 
         if ((type & 1) == 1) {
-            GatherStrategy gatherStrategy = new GnssTimedStrategy(locationClient.getWorker(), stateListener,
-                    IceGatherConfig.strategy.gnssTimedInterval, IceGatherConfig.strategy.gnssTimedDuration);
+            GatherStrategy gatherStrategy = new GnssTimedStrategy(locationClient.getLooper(), stateListener,
+                    IceGatherConfig.strategy.gpsLoseTime, IceGatherConfig.strategy.gpsCheckType);
             allCollectors.add(gatherStrategy);
 
             if ((useStrategy & 1) == 1) {
@@ -63,8 +63,8 @@ public class GatherManager {
         }
 
         if ((type & 2) == 2) {
-            GatherStrategy gatherStrategy = new IntervalStrategy(locationClient.getWorker(), stateListener,
-                    IceGatherConfig.strategy.interval);
+            GatherStrategy gatherStrategy = new IntervalStrategy(locationClient.getLooper(), stateListener,
+                    IceGatherConfig.strategy.scene);
             allCollectors.add(gatherStrategy);
 
             if ((useStrategy & 2) == 2) {
@@ -73,8 +73,8 @@ public class GatherManager {
         }
 
         if ((type & 4) == 4) {
-            GatherStrategy gatherStrategy = new FenceStrategy(locationClient.getWorker(), stateListener,
-                    IceGatherConfig.strategy.fenceRadius, IceGatherConfig.strategy.fenceInterval);
+            GatherStrategy gatherStrategy = new FenceStrategy(locationClient.getLooper(), stateListener,
+                    IceGatherConfig.strategy.hasCity, IceGatherConfig.strategy.areaInfo);
             allCollectors.add(gatherStrategy);
 
             if ((useStrategy & 4) == 4) {
@@ -83,7 +83,7 @@ public class GatherManager {
         }
 
         if ((type & 8) == 8) {
-            GatherStrategy gatherStrategy = new PairStrategy(locationClient.getWorker(), stateListener);
+            GatherStrategy gatherStrategy = new PairStrategy(locationClient.getLooper(), stateListener);
             allCollectors.add(gatherStrategy);
 
             if ((useStrategy & 8) == 8) {
@@ -92,7 +92,7 @@ public class GatherManager {
         }
 
         if ((type & 0x20) == 0x20) {
-            GatherStrategy gatherStrategy = new GnssJumpStrategy(locationClient.getWorker(), stateListener);
+            GatherStrategy gatherStrategy = new GnssJumpStrategy(locationClient.getLooper(), stateListener);
             allCollectors.add(gatherStrategy);
 
             if ((useStrategy & 0x20) == 0x20) {
@@ -101,8 +101,8 @@ public class GatherManager {
         }
 
         if ((type & 0x40) == 0x40) {
-            GatherStrategy gatherStrategy = new GnssSpeedStrategy(locationClient.getWorker(), stateListener,
-                    IceGatherConfig.strategy.gnssSpeedThreshold, IceGatherConfig.strategy.gnssSpeedInterval);
+            GatherStrategy gatherStrategy = new GnssSpeedStrategy(locationClient.getLooper(), stateListener,
+                    IceGatherConfig.strategy.mutationSpeed, IceGatherConfig.strategy.mutationMaxSpeed);
             allCollectors.add(gatherStrategy);
 
             if ((useStrategy & 0x40) == 0x40) {
@@ -183,12 +183,12 @@ public class GatherManager {
             }
             reporter.start();
             LogFacade.logLevel(190101);
-        } else if (IceGatherConfig.strategy.stopDelay > 0 && !started) {
+        } else if (IceGatherConfig.strategy.continueColTime > 0 && !started) {
             // 延迟停止上报
             started = true;
             if (locationClient != null) {
                 locationClient.removeCallbacks(flushTask);
-                locationClient.postDelayed(flushTask, IceGatherConfig.strategy.stopDelay);
+                locationClient.postDelayed(flushTask, IceGatherConfig.strategy.continueColTime);
             }
         } else if (!started) {
             reporter.stop();
