@@ -4,7 +4,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.plugin.PluginManager;
 import com.amap.ice.gather.IceGatherConfig;
 import com.amap.ice.gather.UploadLimiter;
-import com.amap.provider.AmapLocationProvider;
+import com.amap.location.support.SupportRegistry;
 import com.amap.provider.ProviderHolder;
 import com.amap.a.a.gather.GatherManager;
 
@@ -43,8 +43,9 @@ public class GatherService extends PluginManager {
             stop();
             return;
         }
-        ProviderHolder.setProvider(new AmapLocationProvider());
-        ProviderHolder.getProvider().start(locator.getLooper());
+        // The provider the app registered and started: a second one over the same system services
+        // would take their one GPS listener slot and move their looper to this plugin thread.
+        ProviderHolder.setProvider(SupportRegistry.getComponentProvider());
         secondaryGatherer = new GatherScheduler(locator.getLooper(), callback);
 
         // A positive strategy type hands the scheduler to GatherManager, which is started in

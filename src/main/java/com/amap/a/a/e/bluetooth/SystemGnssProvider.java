@@ -519,6 +519,7 @@ public class SystemGnssProvider extends Lazy implements Dispatcher {
             SignalInfo signalInfo = new SignalInfo();
 
             try {
+                signalInfo.setProvider(location.getProvider());
                 signalInfo.setLatitude(location.getLatitude());
                 signalInfo.setLongitude(location.getLongitude());
                 signalInfo.setTime(location.getTime());
