@@ -55,13 +55,13 @@ public class DelayedRunner {
         void schedule(long delay) {
             // Cancelling first leaves only the latest delay pending, so repeated calls push the
             // callback back.
-            handler.cancel(callback);
-            handler.schedule(callback, delay);
+            handler.removeCallbacks(callback);
+            handler.postDelayed(callback, delay);
         }
 
         @Override
         void cancel() {
-            handler.cancel(callback);
+            handler.removeCallbacks(callback);
         }
 
         /**
@@ -69,7 +69,7 @@ public class DelayedRunner {
          */
         @Override
         void stop() {
-            handler.cancel(callback);
+            handler.removeCallbacks(callback);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.amap.location.filter;
 import com.amap.location.engine.LocationSnapshot;
 import com.amap.location.config.ConfigManager;
 import com.amap.location.config.LocationConfig;
-import com.amap.location.engine.config.Settings;
+import com.amap.location.config.Settings;
 import com.amap.location.result.LocationResult;
 
 import org.json.JSONObject;

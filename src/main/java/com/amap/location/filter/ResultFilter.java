@@ -1,6 +1,7 @@
 package com.amap.location.filter;
 
 import com.amap.location.cache.WifiCache;
+import com.amap.location.collection.LocationCollector;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.model.Fingerprint;
 import com.amap.location.support.model.cell.CdmaCellData;
@@ -19,19 +20,19 @@ public class ResultFilter {
     private static TimestampComparator comparator = new TimestampComparator();
 
     public static boolean isCollectEnabled() {
-        return SupportRegistry.getEnvironment().getSensors().isCollectEnabled();
+        return LocationCollector.getConfig().getSettings().isFilter();
     }
 
     public static boolean hasActiveSource() {
-        if (SupportRegistry.getEnvironment().getNetwork().isCellEnabled()
-                || SupportRegistry.getEnvironment().getNetwork().isWifiEnabled()) {
+        if (LocationCollector.getConfig().getState().isActive()
+                || LocationCollector.getConfig().getScanner().isEnabled()) {
             return true;
         }
         return false;
     }
 
     public static boolean isSensorEnabled() {
-        return SupportRegistry.getEnvironment().getSensors().isSensorEnabled();
+        return LocationCollector.getConfig().getSettings().isSensor();
     }
 
     /**
@@ -62,11 +63,11 @@ public class ResultFilter {
                     if (ba instanceof CellGsm) {
                         CellGsm cgi = (CellGsm) ba;
                         // An invalid cell survives only if its code is within 0..32767.
-                        if (!cgi.isValid() && !isValidCode(cgi.code)) {
+                        if (!cgi.isValid() && !isValidCode(cgi.lac)) {
                             continue;
                         }
                         // 范围外保护
-                        cgi.code = (short) ((cgi.code >= 0 && cgi.code <= Short.MAX_VALUE) ? cgi.code :
+                        cgi.lac = (short) ((cgi.lac >= 0 && cgi.lac <= Short.MAX_VALUE) ? cgi.lac :
                                 Short.MAX_VALUE);
                         // The clamp above only changes a valid cell's out-of-range code, e.g. -1
                         // becomes 32767.
@@ -78,12 +79,12 @@ public class ResultFilter {
                         }
                     } else if (ba instanceof CellWcdma) {
                         CellWcdma wcdma = (CellWcdma) ba;
-                        if (!wcdma.isValid() && !isValidCode(wcdma.code)) {
+                        if (!wcdma.isValid() && !isValidCode(wcdma.lac)) {
                             continue;
                         }
                         // 范围外保护
-                        wcdma.code = (short) ((wcdma.code >= 0 && wcdma.code <= Short.MAX_VALUE) ?
-                                wcdma.code : Short.MAX_VALUE);
+                        wcdma.lac = (short) ((wcdma.lac >= 0 && wcdma.lac <= Short.MAX_VALUE) ?
+                                wcdma.lac : Short.MAX_VALUE);
                         if (!wcdma.isValid()) {
                             // A -1 timestamp keeps this cell out of the cache, since
                             // PageCache.putEntry drops negative timestamps, yet it stays in the
@@ -93,11 +94,11 @@ public class ResultFilter {
                         result.amapCellList.add(ba);
                     } else if (ba instanceof CellCdma) {
                         CellCdma cdma = (CellCdma) ba;
-                        if (!cdma.isValid() && !isValidCode(cdma.code)) {
+                        if (!cdma.isValid() && !isValidCode(cdma.tac)) {
                             continue;
                         }
                         // 范围外保护
-                        cdma.code = (short) ((cdma.code >= 0 && cdma.code <= Short.MAX_VALUE) ? cdma.code
+                        cdma.tac = (short) ((cdma.tac >= 0 && cdma.tac <= Short.MAX_VALUE) ? cdma.tac
                                 : Short.MAX_VALUE);
                         if (!cdma.isValid()) {
                             cdma.lastUpdateUtcMills = -1;
@@ -214,16 +215,16 @@ public class ResultFilter {
      */
     public static boolean needsResult(Fingerprint current) {
         // Example: no main cell, one WiFi seen at 5000 and main WiFi at 4000 gives true; equal
-        // times, an empty list or seenTime 0 give false.
+        // times, an empty list or timestamp 0 give false.
         boolean needed = false;
         if (current.mainAmapCell != null || current.amapWifiList.size() >= 2) {
             needed = true;
         } else {
             // 没有主小区且WiFi不足两个时，看唯一的WiFi是否与主WiFi的时间不同
             if (current.mainAmapWifi != null) {
-                if (current.mainAmapWifi.seenTime > 0) {
+                if (current.mainAmapWifi.timestamp > 0) {
                     if (current.amapWifiList.size() == 1
-                            && current.mainAmapWifi.seenTime != current.amapWifiList.get(0).seenTime) {
+                            && current.mainAmapWifi.timestamp != current.amapWifiList.get(0).timestamp) {
                         needed = true;
                     }
                 }

@@ -112,8 +112,8 @@ public class RequestDataBuilder {
                 Logger.debugCause("RequestDataBuilder", e1);
             }
 
-            reqData.setAppName(ApsConfig.appName);
-            reqData.setAppVersion(ApsConfig.appVersion);
+            reqData.setAppName(ApsConfig.APP_NAME);
+            reqData.setAppVersion(ApsConfig.APP_VER);
             reqData.setRequestHost(host);
             reqData.setScreenOrientation(DeviceInfo.getScreenOrientation());
             reqData.setNetworkType(NetworkUtils.getNetworkTypeName());

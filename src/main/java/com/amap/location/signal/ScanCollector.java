@@ -108,14 +108,14 @@ public class ScanCollector {
 
     void start() {
         this.enabled = SupportRegistry.getComponentProvider().getStateChecker().isEnabled();
-        SupportRegistry.getComponentProvider().getStateChecker().checkStateWith(this.gpsListener, this.scanner.getInterval());
-        SupportRegistry.getComponentProvider().getCollector().collectWithConfig(this.wifiListener, this.scanner.getInterval());
+        SupportRegistry.getComponentProvider().getStateChecker().checkStateWith(this.gpsListener, this.scanner.getLooper());
+        SupportRegistry.getComponentProvider().getCollector().collectWithConfig(this.wifiListener, this.scanner.getLooper());
     }
 
     void stop() {
         SupportRegistry.getComponentProvider().getCollector().collect(this.wifiListener);
         SupportRegistry.getComponentProvider().getStateChecker().checkState(this.gpsListener);
-        this.scanner.reset(null);
+        this.scanner.removeCallbacksAndMessages(null);
     }
 
     boolean isEnabled() {

@@ -42,8 +42,8 @@ public class WifiScanner {
                 if (WifiScanner.this.autoScan) {
                     WifiScanner.this.rwLock.readLock().lock();
                     try {
-                        WifiScanner.this.scanner.cancelState(2);
-                        WifiScanner.this.scanner.setState(2, WifiScanner.this.scanCount);
+                        WifiScanner.this.scanner.removeMessages(2);
+                        WifiScanner.this.scanner.sendEmptyMessageDelayed(2, WifiScanner.this.scanCount);
                     } finally {
                         WifiScanner.this.rwLock.readLock().unlock();
                     }
@@ -80,7 +80,7 @@ public class WifiScanner {
     void start() {
         this.rwLock.writeLock().lock();
         try {
-            this.scanner.setState(0);
+            this.scanner.sendEmptyMessage(0);
         } finally {
             this.rwLock.writeLock().unlock();
         }
@@ -89,7 +89,7 @@ public class WifiScanner {
     void pause() {
         this.rwLock.readLock().lock();
         try {
-            this.scanner.setState(1);
+            this.scanner.sendEmptyMessage(1);
         } finally {
             this.rwLock.readLock().unlock();
         }
@@ -98,8 +98,8 @@ public class WifiScanner {
     void resume() {
         this.rwLock.readLock().lock();
         try {
-            if (!this.scanner.hasState(2))
-                this.scanner.setState(2);
+            if (!this.scanner.hasMessages(2))
+                this.scanner.sendEmptyMessage(2);
         } finally {
             this.rwLock.readLock().unlock();
         }
@@ -108,7 +108,7 @@ public class WifiScanner {
     void requestScan() {
         this.rwLock.readLock().lock();
         try {
-            this.scanner.cancelState(2);
+            this.scanner.removeMessages(2);
         } finally {
             this.rwLock.readLock().unlock();
         }
@@ -143,8 +143,8 @@ public class WifiScanner {
     }
 
     private void registerListeners() {
-        SupportRegistry.getComponentProvider().getListManager().readWithConfig(this.scanListener, this.scanner.getInterval());
-        SupportRegistry.getComponentProvider().getStateChecker().checkStateWith(this.updateListener, this.scanner.getInterval());
+        SupportRegistry.getComponentProvider().getListManager().readWithConfig(this.scanListener, this.scanner.getLooper());
+        SupportRegistry.getComponentProvider().getStateChecker().checkStateWith(this.updateListener, this.scanner.getLooper());
     }
 
     private void unregisterListeners() {
@@ -179,7 +179,7 @@ public class WifiScanner {
         }
 
         @Override
-        public void handleEvent(int what, int arg1, int arg2, Object obj) {
+        public void handleMessage(int what, int arg1, int arg2, Object obj) {
             switch (what) {
                 case 0:
                     try {
@@ -196,7 +196,7 @@ public class WifiScanner {
                         WifiScanner.this.unregisterListeners();
                         WifiScanner.this.rwLock.writeLock().lock();
                         try {
-                            WifiScanner.this.scanner.reset(null);
+                            WifiScanner.this.scanner.removeCallbacksAndMessages(null);
                         } finally {
                             WifiScanner.this.rwLock.writeLock().unlock();
                         }

@@ -27,6 +27,12 @@ public class ApsConfig {
     public static String TEST_LOCATE_URL = "http://gateway-test.location-service.example/ws/transfer/auth/aps/locate";
 
     public static String APP_NAME;
+    /**
+     * Request fields; ConfigStore sets channel from the app's config.
+     */
+    public static String channel;
+    public static String primaryHost;
+    public static String secondaryHost;
     //user-Agent
     public static String USERAGENT;
     public static boolean IS_TEST_MODE = false;

@@ -103,6 +103,16 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
         return ((com.amap.location.support.manager.cell.Collector) get()).getKey();
     }
 
+    @Override
+    public int getSignalStrength() {
+        return ((com.amap.location.support.manager.cell.Collector) get()).getSignalStrength();
+    }
+
+    @Override
+    public long getLastUpdate() {
+        return ((com.amap.location.support.manager.cell.Collector) get()).getLastUpdate();
+    }
+
 
     class SysCellImpl implements com.amap.location.support.manager.cell.Collector {
 
@@ -119,6 +129,7 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
         private PhoneStateListener phoneStateListener;
         private TelephonyManager.CellInfoCallback cellInfoCallback;
         private SignalStrength signalStrength;
+        private volatile long lastUpdate;
 
         public SysCellImpl() {
             // The callback exists only on Q and later. Below that it stays null, and isReady never
@@ -455,6 +466,26 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
             }
         }
 
+        /**
+         * dBm of the serving cell's last signal reading, 99 before one.
+         */
+        @Override
+        public int getSignalStrength() {
+            SignalStrength current = signalStrength;
+            if (current == null || current.getCellSignalStrengths().isEmpty()) {
+                return 99;
+            }
+            return current.getCellSignalStrengths().get(0).getDbm();
+        }
+
+        /**
+         * elapsedRealtime of the last cell list read from the platform.
+         */
+        @Override
+        public long getLastUpdate() {
+            return lastUpdate;
+        }
+
         @Override
         public String getKey() {
             // This operator string is the source that splitOperator divides into MCC and MNC.
@@ -517,6 +548,7 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
          * 将CellInfo类型的制作成CellBase，以方便返回
          */
         private List<CellBase> getCellsFromInfo(List<CellInfo> cellInfos) {
+            lastUpdate = SupportRegistry.getClock().elapsedRealtime();
             List<CellBase> mergeCells = new ArrayList<>();
             if (cellInfos != null) {
                 try {

@@ -96,6 +96,18 @@ public class GnssStatusRequest extends ListenerSet implements Listener, Collecto
     }
     
     @Override
+    public int getSignalStrength()
+    {
+        return SysCellProvider.getInstance().getSignalStrength();
+    }
+    
+    @Override
+    public long getLastUpdate()
+    {
+        return SysCellProvider.getInstance().getLastUpdate();
+    }
+    
+    @Override
     public void onBatch(List<CellBase> list)
     {
         dispatch(1, list);

@@ -24,4 +24,14 @@ public interface Collector {
     int getPriority();
 
     String getKey();
+
+    /**
+     * dBm of the serving cell, 99 when unknown.
+     */
+    int getSignalStrength();
+
+    /**
+     * elapsedRealtime of the last cell list.
+     */
+    long getLastUpdate();
 }
