@@ -79,8 +79,6 @@ public class NlpInitializer {
 			DeviceInfo.setAppKey(config.getAppKey());
 			DeviceInfo.setSecretKey(config.getSecretKey());
 
-			SupportRegistry.register(new DeviceIdFactory());
-
 			DeviceInfoProvider.DeviceOptions opts = new DeviceInfoProvider.DeviceOptions();
 			// The manufacturer is trimmed and upper-cased before the exact comparison.
 			opts.limited = "XIAOMI".equals(Build.MANUFACTURER.toUpperCase().trim());
@@ -90,6 +88,8 @@ public class NlpInitializer {
 
 			SupportRegistry.register(new NativeCoreWrapper(ContextHolder.getContext()));
 			SupportRegistry.register(new PrefStoreFactory());
+			// The ids are kept by the device info provider, in the prefs registered just above.
+			SupportRegistry.register(new DeviceIdFactory());
 			SupportRegistry.register(new DbHelperProvider());
 
 			// On API 28 and above, for the two manufacturers checked, lastUpdateTime is preset to 12000.

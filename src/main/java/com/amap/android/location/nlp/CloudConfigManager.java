@@ -10,7 +10,6 @@ import com.amap.location.collection.CollectorConfig;
 import com.amap.location.core.LocationConfig;
 import com.amap.location.network.NlpLocator;
 import com.amap.location.config.ConfigManager;
-import com.amap.location.network.config.OfflineStrategy;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.util.LocationUtil;
 import com.amap.location.support.util.PeakTimeManager;
@@ -126,7 +125,7 @@ public class CloudConfigManager {
    * Offline strategy read from the "l" object. Each field keeps its initializer value when its key
    * is absent.
    */
-  private static class OfflineConfig implements OfflineStrategy {
+  private static class OfflineConfig implements com.amap.location.config.LocationConfig {
     private static String configName = "nlconfig";
     private boolean offlineEnabled = true;
     private long offlineCacheTime = 0;
