@@ -1,24 +1,19 @@
 package com.amap.location.engine;
 
-import com.amap.location.support.net.HttpResponse;
-import com.amap.location.support.net.NetworkClient;
-import com.amap.location.support.net.RequestConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * Test doubles for what the app registers at start, and a local HTTP server the engine talks to.
+ * Interface stubs for what a test registers in place of the app's parts, and a local HTTP server
+ * the engine talks to.
  */
 final class EngineTestSupport {
 
@@ -56,45 +51,6 @@ final class EngineTestSupport {
             }
             return DEFAULTS.get(method.getReturnType());
         }));
-    }
-
-    /** The transport the app registers, over HttpURLConnection: execute posts the body. */
-    static class UrlClient implements NetworkClient {
-        @Override
-        public HttpResponse execute(RequestConfig request) {
-            HttpResponse response = new HttpResponse();
-            try {
-                HttpURLConnection c = (HttpURLConnection) new URL(request.url).openConnection();
-                for (Map.Entry<String, String> header : request.headers.entrySet()) {
-                    c.setRequestProperty(header.getKey(), header.getValue());
-                }
-                c.setConnectTimeout(request.timeoutMillis);
-                c.setReadTimeout(request.timeoutMillis);
-                c.setDoOutput(true);
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(request.body);
-                }
-                response.statusCode = c.getResponseCode();
-                response.data = response.readBody(response.statusCode < 400 ? c.getInputStream() : c.getErrorStream(), false);
-            } catch (Exception e) {
-                response.error = e;
-            }
-            return response;
-        }
-
-        @Override
-        public void executeAsync(RequestConfig request, ResponseCallback callback) {
-            callback.onResult(execute(request), request);
-        }
-
-        @Override
-        public HttpResponse executeSync(RequestConfig request) {
-            return execute(request);
-        }
-
-        @Override
-        public void cancel(RequestConfig request) {
-        }
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.amap.location.engine;
 
-import static com.amap.location.engine.EngineTestSupport.stub;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.SystemClock;
 
+import com.amap.android.location.nlp.NlpHttpAdapter;
 import com.amap.location.config.ConfigManager;
 import com.amap.location.core.LocationConfig;
 import com.amap.location.core.LocationEngine;
@@ -21,15 +21,14 @@ import com.amap.location.database.DbHelperProvider;
 import com.amap.location.device.ContextHolder;
 import com.amap.location.h.db.OfflineDatabase;
 import com.amap.location.h.offline.PeakTrigger;
+import com.amap.location.security.NativeCoreWrapper;
 import com.amap.location.storage.PrefStoreFactory;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.manager.ComponentProvider;
-import com.amap.location.support.manager.state.StateChecker;
 import com.amap.location.support.model.Fingerprint;
 import com.amap.location.support.model.cell.CellGsm;
 import com.amap.location.support.model.location.LocationCallback;
 import com.amap.location.support.model.wifi.WifiInfo2;
-import com.amap.location.support.security.INativeAbility;
+import com.amap.provider.AmapLocationProvider;
 
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -59,17 +58,10 @@ public class OfflineEngineTest {
         SupportRegistry.init(context);
         SupportRegistry.register(new DbHelperProvider());
         SupportRegistry.register(new PrefStoreFactory());
-        SupportRegistry.register(new EngineTestSupport.UrlClient());
-        SupportRegistry.register(stub(ComponentProvider.class, "getStateChecker", stub(StateChecker.class)));
-        // Stored coordinates are plain micro-degrees here: gcl takes (lat, lng, accuracy) and gwl
-        // answers with the first "lng,lat,accuracy,rssi" entry of its label.
-        SupportRegistry.register(stub(INativeAbility.class,
-                "cd", (EngineTestSupport.Answer) args -> args[0],
-                "gcl", (EngineTestSupport.Answer) args -> (Integer) args[0] / 1e6 + "," + (Integer) args[1] / 1e6 + "," + args[2],
-                "gwl", (EngineTestSupport.Answer) args -> {
-                    String[] ap = ((String) args[0]).split(";")[0].split(",");
-                    return Integer.parseInt(ap[1]) / 1e6 + "," + Integer.parseInt(ap[0]) / 1e6 + "," + ap[2];
-                }));
+        // The parts NlpInitializer registers.
+        SupportRegistry.register(new NlpHttpAdapter());
+        SupportRegistry.register(new AmapLocationProvider());
+        SupportRegistry.register(new NativeCoreWrapper(context));
         OfflineDatabase.getInstance().clearAll();
         CellGsm cell = new CellGsm(true, true);
         cell.mcc = "460";
@@ -95,8 +87,8 @@ public class OfflineEngineTest {
     @Test
     public void locateReadsStoredPositionsBackForAFingerprint() {
         ScanResult stored = new ScanResult();
-        stored.cells.add(new ScanEntry(KeyBuilder.hash(KeyBuilder.cellKey(fingerprint)), 39900000, 116400000, 500, 80));
-        stored.aps.add(new ScanEntry(MAC, 39910000, 116410000, 30, 90));
+        stored.cells.add(new ScanEntry(KeyBuilder.hash(KeyBuilder.cellKey(fingerprint)), stored(39900000), stored(116400000), 500, 80));
+        stored.aps.add(new ScanEntry(MAC, stored(39910000), stored(116410000), 30, 90));
         OfflineDatabase.getInstance().saveScanResult(stored);
 
         LocationCallback wifi = LocationEngine.getInstance().locate(fingerprint, false, null);
@@ -131,12 +123,12 @@ public class OfflineEngineTest {
                 JSONArray cells = new JSONArray();
                 for (int i = 0; i < request.getJSONArray("cells").length(); i++) {
                     cells.put(new JSONObject().put("id", request.getJSONArray("cells").get(i))
-                            .put("lat", 39900000).put("lng", 116400000).put("acc", 500).put("conf", 80));
+                            .put("lat", stored(39900000)).put("lng", stored(116400000)).put("acc", 500).put("conf", 80));
                 }
                 JSONArray aps = new JSONArray();
                 for (int i = 0; i < request.getJSONArray("aps").length(); i++) {
                     aps.put(new JSONObject().put("id", request.getJSONArray("aps").get(i))
-                            .put("lat", 39910000).put("lng", 116410000).put("acc", 30).put("conf", 90));
+                            .put("lat", stored(39910000)).put("lng", stored(116410000)).put("acc", 30).put("conf", 90));
                 }
                 return new JSONObject().put("cells", cells).put("aps", aps).toString();
             } catch (Exception e) {
@@ -168,6 +160,11 @@ public class OfflineEngineTest {
         waitWhileDownloading(trigger);
         assertEquals(1, retries.get());
         assertEquals("wifioff", LocationEngine.getInstance().locate(fingerprint, false, null).getProvider());
+    }
+
+    /** A coordinate (micro-degrees) as the offline database stores it; the native cd undoes it. */
+    private static int stored(int microDegrees) {
+        return microDegrees ^ 0x5A5A5A5A;
     }
 
     private static void waitWhileDownloading(PeakTrigger trigger) throws InterruptedException {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import com.amap.android.location.nlp.NlpHttpAdapter;
 import com.amap.location.database.DbHelperProvider;
 import com.amap.location.device.ContextHolder;
 import com.amap.location.settings.IntSettings;
@@ -44,7 +45,7 @@ public class UpTunnelTest {
         ContextHolder.setContext(context);
         SupportRegistry.init(context);
         SupportRegistry.register(new DbHelperProvider());
-        SupportRegistry.register(new EngineTestSupport.UrlClient());
+        SupportRegistry.register(new NlpHttpAdapter());
         final List<JsonSink> sinks = new CopyOnWriteArrayList<>();
         SupportRegistry.register(stub(ComponentProvider.class,
                 "getStateChecker", stub(StateChecker.class, "checkStateWith",
