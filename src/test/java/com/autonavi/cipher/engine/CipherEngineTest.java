@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
-import com.autonavi.a.a.a.c.a.scanrecord.CellFlags;
-import com.autonavi.a.a.a.c.a.scanrecord.CellInfoList;
-import com.autonavi.a.a.a.c.a.scanrecord.CellSet;
-import com.autonavi.a.a.a.c.a.scanrecord.MacAddress;
+import com.amap.location.request.LocateClient;
+import com.amap.location.request.RequestDataBuilder;
+import com.amap.location.support.model.Fingerprint;
+import com.amap.location.support.model.cell.CellCdma;
+import com.amap.location.support.model.wifi.WifiInfo2;
 import com.autonavi.a.a.a.decode.message.Message2;
 import com.autonavi.a.a.a.decode.response.Response;
 import com.autonavi.cipher.CipherFactory;
@@ -32,10 +32,8 @@ import java.util.zip.GZIPInputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CipherEngineTest {
     private static final String KEY = "0123456789abcdef";
 
@@ -58,35 +56,36 @@ public class CipherEngineTest {
     }
 
     @Test
-    public void requestWithTwoAccessPointsAndACellEncodesToTheReportSize() throws Exception {
-        NavMessageSource source = new NavMessageSource();
-        source.setCellFlags(new CellFlags());
-        source.setImei("860000000000001");
-        source.setWifiMac(new MacAddress("02:00:00:00:00:00"));
-        CellSet wifis = new CellSet();
+    public void fingerprintWithTwoAccessPointsAndACellEncodesToTheReportSize() throws Exception {
+        Fingerprint fingerprint = new Fingerprint();
         for (String mac : new String[] {"00:11:22:33:44:01", "00:11:22:33:44:02"}) {
-            CellSet.CellEntry wifi = new CellSet.CellEntry();
-            wifi.setHeader(new MacAddress(mac));
-            wifi.setFlag((byte) -55);
-            wifi.setName("office");
-            wifis.add(wifi);
+            WifiInfo2 wifi = new WifiInfo2(false);
+            wifi.bssid = WifiInfo2.parseBssid(mac);
+            wifi.rssi = -55;
+            wifi.ssid = "office";
+            fingerprint.amapWifiList.add(wifi);
         }
-        source.setWifiSet(wifis);
-        CellInfoList cells = new CellInfoList();
-        CellInfoList.LteCellInfo cell = new CellInfoList.LteCellInfo();
-        cell.setMcc(460);
-        cell.setTac(4660);
-        cell.setCid(123456);
-        cells.add(cell);
-        source.setCellInfoList(cells);
-        LocationReport report = (LocationReport) source.build();
+        CellCdma lte = new CellCdma(true);
+        lte.mcc = "460";
+        lte.mnc = "00";
+        lte.tac = 4660;
+        lte.ci = 123456;
+        fingerprint.amapCellList.add(lte);
+        fingerprint.mainAmapCell = lte;
+        LocateClient.getInstance().init("5.3");
 
-        RequestEncoder encoded = engine().encodeRequest(report);
+        LocationReport report = (LocationReport) RequestDataBuilder.buildRequest(new NavMessageSource(), fingerprint,
+                null, null, "860000000000001", "nlp_test", null, false, false, false, 5, 2);
+        RequestEncoder encoded = LocateClient.getInstance().execute(report);
+
+        assertEquals(2, report.getCellSet().size());
+        assertEquals(1, report.getCellInfoList().size());
 
         assertSame(ResultCode.SUCCESS, encoded.getCode());
         byte[] zipped = encoded.build().getBody();
         byte[] sealed = new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes();
-        byte[] body = XxteaCipher.xxteaDecrypt(sealed, KEY.getBytes(StandardCharsets.UTF_8));
+        // LocateClient's key for 5.3 is empty; XXTEA pads an empty key with the byte 4.
+        byte[] body = XxteaCipher.xxteaDecrypt(sealed, new byte[] {4, 4, 4, 4});
         assertEquals(report.getByteSize(), body.length);
         CRC32 crc = new CRC32();
         crc.update(body, 0, body.length - 8);
