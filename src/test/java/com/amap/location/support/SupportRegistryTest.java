@@ -5,11 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
-import android.content.Context;
 
-import com.amap.location.database.DbHelperProvider;
-import com.amap.location.device.ContextHolder;
 import com.amap.location.support.db.Database;
 import com.amap.location.support.db.DatabaseCallback;
 import com.amap.location.support.db.DbCursor;
@@ -28,20 +24,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SupportRegistryTest {
 
     @Test
-    public void registeredDatabaseFactoryWritesAndReadsRowsAndReportsMissingTable() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        ContextHolder.setContext(context);
-        SupportRegistry.init(context);
-        SupportRegistry.register(new DbHelperProvider());
-
+    public void databaseFactoryRegisteredAtStartWritesAndReadsRowsAndReportsMissingTable() throws Exception {
         final Database db = SupportRegistry.getDatabaseFactory().openDatabase("support_test.db", 1);
         db.open(new DatabaseCallback() {
             @Override
