@@ -475,12 +475,5 @@ public class RequestEncoder extends RequestBase {
 		public ProtocolVersion getVersion() {
 			return version;
 		}
-
-		/**
-		 * The query parameters (ver, rt, language, q), as the setters wrote them.
-		 */
-		public HashMap<String, String> getExtraParams() {
-			return extraParams;
-		}
 	}
 }
