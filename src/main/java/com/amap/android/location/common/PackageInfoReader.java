@@ -3,6 +3,7 @@ package com.amap.android.location.common;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.WorkSource;
+import android.text.TextUtils;
 
 import java.util.List;
 
@@ -19,19 +20,17 @@ public class PackageInfoReader {
     }
 
     /**
-     * Adds each package named in the work source to out and returns them joined by commas.
+     * Adds each package named in the work source to out and returns out joined by commas.
      */
     public static String readPackages(WorkSource source, List<String> out) {
-        StringBuilder joined = new StringBuilder();
         if (source != null) {
             for (int i = 0; i < source.size(); i++) {
                 String name = source.getPackageName(i);
                 if (name != null) {
                     out.add(name);
-                    joined.append(joined.length() == 0 ? "" : ",").append(name);
                 }
             }
         }
-        return joined.toString();
+        return TextUtils.join(",", out);
     }
 }
