@@ -1,8 +1,8 @@
 package roam.image.info;
 
-import android.content.Intent;
 import android.view.View;
-import android.webkit.URLUtil;
+
+import roam.lib.core.android.util.ImageUtils;
 
 /**
  * Asks for a document to save the image to. ImageDialogFragment.onActivityResult writes it there
@@ -18,9 +18,7 @@ public final class ImageSaveClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        dialog.fragment.startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT)
-                .addCategory(Intent.CATEGORY_OPENABLE).setType("image/png")
-                .putExtra(Intent.EXTRA_TITLE, URLUtil.guessFileName(dialog.url, null, "image/png")), 5);
+        dialog.fragment.startActivityForResult(ImageUtils.getCreateDocumentIntent(dialog.url), 5);
     }
 
 }

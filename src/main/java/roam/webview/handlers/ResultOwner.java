@@ -1,9 +1,7 @@
 package roam.webview.handlers;
 
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.webkit.URLUtil;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -11,6 +9,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import roam.app.browser.core.main.ui.web.WebFragment;
+import roam.lib.core.android.util.ImageUtils;
 
 /**
  * "Save image" of the page's image menu: once the image has loaded, asks for a document to save it
@@ -34,9 +33,7 @@ public final class ResultOwner extends CustomTarget<Bitmap> {
             manager.beginTransaction().add(fragment, "image_result").commitNow();
         }
         fragment.callback = new ResultHolder(this, bitmap);
-        fragment.startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT)
-                .addCategory(Intent.CATEGORY_OPENABLE).setType("image/png")
-                .putExtra(Intent.EXTRA_TITLE, URLUtil.guessFileName(url, null, "image/png")), 4);
+        fragment.startActivityForResult(ImageUtils.getCreateDocumentIntent(url), 4);
     }
 
     @Override

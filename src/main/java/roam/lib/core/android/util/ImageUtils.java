@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.webkit.URLUtil;
 
 import androidx.core.content.FileProvider;
 
@@ -38,6 +39,14 @@ public class ImageUtils {
     public static Intent getOpenFileIntent(Context context, File file) {
         return new Intent(Intent.ACTION_VIEW).setDataAndType(getUri(context, file), "image/png")
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    }
+
+    /**
+     * An intent that asks for a document to save the image at url to, as PNG.
+     */
+    public static Intent getCreateDocumentIntent(String url) {
+        return new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/png")
+                .putExtra(Intent.EXTRA_TITLE, URLUtil.guessFileName(url, null, "image/png"));
     }
 
     /**
