@@ -2,8 +2,6 @@ package com.amap.location.engine;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
@@ -66,7 +64,7 @@ final class EngineTestSupport {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
                 int code = status;
-                byte[] body = readAll(exchange.getRequestBody());
+                byte[] body = exchange.getRequestBody().readAllBytes();
                 requests.add(exchange.getRequestURI() + " " + new String(body, "ISO-8859-1"));
                 byte[] answer = ((String) reply.answer(new Object[]{body})).getBytes("UTF-8");
                 exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
@@ -78,15 +76,6 @@ final class EngineTestSupport {
 
         String host() {
             return "127.0.0.1:" + server.getAddress().getPort();
-        }
-
-        static byte[] readAll(InputStream in) throws java.io.IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
         }
     }
 }
