@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -20,6 +19,7 @@ import android.telephony.CellInfo;
 import android.util.Base64;
 
 import com.amap.a.a.e.util.SystemServices;
+import com.amap.android.location.NlpStart;
 import com.amap.ice.gather.Md5Util;
 import com.amap.ice.gather.UploadLimiter;
 import com.amap.location.device.ContextHolder;
@@ -237,13 +237,8 @@ public class GatherPluginTest {
             }
         };
         SupportRegistry.getComponentProvider().getListManager().readWithConfig(probe, worker);
-        ScanResult ap = new ScanResult();
-        ap.BSSID = bssid;
-        ap.SSID = "ap";
-        ap.level = level;
-        ap.frequency = 2412;
-        ap.timestamp = SystemClock.elapsedRealtime() * 1000;
-        shadowOf(SystemServices.getWifiManager()).setScanResults(Collections.singletonList(ap));
+        shadowOf(SystemServices.getWifiManager()).setScanResults(
+                Collections.singletonList(NlpStart.scanResult(bssid, level, "ap")));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(seen.poll(5, TimeUnit.SECONDS));

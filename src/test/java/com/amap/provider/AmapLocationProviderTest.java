@@ -16,6 +16,7 @@ import android.telephony.CellInfo;
 
 import com.amap.a.a.e.util.SignalThreads;
 import com.amap.a.a.e.util.SystemServices;
+import com.amap.android.location.NlpStart;
 import com.amap.location.device.ContextHolder;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.handler.ThreadStartListener;
@@ -102,7 +103,8 @@ public class AmapLocationProviderTest {
         assertTrue(reader.readWithConfig(callback, worker));
 
         shadowOf(SystemServices.getWifiManager()).setScanResults(Arrays.asList(
-                scanResult("00:11:22:33:44:55", -61), scanResult("66:77:88:99:aa:bb", -80)));
+                NlpStart.scanResult("00:11:22:33:44:55", -61, "ap"),
+                NlpStart.scanResult("66:77:88:99:aa:bb", -80, "ap")));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -142,7 +144,7 @@ public class AmapLocationProviderTest {
 
         // The next non-empty scan is the first list the listener sees.
         shadowOf(SystemServices.getWifiManager()).setScanResults(
-                Collections.singletonList(scanResult("00:11:22:33:44:55", -61)));
+                Collections.singletonList(NlpStart.scanResult("00:11:22:33:44:55", -61, "ap")));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, lists.poll(5, TimeUnit.SECONDS).size());
@@ -231,15 +233,5 @@ public class AmapLocationProviderTest {
         assertEquals(8f, result.getAccuracy(), 0f);
         assertEquals(12.5f, result.getSpeed(), 0f);
         provider.getDispatcher().offer(record);
-    }
-
-    private static ScanResult scanResult(String bssid, int level) {
-        ScanResult result = new ScanResult();
-        result.BSSID = bssid;
-        result.SSID = "ap";
-        result.level = level;
-        result.frequency = 2412;
-        result.timestamp = SystemClock.elapsedRealtime() * 1000;
-        return result;
     }
 }

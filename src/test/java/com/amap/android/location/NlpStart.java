@@ -189,7 +189,7 @@ public class NlpStart {
         throw new AssertionError("the provider answered neither a location nor a failure");
     }
 
-    static ScanResult scanResult(String bssid, int rssi, String ssid) {
+    public static ScanResult scanResult(String bssid, int rssi, String ssid) {
         ScanResult result = new ScanResult();
         result.BSSID = bssid;
         result.SSID = ssid;
