@@ -22,10 +22,8 @@ import com.amap.a.a.e.util.SystemServices;
 import com.amap.android.location.NlpStart;
 import com.amap.ice.gather.Md5Util;
 import com.amap.ice.gather.UploadLimiter;
-import com.amap.location.device.ContextHolder;
 import com.amap.location.storage.PrefStoreFactory;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.ThreadStartListener;
 import com.amap.location.support.listener.ConfigCallback;
 import com.amap.location.support.logging.LogFacade;
 import com.amap.location.support.logging.LogSink;
@@ -36,7 +34,7 @@ import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.FileUtils;
 import com.amap.location.support.util.GZipUtils;
-import com.amap.provider.AmapLocationProvider;
+import com.amap.provider.AmapLocationProviderTest;
 import com.google.flatbuffers.Table;
 
 import java.io.File;
@@ -85,19 +83,8 @@ public class GatherPluginTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE);
-        ContextHolder.setContext(app);
-        SupportRegistry.init(app);
-        SupportRegistry.register(new AmapLocationProvider());
         SupportRegistry.register(new PrefStoreFactory());
-        final BlockingQueue<CellRequest> started = new ArrayBlockingQueue<>(1);
-        SupportRegistry.getThreadManager().newThread("nlp-worker", 0, new ThreadStartListener() {
-            @Override
-            public void onThreadStarted(CellRequest request) {
-                started.add(request);
-            }
-        }).start();
-        worker = started.poll(5, TimeUnit.SECONDS);
-        SupportRegistry.getComponentProvider().start(worker);
+        worker = AmapLocationProviderTest.startProvider(app);
         LogFacade.setSink(new LogSink() {
             @Override
             public void logLevel(int level) {

@@ -70,6 +70,15 @@ public class AmapLocationProviderTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE);
+        worker = startProvider(app);
+        provider = SupportRegistry.getComponentProvider();
+    }
+
+    /**
+     * Registers the provider the way NlpInitializer registers it and starts it on a new worker
+     * looper, which it returns.
+     */
+    public static CellRequest startProvider(Application app) throws InterruptedException {
         ContextHolder.setContext(app);
         SupportRegistry.init(app);
         SupportRegistry.register(new AmapLocationProvider());
@@ -80,9 +89,9 @@ public class AmapLocationProviderTest {
                 started.add(request);
             }
         }).start();
-        worker = started.poll(5, TimeUnit.SECONDS);
-        provider = SupportRegistry.getComponentProvider();
-        provider.start(worker);
+        CellRequest worker = started.poll(5, TimeUnit.SECONDS);
+        SupportRegistry.getComponentProvider().start(worker);
+        return worker;
     }
 
     @After
