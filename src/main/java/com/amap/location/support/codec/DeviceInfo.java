@@ -166,12 +166,8 @@ public class DeviceInfo {
         return provider == null ? "" : nonNull(provider.getOaid());
     }
 
-    public static String getSerialNumber() {
-        return provider == null ? "" : nonNull(provider.getSerial());
-    }
-
     public static String getDeviceSerial() {
-        return getSerialNumber();
+        return provider == null ? "" : nonNull(provider.getSerial());
     }
 
     public static String getWifiMac() {

@@ -67,7 +67,7 @@ public class CommonParams {
       sb.append("&adiu=");
       sb.append(DeviceInfo.getAdiu());
       sb.append("&sn=");
-      sb.append(DeviceInfo.getSerialNumber());
+      sb.append(DeviceInfo.getDeviceSerial());
       sb.append("&oaid=");
       sb.append(DeviceInfo.getOaid());
       sb.append("&networkOperator=");
