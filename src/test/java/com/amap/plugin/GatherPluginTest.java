@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.Looper;
@@ -20,12 +19,11 @@ import android.telephony.CellInfo;
 import android.util.Base64;
 
 import com.amap.a.a.e.util.SystemServices;
+import com.amap.android.location.NlpStart;
 import com.amap.ice.gather.Md5Util;
 import com.amap.ice.gather.UploadLimiter;
-import com.amap.location.device.ContextHolder;
 import com.amap.location.storage.PrefStoreFactory;
 import com.amap.location.support.SupportRegistry;
-import com.amap.location.support.handler.ThreadStartListener;
 import com.amap.location.support.listener.ConfigCallback;
 import com.amap.location.support.logging.LogFacade;
 import com.amap.location.support.logging.LogSink;
@@ -36,7 +34,7 @@ import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.FileUtils;
 import com.amap.location.support.util.GZipUtils;
-import com.amap.provider.AmapLocationProvider;
+import com.amap.provider.AmapLocationProviderTest;
 import com.google.flatbuffers.Table;
 
 import java.io.File;
@@ -85,19 +83,8 @@ public class GatherPluginTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
                 Manifest.permission.CHANGE_WIFI_STATE);
-        ContextHolder.setContext(app);
-        SupportRegistry.init(app);
-        SupportRegistry.register(new AmapLocationProvider());
         SupportRegistry.register(new PrefStoreFactory());
-        final BlockingQueue<CellRequest> started = new ArrayBlockingQueue<>(1);
-        SupportRegistry.getThreadManager().newThread("nlp-worker", 0, new ThreadStartListener() {
-            @Override
-            public void onThreadStarted(CellRequest request) {
-                started.add(request);
-            }
-        }).start();
-        worker = started.poll(5, TimeUnit.SECONDS);
-        SupportRegistry.getComponentProvider().start(worker);
+        worker = AmapLocationProviderTest.startProvider(app);
         LogFacade.setSink(new LogSink() {
             @Override
             public void logLevel(int level) {
@@ -237,13 +224,8 @@ public class GatherPluginTest {
             }
         };
         SupportRegistry.getComponentProvider().getListManager().readWithConfig(probe, worker);
-        ScanResult ap = new ScanResult();
-        ap.BSSID = bssid;
-        ap.SSID = "ap";
-        ap.level = level;
-        ap.frequency = 2412;
-        ap.timestamp = SystemClock.elapsedRealtime() * 1000;
-        shadowOf(SystemServices.getWifiManager()).setScanResults(Collections.singletonList(ap));
+        shadowOf(SystemServices.getWifiManager()).setScanResults(
+                Collections.singletonList(NlpStart.scanResult(bssid, level, "ap")));
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(seen.poll(5, TimeUnit.SECONDS));
