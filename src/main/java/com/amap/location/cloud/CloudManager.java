@@ -29,6 +29,8 @@ public class CloudManager {
 
     private static final CloudManager INSTANCE = new CloudManager();
 
+    private static Preferences prefs;
+
     private final List<CloudListener> listeners = new CopyOnWriteArrayList<>();
     private HandlerWrapper handler;
 
@@ -97,7 +99,13 @@ public class CloudManager {
         });
     }
 
+    /**
+     * One store for the put and its commit (clear): the provider hands out a new store per call.
+     */
     private static Preferences prefs() {
-        return SupportRegistry.getPrefsProvider().getPrefs("sp_cloud");
+        if (prefs == null) {
+            prefs = SupportRegistry.getPrefsProvider().getPrefs("sp_cloud");
+        }
+        return prefs;
     }
 }
