@@ -2,12 +2,10 @@ package com.amap.location.diagnostics.log;
 
 import android.util.Log;
 
+import com.amap.location.support.util.ByteUtils;
+import com.amap.location.support.util.FileUtils;
+
 import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Writes log lines to a file in the configured folder (when enabled) and to logcat (when console
@@ -71,11 +69,8 @@ public class LogWriter {
             file.renameTo(new File(folder, "nlp.log.old"));
         }
         folder.mkdirs();
-        try (FileWriter out = new FileWriter(file, true)) {
-            out.write(new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US).format(new Date())
-                    + " " + level + "/" + tag + ": " + message + "\n");
-        } catch (IOException e) {
-            // The log never stops the caller.
-        }
+        // A failed write never stops the caller.
+        FileUtils.writeFile(ByteUtils.formatTime(System.currentTimeMillis(), "MM-dd HH:mm:ss.SSS")
+                + " " + level + "/" + tag + ": " + message + "\n", file, true);
     }
 }
