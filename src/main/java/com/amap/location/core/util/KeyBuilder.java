@@ -12,15 +12,11 @@ import java.nio.charset.StandardCharsets;
 public class KeyBuilder {
 
     /**
-     * The main cell's id string, or "" when the fingerprint has no valid main cell.
+     * The main cell's id string (ResultFilter picks it), or "" when the fingerprint has no valid
+     * main cell.
      */
     public static String cellKey(Fingerprint fingerprint) {
         CellBase cell = fingerprint.mainAmapCell;
-        for (int i = 0; cell == null && i < fingerprint.amapCellList.size(); i++) {
-            if (fingerprint.amapCellList.get(i).main) {
-                cell = fingerprint.amapCellList.get(i);
-            }
-        }
         return cell != null && cell.isValid() ? cell.toIdString() : "";
     }
 
