@@ -11,7 +11,6 @@ public class LocationCopier {
 
     public static void copyLocation(LocationResult location, LocationResult src, long elapsedRealtime) {
         location.setTime(src.getTime());
-        location.setTime(src.getTime());
         location.setElapsedRealtimeNanos(elapsedRealtime * 1000000L);
         location.setLongitude(src.getLongitude());
         location.setLatitude(src.getLatitude());
