@@ -34,10 +34,10 @@ public class SignalWrapper {
         this.collectionListener = new Record("collection"){
             @Override
             public void process(LocationResult locationResult){
-                if (!(locationResult instanceof LocationResult)) {
+                if (locationResult == null) {
                     return;
                 }
-                LocationResult location = (LocationResult) locationResult;
+                LocationResult location = locationResult;
                 if (!running) {
                     return;
                 }
