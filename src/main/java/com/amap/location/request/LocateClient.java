@@ -55,7 +55,7 @@ public class LocateClient {
         if(client == null || !this.key.equals(key)){
             CipherConfig config = new CipherConfig();
             HashMap<ProtocolVersion, String> cipherMap = new HashMap<>();
-            cipherMap.put(ProtocolVersion.of(key), "");
+            cipherMap.put(ProtocolVersion.fromString(key), "");
             config.setKeyMap(cipherMap);
             client = CipherFactory.create(config);
         }
@@ -73,7 +73,7 @@ public class LocateClient {
     public Response sendRequest(byte[] bytes){
         Message2 output = new Message2();
         output.setData(bytes);
-        output.setStatus(ProtocolVersion.of(this.key));
+        output.setStatus(ProtocolVersion.fromString(this.key));
         output.setCached(false);
         output.setEncrypted(false);
         output.setFormat(DataFormat.XML);

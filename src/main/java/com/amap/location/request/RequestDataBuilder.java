@@ -550,7 +550,7 @@ public class RequestDataBuilder {
                         LocationType lt = null;
                         if (_cc instanceof LocationCallback) {
                             lt = LocationType.fromString((
-                                    (LocationCallback) _cc).getType());
+                                    (LocationCallback) _cc).getRetype());
                         } else {
                             lt = LocationType.fromString("100");
                         }

@@ -39,7 +39,7 @@ public class CipherEngineTest {
 
     private static CipherEngine engine() {
         HashMap<ProtocolVersion, String> keys = new HashMap<>();
-        keys.put(ProtocolVersion.of("5.3"), KEY);
+        keys.put(ProtocolVersion.fromString("5.3"), KEY);
         CipherConfig config = new CipherConfig();
         config.setKeyMap(keys);
         return CipherFactory.create(config);
@@ -48,7 +48,7 @@ public class CipherEngineTest {
     private static Response decode(String xml) {
         Message2 message = new Message2();
         message.setData(xml.getBytes(StandardCharsets.UTF_8));
-        message.setStatus(ProtocolVersion.of("5.3"));
+        message.setStatus(ProtocolVersion.fromString("5.3"));
         message.setCached(false);
         message.setEncrypted(false);
         message.setFormat(DataFormat.XML);

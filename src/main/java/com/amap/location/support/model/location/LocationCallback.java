@@ -212,13 +212,6 @@ public class LocationCallback extends LocationResult {
     }
 
     /**
-     * The locate result type, as the server's code in text form.
-     */
-    public String getType() {
-        return getRetype();
-    }
-
-    /**
      * The locate result type as a number; 0 when the server gave none.
      */
     public int getLocationType() {

@@ -55,10 +55,6 @@ public enum ProtocolVersion {
     return UNKNOWN;
   }
 
-  public static ProtocolVersion of(final String string) {
-    return fromString(string);
-  }
-
   private ProtocolVersion(final float code) {
     this.code = code;
   }
