@@ -3,6 +3,7 @@ package roam.app.browser.core.main.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,12 +60,14 @@ import roam.image.info.ImageDialogFragment;
 @Config(application = Application.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WebView webView;
 
     @Before
     public void startHost() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         webView = activity.pagerAdapter.fragments.get(0).webView;
     }
@@ -120,6 +124,17 @@ public class MainActivityTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Image saved", ShadowToast.getTextOfLatestToast());
         assertTrue(written.size() > 0);
+    }
+
+    @Test
+    public void backClosesTheImageDialogThenTheScreen() throws Exception {
+        openImageDialog().getDialog().onBackPressed();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("image"));
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
