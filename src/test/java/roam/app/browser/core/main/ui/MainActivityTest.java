@@ -17,7 +17,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.Formatter;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
@@ -92,6 +94,25 @@ public class MainActivityTest {
         assertEquals(1, activity.pager.getCurrentItem());
         settings.getChildAt(0).performClick();
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+    }
+
+    /**
+     * On a short screen the drawer's rows overflow it. A drag that starts on a group's own list
+     * scrolls the drawer, and the button shrinks away while the finger is still down (no fling).
+     */
+    @Test
+    @Config(qualifiers = "h100dp")
+    public void draggingTheDrawerHidesTheButton() {
+        View fab = activity.findViewById(R.id.fab);
+        fab.performClick();
+        idle();
+        long start = SystemClock.uptimeMillis();
+        activity.drawer.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, 50, 60, 0));
+        for (int y = 50; y >= 10; y -= 10)
+            activity.drawer.dispatchTouchEvent(MotionEvent.obtain(start, start + 60 - y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.drawer.computeVerticalScrollOffset() > 0);
+        assertEquals(0f, fab.getScaleX(), 0f);
     }
 
     @Test
