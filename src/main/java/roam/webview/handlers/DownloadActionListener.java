@@ -27,7 +27,7 @@ public final class DownloadActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
+        String fileName = URLUtil.guessFileName(url, null, null);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
                 .addRequestHeader("User-Agent", userAgent)
                 .setMimeType(mimeType)
