@@ -159,16 +159,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void downloadAsksFirstWithTheFileNameThenStarts() {
+    public void downloadAsksFirstWithTheFileNameThenSavesUnderIt() {
         shadowOf(webView).getDownloadListener().onDownloadStart(
-                "https://files.test/docs/report.pdf", "agent", null, "application/pdf", 1024);
+                "https://files.test/get?id=42", "agent", "attachment; filename=\"notes.csv\"", "text/csv", 1024);
         idle();
         TextView text = (TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals("Download report.pdf?", text.getText().toString());
+        assertEquals("Download get.bin?", text.getText().toString());
 
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertTrue(shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath().endsWith("/get.bin"));
     }
 
     @Test
