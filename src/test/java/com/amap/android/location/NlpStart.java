@@ -22,11 +22,18 @@ import android.telephony.CellInfo;
 import com.amap.a.a.e.util.SystemServices;
 import com.amap.android.location.engine.NlpManager;
 import com.amap.android.location.network.NetworkProvider;
+import com.amap.ice.gather.IceGatherConfig;
+import com.amap.location.cloud.CloudManager;
+import com.amap.location.cloud.net.HttpsSwitch;
+import com.amap.location.collection.CollectorConfig;
+import com.amap.location.collection.LocationCollector;
 import com.amap.location.result.config.ApsConfig;
 import com.amap.location.support.SupportRegistry;
+import com.amap.location.tunnel.Tunnel;
 import com.android.location.provider.LocationProviderBase;
 import com.android.location.provider.LocationRequestUnbundled;
 import com.android.location.provider.ProviderRequestUnbundled;
+import com.autonavi.common.tool.upload.OpenUploadUtil;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -40,6 +47,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocationServer;
+import localserver.ServiceServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,13 +70,51 @@ import org.robolectric.shadows.ShadowSystemClock;
  * creates NlpApplication from the manifest; this does the system's part: it feeds the radio state
  * of a scenario file through the shadows, binds the network location service through its intent
  * action, sends the scenario's request and prints every location the provider reports, or the
- * failure. The location server runs on this machine with a places file.
+ * failure. The location server runs on this machine with a places file. With a cloud configuration
+ * (-Dcloud) the service stand-in serves it and takes the background jobs' uploads, and the app's
+ * clock runs on, with the scenario's GNSS fix, until they have gone out.
  *
- * mvn -B test -Dtest=NlpStart -Dscenario=examples/scenario.txt -Dplaces=examples/places.txt
+ * mvn -B test -Dtest=NlpStart -Dscenario=examples/scenario.txt -Dplaces=examples/places.txt [-Dcloud=examples/cloud.json]
  */
 @RunWith(RobolectricTestRunner.class)
 public class NlpStart {
     static final String ACTION = "com.android.location.service.v3.NetworkLocationProvider";
+
+    private static ServiceServer services;
+
+    /**
+     * Runs in the sandbox before Robolectric creates NlpApplication, so the app's one cloud fetch
+     * already goes to the stand-in.
+     */
+    @BeforeClass
+    public static void startServices() throws Exception {
+        if (System.getProperty("cloud") != null) {
+            services = ServiceServer.start(Paths.get(System.getProperty("cloud")));
+            pointHosts(services.baseUrl());
+        }
+    }
+
+    @AfterClass
+    public static void stopServices() {
+        if (services != null) {
+            services.stop();
+        }
+    }
+
+    /**
+     * Points the cloud configuration, up-tunnel, collection and crash-log hosts at a local server,
+     * plain http.
+     */
+    public static void pointHosts(String baseUrl) {
+        String host = baseUrl.substring("http://".length());
+        CloudManager.host = host;
+        HttpsSwitch.cloudHttps = false;
+        Tunnel.host = host;
+        Tunnel.verbose = false;
+        LocationCollector.host = host;
+        CollectorConfig.collectionHttps = false;
+        OpenUploadUtil.baseUrl = baseUrl;
+    }
 
     @Test
     public void start() throws Exception {
@@ -74,6 +122,7 @@ public class NlpStart {
         List<CellInfo> cells = new ArrayList<>();
         long interval = 60000;
         int count = 1;
+        Location gnss = null;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("scenario", "examples/scenario.txt")))) {
             String[] t = line.replaceAll("#.*", "").trim().split("\\s+");
             if (t[0].equals("wifi")) {
@@ -83,6 +132,8 @@ public class NlpStart {
             } else if (t[0].equals("request")) {
                 interval = Long.parseLong(t[1]);
                 count = t.length > 2 ? Integer.parseInt(t[2]) : 1;
+            } else if (t[0].equals("gnss")) {
+                gnss = gnssFix(t);
             }
         }
         LocationServer server = LocationServer.start(Paths.get(System.getProperty("places", "examples/places.txt")));
@@ -104,6 +155,9 @@ public class NlpStart {
                 } else {
                     System.out.println(describe(location));
                 }
+            }
+            if (services != null) {
+                runServices(gnss);
             }
         } finally {
             server.stop();
@@ -129,6 +183,72 @@ public class NlpStart {
             ApsConfig.APS_URL = server.baseUrl().substring("http://".length()) + "/APS/r?&q=0&ver=";
             NlpManager.getInstance().getDispatcher().setUploadEnabled(false);
         }
+    }
+
+    /**
+     * Prints the app's switches once the fetched configuration is applied, then moves the clock on
+     * 30 s at a time, with the GNSS fix each step, until the stand-in has taken a collection upload
+     * and a gather payload (or an hour has passed).
+     */
+    static void runServices(Location gnss) throws Exception {
+        String stored = awaitCloudConfig();
+        System.out.println("cloud configuration " + (stored == null ? "not applied" : "applied (" + stored.length()
+                + " chars stored): cloudhttps=" + HttpsSwitch.cloudHttps + " uptunnelhttps=" + Tunnel.verbose
+                + " collectionhttps=" + CollectorConfig.collectionHttps + ", collection "
+                + (LocationCollector.getConfig().isActive() ? "on" : "off") + ", gather "
+                + (IceGatherConfig.version.isEmpty() ? "off" : IceGatherConfig.getGatherKey() + " ver "
+                + IceGatherConfig.version)));
+        for (int i = 0; i < 120 && !(received("collection upload") && received("gzip")); i++) {
+            if (gnss != null) {
+                gnss.setTime(System.currentTimeMillis());
+                gnss.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+                shadowOf(SystemServices.getLocationManager()).simulateLocation(new Location(gnss));
+            }
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * The cloud configuration the app stored, once its listeners on the worker have run; null if
+     * none came within 5 s.
+     */
+    static String awaitCloudConfig() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String stored = null;
+        for (int i = 0; i < 200 && stored == null; i++) {
+            Thread.sleep(25);
+            stored = app.getSharedPreferences("sp_cloud", 0).getString("config", null);
+        }
+        final CountDownLatch applied = new CountDownLatch(1);
+        new Handler(SupportRegistry.getCellRequest().getLooper()).post(applied::countDown);
+        applied.await(5, TimeUnit.SECONDS);
+        return stored;
+    }
+
+    private static boolean received(String text) {
+        for (String line : services.received()) {
+            if (line.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * gnss lat lon accuracy satellites: a fix of the platform's GPS provider, which sets the
+     * "satellites" extra.
+     */
+    static Location gnssFix(String[] t) {
+        Location fix = new Location("gps");
+        fix.setLatitude(Double.parseDouble(t[1]));
+        fix.setLongitude(Double.parseDouble(t[2]));
+        fix.setAccuracy(Float.parseFloat(t[3]));
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", Integer.parseInt(t[4]));
+        fix.setExtras(extras);
+        return fix;
     }
 
     /**
