@@ -1,6 +1,6 @@
 package com.autonavi.protocol.message;
 
-import com.autonavi.location.sdk.core.common.version.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.location.model.DataFormat;
 import com.autonavi.a.a.a.c.a.scanrecord.CdmaCell;
 import com.autonavi.a.a.a.c.a.scanrecord.CellEntryList;
@@ -12,7 +12,7 @@ import com.autonavi.a.a.a.c.a.scanrecord.Language;
 import com.autonavi.a.a.a.c.a.scanrecord.MacAddress;
 import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
-import com.autonavi.location.sdk.core.protocol.packet.source.NavMessageSource;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 
 import java.nio.charset.Charset;
 

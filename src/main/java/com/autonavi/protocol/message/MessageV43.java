@@ -12,9 +12,9 @@ import com.autonavi.a.a.a.c.a.scanrecord.LocationSource;
 import com.autonavi.a.a.a.c.a.scanrecord.MacAddress;
 import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
-import com.autonavi.sdk.location.core.protocol.message.source.NavMessageSource;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 import com.autonavi.location.model.DataFormat;
-import com.autonavi.sdk.location.core.common.version.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.cipher.engine.codec.StringCodec;
 
 import java.nio.charset.Charset;
@@ -439,7 +439,7 @@ public class MessageV43 extends PacketBase {
         if (this.extra == null) {
             tlen++;
         } else {
-            tlen = tlen + 1 + this.extra.byteSize();
+            tlen = tlen + 1 + this.extra.sizeInBytes();
         }
         // Adds code, caption and tag, then one more byte. The next line adds another, so both
         // bytes are paid whatever the content.
@@ -508,70 +508,69 @@ public class MessageV43 extends PacketBase {
 
     @Override
     public void copyFrom(NavMessageSource source) {
-        setChecksummed(source.getChecksummed());
-        setEncrypted(source.getEncrypted());
+        setChecksummed(source.isSensorReady());
+        setEncrypted(source.isGpsReady());
         setHeader(source.getHeader());
-        setSecure(source.getSecure());
-        setEnabled(source.getEnabled());
-        setCompressed(source.getCompressed());
-        setHost(source.getHost());
-        setDebug(source.getDebug());
-        setUser(source.getUser());
-        setPassword(source.getPassword());
+        setSecure(source.isRoaming());
+        setEnabled(source.isCellularReady());
+        setCompressed(source.isWifiReady());
+        setHost(source.getSrc());
+        setDebug(source.isCompressed());
+        setUser(source.getLicense());
+        setPassword(source.getKey());
         setLanguage(source.getLanguage());
         setFormat(source.getFormat());
-        setPaged(source.getPaged());
-        setFilePath(source.getFilePath());
+        setPaged(source.isEncrypted());
+        setFilePath(source.getNetType());
         // Shape is the compact form of the source's CDMA cell, or null when the source has none.
         CdmaCellCompact shapeBinary = null;
-        if (source.getCdmaCell() != null) {
-            shapeBinary = source.getCdmaCell().toCompact();
+        if (source.getCdmaCellInfo() != null) {
+            shapeBinary = source.getCdmaCellInfo().toCompact();
         }
         setShape(shapeBinary);
-        setCaption(source.getCaption());
+        setCaption(source.getCdmaCell());
         // Replaced further down by getLatitude, which is the value that remains.
-        setLatitude(source.getRawLatitude());
-        setMode(source.getMode());
-        // Replaced further down by getGeometry, which decides what encodedLength counts.
-        setGeometry(source.getCellLocation() == null ? null : source.getCellLocation().getCellRecord());
-        setExtra(source.getWifiInfo() == null ? null : source.getWifiInfo().getMacAddress());
+        setLatitude(source.getLatitude());
+        setMode(source.getGpsMode());
+        // Set again further down, from the same cell.
+        setGeometry(source.getGsmCellInfo() == null ? null : source.getGsmCellInfo().toCellRecord());
+        setExtra(source.getGps());
         setHeader(source.getHeader());
-        setNote(source.getNote());
-        setRemark(source.getRemark());
-        setSourceType(source.getSourceType());
-        setDescription(source.getDescription());
+        setNote(source.getInfType());
+        setRemark(source.getGpsType());
+        setSourceType(source.getGpsSource());
+        setDescription(source.getServerIp());
         setLongitude(source.getLongitude());
         // Overwrites the raw latitude taken above.
         setLatitude(source.getLatitude());
-        setAuthor(source.getAuthor());
-        setSegment(source.getSegmentInfo() == null ? null : source.getSegmentInfo().getSegment());
-        setCategory(source.getCategory());
+        setAuthor(source.getKeyValue());
+        setSegment(source.getWifiApInfo() == null ? null : source.getWifiApInfo().toItem());
+        setCategory(source.getImeiId());
         // Replaced further down by getPayload.
-        setPayload(source.getRawPayload());
-        setTag(source.getTag());
-        setSource(source.getSource());
-        setUrl(source.getUrl());
-        setSummary(source.getSummary());
-        // Overwrites the geometry from the cell location. When this is null, the shape decides the
-        // cell bytes in encodedLength.
-        setGeometry(source.getGeometry());
-        setChecksummed(source.getChecksummed());
-        setEncrypted(source.getEncrypted());
-        setCompressed(source.getCompressed());
-        setAccuracy(source.getAccuracy());
-        setSecure(source.getSecure());
+        setPayload(source.getPayload());
+        setTag(source.getMainWifi());
+        setSource(source.getImsi());
+        setUrl(source.getSmac());
+        setSummary(source.getSensorInfo());
+        // When this is null, the shape decides the cell bytes in encodedLength.
+        setGeometry(source.getGsmCellInfo() == null ? null : source.getGsmCellInfo().toCellRecord());
+        setChecksummed(source.isSensorReady());
+        setEncrypted(source.isGpsReady());
+        setCompressed(source.isWifiReady());
+        setAccuracy(source.getPrecision());
+        setSecure(source.isRoaming());
         setFormat(source.getFormat());
-        setEnabled(source.getEnabled());
+        setEnabled(source.isCellularReady());
         setLanguage(source.getLanguage());
-        setPaged(source.getPaged());
-        setCode(source.getCode());
-        setKeywords(source.getKeywords());
-        setInfo(source.getInfo());
-        setTitle(source.getTitle());
+        setPaged(source.isEncrypted());
+        setCode(source.getGsmCell());
+        setKeywords(source.getPhoneNum());
+        setInfo(source.getSdkInfo());
+        setTitle(source.getKeyName());
         // Overwrites the raw payload taken above.
         setPayload(source.getPayload());
-        setRegion(source.getRegion());
+        setRegion(source.getCellSet());
         // Overwrites the user taken from getUser above.
-        setUser(source.getAccountName());
+        setUser(source.getAltLicense());
     }
 }

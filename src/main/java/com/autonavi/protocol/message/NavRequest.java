@@ -1,7 +1,7 @@
 package com.autonavi.protocol.message;
 
-import com.autonavi.location.sdk.core.common.protocol.ProtocolVersion;
-import com.autonavi.location.sdk.core.request.model.source.NavMessageSource;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 import com.autonavi.a.a.a.c.a.scanrecord.Item;
 import com.autonavi.a.a.a.c.a.scanrecord.CellSet;
 import com.autonavi.a.a.a.c.a.scanrecord.CellList;

@@ -1,7 +1,7 @@
 package com.autonavi.protocol.message;
 
-import com.autonavi.aps.sdk.core.common.protocol.ProtocolVersion;
-import com.autonavi.aps.sdk.core.packet.data.source.NavMessageSource;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 import com.autonavi.a.a.a.c.a.scanrecord.CdmaCellCompact;
 import com.autonavi.a.a.a.c.a.scanrecord.CellEntryList;
 import com.autonavi.a.a.a.c.a.scanrecord.CellFlags;
@@ -404,7 +404,7 @@ public class Packet extends PacketBase {
 			size += 1;
 		} else {
 			size += 1;
-			size += this.networkInfo.byteSize();
+			size += this.networkInfo.sizeInBytes();
 		}
 
 		size += StringCodec.stringSize(this.bssid, charset);
@@ -470,54 +470,54 @@ public class Packet extends PacketBase {
 
 	@Override
 	public void copyFrom(NavMessageSource source) {
-		this.setAcceptsGzip(source.isAcceptsGzip());
-		this.setGzipped(source.isGzipped());
-		this.setResultCode(source.getResultCode());
-		this.setSupportsOmac(source.isSupportsOmac());
-		this.setEncrypted(source.isEncrypted());
-		this.setCompressed(source.isCompressed());
-		this.setAppIp(source.getAppIp());
-		this.setSecure(source.isSecure());
-		this.setHost(source.getHost());
-		this.setOsInfo(source.getOsInfo());
+		this.setAcceptsGzip(source.isSensorReady());
+		this.setGzipped(source.isGpsReady());
+		this.setResultCode(source.getHeader());
+		this.setSupportsOmac(source.isRoaming());
+		this.setEncrypted(source.isCellularReady());
+		this.setCompressed(source.isWifiReady());
+		this.setAppIp(source.getSrc());
+		this.setSecure(source.isCompressed());
+		this.setHost(source.getLicense());
+		this.setOsInfo(source.getKey());
 		this.setLanguage(source.getLanguage());
-		this.setResponseType(source.getResponseType());
-		this.setChecksum(source.isChecksum());
-		this.setScreenSize(source.getScreenSize());
-		this.setWifiInfo(source.getWifiSource() == null ? null : source.getWifiSource().getWifiInfo());
-		this.setSignalStrength(source.getSignalStrength());
-		this.setCellInfo(source.getCellSource() == null ? null : source.getCellSource().getCellInfo());
-		this.setGpsInfo(source.getGpsSource() == null ? null : source.getGpsSource().getGpsInfo());
-		this.setResultCode(source.getResultCode());
-		this.setCarrierName(source.getCarrierName());
-		this.setCountryCode(source.getCountryCode());
+		this.setResponseType(source.getFormat());
+		this.setChecksum(source.isEncrypted());
+		this.setScreenSize(source.getNetType());
+		this.setWifiInfo(source.getCdmaCellInfo() == null ? null : source.getCdmaCellInfo().toCompact());
+		this.setSignalStrength(source.getPrecision());
+		this.setCellInfo(source.getGsmCellInfo() == null ? null : source.getGsmCellInfo().toCellRecord());
+		this.setGpsInfo(source.getGsmCellList() == null ? null : source.getGsmCellList().toCellEntryList());
+		this.setResultCode(source.getHeader());
+		this.setCarrierName(source.getInfType());
+		this.setCountryCode(source.getGpsType());
 		this.setLatitude(source.getLatitude());
-		this.setMacAddress(source.getMacAddress());
+		this.setMacAddress(source.getServerIp());
 		this.setLongitude(source.getLongitude());
-		this.setNetworkInfo(source.getNetworkInfo());
-		this.setImsi(source.getImsi());
-		this.setDevice(source.getDeviceSource() == null ? null : source.getDeviceSource().getDevice());
-		this.setOsVersion(source.getOsVersion());
-		this.setLocationInfo(source.getLocationSource() == null ? null : source.getLocationSource().getLocationInfo());
-		this.setBssid(source.getBssid());
-		this.setBrand(source.getBrand());
-		this.setManufacturer(source.getManufacturer());
-		this.setSensorInfo(source.getSensorInfo());
-		this.setAcceptsGzip(source.isAcceptsGzip());
-		this.setGzipped(source.isGzipped());
-		this.setCompressed(source.isCompressed());
-		this.setPlatform(source.getPlatform());
-		this.setSupportsOmac(source.isSupportsOmac());
-		this.setResponseType(source.getResponseType());
-		this.setEncrypted(source.isEncrypted());
+		this.setNetworkInfo(source.getGps());
+		this.setImsi(source.getKeyValue());
+		this.setDevice(source.getSdkInfo());
+		this.setOsVersion(source.getImeiId());
+		this.setLocationInfo(source.getCellSet() == null ? null : source.getCellSet().toSimpleCellList());
+		this.setBssid(source.getGsmCell());
+		this.setBrand(source.getImsi());
+		this.setManufacturer(source.getSmac());
+		this.setSensorInfo(source.getWifiApInfo() == null ? null : source.getWifiApInfo().toItem());
+		this.setAcceptsGzip(source.isSensorReady());
+		this.setGzipped(source.isGpsReady());
+		this.setCompressed(source.isWifiReady());
+		this.setPlatform(source.getNetInfo());
+		this.setSupportsOmac(source.isRoaming());
+		this.setResponseType(source.getFormat());
+		this.setEncrypted(source.isCellularReady());
 		this.setLanguage(source.getLanguage());
-		this.setChecksum(source.isChecksum());
-		this.setDeviceModel(source.getDeviceModel());
-		this.setAppIp(source.getClientIp());
-		this.setImei(source.getImei());
-		this.setBody(source.getBody());
-		this.setSignalStrength(source.getRssi());
-		this.setHost(source.getHostName());
+		this.setChecksum(source.isEncrypted());
+		this.setDeviceModel(source.getPhoneNum());
+		this.setAppIp(source.getSrc());
+		this.setImei(source.getKeyName());
+		this.setBody(source.getPayload());
+		this.setSignalStrength(source.getPrecision());
+		this.setHost(source.getAltLicense());
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.autonavi.protocol.message;
 
 import com.autonavi.cipher.engine.codec.StringCodec;
-import com.autonavi.location.core.protocol.common.version.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.a.a.a.c.a.scanrecord.CdmaCellCompact;
 import com.autonavi.a.a.a.c.a.scanrecord.CellEntryList;
 import com.autonavi.a.a.a.c.a.scanrecord.CellFlags;
@@ -14,7 +14,7 @@ import com.autonavi.a.a.a.c.a.scanrecord.MacAddress;
 import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
 import com.autonavi.a.a.a.c.a.scanrecord.TailedCellList;
-import com.autonavi.location.core.protocol.message.request.source.NavMessageSource;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 import com.autonavi.location.model.DataFormat;
 
 import java.nio.charset.Charset;
@@ -472,7 +472,7 @@ public class PacketV42 extends PacketBase {
       ret++;
     } else {
       ret++;
-      ret += this.location.byteSize();
+      ret += this.location.sizeInBytes();
     } 
     // Here address, vendorId and productId are three separate strings, each sized on its own.
     ret += StringCodec.stringSize(this.address, charset);
@@ -548,62 +548,61 @@ public class PacketV42 extends PacketBase {
    */
   @Override
   public void copyFrom(NavMessageSource reqBase) {
-    setSigned(reqBase.isSigned());
-    setVerified(reqBase.isVerified());
+    setSigned(reqBase.isSensorReady());
+    setVerified(reqBase.isGpsReady());
     setHeader(reqBase.getHeader());
-    setCached(reqBase.isCached());
-    setCompressed(reqBase.isCompressed());
-    setSecure(reqBase.isSecure());
-    setDeviceId(reqBase.getDeviceId());
-    setActive(reqBase.isActive());
-    setUserName(reqBase.getUserName());
-    setPassword(reqBase.getPassword());
+    setCached(reqBase.isRoaming());
+    setCompressed(reqBase.isCellularReady());
+    setSecure(reqBase.isWifiReady());
+    setDeviceId(reqBase.getSrc());
+    setActive(reqBase.isCompressed());
+    setUserName(reqBase.getLicense());
+    setPassword(reqBase.getKey());
     setLanguage(reqBase.getLanguage());
     setFormat(reqBase.getFormat());
-    setDebug(reqBase.isDebug());
-    setCarrier(reqBase.getCarrier());
-    setCellInfo((reqBase.getCellData() == null) ? null : reqBase.getCellData().toCellRecord());
-    setVendorId(reqBase.getVendorId());
-    setSourceKind(reqBase.getSourceKind());
+    setDebug(reqBase.isEncrypted());
+    setCarrier(reqBase.getNetType());
+    setCellInfo((reqBase.getGsmCellInfo() == null) ? null : reqBase.getGsmCellInfo().toCellRecord());
+    setVendorId(reqBase.getMainWifi());
+    setSourceKind(reqBase.getGpsMode());
     // Overwritten further down by getPrecision.
-    setAccuracy(reqBase.getAccuracy());
-    setWifiInfo((reqBase.getCdmaData() == null) ? null : reqBase.getCdmaData().toCompact());
-    setGpsInfo((reqBase.getCellEntryData() == null) ? null : reqBase.getCellEntryData().toEntryList());
+    setAccuracy(reqBase.getPrecision());
+    setWifiInfo((reqBase.getCdmaCellInfo() == null) ? null : reqBase.getCdmaCellInfo().toCompact());
+    setGpsInfo((reqBase.getGsmCellList() == null) ? null : reqBase.getGsmCellList().toCellEntryList());
     setHeader(reqBase.getHeader());
-    setNetworkType(reqBase.getNetworkType());
-    setSdkVersion(reqBase.getSdkVersion());
+    setNetworkType(reqBase.getInfType());
+    setSdkVersion(reqBase.getGpsType());
     setLatitude(reqBase.getLatitude());
-    setOsVersion(reqBase.getOsVersion());
+    setOsVersion(reqBase.getServerIp());
     setLongitude(reqBase.getLongitude());
     setAccuracy(reqBase.getPrecision());
-    setBrand(reqBase.getBrand());
-    // Overwritten near the end by getLocation, although toMacAddress still runs.
-    setLocation((reqBase.getMacData() == null) ? null : reqBase.getMacData().toMacAddress());
-    setImsi(reqBase.getImsi());
-    setExtraInfo((reqBase.getCellListData() != null) ? reqBase.getCellListData().toTailedList() : null);
-    // Unlike PacketV41, productId takes getProductId, and address is set separately from
-    // getAddress further down.
-    setProductId(reqBase.getProductId());
-    setMacAddress(reqBase.getMacAddress());
-    setSimSerial(reqBase.getSimSerial());
-    setTag(reqBase.getTag());
-    setExtra(reqBase.getExtra());
-    setSigned(reqBase.isSigned());
-    setVerified(reqBase.isVerified());
-    setSecure(reqBase.isSecure());
-    setDeviceInfo(reqBase.getDeviceInfo());
-    setCached(reqBase.isCached());
+    setBrand(reqBase.getKeyValue());
+    // Set again from getGps near the end.
+    setLocation(reqBase.getGps());
+    setImsi(reqBase.getImeiId());
+    setExtraInfo((reqBase.getCellSet() != null) ? reqBase.getCellSet().toTailedCellList() : null);
+    // Unlike PacketV41, address is set separately from getGsmCell further down.
+    setProductId(reqBase.getCdmaCell());
+    setMacAddress(reqBase.getImsi());
+    setSimSerial(reqBase.getSmac());
+    setTag(reqBase.getSensorInfo());
+    setExtra((reqBase.getWifiApInfo() == null) ? null : reqBase.getWifiApInfo().toItem());
+    setSigned(reqBase.isSensorReady());
+    setVerified(reqBase.isGpsReady());
+    setSecure(reqBase.isWifiReady());
+    setDeviceInfo(reqBase.getSdkInfo());
+    setCached(reqBase.isRoaming());
     setFormat(reqBase.getFormat());
-    setCompressed(reqBase.isCompressed());
+    setCompressed(reqBase.isCellularReady());
     setLanguage(reqBase.getLanguage());
-    setDebug(reqBase.isDebug());
-    setAddress(reqBase.getAddress());
-    setImei(reqBase.getImei());
-    setStatus(reqBase.getStatus());
-    setModel(reqBase.getModel());
-    setSourceType(reqBase.getSourceType());
-    setLocation(reqBase.getLocation());
+    setDebug(reqBase.isEncrypted());
+    setAddress(reqBase.getGsmCell());
+    setImei(reqBase.getPhoneNum());
+    setStatus(reqBase.getNetInfo());
+    setModel(reqBase.getKeyName());
+    setSourceType(reqBase.getGpsSource());
+    setLocation(reqBase.getGps());
     // userName ends up as getAccountName, replacing the getUserName value set earlier.
-    setUserName(reqBase.getAccountName());
+    setUserName(reqBase.getAltLicense());
   }
 }

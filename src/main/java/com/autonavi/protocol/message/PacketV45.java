@@ -1,7 +1,7 @@
 package com.autonavi.protocol.message;
 
 import com.autonavi.cipher.engine.codec.StringCodec;
-import com.autonavi.location.protocol.core.common.version.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.a.a.a.c.a.scanrecord.CdmaCell;
 import com.autonavi.a.a.a.c.a.scanrecord.CellEntryList;
 import com.autonavi.a.a.a.c.a.scanrecord.CellFlags;
@@ -16,7 +16,7 @@ import com.autonavi.a.a.a.c.a.scanrecord.LocationSource;
 import com.autonavi.a.a.a.c.a.scanrecord.MacAddress;
 import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
-import com.autonavi.location.protocol.core.packet.data.source.NavMessageSource;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 import com.autonavi.location.model.DataFormat;
 
 import java.nio.charset.Charset;
@@ -552,66 +552,65 @@ public class PacketV45
      */
     @Override
     public void copyFrom(NavMessageSource message) {
-        setAcknowledged(message.isAcknowledged());
-        setEncrypted(message.isEncrypted());
+        setAcknowledged(message.isSensorReady());
+        setEncrypted(message.isGpsReady());
         setHeader(message.getHeader());
-        setKeepAlive(message.isKeepAlive());
-        setSigned(message.isSigned());
-        setCompressed(message.isCompressed());
-        setHost(message.getHost());
-        setCached(message.isCached());
-        setToken(message.getToken());
-        setSession(message.getSession());
+        setKeepAlive(message.isRoaming());
+        setSigned(message.isCellularReady());
+        setCompressed(message.isWifiReady());
+        setHost(message.getSrc());
+        setCached(message.isCompressed());
+        setToken(message.getLicense());
+        setSession(message.getKey());
         setLanguage(message.getLanguage());
         setFormat(message.getFormat());
-        setZipped(message.isZipped());
-        setRoad(message.getRoad());
-        // Overwritten below by the value taken through getSceneData().
-        setSceneInfo(message.getSceneInfo());
-        setRemark(message.getRemark());
+        setZipped(message.isEncrypted());
+        setRoad(message.getNetType());
+        // Set again below, from the same list.
+        setSceneInfo((message.getGsmCellList() == null) ? null : message.getGsmCellList().toCellEntryList());
+        setRemark(message.getCdmaCell());
         setLatitude(message.getLatitude());
-        setMode(message.getMode());
-        setLineInfo(message.getLineInfo());
-        // A null getSceneData() clears sceneInfo here even if getSceneInfo() was non-null.
-        setSceneInfo((message.getSceneData() == null) ? null : message.getSceneData().getSceneInfo());
+        setMode(message.getGpsMode());
+        setLineInfo(message.getCdmaCellInfo());
+        setSceneInfo((message.getGsmCellList() == null) ? null : message.getGsmCellList().toCellEntryList());
         setHeader(message.getHeader());
-        setLandmark(message.getLandmark());
-        setNote(message.getNote());
-        setDeviceType(message.getDeviceType());
-        setCity(message.getCity());
+        setLandmark(message.getInfType());
+        setNote(message.getGpsType());
+        setDeviceType(message.getGpsSource());
+        setCity(message.getServerIp());
         setLongitude(message.getLongitude());
         // Replaces the getLatitude() value set earlier.
-        setLatitude(message.getReferenceLatitude());
-        setAddress(message.getAddress());
-        setRoute((message.getRouteData() == null) ? null : message.getRouteData().getRoute());
-        setPhone(message.getPhone());
-        setPoi(message.getPoi());
-        setSource(message.getSource());
-        setSign(message.getSign());
-        setExtra((message.getExtraData() == null) ? null : message.getExtraData().getExtra());
-        setEmail(message.getEmail());
-        setPostcode(message.getPostcode());
-        setHash(message.getHash());
-        setPointInfo(message.getPointInfo());
-        setAcknowledged(message.isAcknowledged());
-        setEncrypted(message.isEncrypted());
-        setCompressed(message.isCompressed());
+        setLatitude(message.getLatitude());
+        setAddress(message.getKeyValue());
+        setRoute(message.getCellSet());
+        setPhone(message.getImeiId());
+        setPoi(message.getGpsTrack());
+        setSource(message.getMainWifi());
+        setSign(message.getExtraInfo());
+        setExtra((message.getCellInfoList() == null) ? null : message.getCellInfoList().toLegacyCellList());
+        setEmail(message.getImsi());
+        setPostcode(message.getSmac());
+        setHash(message.getSensorInfo());
+        setPointInfo(message.getGsmCellInfo());
+        setAcknowledged(message.isSensorReady());
+        setEncrypted(message.isGpsReady());
+        setCompressed(message.isWifiReady());
         setPrecision(message.getPrecision());
-        setKeepAlive(message.isKeepAlive());
+        setKeepAlive(message.isRoaming());
         setFormat(message.getFormat());
-        setSigned(message.isSigned());
+        setSigned(message.isCellularReady());
         setLanguage(message.getLanguage());
-        setZipped(message.isZipped());
-        setContact(message.getContact());
-        setDistrict(message.getDistrict());
+        setZipped(message.isEncrypted());
+        setContact(message.getGsmCell());
+        setDistrict(message.getPhoneNum());
         // Replaces the getHost() value set earlier.
-        setHost(message.getServerHost());
-        setName(message.getName());
+        setHost(message.getSrc());
+        setName(message.getKeyName());
         setPayload(message.getPayload());
-        setDetail(message.getDetail());
+        setDetail(message.getGps());
         // A null codec here makes a later computeSize throw.
-        setCodec(message.getCodec());
+        setCodec(message.getSdkInfo());
         // Replaces the getToken() value set earlier.
-        setToken(message.getAuthToken());
+        setToken(message.getAltLicense());
     }
 }

@@ -1,7 +1,7 @@
 package com.autonavi.protocol.message;
 
 import com.autonavi.cipher.engine.codec.StringCodec;
-import com.autonavi.location.client.protocol.common.version.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.location.model.DataFormat;
 import com.autonavi.a.a.a.c.a.scanrecord.CdmaCell;
 import com.autonavi.a.a.a.c.a.scanrecord.CellEntryList;
@@ -19,7 +19,7 @@ import com.autonavi.a.a.a.c.a.scanrecord.MacAddress;
 import com.autonavi.a.a.a.c.a.scanrecord.RecordList;
 import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
-import com.autonavi.location.client.protocol.request.message.source.NavMessageSource;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 
 import java.nio.charset.Charset;
 

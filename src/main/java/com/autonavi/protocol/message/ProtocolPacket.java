@@ -1,7 +1,7 @@
 package com.autonavi.protocol.message;
 
-import com.autonavi.sdk.location.protocol.common.version.ProtocolVersion;
-import com.autonavi.sdk.location.protocol.request.model.source.NavMessageSource;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 import com.autonavi.a.a.a.c.a.scanrecord.ByteArrayData;
 import com.autonavi.a.a.a.c.a.scanrecord.CdmaCell;
 import com.autonavi.a.a.a.c.a.scanrecord.CellEntryList;

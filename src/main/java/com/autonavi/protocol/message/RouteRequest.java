@@ -1,7 +1,7 @@
 package com.autonavi.protocol.message;
 
 import com.autonavi.cipher.engine.codec.StringCodec;
-import com.autonavi.location.engine.protocol.common.version.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.location.model.DataFormat;
 import com.autonavi.a.a.a.c.a.scanrecord.ByteArrayData;
 import com.autonavi.a.a.a.c.a.scanrecord.CdmaCell;
@@ -20,7 +20,7 @@ import com.autonavi.a.a.a.c.a.scanrecord.MutableGpsContext;
 import com.autonavi.a.a.a.c.a.scanrecord.RecordList;
 import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
-import com.autonavi.location.engine.protocol.request.packet.source.NavMessageSource;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 
 import java.nio.charset.Charset;
 

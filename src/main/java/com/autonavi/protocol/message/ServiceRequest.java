@@ -1,7 +1,7 @@
 package com.autonavi.protocol.message;
 
 import com.autonavi.cipher.engine.codec.StringCodec;
-import com.autonavi.location.network.protocol.common.version.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.a.a.a.c.a.scanrecord.ByteArrayData;
 import com.autonavi.a.a.a.c.a.scanrecord.CdmaCell;
 import com.autonavi.a.a.a.c.a.scanrecord.CellFlags;
@@ -21,7 +21,7 @@ import com.autonavi.a.a.a.c.a.scanrecord.RecordList;
 import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
 import com.autonavi.a.a.a.c.a.scanrecord.WifiApInfo;
-import com.autonavi.location.network.protocol.data.packet.source.NavMessageSource;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 import com.autonavi.location.model.DataFormat;
 
 import java.nio.charset.Charset;

@@ -1,7 +1,7 @@
 package com.autonavi.a.a.a.c.b.encode;
 
 import com.autonavi.cipher.engine.codec.StringCodec;
-import com.autonavi.sdk.location.core.common.result.ResultCode;
+import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
 import com.autonavi.a.a.a.c.encode.Encoder;
 import com.autonavi.protocol.message.ServiceRequest;
 import com.autonavi.net.request.RequestEncoder;

@@ -1,6 +1,6 @@
 package com.autonavi.sdk.core.net.protocol.encode.impl;
 
-import com.autonavi.sdk.core.net.base.result.ResultCode;
+import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
 import com.autonavi.cipher.engine.codec.StringCodec;
 import com.autonavi.a.a.a.c.encode.Encoder;
 import com.autonavi.protocol.message.MessageV43;
@@ -39,31 +39,31 @@ public class MessageV43Encoder implements Encoder<MessageV43> {
             RequestEncoder.RequestHeader requestHeader = new RequestEncoder.RequestHeader();
             requestHeader.setGzipped(messageV43.getChecksummed());
             requestHeader.setCompressed(messageV43.getEncrypted());
-            requestHeader.setResponseCode(messageV43.getHeader());
+            requestHeader.setResultCode(messageV43.getHeader());
             requestHeader.setAcceptsGzip(messageV43.getSecure());
             requestHeader.setResponseCompressed(messageV43.getEnabled());
             requestHeader.setEncrypted(messageV43.getCompressed());
             requestHeader.setAppIp(messageV43.getHost());
             requestHeader.setSupportsOmac(messageV43.getDebug());
             requestHeader.setOsInfo(messageV43.getUser());
-            requestHeader.setClientInfo(messageV43.getPassword());
+            requestHeader.setHost(messageV43.getPassword());
             // The header uses the file path, sent as "null" when it is absent.
             requestHeader.putHeader("aps_s_src", URLEncoder.encode(messageV43.getFilePath() == null ? "null" : messageV43.getFilePath(), "UTF-8"));
             RequestEncoder.CommonParams commonParams = new RequestEncoder.CommonParams();
             commonParams.setLanguage(messageV43.getLanguage());
             commonParams.setResponseType(messageV43.getFormat());
-            commonParams.setQuality(messageV43.isPaged());
+            commonParams.setQuality(messageV43.getPaged());
             commonParams.setVersion(messageV43.getVersion());
             requestEncoder.setHeader(requestHeader);
             requestEncoder.setParams(commonParams);
-            int computeEncodedLength = messageV43.computeEncodedLength();
+            int computeEncodedLength = messageV43.encodedLength();
             // Every write below must total exactly computeEncodedLength, so adding a field here
             // means counting it there too.
             ByteBuffer allocate = ByteBuffer.allocate(computeEncodedLength);
             // Applies to every short, int and long written afterwards, including the checksum.
             allocate.order(ByteOrder.LITTLE_ENDIAN);
-            allocate.put(messageV43.getProtocolVersion());
-            allocate.putShort(messageV43.getInfo().getCode());
+            allocate.put(messageV43.getVersionByte());
+            allocate.putShort(messageV43.getInfo().getBits());
             StringCodec.writeString(messageV43.getTitle(), allocate, charset);
             StringCodec.writeString(messageV43.getAuthor(), allocate, charset);
             StringCodec.writeString(messageV43.getDescription(), allocate, charset);
@@ -78,17 +78,17 @@ public class MessageV43Encoder implements Encoder<MessageV43> {
             if (messageV43.getExtra() == null) {
                 allocate.put((byte) 0);
             } else {
-                allocate.put((byte) messageV43.getExtra().getType());
+                allocate.put((byte) messageV43.getExtra().sizeInBytes());
                 messageV43.getExtra().writeTo(allocate);
             }
             StringCodec.writeString(messageV43.getCode(), allocate, charset);
             StringCodec.writeString(messageV43.getCaption(), allocate, charset);
             StringCodec.writeString(messageV43.getTag(), allocate, charset);
-            allocate.put(messageV43.getStatus().getValue());
-            allocate.put(messageV43.getSourceType().getValue());
+            allocate.put(messageV43.getStatus().getCode());
+            allocate.put(messageV43.getSourceType().getCode());
             // The mode byte is written only for Hardware and comes before the coordinates.
             if (messageV43.getSourceType() == SensorSource.Hardware) {
-                allocate.put(messageV43.getMode().getValue());
+                allocate.put(messageV43.getMode().getCode());
             }
             if (messageV43.getSourceType() == SensorSource.Hardware || messageV43.getSourceType() == SensorSource.ThirdParty) {
                 // This is truncating fixed-point: latitude is scaled by 1,200,000 and longitude by
@@ -101,18 +101,18 @@ public class MessageV43Encoder implements Encoder<MessageV43> {
             // marker follows.
             allocate.put(messageV43.getGeometry() != null ? (byte) 1 : messageV43.getShape() != null ? (byte) 2 : 0);
             if (messageV43.getGeometry() != null) {
-                messageV43.getGeometry().writeTo(allocate);
+                messageV43.getGeometry().write(allocate);
                 if (messageV43.getDetail() == null) {
                     allocate.put((byte) 0);
                 } else {
-                    messageV43.getDetail().writeTo(allocate);
+                    messageV43.getDetail().write(allocate);
                 }
             } else if (messageV43.getShape() != null) {
                 messageV43.getShape().writeTo(allocate);
                 if (messageV43.getDetail() == null) {
                     allocate.put((byte) 0);
                 } else {
-                    messageV43.getDetail().writeTo(allocate);
+                    messageV43.getDetail().write(allocate);
                 }
             }
             // Segment is preceded by a 1 flag; region below is not flagged when present.
@@ -148,14 +148,14 @@ public class MessageV43Encoder implements Encoder<MessageV43> {
             // REQ_ENC_SIZE_ERROR.
             body = allocate.array();
         } catch (Exception e) {
-            requestEncoder.setKeyTable(ResultCode.REQ_ENC_ERROR.withException(e));
+            requestEncoder.setCode(ResultCode.REQ_ENC_ERROR.withCause(e));
             return requestEncoder;
         }
         requestEncoder.setBody(body);
         if (sizeMatches) {
-            requestEncoder.setKeyTable(ResultCode.SUCCESS);
+            requestEncoder.setCode(ResultCode.SUCCESS);
         } else {
-            requestEncoder.setKeyTable(ResultCode.REQ_ENC_SIZE_ERROR);
+            requestEncoder.setCode(ResultCode.REQ_ENC_SIZE_ERROR);
         }
         return requestEncoder;
     }

@@ -1,6 +1,6 @@
 package com.autonavi.sdk.core.net.protocol.encode.impl;
 
-import com.autonavi.sdk.core.net.base.result.ResultCode;
+import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
 import com.autonavi.cipher.engine.codec.StringCodec;
 import com.autonavi.a.a.a.c.encode.Encoder;
 import com.autonavi.protocol.message.Packet;
@@ -39,14 +39,14 @@ public class PacketEncoder implements Encoder<Packet> {
             RequestEncoder.RequestHeader requestHeader = new RequestEncoder.RequestHeader();
             requestHeader.setGzipped(packet.isAcceptsGzip());
             requestHeader.setCompressed(packet.isGzipped());
-            requestHeader.setResponseCode(packet.getResultCode());
+            requestHeader.setResultCode(packet.getResultCode2());
             requestHeader.setAcceptsGzip(packet.isSupportsOmac());
             requestHeader.setResponseCompressed(packet.isEncrypted());
             requestHeader.setEncrypted(packet.isCompressed());
             requestHeader.setAppIp(packet.getAppIp());
             requestHeader.setSupportsOmac(packet.isSecure());
             requestHeader.setOsInfo(packet.getHost());
-            requestHeader.setClientInfo(packet.getOsInfo());
+            requestHeader.setHost(packet.getOsInfo());
             // A null screen size is sent as the text "null".
             requestHeader.putHeader("aps_s_src", URLEncoder.encode(packet.getScreenSize() == null ? "null" : packet.getScreenSize(), "UTF-8"));
             RequestEncoder.CommonParams commonParams = new RequestEncoder.CommonParams();
@@ -62,7 +62,7 @@ public class PacketEncoder implements Encoder<Packet> {
             ByteBuffer allocate = ByteBuffer.allocate(computeLength);
             allocate.order(ByteOrder.LITTLE_ENDIAN);
             allocate.put(packet.getProtocolVersion());
-            allocate.putShort(packet.getDevice().getCode());
+            allocate.putShort(packet.getDevice().getBits());
             StringCodec.writeString(packet.getImei(), allocate, charset);
             StringCodec.writeString(packet.getImsi(), allocate, charset);
             StringCodec.writeString(packet.getMacAddress(), allocate, charset);
@@ -76,12 +76,12 @@ public class PacketEncoder implements Encoder<Packet> {
             if (packet.getNetworkInfo() == null) {
                 allocate.put((byte) 0);
             } else {
-                allocate.put((byte) packet.getNetworkInfo().getType());
+                allocate.put((byte) packet.getNetworkInfo().sizeInBytes());
                 packet.getNetworkInfo().writeTo(allocate);
             }
             StringCodec.writeString(packet.getBssid(), allocate, charset);
-            allocate.put(packet.getPlatform().getValue());
-            allocate.put(packet.getHardwareType().getValue());
+            allocate.put(packet.getPlatform().getCode());
+            allocate.put(packet.getHardwareType().getCode());
             // These 10 bytes (4 + 4 + 2) exist only for these two sources, and computeLength has
             // to follow the same rule.
             if (packet.getHardwareType() == SensorSource.Hardware || packet.getHardwareType() == SensorSource.ThirdParty) {
@@ -95,18 +95,18 @@ public class PacketEncoder implements Encoder<Packet> {
             // skipped.
             allocate.put(packet.getCellInfo() != null ? (byte) 1 : packet.getWifiInfo() != null ? (byte) 2 : 0);
             if (packet.getCellInfo() != null) {
-                packet.getCellInfo().writeTo(allocate);
+                packet.getCellInfo().write(allocate);
                 if (packet.getGpsInfo() == null) {
                     allocate.put((byte) 0);
                 } else {
-                    packet.getGpsInfo().writeTo(allocate);
+                    packet.getGpsInfo().write(allocate);
                 }
             } else if (packet.getWifiInfo() != null) {
                 packet.getWifiInfo().writeTo(allocate);
                 if (packet.getGpsInfo() == null) {
                     allocate.put((byte) 0);
                 } else {
-                    packet.getGpsInfo().writeTo(allocate);
+                    packet.getGpsInfo().write(allocate);
                 }
             }
             if (packet.getSensorInfo() != null) {
@@ -143,14 +143,14 @@ public class PacketEncoder implements Encoder<Packet> {
             // flagged REQ_ENC_SIZE_ERROR.
             body = allocate.array();
         } catch (Exception e) {
-            requestEncoder.setKeyTable(ResultCode.REQ_ENC_ERROR.withException(e));
+            requestEncoder.setCode(ResultCode.REQ_ENC_ERROR.withCause(e));
             return requestEncoder;
         }
         requestEncoder.setBody(body);
         if (sizeMatches) {
-            requestEncoder.setKeyTable(ResultCode.SUCCESS);
+            requestEncoder.setCode(ResultCode.SUCCESS);
         } else {
-            requestEncoder.setKeyTable(ResultCode.REQ_ENC_SIZE_ERROR);
+            requestEncoder.setCode(ResultCode.REQ_ENC_SIZE_ERROR);
         }
         return requestEncoder;
     }

@@ -1,6 +1,6 @@
 package com.autonavi.sdk.core.net.protocol.encode.impl;
 
-import com.autonavi.sdk.core.net.base.result.ResultCode;
+import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
 import com.autonavi.cipher.engine.codec.StringCodec;
 import com.autonavi.a.a.a.c.encode.Encoder;
 import com.autonavi.protocol.message.PacketV41;
@@ -38,14 +38,14 @@ public class PacketV41Encoder implements Encoder<PacketV41> {
             RequestEncoder.RequestHeader requestHeader = new RequestEncoder.RequestHeader();
             requestHeader.setGzipped(packetV41.isSigned());
             requestHeader.setCompressed(packetV41.isVerified());
-            requestHeader.setResponseCode(packetV41.getHeader());
+            requestHeader.setResultCode(packetV41.getHeader());
             requestHeader.setAcceptsGzip(packetV41.isCached());
             requestHeader.setResponseCompressed(packetV41.isCompressed());
             requestHeader.setEncrypted(packetV41.isSecure());
             requestHeader.setAppIp(packetV41.getDeviceId());
             requestHeader.setSupportsOmac(packetV41.isActive());
             requestHeader.setOsInfo(packetV41.getUserName());
-            requestHeader.setClientInfo(packetV41.getPassword());
+            requestHeader.setHost(packetV41.getPassword());
             // The header carries the carrier, or the text "null" when it is absent.
             requestHeader.putHeader("aps_s_src", URLEncoder.encode(packetV41.getCarrier() == null ? "null" : packetV41.getCarrier(), "UTF-8"));
             RequestEncoder.CommonParams commonParams = new RequestEncoder.CommonParams();
@@ -62,8 +62,8 @@ public class PacketV41Encoder implements Encoder<PacketV41> {
             // Set before any multi-byte put, so the shorts, ints and the CRC long are
             // little-endian.
             allocate.order(ByteOrder.LITTLE_ENDIAN);
-            allocate.put(packetV41.getProtocolVersion());
-            allocate.putShort(packetV41.getDeviceInfo().getCode());
+            allocate.put(packetV41.getVersion2());
+            allocate.putShort(packetV41.getDeviceInfo().getBits());
             StringCodec.writeString(packetV41.getModel(), allocate, charset);
             StringCodec.writeString(packetV41.getBrand(), allocate, charset);
             StringCodec.writeString(packetV41.getOsVersion(), allocate, charset);
@@ -78,12 +78,12 @@ public class PacketV41Encoder implements Encoder<PacketV41> {
             if (packetV41.getLocation() == null) {
                 allocate.put((byte) 0);
             } else {
-                allocate.put((byte) packetV41.getLocation().getType());
+                allocate.put((byte) packetV41.getLocation().sizeInBytes());
                 packetV41.getLocation().writeTo(allocate);
             }
             StringCodec.writeString(packetV41.getAddress(), allocate, charset);
-            allocate.put(packetV41.getStatus().getValue());
-            allocate.put(packetV41.getSourceType().getValue());
+            allocate.put(packetV41.getStatus().getCode());
+            allocate.put(packetV41.getSourceType().getCode());
             // Coordinates and accuracy, 10 bytes, are written only for these two sources.
             if (packetV41.getSourceType() == SensorSource.Hardware || packetV41.getSourceType() == SensorSource.ThirdParty) {
                 // This is truncated fixed-point; latitude 30.25 becomes 36,300,000 (×1,200,000).
@@ -94,18 +94,18 @@ public class PacketV41Encoder implements Encoder<PacketV41> {
             // Cell takes priority over Wi-Fi; with neither, this 0 is the only byte of the block.
             allocate.put(packetV41.getCellInfo() != null ? (byte) 1 : packetV41.getWifiInfo() != null ? (byte) 2 : 0);
             if (packetV41.getCellInfo() != null) {
-                packetV41.getCellInfo().writeTo(allocate);
+                packetV41.getCellInfo().write(allocate);
                 if (packetV41.getGpsInfo() == null) {
                     allocate.put((byte) 0);
                 } else {
-                    packetV41.getGpsInfo().writeTo(allocate);
+                    packetV41.getGpsInfo().write(allocate);
                 }
             } else if (packetV41.getWifiInfo() != null) {
                 packetV41.getWifiInfo().writeTo(allocate);
                 if (packetV41.getGpsInfo() == null) {
                     allocate.put((byte) 0);
                 } else {
-                    packetV41.getGpsInfo().writeTo(allocate);
+                    packetV41.getGpsInfo().write(allocate);
                 }
             }
             if (packetV41.getExtra() != null) {
@@ -140,14 +140,14 @@ public class PacketV41Encoder implements Encoder<PacketV41> {
             }
             body = allocate.array();
         } catch (Exception e) {
-            requestEncoder.setKeyTable(ResultCode.REQ_ENC_ERROR.withException(e));
+            requestEncoder.setCode(ResultCode.REQ_ENC_ERROR.withCause(e));
             return requestEncoder;
         }
         requestEncoder.setBody(body);
         if (sizeMatches) {
-            requestEncoder.setKeyTable(ResultCode.SUCCESS);
+            requestEncoder.setCode(ResultCode.SUCCESS);
         } else {
-            requestEncoder.setKeyTable(ResultCode.REQ_ENC_SIZE_ERROR);
+            requestEncoder.setCode(ResultCode.REQ_ENC_SIZE_ERROR);
         }
         return requestEncoder;
     }

@@ -1,6 +1,6 @@
 package com.autonavi.sdk.core.net.protocol.encode.impl;
 
-import com.autonavi.sdk.core.net.base.result.ResultCode;
+import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
 import com.autonavi.cipher.engine.codec.StringCodec;
 import com.autonavi.a.a.a.c.encode.Encoder;
 import com.autonavi.protocol.message.PacketV42;
@@ -39,14 +39,14 @@ public class PacketV42Encoder implements Encoder<PacketV42> {
             RequestEncoder.RequestHeader requestHeader = new RequestEncoder.RequestHeader();
             requestHeader.setGzipped(packetV42.isSigned());
             requestHeader.setCompressed(packetV42.isVerified());
-            requestHeader.setResponseCode(packetV42.getHeader());
+            requestHeader.setResultCode(packetV42.getHeader());
             requestHeader.setAcceptsGzip(packetV42.isCached());
             requestHeader.setResponseCompressed(packetV42.isCompressed());
             requestHeader.setEncrypted(packetV42.isSecure());
             requestHeader.setAppIp(packetV42.getDeviceId());
             requestHeader.setSupportsOmac(packetV42.isActive());
             requestHeader.setOsInfo(packetV42.getUserName());
-            requestHeader.setClientInfo(packetV42.getPassword());
+            requestHeader.setHost(packetV42.getPassword());
             // A null carrier becomes the literal "null" before URL encoding.
             requestHeader.putHeader("aps_s_src", URLEncoder.encode(packetV42.getCarrier() == null ? "null" : packetV42.getCarrier(), "UTF-8"));
             RequestEncoder.CommonParams commonParams = new RequestEncoder.CommonParams();
@@ -61,8 +61,8 @@ public class PacketV42Encoder implements Encoder<PacketV42> {
             // overflows and is reported as REQ_ENC_ERROR.
             ByteBuffer allocate = ByteBuffer.allocate(computeEncodedLength);
             allocate.order(ByteOrder.LITTLE_ENDIAN);
-            allocate.put(packetV42.getProtocolVersion());
-            allocate.putShort(packetV42.getDeviceInfo().getCode());
+            allocate.put(packetV42.getVersion3());
+            allocate.putShort(packetV42.getDeviceInfo().getBits());
             StringCodec.writeString(packetV42.getModel(), allocate, charset);
             StringCodec.writeString(packetV42.getBrand(), allocate, charset);
             StringCodec.writeString(packetV42.getOsVersion(), allocate, charset);
@@ -76,18 +76,18 @@ public class PacketV42Encoder implements Encoder<PacketV42> {
             if (packetV42.getLocation() == null) {
                 allocate.put((byte) 0);
             } else {
-                allocate.put((byte) packetV42.getLocation().getType());
+                allocate.put((byte) packetV42.getLocation().sizeInBytes());
                 packetV42.getLocation().writeTo(allocate);
             }
             StringCodec.writeString(packetV42.getAddress(), allocate, charset);
             StringCodec.writeString(packetV42.getProductId(), allocate, charset);
-            StringCodec.writeString(packetV42.getProductMinor(), allocate, charset);
-            allocate.put(packetV42.getStatus().getValue());
-            allocate.put(packetV42.getSourceType().getValue());
+            StringCodec.writeString(packetV42.getVendorId(), allocate, charset);
+            allocate.put(packetV42.getStatus().getCode());
+            allocate.put(packetV42.getSourceType().getCode());
             // The kind byte exists only for Hardware and comes ahead of the coordinates, so
             // ThirdParty gets 10 bytes here and Hardware 11.
             if (packetV42.getSourceType() == SensorSource.Hardware) {
-                allocate.put(packetV42.getSourceKind().getValue());
+                allocate.put(packetV42.getSourceKind().getCode());
             }
             if (packetV42.getSourceType() == SensorSource.Hardware || packetV42.getSourceType() == SensorSource.ThirdParty) {
                 // Latitude 39.9 is written as 47,880,000 and longitude 116.4 as 116,400,000;
@@ -100,20 +100,20 @@ public class PacketV42Encoder implements Encoder<PacketV42> {
             // exists.
             allocate.put(packetV42.getCellInfo() != null ? (byte) 1 : packetV42.getWifiInfo() != null ? (byte) 2 : 0);
             if (packetV42.getCellInfo() != null) {
-                packetV42.getCellInfo().writeTo(allocate);
+                packetV42.getCellInfo().write(allocate);
                 // Inside either branch, a 0 stands for missing GPS; with selector 0 no GPS byte is
                 // written at all.
                 if (packetV42.getGpsInfo() == null) {
                     allocate.put((byte) 0);
                 } else {
-                    packetV42.getGpsInfo().writeTo(allocate);
+                    packetV42.getGpsInfo().write(allocate);
                 }
             } else if (packetV42.getWifiInfo() != null) {
                 packetV42.getWifiInfo().writeTo(allocate);
                 if (packetV42.getGpsInfo() == null) {
                     allocate.put((byte) 0);
                 } else {
-                    packetV42.getGpsInfo().writeTo(allocate);
+                    packetV42.getGpsInfo().write(allocate);
                 }
             }
             // Extra gets a 1 flag before its data; extra info below gets no flag.
@@ -150,14 +150,14 @@ public class PacketV42Encoder implements Encoder<PacketV42> {
             // body.
             body = allocate.array();
         } catch (Exception e) {
-            requestEncoder.setKeyTable(ResultCode.REQ_ENC_ERROR.withException(e));
+            requestEncoder.setCode(ResultCode.REQ_ENC_ERROR.withCause(e));
             return requestEncoder;
         }
         requestEncoder.setBody(body);
         if (sizeMatches) {
-            requestEncoder.setKeyTable(ResultCode.SUCCESS);
+            requestEncoder.setCode(ResultCode.SUCCESS);
         } else {
-            requestEncoder.setKeyTable(ResultCode.REQ_ENC_SIZE_ERROR);
+            requestEncoder.setCode(ResultCode.REQ_ENC_SIZE_ERROR);
         }
         return requestEncoder;
     }
