@@ -62,6 +62,13 @@ public class LocateClient {
         this.key = key;
     }
 
+    /**
+     * The protocol version of the key init was given: the version requests are built in.
+     */
+    public ProtocolVersion getVersion(){
+        return ProtocolVersion.fromString(this.key);
+    }
+
     public RequestEncoder execute(PacketBase aguRequest){
         return client.encodeRequest(aguRequest);
     }

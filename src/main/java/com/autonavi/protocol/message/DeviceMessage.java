@@ -573,7 +573,7 @@ public class DeviceMessage extends PacketBase {
         }
         else {
             size += 1;
-            size += location.byteSize();
+            size += location.sizeInBytes();
         }
         size += StringCodec.stringSize(carrier, CHARSET);
         size += StringCodec.stringSize(network, CHARSET);
@@ -599,23 +599,23 @@ public class DeviceMessage extends PacketBase {
         // sized only when cellInfo is null, and if both are null nothing more is added.
         size += 1;
         if(null != cellInfo) {
-            size += cellInfo.byteSize();
+            size += cellInfo.sizeInBytes();
             // gpsInfo is counted only alongside cellInfo or wifiInfo. It costs one byte when null,
             // and its own size replaces that byte when set.
             if(null == gpsInfo) {
                 size += 1;
             }
             else {
-                size += gpsInfo.byteSize();
+                size += gpsInfo.getEncodedLength();
             }
         }
         else if(null != wifiInfo) {
-            size += wifiInfo.byteSize();
+            size += wifiInfo.sizeInBytes();
             if(null == gpsInfo) {
                 size += 1;
             }
             else {
-                size += gpsInfo.byteSize();
+                size += gpsInfo.getEncodedLength();
             }
         }
         size += StringCodec.stringSize(address, CHARSET);
@@ -629,13 +629,13 @@ public class DeviceMessage extends PacketBase {
         // that byte is added on top of its own size.
         if(null != sensorInfo) {
             size += 1;
-            size += sensorInfo.byteSize();
+            size += sensorInfo.sizeInBytes();
         }
         else {
             size += 1;
         }
         if(null != bluetooth) {
-            size += bluetooth.byteSize();
+            size += bluetooth.sizeInBytes();
         }
         else {
             size += 1;
@@ -649,19 +649,19 @@ public class DeviceMessage extends PacketBase {
         size += StringCodec.stringSize(tag, CHARSET);
         // A null gpsSignal, baseStation or sensorData each costs two bytes instead of one.
         if(null != gpsSignal) {
-            size += gpsSignal.byteSize();
+            size += gpsSignal.getEncodedLength();
         }
         else {
             size += 2;
         }
         if(null != baseStation) {
-            size += baseStation.byteSize();
+            size += baseStation.sizeInBytes();
         }
         else {
             size += 2;
         }
         if(null != sensorData) {
-            size += sensorData.byteSize();
+            size += sensorData.getEncodedLength();
         }
         else {
             size += 2;
@@ -677,7 +677,7 @@ public class DeviceMessage extends PacketBase {
             size += 2;
         }
         if(null != extraData) {
-            size += extraData.byteSize();
+            size += extraData.sizeInBytes();
         }
         else {
             size += 1;
@@ -696,72 +696,67 @@ public class DeviceMessage extends PacketBase {
     public void copyFrom(NavMessageSource source) {
         // Every field is overwritten from source, including with nulls. No value already held on
         // this instance survives, except the version byte.
-        this.setValid(source.getValid());
-        this.setSigned(source.getSigned());
-        this.setClientInfo(source.getClientInfo());
-        this.setAck(source.getAck());
-        this.setCompressed(source.getCompressed());
-        this.setEncrypted(source.getEncrypted());
-        this.setSessionId(source.getSessionId());
-        this.setRetry(source.getRetry());
-        this.setUserId(source.getUserId());
-        this.setToken(source.getToken());
+        this.setValid(source.isSensorReady());
+        this.setSigned(source.isGpsReady());
+        this.setClientInfo(source.getHeader());
+        this.setAck(source.isRoaming());
+        this.setCompressed(source.isCellularReady());
+        this.setEncrypted(source.isWifiReady());
+        this.setSessionId(source.getSrc());
+        this.setRetry(source.isCompressed());
+        this.setUserId(source.getLicense());
+        this.setToken(source.getKey());
         this.setLanguage(source.getLanguage());
         this.setFormat(source.getFormat());
-        this.setDebug(source.getDebug());
-        this.setProvince(source.getProvince());
-        this.setAppKey(source.getAppKey());
-        this.setGpsSignal(source.getGpsSignal());
-        this.setCellInfo(source.getCellInfo());
-        this.setNetwork(source.getNetwork());
-        this.setLocation(source.getLocation());
-        this.setBaseStation(source.getBaseStation());
-        this.setDeviceType(source.getDeviceType());
-        this.setStatus(source.getStatus());
-        this.setAccuracy(source.getAccuracy());
-        // A null wrapper leaves gpsInfo null. Otherwise the inner CellEntryList is stored, not the
-        // wrapper.
-        this.setGpsInfo(source.getGpsInfoData() == null ? null : source.getGpsInfoData().getCellEntryList());
+        this.setDebug(source.isEncrypted());
+        this.setProvince(source.getNbWifi());
+        this.setAppKey(source.getNetType());
+        this.setGpsSignal(source.getGpsContext());
+        this.setCellInfo(source.getGsmCellInfo());
+        this.setNetwork(source.getCdmaCell());
+        this.setLocation(source.getGps());
+        this.setBaseStation(source.getRecordList());
+        this.setDeviceType(source.getGpsSource());
+        this.setStatus(source.getNetInfo());
+        this.setAccuracy(source.getPrecision());
+        // A null GSM cell list leaves gpsInfo null.
+        this.setGpsInfo(source.getGsmCellList() == null ? null : source.getGsmCellList().toCellEntryList());
         this.setPayload(source.getPayload());
-        this.setChannel(source.getChannel());
-        this.setScreen(source.getScreen());
-        // This value does not last: the call at the end of the method replaces wifiInfo with
-        // source.getUpdatedWifiInfo().
-        this.setWifiInfo(source.getWifiInfo());
-        this.setMac(source.getMac());
+        this.setChannel(source.getInfType());
+        this.setScreen(source.getGpsType());
+        // wifiInfo is set again at the end of the method.
+        this.setWifiInfo(source.getCdmaCellInfo());
+        this.setMac(source.getServerIp());
         this.setLongitude(source.getLongitude());
-        this.setLocationType(source.getLocationType());
-        this.setImsi(source.getImsi());
-        // wifiList stores the GpsTrack inside the wrapper, or null when the wrapper is null.
-        this.setWifiList( source.getWifiListData() == null ? null : source.getWifiListData().getGpsTrack());
-        this.setOsVersion(source.getOsVersion());
-        this.setSensorInfo(source.getSensorInfo());
-        this.setCountry(source.getCountry());
-        this.setAddress(source.getAddress());
-        // cellNetwork becomes null when the source has no wrapper. encodedSize() then counts it as
+        this.setLocationType(source.getGpsMode());
+        this.setImsi(source.getKeyValue());
+        this.setWifiList(source.getGpsTrack());
+        this.setOsVersion(source.getImeiId());
+        this.setSensorInfo(source.getWifiApInfo() == null ? null : source.getWifiApInfo().toItem());
+        this.setCountry(source.getGsmNbCells());
+        this.setAddress(source.getExtraInfo());
+        // cellNetwork becomes null when the source has no cell list. encodedSize() then counts it as
         // one byte.
-        this.setCellNetwork(source.getCellNetworkData() != null ? source.getCellNetworkData().getCellList() : null);
-        this.setBrand(source.getBrand());
-        this.setPackageName(source.getPackageName());
-        this.setTag(source.getTag());
+        this.setCellNetwork(source.getCellInfoList() != null ? source.getCellInfoList().toNewCellList() : null);
+        this.setBrand(source.getImsi());
+        this.setPackageName(source.getSmac());
+        this.setTag(source.getSensorInfo());
         this.setLatitude(source.getLatitude());
         // A null from the source here later makes encodedSize() throw, because extraInfo is sized
         // without a null check.
-        this.setExtraInfo(source.getExtraInfo());
-        this.setCarrier(source.getCarrier());
-        this.setModel(source.getModel());
-        this.setExtraData(source.getExtraData());
-        this.setImei(source.getImei());
-        this.setBluetooth(source.getBluetooth());
-        this.setSensorData(source.getSensorData());
-        this.setCity(source.getCity());
-        // This call must stay after the setWifiInfo(source.getWifiInfo()) call above. Swapping
-        // them would leave the non-updated wifiInfo in place.
-        this.setWifiInfo(source.getUpdatedWifiInfo());
+        this.setExtraInfo(source.getSdkInfo());
+        this.setCarrier(source.getGsmCell());
+        this.setModel(source.getPhoneNum());
+        this.setExtraData(source.getHistoryCellList());
+        this.setImei(source.getKeyName());
+        this.setBluetooth(source.getCellSet());
+        this.setSensorData(source.getByteArrayData());
+        this.setCity(source.getMainWifi());
+        this.setWifiInfo(source.getCdmaCellInfo());
 
-        // This replaces the userId set from source.getUserId() earlier. The updated value wins
+        // This replaces the userId set from source.getLicense() earlier. The alternate value wins
         // only because it comes last.
-        this.setUserId(source.getUpdatedUserId());
+        this.setUserId(source.getAltLicense());
     }
 
 }

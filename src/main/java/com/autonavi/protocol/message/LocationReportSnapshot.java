@@ -331,7 +331,7 @@ public class LocationReportSnapshot extends PacketBase {
 		// Taking the version from the request makes getVersion report the version of the source
 		// message.
 		setProtocolVersion(request.getProtocolVersion());
-		setMainWifi(request.getMainWifiItem());
+		setMainWifi((request.getWifiApInfo() == null) ? null : request.getWifiApInfo().toItem());
 		setCdmaCell(request.getCdmaCellInfo());
 		setGpsSource(request.getGpsSource());
 		setGsmCell(request.getGsmCellInfo());
@@ -345,7 +345,6 @@ public class LocationReportSnapshot extends PacketBase {
 		setLatitude(request.getLatitude());
 		setLongitude(request.getLongitude());
 		setPhoneNum(request.getKeyValue());
-		setNbWifis((request.getWifiApInfo() != null) ? request.getWifiApInfo().getCellSet() : null);
 		setNbWifis(request.getCellSet());
 		setGpsType(request.getGsmNbCells());
 		setSmac(request.getSmac());

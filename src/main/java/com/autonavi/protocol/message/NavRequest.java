@@ -534,7 +534,7 @@ public class NavRequest extends PacketBase {
             size++;
         } else {
             size++; // 存在标志
-            size += extraInfo.byteSize();
+            size += extraInfo.sizeInBytes();
         }
 
         size += StringCodec.stringSize(ipAddress, charset);
@@ -640,7 +640,7 @@ public class NavRequest extends PacketBase {
 
         // Absent extraBlob costs one byte.
         if (extraBlob != null) {
-            size += extraBlob.byteSize();
+            size += extraBlob.sizeInBytes();
         } else {
             size++;
         }
@@ -663,66 +663,66 @@ public class NavRequest extends PacketBase {
      */
     @Override
     public void copyFrom(NavMessageSource source) {
-        setCached(source.isCached());
-        setPaged(source.isPaged());
-        setClientInfo(source.getClientInfo());
-        setSecure(source.isSecure());
-        setCompressed(source.isCompressed());
-        setEncrypted(source.isEncrypted());
-        setToken(source.getToken());
-        setVerbose(source.isVerbose());
-        setUserId(source.getUserId());
-        setSessionKey(source.getSessionKey());
+        setCached(source.isSensorReady());
+        setPaged(source.isGpsReady());
+        setClientInfo(source.getHeader());
+        setSecure(source.isRoaming());
+        setCompressed(source.isCellularReady());
+        setEncrypted(source.isWifiReady());
+        setToken(source.getSrc());
+        setVerbose(source.isCompressed());
+        setUserId(source.getLicense());
+        setSessionKey(source.getKey());
         setLanguage(source.getLanguage());
         setFormat(source.getFormat());
-        setGzipped(source.isGzipped());
-        setCellId(source.getCellId());
-        setNetworkType(source.getNetworkType());
-        setViewport(source.getViewport());
-        setCellInfo(source.getCellInfo());
-        setBssid(source.getBssid());
-        setMapState(source.getMapState());
-        setLayerInfo(source.getLayerInfo());
-        setPrecision(source.getPrecision());
-        setPlatform(source.getPlatform());
-        setLocationInfo(source.getLocationInfo());
+        setGzipped(source.isEncrypted());
+        setCellId(source.getNbWifi());
+        setNetworkType(source.getNetType());
+        setViewport(source.getRecordList());
+        setCellInfo(source.getCdmaCellInfo());
+        setBssid(source.getCdmaCell());
+        setMapState(source.getGpsContext());
+        setLayerInfo(source.getByteArrayData());
+        setPrecision(source.getGpsMode());
+        setPlatform(source.getGpsSource());
+        setLocationInfo(source.getGsmCellInfo());
         // The source's GSM list is converted into the CellEntryList stored as wifiInfo. A null
         // list leaves wifiInfo null, which costs one byte only when a cell section is present.
         GsmCellList cellList = source.getGsmCellList();
         setWifiInfo(cellList != null ? source.getGsmCellList().toCellEntryList() : null);
-        setExtraBlob(source.getExtraBlob());
-        setCarrier(source.getCarrier());
-        setLocale(source.getLocale());
-        setSourceType(source.getSourceType());
-        setMac(source.getMac());
+        setExtraBlob(source.getHistoryCellList());
+        setCarrier(source.getInfType());
+        setLocale(source.getGpsType());
+        setSourceType(source.getNetInfo());
+        setMac(source.getServerIp());
         setLongitude(source.getLongitude());
         setLatitude(source.getLatitude());
-        setImsi(source.getImsi());
+        setImsi(source.getKeyValue());
         // Route data is converted to an Item; a null result still costs one byte in computeSize.
-        setRouteInfo(source.getRouteData() == null ? null : source.getRouteData().toItem());
-        setOsVersion(source.getOsVersion());
-        setSceneInfo(source.getSceneInfo());
-        setLac(source.getLac());
-        setReferer(source.getReferer());
+        setRouteInfo(source.getWifiApInfo() == null ? null : source.getWifiApInfo().toItem());
+        setOsVersion(source.getImeiId());
+        setSceneInfo(source.getCellSet());
+        setLac(source.getGsmNbCells());
+        setReferer(source.getExtraInfo());
         // Base station data is converted to a CellList, or left null at a cost of one byte.
-        setBaseStation(source.getBaseStationData() != null ? source.getBaseStationData().toCellList() : null);
-        setBrand(source.getBrand());
-        setScreenSize(source.getScreenSize());
-        setCallerName(source.getCallerName());
-        setAccuracy(source.getAccuracy());
-        setDeviceInfo(source.getDeviceInfo());
-        setIpAddress(source.getIpAddress());
-        setModel(source.getModel());
-        setExtraInfo(source.getExtraInfo());
-        setImei(source.getImei());
-        setTileInfo(source.getTileInfo());
+        setBaseStation(source.getCellInfoList() != null ? source.getCellInfoList().toNewCellList() : null);
+        setBrand(source.getImsi());
+        setScreenSize(source.getSmac());
+        setCallerName(source.getSensorInfo());
+        setAccuracy(source.getPrecision());
+        setDeviceInfo(source.getSdkInfo());
+        setIpAddress(source.getGsmCell());
+        setModel(source.getPhoneNum());
+        setExtraInfo(source.getGps());
+        setImei(source.getKeyName());
+        setTileInfo(source.getGpsTrack());
         setPayload(source.getPayload());
-        setSsid(source.getSsid());
+        setSsid(source.getMainWifi());
         setRemark(source.getRemark());
-        // These two calls must stay last. They replace the values set from isCompressed and
-        // isEncrypted earlier, so the final flags come from isCompressEnabled and
-        // isEncryptEnabled. Moving them up would let the earlier setters win.
-        setCompressed(source.isCompressEnabled());
-        setEncrypted(source.isEncryptEnabled());
+        // These two calls must stay last. They replace the values set from isCellularReady and
+        // isWifiReady earlier, so the final flags come from isGpsPresent and isWifiReady. Moving
+        // them up would let the earlier setters win.
+        setCompressed(source.isGpsPresent());
+        setEncrypted(source.isWifiReady());
     }
 }

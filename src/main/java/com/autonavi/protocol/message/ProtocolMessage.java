@@ -249,7 +249,7 @@ public class ProtocolMessage extends PacketBase
 	/**
 	 * There is no setter, so this stays 0x01 from the constructor.
 	 */
-	public byte getVersion() {
+	public byte getVersion6() {
 		return version;
 	}
 
@@ -697,77 +697,77 @@ public class ProtocolMessage extends PacketBase
     }
 
 	@Override
-	public ProtocolVersion getProtocolVersion() {
+	public ProtocolVersion getVersion() {
 		// Always reports V47, whatever the field values.
 		return ProtocolVersion.V47;
 	}
 
 	/**
-	 * Later setter calls overwrite earlier ones. userId ends up from getUserName() and token from
-	 * getAuthToken(). Grid, extra, traffic and route parts are converted to this class's types,
+	 * Later setter calls overwrite earlier ones. userId ends up from getSrc() and token from
+	 * getAltLicense(). Grid, extra, traffic and route parts are converted to this class's types,
 	 * and a null source part stays null. The remaining objects are stored as returned.
 	 */
 	@Override
 	public void copyFrom(NavMessageSource source) {
-		setSecure(source.isSecure());
-		setNeedResponse(source.isNeedResponse());
+		setSecure(source.isSensorReady());
+		setNeedResponse(source.isGpsReady());
 		setHeader(source.getHeader());
-		setKeepAlive(source.isKeepAlive());
-		setCompressed(source.isCompressed());
-		setEncrypted(source.isEncrypted());
-		setUserId(source.getUserId());
-		setVerbose(source.isVerbose());
-		setToken(source.getToken());
-		setSessionId(source.getSessionId());
+		setKeepAlive(source.isRoaming());
+		setCompressed(source.isCellularReady());
+		setEncrypted(source.isWifiReady());
+		setUserId(source.getSrc());
+		setVerbose(source.isCompressed());
+		setToken(source.getLicense());
+		setSessionId(source.getKey());
 		setLanguage(source.getLanguage());
 		setFormat(source.getFormat());
-		setGzip(source.isGzip());
-		setMacAddress(source.getMacAddress());
-		setPoiInfo(source.getPoiInfo());
-		setSecondaryLocation(source.getSecondaryLocation());		
-		setBrand(source.getBrand());
-		setGridInfo(source.getGridInfo() == null ? null : source.getGridInfo().toGpsContext());		
-		setPositionType(source.getPositionType());
-		setSourceType(source.getSourceType());
-		setPrimaryLocation(source.getPrimaryLocation());
-		setExtraInfo(source.getExtraInfo() == null ? null : source.getExtraInfo().toCellEntryList());
+		setGzip(source.isEncrypted());
+		setMacAddress(source.getNetType());
+		setPoiInfo(source.getRecordList());
+		setSecondaryLocation(source.getCdmaCellInfo());		
+		setBrand(source.getCdmaCell());
+		setGridInfo(source.getGpsContext() == null ? null : source.getGpsContext().toGpsContext());		
+		setPositionType(source.getGpsMode());
+		setSourceType(source.getGpsSource());
+		setPrimaryLocation(source.getGsmCellInfo());
+		setExtraInfo(source.getGsmCellList() == null ? null : source.getGsmCellList().toCellEntryList());
 		setHeader(source.getHeader());
-		setModel(source.getModel());
-		setOsVersion(source.getOsVersion());
-		setPlatformType(source.getPlatformType());
-		setChannel(source.getChannel());
+		setModel(source.getInfType());
+		setOsVersion(source.getGpsType());
+		setPlatformType(source.getNetInfo());
+		setChannel(source.getServerIp());
 		setLongitude(source.getLongitude());
 		setLatitude(source.getLatitude());		
-		setAppVersion(source.getAppVersion());
-		setTrafficInfo(source.getTrafficInfo() == null ? null : source.getTrafficInfo().toItem());
-		setDeviceId(source.getDeviceId());
-		setSensorInfo(source.getSensorInfo());		
-		setNetworkType(source.getNetworkType());
-		setHost(source.getHost());
-		setRouteInfo(source.getRouteInfo() == null ? null : source.getRouteInfo().toLegacyCellList());			
-		setImei(source.getImei());
-		setImsi(source.getImsi());
-		setSdkVersion(source.getSdkVersion());
+		setAppVersion(source.getKeyValue());
+		setTrafficInfo(source.getWifiApInfo() == null ? null : source.getWifiApInfo().toItem());
+		setDeviceId(source.getImeiId());
+		setSensorInfo(source.getCellSet());		
+		setNetworkType(source.getNbWifi());
+		setHost(source.getExtraInfo());
+		setRouteInfo(source.getCellInfoList() == null ? null : source.getCellInfoList().toLegacyCellList());			
+		setImei(source.getImsi());
+		setImsi(source.getSmac());
+		setSdkVersion(source.getSensorInfo());
 		setPrecision(source.getPrecision());		
-		setSecure(source.isSecure());
-		setNeedResponse(source.isNeedResponse());
-		setEncrypted(source.isEncrypted());
-		setClientInfo(source.getClientInfo());		
-		setKeepAlive(source.isKeepAlive());
+		setSecure(source.isSensorReady());
+		setNeedResponse(source.isGpsReady());
+		setEncrypted(source.isWifiReady());
+		setClientInfo(source.getSdkInfo());		
+		setKeepAlive(source.isRoaming());
 		setFormat(source.getFormat());
-		setCompressed(source.isCompressed());
+		setCompressed(source.isCellularReady());
 		setLanguage(source.getLanguage());
-		setGzip(source.isGzip());
-		setCarrier(source.getCarrier());
-		setPackageName(source.getPackageName());
+		setGzip(source.isEncrypted());
+		setCarrier(source.getGsmCell());
+		setPackageName(source.getPhoneNum());
 		// Replaces the value taken from getUserId() earlier in this method.
-		setUserId(source.getUserName());
-		setAppName(source.getAppName());		
-		setScanInfo(source.getScanInfo());
-		setLocationInfo(source.getLocationInfo());
-		setManufacturer(source.getManufacturer());
+		setUserId(source.getSrc());
+		setAppName(source.getKeyName());		
+		setScanInfo(source.getGpsTrack());
+		setLocationInfo(source.getGps());
+		setManufacturer(source.getMainWifi());
 		setPayload(source.getPayload());
 		// Replaces the value taken from getToken() earlier in this method.
-		setToken(source.getAuthToken());
+		setToken(source.getAltLicense());
 	}
 }

@@ -376,74 +376,72 @@ public class ProtocolPacket extends PacketBase
    */
   @Override
   public void copyFrom(NavMessageSource packet) {
-    setReliable(packet.isReliable());
-    setSigned(packet.isSigned());
+    setReliable(packet.isSensorReady());
+    setSigned(packet.isGpsReady());
     setHeader(packet.getHeader());
-    setCached(packet.isCached());
-    setCompressed(packet.isCompressed());
-    setEncrypted(packet.isEncrypted());
-    setToken(packet.getToken());
-    setDebug(packet.isDebug());
-    setClientId(packet.getClientId());
-    setClientKey(packet.getClientKey());
+    setCached(packet.isRoaming());
+    setCompressed(packet.isCellularReady());
+    setEncrypted(packet.isWifiReady());
+    setToken(packet.getSrc());
+    setDebug(packet.isCompressed());
+    setClientId(packet.getLicense());
+    setClientKey(packet.getKey());
     setLanguage(packet.getLanguage());
-    setPayloadFormat(packet.getPayloadFormat());
-    setGzip(packet.isGzip());
-    setPoiName(packet.getPoiName());
-    setNetworkType(packet.getNetworkType());
-    setBoundsInfo(packet.getBoundsInfo());
-    setCellStation(packet.getCellStation());
-    setAdCode(packet.getAdCode());
-    setToken(packet.getSessionToken());
-    setPointInfo(packet.getPointInfo());
-    setPositionSource(packet.getPositionSource());
-    setFixType(packet.getFixType());
-    setAccuracy(packet.getAccuracy());
+    setPayloadFormat(packet.getFormat());
+    setGzip(packet.isEncrypted());
+    setPoiName(packet.getNbWifi());
+    setNetworkType(packet.getNetType());
+    setBoundsInfo(packet.getGpsContext());
+    setCellStation(packet.getGsmCellInfo());
+    setAdCode(packet.getCdmaCell());
+    setToken(packet.getSrc());
+    setPointInfo(packet.getRecordList());
+    setPositionSource(packet.getGpsSource());
+    setFixType(packet.getNetInfo());
+    setAccuracy(packet.getPrecision());
     // A missing GSM cell list leaves sensorInfo null, which getEncodedLength then counts as a
     // single marker byte.
     setSensorInfo(packet.getGsmCellList() == null ? null : packet.getGsmCellList().toCellEntryList());
     setHeader(packet.getHeader());
-    setOperator(packet.getOperator());
-    setAppVersion(packet.getAppVersion());
-    setToken(packet.getAddress());
-    setMac(packet.getMac());
+    setOperator(packet.getInfType());
+    setAppVersion(packet.getGpsType());
+    setToken(packet.getSrc());
+    setMac(packet.getServerIp());
     setLongitude(packet.getLongitude());
-    setLocationMode(packet.getLocationMode());
-    setImsi(packet.getImsi());
-    // routeInfo is assigned again further down from getRouteSource(), so the value set here does
-    // not survive this method.
-    setRouteInfo(packet.getRouteInfo() == null ? null : packet.getRouteInfo().copy());
+    setLocationMode(packet.getGpsMode());
+    setImsi(packet.getKeyValue());
+    // routeInfo is assigned again further down from the same list.
+    setRouteInfo(packet.getCellInfoList() == null ? null : packet.getCellInfoList().toLegacyCellList());
 
-    setModel(packet.getModel());
-    setTrafficInfo(packet.getTrafficInfo());
-    setAddress(packet.getAddressText());
-    setSdkVersion(packet.getSdkVersion());
-    setRouteInfo(packet.getRouteSource() != null ? packet.getRouteSource().toLegacyCellList() : null);
+    setModel(packet.getImeiId());
+    setTrafficInfo(packet.getWifiApInfo() == null ? null : packet.getWifiApInfo().toItem());
+    setAddress(packet.getGsmNbCells());
+    setSdkVersion(packet.getExtraInfo());
+    setRouteInfo(packet.getCellInfoList() != null ? packet.getCellInfoList().toLegacyCellList() : null);
 
-    setBrand(packet.getBrand());
-    setScreen(packet.getScreen());
-    setChannel(packet.getChannel());
+    setBrand(packet.getImsi());
+    setScreen(packet.getSmac());
+    setChannel(packet.getSensorInfo());
     setLatitude(packet.getLatitude());
-    setReliable(packet.isReliable());
-    setSigned(packet.isSigned());
-    setEncrypted(packet.isEncrypted());
-    // This is the last write to accuracy, so the final accuracy comes from getProtocolVersion()
-    // rather than from getAccuracy().
-    setAccuracy(packet.getProtocolVersion());
-    setCached(packet.isCached());
-    setPayloadFormat(packet.getPayloadFormat());
-    setCompressed(packet.isCompressed());
+    setReliable(packet.isSensorReady());
+    setSigned(packet.isGpsReady());
+    setEncrypted(packet.isWifiReady());
+    // This is the last write to accuracy.
+    setAccuracy(packet.getPrecision());
+    setCached(packet.isRoaming());
+    setPayloadFormat(packet.getFormat());
+    setCompressed(packet.isCellularReady());
     setLanguage(packet.getLanguage());
-    setGzip(packet.isGzip());
-    setCityCode(packet.getCityCode());
-    setOsVersion(packet.getOsVersion());
-    // This is the last of the setToken calls, so token ends up holding getAccessToken().
-    setToken(packet.getAccessToken());
-    setImei(packet.getExtraInfo());
-    setPoiInfo(packet.getPoiInfo());
-    setMapInfo(packet.getMapInfo());
-    setPoiId(packet.getPoiId());
+    setGzip(packet.isEncrypted());
+    setCityCode(packet.getGsmCell());
+    setOsVersion(packet.getPhoneNum());
+    // This is the last of the setToken calls.
+    setToken(packet.getSrc());
+    setImei(packet.getKeyName());
+    setPoiInfo(packet.getCellSet());
+    setMapInfo(packet.getByteArrayData());
+    setPoiId(packet.getMainWifi());
     setPayload(packet.getPayload());
-    setClientId(packet.getClientIdentifier());
+    setClientId(packet.getAltLicense());
   }
 }

@@ -491,7 +491,7 @@ public class RouteRequest extends PacketBase {
         // A null geoLocation still takes one byte. A present one takes that byte plus its own
         // size.
         if (geoLocation == null) size++;
-        else size += 1 + geoLocation.byteSize();
+        else size += 1 + geoLocation.sizeInBytes();
         size += StringCodec.stringSize(networkType, CHARSET);
         size += StringCodec.stringSize(mac, CHARSET);
         size += StringCodec.stringSize(bluetoothMac, CHARSET);
@@ -597,84 +597,79 @@ public class RouteRequest extends PacketBase {
 
     @Override
     public void copyFrom(NavMessageSource pubRequest) {
-        setEncrypted(pubRequest.isEncrypted());
-        setCached(pubRequest.isCached());
+        setEncrypted(pubRequest.isSensorReady());
+        setCached(pubRequest.isGpsReady());
         // Header is set again further down from the same getter.
         setHeader(pubRequest.getHeader());
-        setSecure(pubRequest.isSecure());
-        setVerified(pubRequest.isVerified());
-        setOnline(pubRequest.isOnline());
-        setUserId(pubRequest.getUserId());
-        setOffline(pubRequest.isOffline());
+        setSecure(pubRequest.isRoaming());
+        setVerified(pubRequest.isCellularReady());
+        setOnline(pubRequest.isWifiReady());
+        setUserId(pubRequest.getSrc());
+        setOffline(pubRequest.isCompressed());
 
-        setSessionId(pubRequest.getSessionId());
-        setDeviceId(pubRequest.getDeviceId());
+        setSessionId(pubRequest.getLicense());
+        setDeviceId(pubRequest.getKey());
         setLanguage(pubRequest.getLanguage());
-        setEncoding(pubRequest.getEncoding());
-        setCompressed(pubRequest.isCompressed());
-        setUserAgent(pubRequest.getUserAgent());
-        setSearchContext(pubRequest.getSearchContext());
-        setWifiInfo(pubRequest.getWifiInfo());
-        setMac(pubRequest.getMac());
-        setBoundsInfo(pubRequest.getBoundsInfo());
-        setFilterInfo(pubRequest.getFilterInfo());
+        setEncoding(pubRequest.getFormat());
+        setCompressed(pubRequest.isEncrypted());
+        setUserAgent(pubRequest.getNetType());
+        setSearchContext(pubRequest.getRecordList());
+        setWifiInfo(pubRequest.getCdmaCellInfo());
+        setMac(pubRequest.getCdmaCell());
+        setBoundsInfo(pubRequest.getGpsContext());
+        setFilterInfo(pubRequest.getByteArrayData());
 
-        setLocationType(pubRequest.getLocationType());
-        setLocationSource(pubRequest.getLocationSource());
-        setCellInfo(pubRequest.getCellInfo());
-        // gpsInfo is converted from the cell entry data here, but it is overwritten at the end of
-        // this method by pubRequest.getGpsInfo(). So the result of this conversion is not what the
-        // object ends up holding.
-        setGpsInfo(pubRequest.getCellEntryData() == null ? null : pubRequest.getCellEntryData().toCellEntryList());
+        setLocationType(pubRequest.getGpsMode());
+        setLocationSource(pubRequest.getGpsSource());
+        setCellInfo(pubRequest.getGsmCellInfo());
+        // gpsInfo is converted from the GSM cell list here, and again at the end of this method.
+        setGpsInfo(pubRequest.getGsmCellList() == null ? null : pubRequest.getGsmCellList().toCellEntryList());
         setHeader(pubRequest.getHeader());
-        setLocale(pubRequest.getLocale());
-        setTimezone(pubRequest.getTimezone());
-        setPlatform(pubRequest.getPlatform());
-        setPhoneModel(pubRequest.getPhoneModel());
-        // Longitude is overwritten at the end of this method with getExtraLongitude(), so this
-        // value does not survive the copy.
+        setLocale(pubRequest.getInfType());
+        setTimezone(pubRequest.getGpsType());
+        setPlatform(pubRequest.getNetInfo());
+        setPhoneModel(pubRequest.getServerIp());
+        // Longitude is set again at the end of this method.
         setLongitude(pubRequest.getLongitude());
 
         setLatitude(pubRequest.getLatitude());
-        setImsi(pubRequest.getImsi());
+        setImsi(pubRequest.getKeyValue());
         // A null source for subRequestA or routeOptions becomes null here. getEncodedLength() then
         // counts a single byte for each.
-        setSubRequestA(pubRequest.getSubRequestAData() == null ? null : pubRequest.getSubRequestAData().toItem());
-        setAppVersion(pubRequest.getAppVersion());
-        setSubRequestB(pubRequest.getSubRequestB());
-        setSerialNumber(pubRequest.getSerialNumber());
-        setRequestId(pubRequest.getRequestId());
-        setRouteOptions(pubRequest.getRouteOptionsData() == null ? null : pubRequest.getRouteOptionsData().toLegacyCellList());
-        setPackageName(pubRequest.getPackageName());
-        setChannel(pubRequest.getChannel());
-        setTraceId(pubRequest.getTraceId());
+        setSubRequestA(pubRequest.getWifiApInfo() == null ? null : pubRequest.getWifiApInfo().toItem());
+        setAppVersion(pubRequest.getImeiId());
+        setSubRequestB(pubRequest.getCellSet());
+        setSerialNumber(pubRequest.getNbWifi());
+        setRequestId(pubRequest.getExtraInfo());
+        setRouteOptions(pubRequest.getCellInfoList() == null ? null : pubRequest.getCellInfoList().toLegacyCellList());
+        setPackageName(pubRequest.getImsi());
+        setChannel(pubRequest.getSmac());
+        setTraceId(pubRequest.getSensorInfo());
         setPrecision(pubRequest.getPrecision());
 
         // These flags and settings repeat assignments made above from the same getters.
-        setEncrypted(pubRequest.isEncrypted());
-        setCached(pubRequest.isCached());
-        setOnline(pubRequest.isOnline());
+        setEncrypted(pubRequest.isSensorReady());
+        setCached(pubRequest.isGpsReady());
+        setOnline(pubRequest.isWifiReady());
         // clientInfo is only ever set here. If pubRequest returns null, getEncodedLength() will
         // throw.
-        setClientInfo(pubRequest.getClientInfo());
-        setSecure(pubRequest.isSecure());
-        setEncoding(pubRequest.getEncoding());
-        setVerified(pubRequest.isVerified());
+        setClientInfo(pubRequest.getSdkInfo());
+        setSecure(pubRequest.isRoaming());
+        setEncoding(pubRequest.getFormat());
+        setVerified(pubRequest.isCellularReady());
         setLanguage(pubRequest.getLanguage());
-        setCompressed(pubRequest.isCompressed());
+        setCompressed(pubRequest.isEncrypted());
 
-        setNetworkType(pubRequest.getNetworkType());
-        setOsVersion(pubRequest.getOsVersion());
-        setGeoLocation(pubRequest.getGeoLocation());
-        setImei(pubRequest.getImei());
-        setUserLocation((pubRequest.getUserLocation()));
+        setNetworkType(pubRequest.getGsmCell());
+        setOsVersion(pubRequest.getPhoneNum());
+        setGeoLocation(pubRequest.getGps());
+        setImei(pubRequest.getKeyName());
+        setUserLocation((pubRequest.getGpsTrack()));
         setPayload(pubRequest.getPayload());
 
-        setBluetoothMac(pubRequest.getBluetoothMac());
-        // This replaces the gpsInfo converted from the cell entry data earlier in the method.
-        setGpsInfo(pubRequest.getGpsInfo());
-        // Final longitude comes from getExtraLongitude(), not getLongitude().
-        setLongitude(pubRequest.getExtraLongitude());
+        setBluetoothMac(pubRequest.getMainWifi());
+        setGpsInfo(pubRequest.getGsmCellList() == null ? null : pubRequest.getGsmCellList().toCellEntryList());
+        setLongitude(pubRequest.getLongitude());
     }
 
 }

@@ -965,66 +965,64 @@ public class ServiceRequest extends PacketBase
         // Replaces every field here with the value from src, including header and deviceInfo, so
         // the defaults set at construction do not survive. Object fields take whatever src
         // returns, including null.
-        setSecure(src.isSecure());
-        setCompressed(src.isCompressed());
+        setSecure(src.isSensorReady());
+        setCompressed(src.isGpsReady());
         setHeader(src.getHeader());
-        setDebug(src.isDebug());
-        setOffline(src.isOffline());
-        setEncrypted(src.isEncrypted());
-        setHost(src.getHost());
-        setCached(src.isCached());
-        setUserId(src.getUserId());
-        setDeviceId(src.getDeviceId());
+        setDebug(src.isRoaming());
+        setOffline(src.isCellularReady());
+        setEncrypted(src.isWifiReady());
+        setHost(src.getSrc());
+        setCached(src.isCompressed());
+        setUserId(src.getLicense());
+        setDeviceId(src.getKey());
         setLanguage(src.getLanguage());
         setFormat(src.getFormat());
-        setFlagN(src.isFlagN());
-        setWifiName(src.getWifiName());
-        setOsVersion(src.getOsVersion());
-        setNetworkInfo(src.getNetworkInfo());
-        setWifiInfo(src.getWifiInfo());
-        setCellLac(src.getCellLac());
-        setLocationInfo(src.getLocationInfo());
-        setExtraData(src.getExtraData());
-        setPositionType(src.getPositionType());
-        setSourceKind(src.getSourceKind());
-        setCellInfo(src.getCellInfo());
-        setGpsInfo(src.getGpsInfo());
-        setSignature(src.getSignature());
-        setDeviceModel(src.getDeviceModel());
-        setDeviceBrand(src.getDeviceBrand());
-        setNetworkType(src.getNetworkType());
-        setAppKey(src.getAppKey());
+        setFlagN(src.isEncrypted());
+        setWifiName(src.getNbWifi());
+        setOsVersion(src.getNetType());
+        setNetworkInfo(src.getRecordList());
+        setWifiInfo(src.getCdmaCellInfo());
+        setCellLac(src.getCdmaCell());
+        setLocationInfo(src.getGpsContext());
+        setExtraData(src.getByteArrayData());
+        setPositionType(src.getGpsMode());
+        setSourceKind(src.getGpsSource());
+        setCellInfo(src.getGsmCellInfo());
+        setGpsInfo(src.getGsmCellList());
+        setSignature(src.getHistoryCellList());
+        setDeviceModel(src.getInfType());
+        setDeviceBrand(src.getGpsType());
+        setNetworkType(src.getNetInfo());
+        setAppKey(src.getServerIp());
         setLongitude(src.getLongitude());
         setLatitude(src.getLatitude());
-        setSdkVersion(src.getSdkVersion());
-        setAppInfo(src.getAppInfo());
-        setImsi(src.getImsi());
-        setBluetoothInfo(src.getBluetoothInfo());
-        setBssid(src.getBssid());
-        setCarrier(src.getCarrier());
-        // The sensor holder may be null; sensorInfo is then set to null instead of throwing, and
+        setSdkVersion(src.getKeyValue());
+        setAppInfo(src.getWifiApInfo());
+        setImsi(src.getImeiId());
+        setBluetoothInfo(src.getCellSet());
+        setBssid(src.getGsmNbCells());
+        setCarrier(src.getExtraInfo());
+        // The cell info list may be null; sensorInfo is then set to null instead of throwing, and
         // encodedLength counts it as a one-byte absent marker.
-        setSensorInfo(src.getSensorHolder() == null ? null : src.getSensorHolder().getSensorInfo());
-        setImei(src.getImei());
-        setMacAddress(src.getMacAddress());
-        setCallbackUrl(src.getCallbackUrl());
-        setAccuracy(src.getAccuracy());
+        setSensorInfo(src.getCellInfoList() == null ? null : src.getCellInfoList().toNewCellList());
+        setImei(src.getImsi());
+        setMacAddress(src.getSmac());
+        setCallbackUrl(src.getSensorInfo());
+        setAccuracy(src.getPrecision());
         // If src returns a null deviceInfo, a later encodedLength call throws.
-        setDeviceInfo(src.getDeviceInfo());
-        setCellId(src.getCellId());
-        setPackageName(src.getPackageName());
-        setExtraInfo(src.getExtraInfo());
-        setMapVersion(src.getMapVersion());
-        setStatusInfo(src.getStatusInfo());
-        setRawData(src.getRawData());
-        setWifiMac(src.getWifiMac());
-        setSessionId(src.getSessionId());
-        setTrailer(src.getTrailer());
-        // These run after setLatitude and setLongitude above and overwrite them, so the fields end
-        // up holding getLatitudeAlt and getLongitudeAlt. Moving these two lines earlier would
-        // change which pair survives.
-        setLatitude(src.getLatitudeAlt());
-        setLongitude(src.getLongitudeAlt());
+        setDeviceInfo(src.getSdkInfo());
+        setCellId(src.getGsmCell());
+        setPackageName(src.getPhoneNum());
+        setExtraInfo(src.getGps());
+        setMapVersion(src.getKeyName());
+        setStatusInfo(src.getGpsTrack());
+        setRawData(src.getPayload());
+        setWifiMac(src.getMainWifi());
+        setSessionId(src.getRemark());
+        setTrailer(src.getCellRecordList());
+        // These run after setLatitude and setLongitude above and set them again.
+        setLatitude(src.getLatitude());
+        setLongitude(src.getLongitude());
     };
 
     /**
@@ -1058,7 +1056,7 @@ public class ServiceRequest extends PacketBase
         else
         {
             len++; // exists info
-            len += this.extraInfo.byteSize(); // info length
+            len += this.extraInfo.sizeInBytes(); // info length
         }
         
         len += StringCodec.stringSize(this.cellId, CHARSET);
@@ -1146,7 +1144,7 @@ public class ServiceRequest extends PacketBase
             // Unlike the other optional parts, appInfo gets its own presence byte before its
             // content, so a present appInfo costs byteSize plus 1.
             len++;
-            len += this.appInfo.byteSize();
+            len += this.appInfo.sizeInBytes();
         }
         else
         {
@@ -1216,7 +1214,7 @@ public class ServiceRequest extends PacketBase
         // length signatue
         if (this.signature != null)
         {
-            len += this.signature.byteSize();
+            len += this.signature.sizeInBytes();
         }
         else
         {
@@ -1231,7 +1229,7 @@ public class ServiceRequest extends PacketBase
         }
         else
         {
-            len += this.trailer.byteSize();
+            len += this.trailer.sizeInBytes();
         }
         
         // 末尾固定的8字节

@@ -1,7 +1,7 @@
 package com.autonavi.a.a.a.c.b.encode;
 
 import com.autonavi.a.a.a.c.encode.Encoder;
-import com.autonavi.location.sdk.protocol.request.model.http.EncodedRequest;
+import com.autonavi.net.request.RequestEncoder;
 import com.autonavi.protocol.message.LocationReportSnapshot;
 
 /**
@@ -18,7 +18,7 @@ public class NotImplementedEncoder implements Encoder<LocationReportSnapshot> {
     }
 
     @Override
-    public EncodedRequest encode(LocationReportSnapshot snapshot) {
+    public RequestEncoder encode(LocationReportSnapshot snapshot) {
         throw new RuntimeException("Encode is not implemented yet");
 
     }

@@ -7,7 +7,7 @@ import com.autonavi.protocol.message.ProtocolMessage;
 import com.autonavi.net.request.RequestEncoder;
 import com.autonavi.net.request.RequestEncoder.CommonParams;
 import com.autonavi.net.request.RequestEncoder.RequestHeader;
-import com.autonavi.location.aps.sdk.protocol.model.types.LocationSource;
+import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
@@ -76,7 +76,7 @@ public class PackedRequestEncoder implements Encoder<ProtocolMessage> {
             buffer.order(ByteOrder.LITTLE_ENDIAN);
 
             buffer.put(inputMessage.getVersion6());
-            buffer.putShort(inputMessage.getClientInfo().getValue());
+            buffer.putShort(inputMessage.getClientInfo().getBits());
             StringCodec.writeString(inputMessage.getAppName(), buffer, charset);
             StringCodec.writeString(inputMessage.getAppVersion(), buffer, charset);
             StringCodec.writeString(inputMessage.getChannel(), buffer, charset);
@@ -92,7 +92,7 @@ public class PackedRequestEncoder implements Encoder<ProtocolMessage> {
             if (inputMessage.getLocationInfo() == null) {
                 buffer.put((byte) 0x00);
             } else {
-                buffer.put((byte) inputMessage.getLocationInfo().getType());
+                buffer.put((byte) inputMessage.getLocationInfo().sizeInBytes());
                 inputMessage.getLocationInfo().writeTo(buffer);
             }
             StringCodec.writeString(inputMessage.getCarrier(), buffer, charset);
@@ -104,10 +104,10 @@ public class PackedRequestEncoder implements Encoder<ProtocolMessage> {
             // The position type byte is present only for hardware sources. Coordinates and
             // precision follow for both hardware and third-party sources, so the reader must
             // branch the same way.
-            if (inputMessage.getSourceType() == LocationSource.Hardware) {
+            if (inputMessage.getSourceType() == SensorSource.Hardware) {
                 buffer.put(inputMessage.getPositionType().getCode());
             }
-            if (inputMessage.getSourceType() == LocationSource.Hardware || inputMessage.getSourceType() == LocationSource.ThirdParty) {
+            if (inputMessage.getSourceType() == SensorSource.Hardware || inputMessage.getSourceType() == SensorSource.ThirdParty) {
                 buffer.putInt(((int) (1.2E6 * inputMessage.getLatitude())));
                 // Longitude is scaled to millionths of a degree and truncated. For example,
                 // 116.397 becomes 116397000.
@@ -137,14 +137,14 @@ public class PackedRequestEncoder implements Encoder<ProtocolMessage> {
                 if (inputMessage.getExtraInfo() == null) {
                     buffer.put((byte) 0x00);
                 } else {
-                    inputMessage.getExtraInfo().writeTo(buffer);
+                    inputMessage.getExtraInfo().write(buffer);
                 }
             } else if (inputMessage.getSecondaryLocation() != null) {
                 inputMessage.getSecondaryLocation().writeTo(buffer);
                 if (inputMessage.getExtraInfo() == null) {
                     buffer.put((byte) 0x00);
                 } else {
-                    inputMessage.getExtraInfo().writeTo(buffer);
+                    inputMessage.getExtraInfo().write(buffer);
                 }
             }
             StringCodec.writeString(inputMessage.getHost(), buffer, charset);
@@ -161,8 +161,8 @@ public class PackedRequestEncoder implements Encoder<ProtocolMessage> {
             } else {
                 buffer.put((byte) 0);
             }
-            if (inputMessage.isOffline() != null) {
-                inputMessage.isOffline().writeTo(buffer);
+            if (inputMessage.getSensorInfo() != null) {
+                inputMessage.getSensorInfo().writeTo(buffer);
             } else {
                 buffer.put((byte) 0);
             }
@@ -173,7 +173,7 @@ public class PackedRequestEncoder implements Encoder<ProtocolMessage> {
             }
             StringCodec.writeString(inputMessage.getSdkVersion(), buffer, charset);
             if (inputMessage.getGridInfo() != null) {
-                inputMessage.getGridInfo().writeTo(buffer);
+                inputMessage.getGridInfo().write(buffer);
             } else {
                 // An absent grid or POI block is written as a two-byte zero, not one byte, so the
                 // reader's field widths must match.
@@ -209,7 +209,7 @@ public class PackedRequestEncoder implements Encoder<ProtocolMessage> {
         } catch (Exception e) {
             // On any failure, including the encoding call above, the body stays unset and only the
             // error code is returned.
-            result.setKeyTable(ResultCode.REQ_ENC_ERROR.withException(e));
+            result.setCode(ResultCode.REQ_ENC_ERROR.withCause(e));
             return result;
         }
 
@@ -220,7 +220,7 @@ public class PackedRequestEncoder implements Encoder<ProtocolMessage> {
         }
 
         result.setBody(data);
-        result.setKeyTable(resultCode);
+        result.setCode(resultCode);
         return result;
     }
 }

@@ -7,7 +7,7 @@ import com.autonavi.protocol.message.RouteRequest;
 import com.autonavi.net.request.RequestEncoder;
 import com.autonavi.net.request.RequestEncoder.CommonParams;
 import com.autonavi.net.request.RequestEncoder.RequestHeader;
-import com.autonavi.location.aps.sdk.protocol.model.types.LocationSource;
+import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
@@ -39,7 +39,7 @@ public class PackedRequestV2Encoder implements Encoder<RouteRequest> {
 
     @Override
     public RequestEncoder encode(RouteRequest inputMessage) {
-        Charset charset = RouteRequest.charset;
+        Charset charset = RouteRequest.CHARSET;
         RequestEncoder result = new RequestEncoder();
         byte[] data = null;
         boolean exactSize = false;
@@ -79,7 +79,7 @@ public class PackedRequestV2Encoder implements Encoder<RouteRequest> {
             // Every multi-byte field, the CRC included, is little-endian.
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             buffer.put(inputMessage.getProtocolVersion());
-            buffer.putShort(inputMessage.getClientInfo().getValue());
+            buffer.putShort(inputMessage.getClientInfo().getBits());
             StringCodec.writeString(inputMessage.getImei(), buffer, charset);
             StringCodec.writeString(inputMessage.getImsi(), buffer, charset);
             StringCodec.writeString(inputMessage.getPhoneModel(), buffer, charset);
@@ -95,7 +95,7 @@ public class PackedRequestV2Encoder implements Encoder<RouteRequest> {
             if (inputMessage.getGeoLocation() == null) {
                 buffer.put((byte) 0x00);
             } else {
-                buffer.put((byte) inputMessage.getGeoLocation().getType());
+                buffer.put((byte) inputMessage.getGeoLocation().sizeInBytes());
                 inputMessage.getGeoLocation().writeTo(buffer);
             }
             StringCodec.writeString(inputMessage.getNetworkType(), buffer, charset);
@@ -107,10 +107,10 @@ public class PackedRequestV2Encoder implements Encoder<RouteRequest> {
             // The location type byte exists only for hardware sources. Coordinates and precision
             // follow for hardware and third-party sources, and the reader has to apply the same
             // conditions.
-            if (inputMessage.getLocationSource() == LocationSource.Hardware) {
+            if (inputMessage.getLocationSource() == SensorSource.Hardware) {
                 buffer.put(inputMessage.getLocationType().getCode());
             }
-            if (inputMessage.getLocationSource() == LocationSource.Hardware || inputMessage.getLocationSource() == LocationSource.ThirdParty) {
+            if (inputMessage.getLocationSource() == SensorSource.Hardware || inputMessage.getLocationSource() == SensorSource.ThirdParty) {
                 buffer.putInt(((int) (1.2E6 * inputMessage.getLatitude())));
                 // Longitude is stored in millionths of a degree, truncated toward zero. For
                 // example, 121.4737 becomes 121473700.
@@ -139,14 +139,14 @@ public class PackedRequestV2Encoder implements Encoder<RouteRequest> {
                 if (inputMessage.getGpsInfo() == null) {
                     buffer.put((byte) 0x00);
                 } else {
-                    inputMessage.getGpsInfo().writeTo(buffer);
+                    inputMessage.getGpsInfo().write(buffer);
                 }
             } else if (inputMessage.getWifiInfo() != null) {
                 inputMessage.getWifiInfo().writeTo(buffer);
                 if (inputMessage.getGpsInfo() == null) {
                     buffer.put((byte) 0x00);
                 } else {
-                    inputMessage.getGpsInfo().writeTo(buffer);
+                    inputMessage.getGpsInfo().write(buffer);
                 }
             }
             StringCodec.writeString(inputMessage.getRequestId(), buffer, charset);
@@ -155,16 +155,16 @@ public class PackedRequestV2Encoder implements Encoder<RouteRequest> {
             } else {
                 buffer.put((byte) 0x00);
             }
-            if (inputMessage.getSubRequest() != null) {
+            if (inputMessage.getSubRequestA() != null) {
                 // Sub-request data alone gets an explicit presence byte here: 1 followed by its
                 // body, or a lone 0.
                 buffer.put((byte) 1);
-                inputMessage.getSubRequest().writeTo(buffer);
+                inputMessage.getSubRequestA().writeTo(buffer);
             } else {
                 buffer.put((byte) 0);
             }
-            if (inputMessage.getExtension() != null) {
-                inputMessage.getExtension().writeTo(buffer);
+            if (inputMessage.getSubRequestB() != null) {
+                inputMessage.getSubRequestB().writeTo(buffer);
             } else {
                 buffer.put((byte) 0);
             }
@@ -178,7 +178,7 @@ public class PackedRequestV2Encoder implements Encoder<RouteRequest> {
             // Bounds, search context and filter info each use a two-byte zero when absent, unlike
             // the one-byte markers above. The reader's widths must match.
             if (inputMessage.getBoundsInfo() != null) {
-                inputMessage.getBoundsInfo().writeTo(buffer);
+                inputMessage.getBoundsInfo().write(buffer);
             } else {
                 buffer.putShort((short) 0);
             }
@@ -188,7 +188,7 @@ public class PackedRequestV2Encoder implements Encoder<RouteRequest> {
                 buffer.putShort((short) 0);
             }
             if (inputMessage.getFilterInfo() != null) {
-                inputMessage.getFilterInfo().writeTo(buffer);
+                inputMessage.getFilterInfo().write(buffer);
             } else {
                 buffer.putShort((short) 0);
             }
@@ -218,7 +218,7 @@ public class PackedRequestV2Encoder implements Encoder<RouteRequest> {
 
         } catch (Exception e) {
             // On any exception the body is left unset and only the error code is returned.
-            result.setKeyTable(ResultCode.REQ_ENC_ERROR.withException(e));
+            result.setCode(ResultCode.REQ_ENC_ERROR.withCause(e));
             return result;
         }
 
@@ -229,7 +229,7 @@ public class PackedRequestV2Encoder implements Encoder<RouteRequest> {
         }
 
         result.setBody(data);
-        result.setKeyTable(resultCode);
+        result.setCode(resultCode);
         return result;
     }
 }

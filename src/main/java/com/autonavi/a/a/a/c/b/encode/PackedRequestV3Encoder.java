@@ -7,7 +7,7 @@ import com.autonavi.protocol.message.ProtocolPacket;
 import com.autonavi.net.request.RequestEncoder;
 import com.autonavi.net.request.RequestEncoder.CommonParams;
 import com.autonavi.net.request.RequestEncoder.RequestHeader;
-import com.autonavi.location.aps.sdk.protocol.model.types.LocationSource;
+import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
@@ -76,7 +76,7 @@ public class PackedRequestV3Encoder implements Encoder<ProtocolPacket> {
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             buffer.put(inputMessage.getProtocolVersion());
             // This two-byte value comes from the extra info rather than client info.
-            buffer.putShort(inputMessage.getExtraInfo().getValue());
+            buffer.putShort(inputMessage.getExtraInfo().getBits());
             StringCodec.writeString(inputMessage.getImei(), buffer, charset);
             StringCodec.writeString(inputMessage.getImsi(), buffer, charset);
             StringCodec.writeString(inputMessage.getMac(), buffer, charset);
@@ -92,7 +92,7 @@ public class PackedRequestV3Encoder implements Encoder<ProtocolPacket> {
             if (inputMessage.getCellInfo() == null) {
                 buffer.put((byte) 0x00);
             } else {
-                buffer.put((byte) inputMessage.getCellInfo().getType());
+                buffer.put((byte) inputMessage.getCellInfo().sizeInBytes());
                 inputMessage.getCellInfo().writeTo(buffer);
             }
             StringCodec.writeString(inputMessage.getCityCode(), buffer, charset);
@@ -105,10 +105,10 @@ public class PackedRequestV3Encoder implements Encoder<ProtocolPacket> {
             // The location mode byte is written only for hardware sources. Coordinates and
             // accuracy follow for hardware and third-party sources, so parsing has to branch the
             // same way.
-            if (inputMessage.getPositionSource() == LocationSource.Hardware) {
+            if (inputMessage.getPositionSource() == SensorSource.Hardware) {
                 buffer.put(inputMessage.getLocationMode().getCode());
             }
-            if (inputMessage.getPositionSource() == LocationSource.Hardware || inputMessage.getPositionSource() == LocationSource.ThirdParty) {
+            if (inputMessage.getPositionSource() == SensorSource.Hardware || inputMessage.getPositionSource() == SensorSource.ThirdParty) {
                 buffer.putInt(((int) (1.2E6 * inputMessage.getLatitude())));
                 // Longitude is stored in millionths of a degree, truncated. For example, 113.2644
                 // becomes 113264400.
@@ -137,14 +137,14 @@ public class PackedRequestV3Encoder implements Encoder<ProtocolPacket> {
                 if (inputMessage.getSensorInfo() == null) {
                     buffer.put((byte) 0x00);
                 } else {
-                    inputMessage.getSensorInfo().writeTo(buffer);
+                    inputMessage.getSensorInfo().write(buffer);
                 }
             } else if (inputMessage.getWifiInfo() != null) {
                 inputMessage.getWifiInfo().writeTo(buffer);
                 if (inputMessage.getSensorInfo() == null) {
                     buffer.put((byte) 0x00);
                 } else {
-                    inputMessage.getSensorInfo().writeTo(buffer);
+                    inputMessage.getSensorInfo().write(buffer);
                 }
             }
             StringCodec.writeString(inputMessage.getSdkVersion(), buffer, charset);
@@ -154,11 +154,11 @@ public class PackedRequestV3Encoder implements Encoder<ProtocolPacket> {
                 buffer.put((byte) 0x00);
             }
 
-            if (inputMessage.getSubRequest() != null) {
+            if (inputMessage.getTrafficInfo() != null) {
                 // Only the sub-request gets an explicit presence byte here: 1 and its body, or a
                 // single 0.
                 buffer.put((byte) 1);
-                inputMessage.getSubRequest().writeTo(buffer);
+                inputMessage.getTrafficInfo().writeTo(buffer);
             } else {
                 buffer.put((byte) 0);
             }
@@ -181,7 +181,7 @@ public class PackedRequestV3Encoder implements Encoder<ProtocolPacket> {
             // Bounds, point and map info each fall back to a two-byte zero, not the one-byte zero
             // used above, and the reader must expect that width.
             if (inputMessage.getBoundsInfo() != null) {
-                inputMessage.getBoundsInfo().writeTo(buffer);
+                inputMessage.getBoundsInfo().write(buffer);
             } else {
                 buffer.putShort((short) 0);
             }
@@ -191,7 +191,7 @@ public class PackedRequestV3Encoder implements Encoder<ProtocolPacket> {
                 buffer.putShort((short) 0);
             }
             if (inputMessage.getMapInfo() != null) {
-                inputMessage.getMapInfo().writeTo(buffer);
+                inputMessage.getMapInfo().write(buffer);
             } else {
                 buffer.putShort((short) 0);
             }
@@ -221,7 +221,7 @@ public class PackedRequestV3Encoder implements Encoder<ProtocolPacket> {
 
         } catch (Exception e) {
             // If anything throws, the body is never set and only the error code is returned.
-            result.setKeyTable(ResultCode.REQ_ENC_ERROR.withException(e));
+            result.setCode(ResultCode.REQ_ENC_ERROR.withCause(e));
             return result;
         }
 
@@ -232,7 +232,7 @@ public class PackedRequestV3Encoder implements Encoder<ProtocolPacket> {
         }
 
         result.setBody(data);
-        result.setKeyTable(resultCode);
+        result.setCode(resultCode);
         return result;
     }
 }

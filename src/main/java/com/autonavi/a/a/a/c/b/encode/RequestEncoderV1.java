@@ -58,9 +58,9 @@ public class RequestEncoderV1 implements Encoder<DeviceMessage> {
 			header.putHeader("aps_s_src", URLEncoder.encode(arg.getAppKey() == null ? "null" : arg.getAppKey(), "UTF-8"));
 			CommonParams params = new CommonParams();
 			params.setLanguage(arg.getLanguage());
-			params.setVersion(arg.getFormat());
+			params.setResponseType(arg.getFormat());
 			params.setQuality(arg.getDebug());
-			params.setResponseType(arg.getVersion());
+			params.setVersion(arg.getVersion());
 			encoder.setHeader(header);
 			encoder.setParams(params);
 			// body
@@ -69,8 +69,8 @@ public class RequestEncoderV1 implements Encoder<DeviceMessage> {
 			// written below plus the 8-byte CRC. Writing more throws BufferOverflowException;
 			// writing fewer trips the size check.
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
-			buffer.put(arg.getVersion7());
-			buffer.putShort(arg.getExtraInfo().getValue());
+			buffer.put(arg.getVersionByte());
+			buffer.putShort(arg.getExtraInfo().getBits());
 			StringCodec.writeString(arg.getImei(), buffer, charset);
 			StringCodec.writeString(arg.getImsi(), buffer, charset);
 			StringCodec.writeString(arg.getMac(), buffer, charset);
@@ -85,7 +85,7 @@ public class RequestEncoderV1 implements Encoder<DeviceMessage> {
 			if (arg.getLocation() == null) {
 				buffer.put((byte)0); // location == null
 			} else {
-				buffer.put((byte)arg.getLocation().getType());
+				buffer.put((byte)arg.getLocation().sizeInBytes());
 				arg.getLocation().writeTo(buffer);
 			}
 			StringCodec.writeString(arg.getCarrier(), buffer, charset);
@@ -132,14 +132,14 @@ public class RequestEncoderV1 implements Encoder<DeviceMessage> {
 				if (arg.getGpsInfo() == null) {
 					buffer.put((byte)0); // gpsInfo == null
 				} else {
-					arg.getGpsInfo().writeTo(buffer);
+					arg.getGpsInfo().write(buffer);
 				}
 			} else if (arg.getWifiInfo() != null) {
 				arg.getWifiInfo().writeTo(buffer);
 				if (arg.getGpsInfo() == null) {
 					buffer.put((byte)0); // gpsInfo == null
 				} else {
-					arg.getGpsInfo().writeTo(buffer);
+					arg.getGpsInfo().write(buffer);
 				}
 			}
 			StringCodec.writeString(arg.getAddress(), buffer, charset);
@@ -169,7 +169,7 @@ public class RequestEncoderV1 implements Encoder<DeviceMessage> {
 			StringCodec.writeString(arg.getTag(), buffer, charset);
 			// From here on, a null placeholder is two zero bytes, not one.
 			if (arg.getGpsSignal() != null) {
-				arg.getGpsSignal().writeTo(buffer);
+				arg.getGpsSignal().write(buffer);
 			} else {
 				buffer.putShort((short)0);
 			}
@@ -179,7 +179,7 @@ public class RequestEncoderV1 implements Encoder<DeviceMessage> {
 				buffer.putShort((short)0);
 			}
 			if (arg.getSensorData() != null) {
-				arg.getSensorData().writeTo(buffer);
+				arg.getSensorData().write(buffer);
 			} else {
 				buffer.putShort((short)0);
 			}
@@ -203,19 +203,19 @@ public class RequestEncoderV1 implements Encoder<DeviceMessage> {
 			// last four.
 			buffer.putLong(crc32.getValue());
 		} catch (Exception e) {
-			encoder.setKeyTable(ResultCode.REQ_ENC_ERROR.withCause(e));
+			encoder.setCode(ResultCode.REQ_ENC_ERROR.withCause(e));
 			return encoder;
 		}
 
 		// The body is still attached here, with its unwritten tail zero-filled.
 		if (!(buffer.position() == buffer.limit())) {
 			encoder.setBody(buffer.array());
-			encoder.setKeyTable(ResultCode.REQ_ENC_SIZE_ERROR);
+			encoder.setCode(ResultCode.REQ_ENC_SIZE_ERROR);
 			return encoder;
 		}
 
 		encoder.setBody(buffer.array());
-		encoder.setKeyTable(ResultCode.SUCCESS);
+		encoder.setCode(ResultCode.SUCCESS);
 		return encoder;
 	}
 

@@ -59,9 +59,9 @@ public class RequestEncoderV2 implements Encoder<NavRequest> {
 			header.putHeader("aps_s_src", URLEncoder.encode(arg.getNetworkType() == null ? "null" : arg.getNetworkType(), "UTF-8"));
 			CommonParams params = new CommonParams();
 			params.setLanguage(arg.getLanguage());
-			params.setVersion(arg.getFormat());
+			params.setResponseType(arg.getFormat());
 			params.setQuality(arg.isGzipped());
-			params.setResponseType(arg.getVersion());
+			params.setVersion(arg.getVersion());
 			encoder.setHeader(header);
 			encoder.setParams(params);
 			// body
@@ -70,7 +70,7 @@ public class RequestEncoderV2 implements Encoder<NavRequest> {
 			// computeSize() must count all of them exactly, plus 8 bytes for the CRC.
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
 			buffer.put(arg.getVersion8());
-			buffer.putShort(arg.getDeviceInfo().getValue());
+			buffer.putShort(arg.getDeviceInfo().getBits());
 			StringCodec.writeString(arg.getImei(), buffer, charset);
 			StringCodec.writeString(arg.getImsi(), buffer, charset);
 			StringCodec.writeString(arg.getMac(), buffer, charset);
@@ -85,7 +85,7 @@ public class RequestEncoderV2 implements Encoder<NavRequest> {
 			if (arg.getExtraInfo() == null) {
 				buffer.put((byte)0);
 			} else {
-				buffer.put((byte)arg.getExtraInfo().getType());
+				buffer.put((byte)arg.getExtraInfo().sizeInBytes());
 				arg.getExtraInfo().writeTo(buffer);
 			}
 			StringCodec.writeString(arg.getIpAddress(), buffer, charset);
@@ -129,14 +129,14 @@ public class RequestEncoderV2 implements Encoder<NavRequest> {
 				if (arg.getWifiInfo() == null) {
 					buffer.put((byte)0);
 				} else {
-					arg.getWifiInfo().writeTo(buffer);
+					arg.getWifiInfo().write(buffer);
 				}
 			} else if (arg.getCellInfo() != null) {
 				arg.getCellInfo().writeTo(buffer);
 				if (arg.getWifiInfo() == null) {
 					buffer.put((byte)0);
 				} else {
-					arg.getWifiInfo().writeTo(buffer);
+					arg.getWifiInfo().write(buffer);
 				}
 			}
 			// This is written whether or not flag bit 8 is set. StringCodec handles a null
@@ -167,7 +167,7 @@ public class RequestEncoderV2 implements Encoder<NavRequest> {
 			StringCodec.writeString(arg.getCallerName(), buffer, charset);
 			// From here on, null placeholders are two zero bytes rather than one.
 			if (arg.getMapState() != null) {
-				arg.getMapState().writeTo(buffer);
+				arg.getMapState().write(buffer);
 			} else {
 				buffer.putShort((short)0);
 			}
@@ -177,7 +177,7 @@ public class RequestEncoderV2 implements Encoder<NavRequest> {
 				buffer.putShort((short)0);
 			}
 			if (arg.getLayerInfo() != null) {
-				arg.getLayerInfo().writeTo(buffer);
+				arg.getLayerInfo().write(buffer);
 			} else {
 				buffer.putShort((short)0);
 			}
@@ -202,19 +202,19 @@ public class RequestEncoderV2 implements Encoder<NavRequest> {
 			// always zero.
 			buffer.putLong(crc32.getValue());
 		} catch (Exception e) {
-			encoder.setKeyTable(ResultCode.REQ_ENC_ERROR.withCause(e));
+			encoder.setCode(ResultCode.REQ_ENC_ERROR.withCause(e));
 			return encoder;
 		}
 
 		// On a size mismatch the body is still set, and its trailing unwritten bytes are zero.
 		if (!(buffer.position() == buffer.limit())) {
 			encoder.setBody(buffer.array());
-			encoder.setKeyTable(ResultCode.REQ_ENC_SIZE_ERROR);
+			encoder.setCode(ResultCode.REQ_ENC_SIZE_ERROR);
 			return encoder;
 		}
 
 		encoder.setBody(buffer.array());
-		encoder.setKeyTable(ResultCode.SUCCESS);
+		encoder.setCode(ResultCode.SUCCESS);
 		return encoder;
 	}
 

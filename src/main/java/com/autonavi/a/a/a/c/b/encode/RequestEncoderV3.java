@@ -50,7 +50,7 @@ public class RequestEncoderV3 implements Encoder<ServiceRequest> {
 			header.setResponseCompressed(arg.isOffline());
 			header.setAcceptsGzip(arg.isDebug());
 			header.setEncrypted(arg.isEncrypted());
-			header.setAppIp(arg.getToken());
+			header.setAppIp(arg.getHost());
 			header.setSupportsOmac(arg.isCached());
 			header.setOsInfo(arg.getUserId());
 			header.setHost(arg.getDeviceId());
@@ -59,9 +59,9 @@ public class RequestEncoderV3 implements Encoder<ServiceRequest> {
 			header.putHeader("aps_s_src", URLEncoder.encode(arg.getOsVersion() == null ? "null" : arg.getOsVersion(), "UTF-8"));
 			CommonParams params = new CommonParams();
 			params.setLanguage(arg.getLanguage());
-			params.setVersion(arg.getFormat());
-			params.setQuality(arg.getQuality());
-			params.setResponseType(arg.getVersion());
+			params.setResponseType(arg.getFormat());
+			params.setQuality(arg.isFlagN());
+			params.setVersion(arg.getVersion());
 			encoder.setHeader(header);
 			encoder.setParams(params);
 			// body
@@ -70,8 +70,8 @@ public class RequestEncoderV3 implements Encoder<ServiceRequest> {
 			// every byte written below plus the 8-byte CRC, or the buffer overflows or the size
 			// check fails.
 			buffer.order(ByteOrder.LITTLE_ENDIAN);
-			buffer.put(arg.getVersion9());
-			buffer.putShort(arg.getDeviceInfo().getValue());
+			buffer.put(arg.getRequestVersion());
+			buffer.putShort(arg.getDeviceInfo().getBits());
 			StringCodec.writeString(arg.getMapVersion(), buffer, charset);
 			StringCodec.writeString(arg.getSdkVersion(), buffer, charset);
 			StringCodec.writeString(arg.getAppKey(), buffer, charset);
@@ -86,7 +86,7 @@ public class RequestEncoderV3 implements Encoder<ServiceRequest> {
 			if (arg.getExtraInfo() == null) {
 				buffer.put((byte)0);
 			} else {
-				buffer.put((byte)arg.getExtraInfo().getType());
+				buffer.put((byte)arg.getExtraInfo().sizeInBytes());
 				arg.getExtraInfo().writeTo(buffer);
 			}
 			StringCodec.writeString(arg.getCellId(), buffer, charset);
@@ -131,14 +131,14 @@ public class RequestEncoderV3 implements Encoder<ServiceRequest> {
 				if (arg.getGpsInfo() == null) {
 					buffer.put((byte)0); // gpsInfo == null
 				} else {
-					arg.getGpsInfo().writeTo(buffer);
+					arg.getGpsInfo().write(buffer);
 				}
 			} else if (arg.getWifiInfo() != null) {
 				arg.getWifiInfo().writeTo(buffer);
 				if (arg.getGpsInfo() == null) {
 					buffer.put((byte)0); // gpsInfo == null
 				} else {
-					arg.getGpsInfo().writeTo(buffer);
+					arg.getGpsInfo().write(buffer);
 				}
 			}
 			// This is written regardless of flag bit 8. A null carrier is left to StringCodec.
@@ -148,10 +148,10 @@ public class RequestEncoderV3 implements Encoder<ServiceRequest> {
 			} else {
 				buffer.put((byte)0);
 			}
-			if (arg.getRouteInfo() != null) {
+			if (arg.getAppInfo() != null) {
 				// Route info, unlike its neighbours, is preceded by a presence byte.
 				buffer.put((byte)1);
-				arg.getRouteInfo().writeTo(buffer);
+				arg.getAppInfo().writeTo(buffer);
 			} else {
 				buffer.put((byte)0);
 			}
@@ -168,7 +168,7 @@ public class RequestEncoderV3 implements Encoder<ServiceRequest> {
 			StringCodec.writeString(arg.getCallbackUrl(), buffer, charset);
 			// The null placeholders in this run are two zero bytes wide.
 			if (arg.getLocationInfo() != null) {
-				arg.getLocationInfo().writeTo(buffer);
+				arg.getLocationInfo().write(buffer);
 			} else {
 				buffer.putShort((short)0);
 			}
@@ -178,7 +178,7 @@ public class RequestEncoderV3 implements Encoder<ServiceRequest> {
 				buffer.putShort((short)0);
 			}
 			if (arg.getExtraData() != null) {
-				arg.getExtraData().writeTo(buffer);
+				arg.getExtraData().write(buffer);
 			} else {
 				buffer.putShort((short)0);
 			}
@@ -209,19 +209,19 @@ public class RequestEncoderV3 implements Encoder<ServiceRequest> {
 			// zero.
 			buffer.putLong(crc32.getValue());
 		} catch (Exception e) {
-			encoder.setKeyTable(ResultCode.REQ_ENC_ERROR.withCause(e));
+			encoder.setCode(ResultCode.REQ_ENC_ERROR.withCause(e));
 			return encoder;
 		}
 
 		// The body is kept even on a size mismatch, and its unwritten tail is zero-filled.
 		if (!(buffer.position() == buffer.limit())) {
 			encoder.setBody(buffer.array());
-			encoder.setKeyTable(ResultCode.REQ_ENC_SIZE_ERROR);
+			encoder.setCode(ResultCode.REQ_ENC_SIZE_ERROR);
 			return encoder;
 		}
 
 		encoder.setBody(buffer.array());
-		encoder.setKeyTable(ResultCode.SUCCESS);
+		encoder.setCode(ResultCode.SUCCESS);
 		return encoder;
 	}
 

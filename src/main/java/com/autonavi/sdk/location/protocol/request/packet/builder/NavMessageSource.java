@@ -19,15 +19,33 @@ import com.autonavi.a.a.a.c.a.scanrecord.RecordList;
 import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
 import com.autonavi.a.a.a.c.a.scanrecord.WifiApInfo;
+import com.amap.location.request.LocateClient;
 import com.autonavi.location.model.DataFormat;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
+import com.autonavi.protocol.message.DeviceMessage;
 import com.autonavi.protocol.message.LocationReport;
+import com.autonavi.protocol.message.LocationReportSnapshot;
+import com.autonavi.protocol.message.MessageV43;
+import com.autonavi.protocol.message.MessageV44;
+import com.autonavi.protocol.message.NavRequest;
+import com.autonavi.protocol.message.Packet;
 import com.autonavi.protocol.message.PacketBase;
+import com.autonavi.protocol.message.PacketV41;
+import com.autonavi.protocol.message.PacketV42;
+import com.autonavi.protocol.message.PacketV45;
+import com.autonavi.protocol.message.PacketV46;
+import com.autonavi.protocol.message.ProtocolMessage;
+import com.autonavi.protocol.message.ProtocolPacket;
+import com.autonavi.protocol.message.RouteRequest;
+import com.autonavi.protocol.message.ServiceRequest;
 
 /**
- * Collects the fields of one location request and builds the V53 packet (LocationReport) from
- * them. Each setter fills the packet field at the same place in the wire layout, so the setters
- * run in wire order. The transport flags are fixed: the body is XXTEA-enciphered and gzipped, and
- * the reply is asked for as XML.
+ * Collects the fields of one location request and builds the packet of the protocol version
+ * LocateClient was initialised with (V53: LocationReport; a version with no packet of its own: a
+ * LocationReportSnapshot of that version). Each setter fills the V53 field at the same place in
+ * the wire layout, so the setters run in wire order; the older packets read the datum at their
+ * place. The transport flags are fixed: the body is XXTEA-enciphered and gzipped, and the reply is
+ * asked for as XML.
  */
 public class NavMessageSource {
 	private CellFlags sdkInfo;
@@ -65,11 +83,34 @@ public class NavMessageSource {
 	private String remark;
 	private CellRecordList cellRecordList;
 	private String note;
+	private ProtocolVersion protocolVersion;
 
 	public PacketBase build() {
-		LocationReport report = new LocationReport();
-		report.copyFrom(this);
-		return report;
+		protocolVersion = LocateClient.getInstance().getVersion();
+		PacketBase packet;
+		switch (protocolVersion) {
+			case V40: packet = new Packet(); break;
+			case V41: packet = new PacketV41(); break;
+			case V42: packet = new PacketV42(); break;
+			case V43: packet = new MessageV43(); break;
+			case V44: packet = new MessageV44(); break;
+			case V45: packet = new PacketV45(); break;
+			case V46: packet = new PacketV46(); break;
+			case V47: packet = new ProtocolMessage(); break;
+			case V48: packet = new RouteRequest(); break;
+			case V49: packet = new ProtocolPacket(); break;
+			case V50: packet = new DeviceMessage(); break;
+			case V51: packet = new NavRequest(); break;
+			case V52: packet = new ServiceRequest(); break;
+			case V53: packet = new LocationReport(); break;
+			default: packet = new LocationReportSnapshot();
+		}
+		packet.copyFrom(this);
+		return packet;
+	}
+
+	public ProtocolVersion getProtocolVersion() {
+		return protocolVersion;
 	}
 
 	public void setCellFlags(CellFlags value) {
