@@ -1,6 +1,7 @@
 package com.autonavi.cipher.engine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -20,12 +21,16 @@ import com.autonavi.location.model.Position;
 import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
 import com.autonavi.net.request.RequestEncoder;
+import com.autonavi.protocol.message.DeviceMessage;
 import com.autonavi.protocol.message.LocationReport;
+import com.autonavi.protocol.message.PacketBase;
+import com.autonavi.protocol.message.PacketV41;
 import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 import java.io.ByteArrayInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.zip.CRC32;
 import java.util.zip.GZIPInputStream;
@@ -55,8 +60,11 @@ public class CipherEngineTest {
         return (Response) engine().decodeResponse(message);
     }
 
-    @Test
-    public void fingerprintWithTwoAccessPointsAndACellEncodesToTheReportSize() throws Exception {
+    /**
+     * A request built by RequestDataBuilder from two access points and an LTE cell, in the version
+     * LocateClient was initialised with.
+     */
+    private static PacketBase request() {
         Fingerprint fingerprint = new Fingerprint();
         for (String mac : new String[] {"00:11:22:33:44:01", "00:11:22:33:44:02"}) {
             WifiInfo2 wifi = new WifiInfo2(false);
@@ -72,24 +80,70 @@ public class CipherEngineTest {
         lte.ci = 123456;
         fingerprint.amapCellList.add(lte);
         fingerprint.mainAmapCell = lte;
+        return RequestDataBuilder.buildRequest(new NavMessageSource(), fingerprint,
+                null, null, "860000000000001", "nlp_test", null, false, false, false, 5, 2);
+    }
+
+    /**
+     * The body as encoded, before the transport's XXTEA and gzip steps.
+     */
+    private static byte[] body(RequestEncoder encoded) throws Exception {
+        byte[] zipped = encoded.build().getBody();
+        byte[] sealed = new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes();
+        // LocateClient's key is empty; XXTEA pads an empty key with the byte 4.
+        return XxteaCipher.xxteaDecrypt(sealed, new byte[] {4, 4, 4, 4});
+    }
+
+    @Test
+    public void fingerprintWithTwoAccessPointsAndACellEncodesToTheReportSize() throws Exception {
         LocateClient.getInstance().init("5.3");
 
-        LocationReport report = (LocationReport) RequestDataBuilder.buildRequest(new NavMessageSource(), fingerprint,
-                null, null, "860000000000001", "nlp_test", null, false, false, false, 5, 2);
+        LocationReport report = (LocationReport) request();
         RequestEncoder encoded = LocateClient.getInstance().execute(report);
 
         assertEquals(2, report.getCellSet().size());
         assertEquals(1, report.getCellInfoList().size());
 
         assertSame(ResultCode.SUCCESS, encoded.getCode());
-        byte[] zipped = encoded.build().getBody();
-        byte[] sealed = new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes();
-        // LocateClient's key for 5.3 is empty; XXTEA pads an empty key with the byte 4.
-        byte[] body = XxteaCipher.xxteaDecrypt(sealed, new byte[] {4, 4, 4, 4});
+        byte[] body = body(encoded);
         assertEquals(report.getByteSize(), body.length);
         CRC32 crc = new CRC32();
         crc.update(body, 0, body.length - 8);
         assertEquals(crc.getValue(), ByteBuffer.wrap(body, body.length - 8, 8).order(ByteOrder.LITTLE_ENDIAN).getLong());
+    }
+
+    @Test
+    public void sameRequestBuiltAsV41AndV50EncodesToEachPacketsSize() throws Exception {
+        LocateClient.getInstance().init("5.3");
+        byte[] v53 = body(LocateClient.getInstance().execute(request()));
+
+        LocateClient.getInstance().init("4.1");
+        PacketV41 v41 = (PacketV41) request();
+        RequestEncoder encoded41 = LocateClient.getInstance().execute(v41);
+        LocateClient.getInstance().init("5.0");
+        DeviceMessage v50 = (DeviceMessage) request();
+        RequestEncoder encoded50 = LocateClient.getInstance().execute(v50);
+
+        assertSame(ResultCode.SUCCESS, encoded41.getCode());
+        assertSame(ResultCode.SUCCESS, encoded50.getCode());
+        byte[] body41 = body(encoded41);
+        byte[] body50 = body(encoded50);
+        assertEquals(v41.computeEncodedLength(), body41.length);
+        assertEquals(v50.encodedSize(), body50.length);
+        assertFalse(Arrays.equals(v53, body41));
+        assertFalse(Arrays.equals(v53, body50));
+    }
+
+    @Test
+    public void packetWithoutItsDeviceFlagsFailsToEncodeAndSendsNoBody() {
+        LocateClient.getInstance().init("4.1");
+        PacketV41 packet = new PacketV41();
+        packet.setDeviceInfo(null);
+
+        RequestEncoder encoded = LocateClient.getInstance().execute(packet);
+
+        assertSame(ResultCode.REQ_ENC_ERROR, encoded.getCode());
+        assertNull(encoded.build().getBody());
     }
 
     @Test
