@@ -80,7 +80,7 @@ public class LocateClient {
     public Response sendRequest(byte[] bytes){
         Message2 output = new Message2();
         output.setData(bytes);
-        output.setStatus(ProtocolVersion.fromString(this.key));
+        output.setStatus(getVersion());
         output.setCached(false);
         output.setEncrypted(false);
         output.setFormat(DataFormat.XML);

@@ -114,7 +114,7 @@ public class NlpStart {
      * Waits until the app's worker has run its start, then grants the location permissions and
      * points the app at the location server (plain http).
      */
-    static void awaitStart(LocationServer server) throws Exception {
+    public static void awaitStart(LocationServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CHANGE_WIFI_STATE);

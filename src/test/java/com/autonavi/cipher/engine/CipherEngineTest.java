@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import com.amap.android.location.NlpStart;
 import com.amap.location.request.LocateClient;
 import com.amap.location.request.RequestDataBuilder;
 import com.amap.location.support.model.Fingerprint;
@@ -114,6 +115,10 @@ public class CipherEngineTest {
 
     @Test
     public void sameRequestBuiltAsV41AndV50EncodesToEachPacketsSize() throws Exception {
+        // The app's start opens its V53 session on the worker; the second wait runs behind the
+        // tasks the worker queued at its start, so that session cannot switch the version below.
+        NlpStart.awaitStart(null);
+        NlpStart.awaitStart(null);
         LocateClient.getInstance().init("5.3");
         byte[] v53 = body(LocateClient.getInstance().execute(request()));
 
