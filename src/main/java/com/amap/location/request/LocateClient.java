@@ -62,6 +62,13 @@ public class LocateClient {
         this.key = key;
     }
 
+    /**
+     * The protocol version of the key init was given: the version requests are built in.
+     */
+    public ProtocolVersion getVersion(){
+        return ProtocolVersion.fromString(this.key);
+    }
+
     public RequestEncoder execute(PacketBase aguRequest){
         return client.encodeRequest(aguRequest);
     }
@@ -73,7 +80,7 @@ public class LocateClient {
     public Response sendRequest(byte[] bytes){
         Message2 output = new Message2();
         output.setData(bytes);
-        output.setStatus(ProtocolVersion.fromString(this.key));
+        output.setStatus(getVersion());
         output.setCached(false);
         output.setEncrypted(false);
         output.setFormat(DataFormat.XML);

@@ -1,6 +1,6 @@
 package com.autonavi.protocol.message;
 
-import com.autonavi.location.sdk.core.common.version.ProtocolVersion;
+import com.autonavi.location.sdk.protocol.common.constant.ProtocolVersion;
 import com.autonavi.location.model.DataFormat;
 import com.autonavi.a.a.a.c.a.scanrecord.CdmaCell;
 import com.autonavi.a.a.a.c.a.scanrecord.CellEntryList;
@@ -12,7 +12,7 @@ import com.autonavi.a.a.a.c.a.scanrecord.Language;
 import com.autonavi.a.a.a.c.a.scanrecord.MacAddress;
 import com.autonavi.a.a.a.c.a.scanrecord.SensorSource;
 import com.autonavi.a.a.a.c.a.scanrecord.StatusFlags;
-import com.autonavi.location.sdk.core.protocol.packet.source.NavMessageSource;
+import com.autonavi.sdk.location.protocol.request.packet.builder.NavMessageSource;
 
 import java.nio.charset.Charset;
 
@@ -331,7 +331,7 @@ public class LocationReportSnapshot extends PacketBase {
 		// Taking the version from the request makes getVersion report the version of the source
 		// message.
 		setProtocolVersion(request.getProtocolVersion());
-		setMainWifi(request.getMainWifiItem());
+		setMainWifi((request.getWifiApInfo() == null) ? null : request.getWifiApInfo().toItem());
 		setCdmaCell(request.getCdmaCellInfo());
 		setGpsSource(request.getGpsSource());
 		setGsmCell(request.getGsmCellInfo());
@@ -345,7 +345,6 @@ public class LocationReportSnapshot extends PacketBase {
 		setLatitude(request.getLatitude());
 		setLongitude(request.getLongitude());
 		setPhoneNum(request.getKeyValue());
-		setNbWifis((request.getWifiApInfo() != null) ? request.getWifiApInfo().getCellSet() : null);
 		setNbWifis(request.getCellSet());
 		setGpsType(request.getGsmNbCells());
 		setSmac(request.getSmac());
