@@ -18,6 +18,7 @@
  */
 package localserver;
 
+import com.amap.ice.gather.Md5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,7 +30,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
@@ -182,7 +182,7 @@ public class ServiceServer {
         if (stgy != null && fence != null) {
             stgy.put("url", "http://" + host + fencePath);
             if (stgy.optString("md5").isEmpty()) {
-                stgy.put("md5", md5(Files.readAllBytes(fence)));
+                stgy.put("md5", Md5Util.md5Hex(Files.readAllBytes(fence)));
             }
         }
         return config;
@@ -213,17 +213,5 @@ public class ServiceServer {
             // plain text
         }
         return "'" + (text.length() > 80 ? text.substring(0, 80) + "..." : text) + "'";
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
-                hex.append(String.format("%02X", b & 0xFF));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
