@@ -184,7 +184,7 @@ public class BluetoothScanner extends Lazy implements Filter {
         @Override
         public boolean accepts(BatchSink listener) {
             try {
-                this.setReceiverRegistered(false);
+                this.stopClassicDiscovery();
                 this.stopLeScan();
                 return true;
             } catch (Exception e) {
@@ -453,6 +453,9 @@ public class BluetoothScanner extends Lazy implements Filter {
                         BluetoothDevice2 entry;
                         if (!BluetoothDiscoverer.this.owner.classicDevices.containsKey(MacUtils.parseMac(device.getAddress()))) {
                             entry = buildClassicEntry(device, rssi);
+                            if (entry == null) {
+                                return;
+                            }
                             entry.lastScanTimestamp = SupportRegistry.getClock().currentTimeMillis();
                             BluetoothDiscoverer.this.owner.classicDevices.put(MacUtils.parseMac(device.getAddress()), entry);
                         } else {
