@@ -213,9 +213,11 @@ public class SysCellProvider extends Lazy implements com.amap.location.support.m
                 if ((signalStrength == null) || (owner.cellListener == null)) {
                     return;
                 }
-                // The raw GSM value goes straight into gsmToDbm with no check for 99. cdmaDbm is
-                // passed through as the platform reports it.
-                int gsmDbm = owner.gsmToDbm(signalStrength.getGsmSignalStrength());
+                // A raw GSM value of 99 (unknown) is sent as 99, like an unread LTE strength.
+                // Other values go through gsmToDbm. cdmaDbm is passed through as the platform
+                // reports it.
+                int gsmAsu = signalStrength.getGsmSignalStrength();
+                int gsmDbm = gsmAsu == 99 ? 99 : owner.gsmToDbm(gsmAsu);
                 int cdmaDbm = signalStrength.getCdmaDbm();
                 // 99 is the value sent when the LTE strength is not read. On Q and later it is
                 // always 99. Below Q it is read by reflection and falls back to 99 on any failure.
