@@ -602,8 +602,8 @@ public class SystemGnssProvider extends Lazy implements Dispatcher {
                     List<SatelliteInfo> satellites = new ArrayList<>();
 
                     for (int i = 0; i < count; ++i) {
-                        boolean hasCarrierFrequencyHz = status.hasCarrierFrequencyHz(i);
-                        float carrierFrequencyHz = status.getCarrierFrequencyHz(i);
+                        boolean hasCarrierFrequencyHz = Build.VERSION.SDK_INT >= 26 && status.hasCarrierFrequencyHz(i);
+                        float carrierFrequencyHz = Build.VERSION.SDK_INT >= 26 ? status.getCarrierFrequencyHz(i) : 0.0F;
 
                         satellites.add(new SatelliteInfo(status.usedInFix(i), status.getSvid(i), status.getCn0DbHz(i), status.getElevationDegrees(i), status.getAzimuthDegrees(i), status.getConstellationType(i), status.hasEphemerisData(i), status.hasAlmanacData(i), hasCarrierFrequencyHz, carrierFrequencyHz));
                         if (status.usedInFix(i)) {
