@@ -86,13 +86,12 @@ public class NlpManager {
 
 			// A repeated init reuses the running thread. The engine and dispatcher keep the config
 			// captured on the first call, even though listener is replaced.
-			if (workerThread == null || workerHandler == null) {
+			if (workerThread == null) {
 				workerThread = new HandlerThread("NlpThread") {
 					@Override
 					protected void onLooperPrepared() {
 						Logger.info("nlpmgrproxy", "loc main process looper ok");
 						Looper looper = getLooper();
-						workerHandler = new Handler(looper);
 						NlpInitializer.initWithLooper(looper);
 						locationEngine = new GeocodeClient(NlpRequestFactory.createLocationParams(config));
 						locationDispatcher = new NlpLocationProxy();
@@ -101,6 +100,7 @@ public class NlpManager {
 						locationDispatcher.start(NlpRequestFactory.createNlpConfig(config), config.isBackgroundOnly());
 						// Run the tasks that were posted before the looper was ready
 						synchronized (pendingTasks) {
+							workerHandler = new Handler(looper);
 							// This runs under the lock postTask takes, after workerHandler is set.
 							// A concurrent postTask therefore waits and posts after the queued
 							// tasks, which keeps submission order.
@@ -132,7 +132,7 @@ public class NlpManager {
 			postTask(new Runnable() {
 				@Override
 				public void run() {
-					locationDispatcher.stop();
+					locationDispatcher.start(NlpRequestFactory.createNlpConfig(listener), listener.isBackgroundOnly());
 					JSONObject loc = new JSONObject();
 					try {
 						loc.put("channel", "nlp");
