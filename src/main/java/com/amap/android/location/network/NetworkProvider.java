@@ -206,6 +206,16 @@ public class NetworkProvider extends LocationProviderBase {
                 case MSG_ADJUST_SCHEDULE:
                     adjustSchedule();
                     break;
+                case MSG_ENABLE:
+                    applyRequest(false, 0);
+                    break;
+                case MSG_DISABLE:
+                    try {
+                        NlpManager.getInstance().stopLocation(locationCallback);
+                    } catch (Exception e) {
+                        Logger.debugWithCause("@_32_3_@", "remove", e);
+                    }
+                    break;
             }
         }
     }
