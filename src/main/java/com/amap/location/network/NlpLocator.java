@@ -57,7 +57,7 @@ public class NlpLocator implements MessageCallback {
     }
 
     /**
-     * The app calls it once at start, before any request: whatever was pending is dropped.
+     * Drops every task and stops locating.
      */
     public synchronized void stop() {
         tasks.clear();

@@ -86,7 +86,7 @@ public class NlpLocationProxy {
 
   public void submitRequest(PeriodicTask task) {
     synchronized (this) {
-      if (stopped && nlpLocator != null) {
+      if (!stopped && nlpLocator != null) {
         nlpLocator.submit(task);
       }
     }
@@ -94,7 +94,7 @@ public class NlpLocationProxy {
 
   public void requestLocation(int delayMillis, PeriodicTask task, boolean passive) {
     synchronized (this) {
-      if (stopped && nlpLocator != null) {
+      if (!stopped && nlpLocator != null) {
         // The task gets the delay and is disabled before it is handed to the locator.
         task.setIntervalMillis(delayMillis);
         task.setEnabled(false);
