@@ -36,6 +36,7 @@ public class SensorCollector extends GatherCollector {
     private ByteArrayOutputStream buffer;
     private List<byte[]> batches;
     private WorkThread worker;
+    private boolean released;
 
     /**
      * Runs once the worker is ready. It creates the task queue, builds a channel for each
@@ -50,7 +51,7 @@ public class SensorCollector extends GatherCollector {
 
         @Override
         public void onThreadStarted(CellRequest cell) {
-            SensorCollector.this.taskQueue = SupportRegistry.getThreadManager().newHandler(cell, null);
+            HandlerWrapper queue = SupportRegistry.getThreadManager().newHandler(cell, null);
             for (int i = 0; i < SensorCollector.this.config.colSensorList.size(); i++) {
                 SensorInfo sensor = SensorCollector.this.config.colSensorList.get(i);
                 com.amap.location.support.model.sensor.SensorInfo sensorInfo = SupportRegistry.getComponentProvider().getStorage().loadEntry(sensor.sensorType);
@@ -63,6 +64,11 @@ public class SensorCollector extends GatherCollector {
             }
             // Run the tasks that were posted before the queue existed.
             synchronized (SensorCollector.this.pendingTasks) {
+                if (SensorCollector.this.released) {
+                    SensorCollector.this.worker.quit();
+                    return;
+                }
+                SensorCollector.this.taskQueue = queue;
                 if (SensorCollector.this.pendingTasks.size() > 0) {
                     for (Runnable runnable : SensorCollector.this.pendingTasks) {
                         SensorCollector.this.taskQueue.post(runnable);
@@ -240,13 +246,17 @@ public class SensorCollector extends GatherCollector {
     }
 
     /**
-     * Does nothing before the queue exists. Otherwise pending callbacks are removed before the
-     * worker quits.
+     * Before the queue exists, parked tasks are dropped and the worker quits once ready. Otherwise
+     * pending callbacks are removed before the worker quits.
      */
     public void release() {
-        if (this.worker != null && this.taskQueue != null) {
-            this.taskQueue.removeCallbacksAndMessages((Object) null);
-            this.worker.quit();
+        synchronized (this.pendingTasks) {
+            this.released = true;
+            this.pendingTasks.clear();
+            if (this.worker != null && this.taskQueue != null) {
+                this.taskQueue.removeCallbacksAndMessages((Object) null);
+                this.worker.quit();
+            }
         }
     }
 
