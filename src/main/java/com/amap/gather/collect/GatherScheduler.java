@@ -249,6 +249,7 @@ public class GatherScheduler {
      */
     public void reset() {
         started = false;
+        baseCollector = null;
         cellCollector = null;
         bluetoothCollector = null;
         mobileCollector = null;
@@ -459,7 +460,7 @@ public class GatherScheduler {
             // Speed must lie within [lowSpeedThreshold, highSpeedThreshold]. With low 2 and high
             // 30, speeds 1 and 35 are rejected and 10 passes.
             if ((IceGatherConfig.highSpeedThreshold > 0 || IceGatherConfig.lowSpeedThreshold > 0) &&
-                    (location.getSpeed() > IceGatherConfig.highSpeedThreshold ||
+                    ((IceGatherConfig.highSpeedThreshold > 0 && location.getSpeed() > IceGatherConfig.highSpeedThreshold) ||
                             location.getSpeed() < IceGatherConfig.lowSpeedThreshold)) {
                 return false;
             }
