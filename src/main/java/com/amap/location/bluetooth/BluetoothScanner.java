@@ -195,6 +195,9 @@ public class BluetoothScanner extends LazyValue implements Filter {
      */
     public boolean accepts(BatchSink listener) {
       try {
+        if (BluetoothScanner.this.discovering) {
+          stopDiscovery();
+        }
         setReceiverRegistered(false);
         stopLeScan();
         return true;
@@ -235,7 +238,10 @@ public class BluetoothScanner extends LazyValue implements Filter {
           if (prepareBluetooth()) {
             BluetoothScanner.this.discoveredDevices.clear();
             setReceiverRegistered(true);
-            this.adapter.startDiscovery();
+            if (!this.adapter.startDiscovery()) {
+              setReceiverRegistered(false);
+              return false;
+            }
             BluetoothScanner.this.discovering = true;
             return true;
           }
@@ -443,6 +449,9 @@ public class BluetoothScanner extends LazyValue implements Filter {
           public void run() {
             if (!BluetoothScanner.this.discoveredDevices.containsKey(device.getAddress())) {
               BluetoothDevice2 deviceInfo = createDeviceInfo(device, rssi);
+              if (deviceInfo == null) {
+                return;
+              }
               deviceInfo.lastScanTimestamp = SupportRegistry.getClock().currentTimeMillis();
               BluetoothScanner.this.discoveredDevices.put(Long.valueOf(MacUtils.parseMac(device.getAddress())), deviceInfo);
             } else {
