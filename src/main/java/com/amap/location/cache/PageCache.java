@@ -174,8 +174,9 @@ public abstract class PageCache<T> {
                 }
                 String[] splits = l.split(",");
 
-                long lastSeen = splits.length < 4 ? SupportRegistry.getClock().elapsedRealtime() :
-                        Long.parseLong(splits[3]);
+                long now = SupportRegistry.getClock().elapsedRealtime();
+                long lastSeen = splits.length < 4 ? now :
+                        Math.min(Long.parseLong(splits[3]), now);
                 entries.put(splits[0],
                         new Entry(Integer.parseInt(splits[1]), Long.parseLong(splits[2]),
                                 lastSeen));
