@@ -39,6 +39,9 @@ public class LocationCollector implements SignalWrapper.ResultListener, BatchCol
 
     private SignalWrapper sampler;
     private BatchCollector<BatchRecord> batches;
+    private boolean samplerScanner;
+    private int samplerInterval;
+    private boolean samplerFilter;
 
     /**
      * The collector's version as the location requests carry it.
@@ -85,12 +88,26 @@ public class LocationCollector implements SignalWrapper.ResultListener, BatchCol
         boolean run = current.isActive() && current.getState().isEnabled() && current.getState().isActive()
                 && !current.getState().isPaused();
         CellRequest looper = SupportRegistry.getCellRequest();
-        if (run && sampler == null && looper != null) {
+        boolean scanner = current.getScanner().isEnabled();
+        int interval = current.getSettings().getInterval();
+        boolean filter = current.getSettings().isFilter();
+        if (run && sampler != null && looper != null && (scanner != samplerScanner
+                || interval != samplerInterval || filter != samplerFilter)) {
+            sampler.stop();
+            sampler.stopCollecting();
+            sampler = new SignalWrapper(new ScanConfig.Options(scanner, interval * 1000, filter), this, looper);
+            sampler.start();
+            samplerScanner = scanner;
+            samplerInterval = interval;
+            samplerFilter = filter;
+        } else if (run && sampler == null && looper != null) {
             batches = new BatchCollector<>();
             batches.start(this, looper);
-            sampler = new SignalWrapper(new ScanConfig.Options(current.getScanner().isEnabled(),
-                    current.getSettings().getInterval() * 1000, current.getSettings().isFilter()), this, looper);
+            sampler = new SignalWrapper(new ScanConfig.Options(scanner, interval * 1000, filter), this, looper);
             sampler.start();
+            samplerScanner = scanner;
+            samplerInterval = interval;
+            samplerFilter = filter;
         } else if (!run && sampler != null) {
             sampler.stop();
             sampler.stopCollecting();
