@@ -54,6 +54,9 @@ public class LocationEngine {
                     this.session.downloadConfig = options;
                 }
             }
+            if (this.engine != null) {
+                this.engine.stop();
+            }
             createEngine();
         }
     }
