@@ -78,8 +78,8 @@ public class ByteUtils {
 
 
     public static int combineBytes(byte paramByte1, byte paramByte2) {
-        // The high byte is sign-extended: 0x12, 0x34 give 4660, but 0xFF, 0x00 give -256.
-        return (paramByte1 << 8) + (paramByte2 & 0xFF);
+        // Both bytes are read as unsigned: 0x12, 0x34 give 4660, and 0xFF, 0x00 give 65280.
+        return ((paramByte1 & 0xFF) << 8) + (paramByte2 & 0xFF);
     }
 
 
@@ -87,11 +87,6 @@ public class ByteUtils {
      * 从 BLE 广播数据中取出 iBeacon MSD（Manufacturer Specific Data）
      */
     public static byte[] findBeaconData(BleScanResult scanResult) {
-
-        // A scan record exactly 30 bytes long returns null before the manufacturer data is looked
-        // at.
-        if (scanResult.getScanRecord() != null && scanResult.getScanRecord().length == 30)
-            return null;
 
         //获取厂商数据数组
         SparseArray<byte[]> msd = scanResult.getManufacturerData();
