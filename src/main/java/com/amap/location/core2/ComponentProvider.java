@@ -9,7 +9,6 @@ import com.amap.location.signal2.SignalSource;
 import com.amap.location.system.SignalThreads;
 import com.amap.location.core.tracker.StateTracker;
 import com.amap.location.wifi.WifiScanner;
-import com.amap.location.support.manager.ComponentProvider;
 import com.amap.location.support.manager.cell.Collector;
 import com.amap.location.support.manager.gnss.Dispatcher;
 import com.amap.location.support.manager.bluetooth.Filter;
@@ -18,7 +17,7 @@ import com.amap.location.support.manager.state.StateChecker;
 import com.amap.location.support.manager.sensor.Storage;
 import com.amap.location.support.request.CellRequest;
 
-public class ComponentProvider implements ComponentProvider {
+public class ComponentProvider implements com.amap.location.support.manager.ComponentProvider {
 
     /**
      * The field is static, so each new provider replaces it. A null argument leaves the previous
