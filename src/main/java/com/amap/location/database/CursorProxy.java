@@ -117,7 +117,7 @@ public class CursorProxy implements DbCursor {
 		} catch (Exception e) {
 			Logger.errorWithCause("CursorProxy", e);
 		}
-		return false;
+		return true;
 	}
 
 	@Override
