@@ -386,6 +386,8 @@ public class DatabaseHelper
       for (int j = 0; j < i; j++)
       {
         Field localField = arrayOfField[j];
+        if (localField.getAnnotation(Column.class) == null)
+          continue;
         int k;
         localField.setAccessible(true);
         // Bind positions are 1-based, so the @Column indexes must run 1..n with no gaps for each
@@ -490,6 +492,9 @@ public class DatabaseHelper
     catch (Exception localException)
     {
       Logger.errorWithCause("LocationDbHelper", localException);
+      if (localException instanceof RuntimeException)
+        throw (RuntimeException)localException;
+      throw new RuntimeException(localException);
     }
   }
 
