@@ -65,8 +65,8 @@ public class GeocodeClient {
 		GeoSettings.appKey = config.appKey;
 		GeoSettings.channel = config.channel;
 		GeoSettings.baseUrl = config.baseUrl;
-		GeoSettings.userAgent = config.referer;
-		GeoSettings.referer = config.userAgent;
+		GeoSettings.userAgent = config.userAgent;
+		GeoSettings.referer = config.referer;
 		GeoSettings.useEncryption = config.useEncryption;
 		GeoSettings.debugMode = config.enabled;
 		GeoSettings.errorCode = config.retryMode;
@@ -289,7 +289,7 @@ public class GeocodeClient {
 			InterruptedException {
 		JSONObject json = new JSONObject();
 
-		// 只有非200的响应计入重试次数
+		// 非200的响应及空响应计入重试次数
 		int i = 0;
 		while (i < GeoSettings.maxRetries) {
 			Logger.infoFlagged("@_13_1_@", "rgeo request", true);
@@ -306,9 +306,10 @@ public class GeocodeClient {
 			}
 
 			GzipResponse response = future.getResponse();
-			// A null response, like a null decrypted body below, loops again without incrementing
-			// i, so neither counts toward maxRetries.
+			// A null response, like a null decrypted body below, loops again and counts toward
+			// maxRetries.
 			if (response == null) {
+				i++;
 				continue;
 			}
 
@@ -318,6 +319,7 @@ public class GeocodeClient {
 					byte[] bytes = response.readBytes();
 					bytes = SupportRegistry.getNative().xxt(bytes, -1);
 					if (bytes == null) {
+						i++;
 						continue;
 					}
 					String result = new String(bytes, "UTF-8");
