@@ -161,6 +161,7 @@ public class NlpLocator implements MessageCallback {
             });
         } catch (RuntimeException e) {
             Logger.debugCause("NlpLocator", e);
+            locating = false;
             deliver(null, current);
         }
     }
