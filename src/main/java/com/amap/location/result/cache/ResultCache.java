@@ -56,7 +56,7 @@ public class ResultCache extends ArrayList {
 
                     copy.setLocateTime(location.getLocateTime());
                     copy.setLocateTime(location.getTime());
-                    copy.setLatitude(location.getAccuracy());
+                    copy.setAccuracy(location.getAccuracy());
                     copy.setLongitude(location.getLongitude());
                     copy.setLatitude(location.getLatitude());
                     copy.setRetype(location.getRetype());
