@@ -54,8 +54,7 @@ public class GZipUtils {
             bais = new ByteArrayInputStream(data);
             ungzip = new GZIPInputStream(bais);
             baos = new ByteArrayOutputStream();
-            // copy logs and swallows errors during the read, so corrupt data past the header
-            // yields partial output instead of an exception.
+            // copy rethrows read errors, so corrupt data past the header throws.
             IoUtils.copy(ungzip, baos);
             baos.flush();
             result = baos.toByteArray();

@@ -22,8 +22,8 @@ public class IoUtils {
     }
 
     /**
-     * Reads 1024-byte chunks until read returns -1, then flushes. Any failure is logged, not
-     * thrown, so callers cannot tell a partial copy from a full one.
+     * Reads 1024-byte chunks until read returns -1, then flushes. Any failure is logged and
+     * rethrown, so callers can tell a partial copy from a full one.
      */
     public static void copy(InputStream input, OutputStream output) throws IOException {
         try {
@@ -39,6 +39,7 @@ public class IoUtils {
             }
         } catch (Throwable e) {
             Logger.logError(e);
+            throw e;
         }
     }
 }
