@@ -321,9 +321,9 @@ public class UploadController {
                 }
                 // 释放批量数据
                 config.releaseBatch(task.type, task.data);
-                // On success the batch is released and then committed. failCount is not reset
-                // here.
+                // On success the batch is released and then committed, and failCount is reset.
                 config.commitBatch(task.data);
+                failCount = 0;
                 // 通知上传结果
                 config.adjustQuota(1);
 
