@@ -379,7 +379,12 @@ public class UploadController {
                 handler.sendEmptyMessageDelayed(102, source.getBatchId());
             }
         } catch (Throwable e) {
-            //ignore
+            //提交失败, 清除任务并计划下次
+            if (currentTask != null) {
+                currentTask.cancel();
+                currentTask = null;
+            }
+            scheduleNext();
         }
         lock.readLock().unlock();
     }
