@@ -220,7 +220,7 @@ public class BleScanResult implements Parcelable {
                             this.txPower = this.scanRecord[nextFlag + 2];
                         }
 
-                        nextFlag += this.scanRecord[nextFlag] + 1;
+                        nextFlag += (this.scanRecord[nextFlag] & 0xFF) + 1;
                     }
                 } catch (Exception e) {
                     // A truncated payload or a negative length in a handled entry throws; parsing
