@@ -23,12 +23,8 @@ public class IntPair implements Comparable {
 
     public int compareSecond(IntPair another)
     {
-        // Never returns 0: equal seconds compare as -1 in either direction.
-        if (this.second > another.second) {
-            return 1;
-        } else {
-            return -1;
-        }
+        // Equal seconds compare as 0.
+        return Integer.compare(this.second, another.second);
     }
 
     @Override
