@@ -225,7 +225,10 @@ public class BluetoothScanner extends Lazy implements Filter {
                         // The receiver is registered before discovery starts, so FOUND and
                         // FINISHED broadcasts for this round are heard.
                         this.setReceiverRegistered(true);
-                        this.adapter.startDiscovery();
+                        if (!this.adapter.startDiscovery()) {
+                            this.setReceiverRegistered(false);
+                            return false;
+                        }
                         this.owner.discovering = true;
                         return true;
                     }
