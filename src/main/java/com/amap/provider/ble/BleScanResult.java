@@ -209,7 +209,7 @@ public class BleScanResult implements Parcelable {
                             temp2 = new byte[]{temp[1], temp[0]};
                             byte[] data = ScanRecordUtils.copyRange(temp, 2, temp.length - 2);
                             // The key is the first two payload bytes read low byte first: 34 12
-                            // gives 0x1234, or 4660; a high byte above 0x7F gives a negative key.
+                            // gives 0x1234, or 4660.
                             this.serviceData.append(ScanRecordUtils.combineBytes(temp2[0], temp2[1]), data);
                         } else if (scanRecordType == 9) {
                             uuid = ScanRecordUtils.copyRange(this.scanRecord, nextFlag + 2, this.scanRecord[nextFlag] - 1);

@@ -71,32 +71,26 @@ public class ScanRecordUtils {
     }
 
     public static byte[] extractBeaconData(BleScanResult result) {
-        // A record of exactly 30 bytes always gives null.
-        if (result.getScanRecord() != null && result.getScanRecord().length == 30) {
+        SparseArray<byte[]> serviceData = result.getServiceData();
+        if (serviceData != null && serviceData.size() != 0) {
+            int count = serviceData.size();
+
+            for (int i = 0; i < count; ++i) {
+                int serviceId = serviceData.keyAt(i);
+                byte[] data = serviceData.get(serviceId);
+                if (serviceId == 76 && data != null && data.length == 23 && data[0] == 2 && data[1] == 21) {
+                    return data;
+                }
+            }
+
             return null;
         } else {
-            SparseArray<byte[]> serviceData = result.getServiceData();
-            if (serviceData != null && serviceData.size() != 0) {
-                int count = serviceData.size();
-
-                for (int i = 0; i < count; ++i) {
-                    int serviceId = serviceData.keyAt(i);
-                    byte[] data = serviceData.get(serviceId);
-                    if (serviceId == 76 && data != null && data.length == 23 && data[0] == 2 && data[1] == 21) {
-                        return data;
-                    }
-                }
-
-                return null;
-            } else {
-                return null;
-            }
+            return null;
         }
     }
 
     public static int combineBytes(byte a, byte b) {
-        // The high byte stays signed and the low byte is masked: (0x01, 0xF4) gives 500, (0xFF,
-        // 0x00) gives -256.
-        return (a << 8) + (b & 255);
+        // Both bytes are read as unsigned: (0x01, 0xF4) gives 500, (0xFF, 0x00) gives 65280.
+        return ((a & 255) << 8) + (b & 255);
     }
 }
