@@ -182,7 +182,7 @@ public class BleScanResult implements Parcelable {
                         }
                     }
 
-                    currentPos += fieldLength + 1;
+                    currentPos += (fieldLength & 0xFF) + 1;
                 }
             }
         } catch (Exception e) {
