@@ -619,8 +619,8 @@ public class GnssFacade extends LazyValue
                 float avgSnr = 0;
                 int snrNum = 0;
                 for (int i = 0; i < totalSatellites; i++) {
-                    boolean hasCarrierFreq = status.hasCarrierFrequencyHz(i);
-                    float carrierFreq = status.getCarrierFrequencyHz(i);
+                    boolean hasCarrierFreq = Build.VERSION.SDK_INT >= 26 && status.hasCarrierFrequencyHz(i);
+                    float carrierFreq = Build.VERSION.SDK_INT >= 26 ? status.getCarrierFrequencyHz(i) : 0.0F;
                     infoList.add(new SatelliteInfo(
                             status.usedInFix(i),
                             status.getSvid(i),
