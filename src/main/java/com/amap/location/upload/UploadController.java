@@ -475,6 +475,12 @@ public class UploadController {
             handler.sendEmptyDelayed(MSG_LAG_UPLOAD, config.getPriority());
         } catch (Throwable e) {
             Logger.debugCause("UploadController", e);
+            if (currentTask != null) {
+                config.releaseBatch(currentTask.type, currentTask.data);
+                currentTask.cancel();
+                currentTask = null;
+            }
+            scheduleNextUpload();
         } finally {
             lock.readLock().unlock();
         }
