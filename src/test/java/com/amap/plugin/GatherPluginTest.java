@@ -20,6 +20,7 @@ import android.util.Base64;
 
 import com.amap.a.a.e.util.SystemServices;
 import com.amap.android.location.NlpStart;
+import com.amap.ice.gather.IceGatherConfig;
 import com.amap.ice.gather.Md5Util;
 import com.amap.ice.gather.UploadLimiter;
 import com.amap.location.storage.PrefStoreFactory;
@@ -180,6 +181,18 @@ public class GatherPluginTest {
 
         simulateFix(39.0, 116.4);
         assertNull(advanceToPayload(3));
+    }
+
+    @Test
+    public void fixAboveTheLowSpeedWithNoHighSpeedSetIsUploaded() throws Exception {
+        start(config("{\"lspeedL\":2,\"col\":[{\"type\":1,\"size\":5}]}"));
+        try {
+            assertNotNull(payloads.poll(5, TimeUnit.SECONDS));
+            simulateFix(39.9087, 116.3975);
+            assertNotNull(payloads.poll(5, TimeUnit.SECONDS));
+        } finally {
+            IceGatherConfig.lowSpeedThreshold = 0;
+        }
     }
 
     @Test

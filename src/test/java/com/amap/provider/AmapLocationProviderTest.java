@@ -1,6 +1,7 @@
 package com.amap.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import com.amap.a.a.e.util.SignalThreads;
 import com.amap.a.a.e.util.SystemServices;
 import com.amap.android.location.NlpStart;
 import com.amap.location.device.ContextHolder;
+import com.amap.provider.ble.BleScanResult;
+import com.amap.provider.ble.ScanRecordUtils;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.handler.ThreadStartListener;
 import com.amap.location.support.manager.ComponentProvider;
@@ -242,5 +245,20 @@ public class AmapLocationProviderTest {
         assertEquals(8f, result.getAccuracy(), 0f);
         assertEquals(12.5f, result.getSpeed(), 0f);
         provider.getDispatcher().offer(record);
+    }
+
+    @Test
+    public void standardIBeaconRecordGivesItsBeaconDataWithUnsignedIds() {
+        byte[] record = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        byte[] tail = {(byte) 0x80, 0x01, 0x00, 0x02, (byte) 0xC5};
+        System.arraycopy(tail, 0, record, 25, tail.length);
+
+        byte[] beacon = ScanRecordUtils.extractBeaconData(new BleScanResult(null, record, -60));
+
+        assertNotNull(beacon);
+        assertEquals(0x8001, ScanRecordUtils.getMinor(beacon));
+        assertEquals(2, ScanRecordUtils.getMajor(beacon));
     }
 }
