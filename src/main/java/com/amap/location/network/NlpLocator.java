@@ -57,7 +57,7 @@ public class NlpLocator implements MessageCallback {
     }
 
     /**
-     * The app calls it once at start, before any request: whatever was pending is dropped.
+     * Drops every task and stops locating.
      */
     public synchronized void stop() {
         tasks.clear();
@@ -161,6 +161,7 @@ public class NlpLocator implements MessageCallback {
             });
         } catch (RuntimeException e) {
             Logger.debugCause("NlpLocator", e);
+            locating = false;
             deliver(null, current);
         }
     }
