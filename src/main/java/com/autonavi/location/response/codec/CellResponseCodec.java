@@ -1,6 +1,7 @@
 package com.autonavi.location.response.codec;
 
-import com.alibaba.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.autonavi.location.service.ApiConverter;
 import com.autonavi.a.a.a.decode.message.Message2;
 import com.autonavi.a.a.a.decode.response.Response;
@@ -1268,29 +1269,29 @@ public class CellResponseCodec implements ApiConverter {
      * @return 返回体字符串
      */
     private static String buildJsonBody(Response response) {
-        e_2 json = new e_2();
+        JSONObject json = new JSONObject();
 
         if (response.getHeader() != null 
                 && response.getHeader().getBtEnabled()
                 && response.getStatus() != null) {
-            json.a("", response.getStatus().toString());
+            json.put("", response.getStatus().toString());
         }
-        json.a("code", "1");
-        json.a("retype", Byte.toString(response.getLocateResult().getCode()));
+        json.put("code", "1");
+        json.put("retype", Byte.toString(response.getLocateResult().getCode()));
 
         if (response.getStatus().getCode() > ProtocolVersion.V41.getCode()) {
             // 坐标标记
             if (response.isOnline()) {
-                json.a("coord", "0");
+                json.put("coord", "0");
             } else {
-                json.a("coord", "1");
+                json.put("coord", "1");
             }
 
             if (response.getHeader() != null
                     && response.getHeader().getCellEnabled()
                     && response.getSubject() != null
                     && LocationType.MIX == response.getLocateResult().getGroup()) {
-                json.a("mcell", response.getSubject());
+                json.put("mcell", response.getSubject());
             }
         }
 
@@ -1317,7 +1318,7 @@ public class CellResponseCodec implements ApiConverter {
                 appendDescJson(poiResult, json);
                 appendRevergeoJson(response.isVerified(), poiResult, json);
             } else if (response.isCacheHit()){
-                json.a("city", poiResult.getDistrict());
+                json.put("city", poiResult.getDistrict());
             }
         }
 
@@ -1332,28 +1333,28 @@ public class CellResponseCodec implements ApiConverter {
             if (response.getLocateResult() == LocationType.INDOOR) {
                 if (response.getStatus().getCode() > ProtocolVersion.V50.getCode()) {
                     if (TextUtil.isNotEmpty(response.getSignature())) {
-                        e_2 subJson = new e_2();
-                        subJson.a("pid", response.getSignature());
+                        JSONObject subJson = new JSONObject();
+                        subJson.put("pid", response.getSignature());
                         if (response.getSummary() != null) {
-                            subJson.a("", response.getSummary());
+                            subJson.put("", response.getSummary());
                         }
-                        json.a("indoor", subJson);
+                        json.put("indoor", subJson);
                     }
                 } else {
                     if (response.getSummary() != null && response.getSignature() != null) {
-                        e_2 subJson = new e_2();
-                        subJson.a("pid", response.getSignature());
-                        subJson.a("", response.getSummary());
-                        json.a("indoor", subJson);
+                        JSONObject subJson = new JSONObject();
+                        subJson.put("pid", response.getSignature());
+                        subJson.put("", response.getSummary());
+                        json.put("indoor", subJson);
                     }
                 }
             } else if (response.getLocateResult() == LocationType.CELL
                     && response.getProtocol() == AlgorithmType.PDR_SUBWAY) {
                 if (response.getStatus().getCode() > ProtocolVersion.V51.getCode()
                         && TextUtil.isNotEmpty(response.getSignature())) {
-                    e_2 subJson = new e_2();
-                    subJson.a("pid", response.getSignature());
-                    json.a("indoor", subJson);
+                    JSONObject subJson = new JSONObject();
+                    subJson.put("pid", response.getSignature());
+                    json.put("indoor", subJson);
                 }
             }
         }
@@ -1362,7 +1363,7 @@ public class CellResponseCodec implements ApiConverter {
         if (response.getStatus().getCode() > ProtocolVersion.V45.getCode()) {
             byte[] ctx = response.getPayload();
             if (ctx != null) {
-                json.a("ctx", ByteCodec.getInstance().encode(ctx));
+                json.put("ctx", ByteCodec.getInstance().encode(ctx));
             }
         }
 
@@ -1370,15 +1371,15 @@ public class CellResponseCodec implements ApiConverter {
         if (response.getStatus().getCode() > ProtocolVersion.V47.getCode()) {
             byte[] ctx = response.getRawPayload();
             if (ctx != null) {
-                json.a("ctx1", ByteCodec.getInstance().encode(ctx));
+                json.put("ctx1", ByteCodec.getInstance().encode(ctx));
             }
         }
 
         // 场景与子类型
         if (response.getStatus().getCode() > ProtocolVersion.V50.getCode()) {
-            json.a("con_scenario", response.getCode());
+            json.put("con_scenario", response.getCode());
             if (response.getProtocol() != null) {
-                json.a("resubtype", Byte.toString(response.getProtocol().getCode()));
+                json.put("resubtype", Byte.toString(response.getProtocol().getCode()));
             }
         }
 
@@ -1388,7 +1389,7 @@ public class CellResponseCodec implements ApiConverter {
     /*
      * 拼接省市区编码JSON串
      */
-    private static void appendCodesJson(PoiResult poiResult, LocationType lt, e_2 json) {
+    private static void appendCodesJson(PoiResult poiResult, LocationType lt, JSONObject json) {
         if (poiResult == null) {
             return;
         }
@@ -1410,17 +1411,17 @@ public class CellResponseCodec implements ApiConverter {
         }
 
         if (!emptyString.equals(province) && province != null) {
-            json.a("citycode", province);
+            json.put("citycode", province);
         }
         if (!emptyString.equals(adcode) && adcode != null) {
-            json.a("adcode", adcode);
+            json.put("adcode", adcode);
         }
     }
 
     /*
      * 拼接cenx, ceny, radius JSON串
      */
-    private static void appendLocationJson(List<Position> positions, e_2 json) {
+    private static void appendLocationJson(List<Position> positions, JSONObject json) {
         double ceny = 0.0;
         double cenx = 0.0;
         int radius = 0;
@@ -1430,17 +1431,17 @@ public class CellResponseCodec implements ApiConverter {
             radius = positions.get(0).getRadius();
         }
 
-        e_2 locJson = new e_2();
-        locJson.a("cenx", cenx);
-        locJson.a("ceny", ceny);
-        locJson.a("radius", radius);
-        json.a("location", locJson);
+        JSONObject locJson = new JSONObject();
+        locJson.put("cenx", cenx);
+        locJson.put("ceny", ceny);
+        locJson.put("radius", radius);
+        json.put("location", locJson);
     }
 
     /*
      * 拼接URL描述信息JSON串
      */
-    private static void appendDescJson(PoiResult poiResult, e_2 json) {
+    private static void appendDescJson(PoiResult poiResult, JSONObject json) {
         if (poiResult == null) {
             return;
         }
@@ -1449,13 +1450,13 @@ public class CellResponseCodec implements ApiConverter {
             return;
         }
 
-        json.a("desc", poiResult.getUrl());
+        json.put("desc", poiResult.getUrl());
     }
 
     /*
      * 拼接逆地理描述信息JSON串
      */
-    private static void appendRevergeoJson(boolean verified, PoiResult poiResult, e_2 json) {
+    private static void appendRevergeoJson(boolean verified, PoiResult poiResult, JSONObject json) {
         if (poiResult == null) {
             return;
         }
@@ -1473,41 +1474,41 @@ public class CellResponseCodec implements ApiConverter {
             }
         }
 
-        e_2 revJson = new e_2();
+        JSONObject revJson = new JSONObject();
         if (!"".equals(poiResult.getTitle())) {
-            revJson.a("country", poiResult.getTitle());
+            revJson.put("country", poiResult.getTitle());
         }
         // 省份
         if (poiResult.getAddress() != null && !"".equals(poiResult.getAddress())) {
-            revJson.a("province", poiResult.getAddress());
+            revJson.put("province", poiResult.getAddress());
         } else {
-            revJson.a("province", "");
+            revJson.put("province", "");
         }
         // 城市
         if (poiResult.getDistrict() != null && !"".equals(poiResult.getDistrict())) {
-            revJson.a("city", poiResult.getDistrict());
+            revJson.put("city", poiResult.getDistrict());
         } else {
-            revJson.a("city", "");
+            revJson.put("city", "");
         }
         // 区县
         if (poiResult.getZipCode() != null && !"".equals(poiResult.getZipCode())) {
-            revJson.a("district", poiResult.getZipCode());
+            revJson.put("district", poiResult.getZipCode());
         }
         // 道路
         if (poiResult.getSubResult() != null && !"".equals(poiResult.getSubResult().getName())) {
-            revJson.a("road", poiResult.getSubResult().getName());
+            revJson.put("road", poiResult.getSubResult().getName());
         }
         // 街道
         if (poiResult.getLevel() != null && !"".equals(poiResult.getLevel())) {
-            revJson.a("street", poiResult.getLevel());
+            revJson.put("street", poiResult.getLevel());
         }
         // 门牌号信息
         if (poiResult.getDetail() != null && !"".equals(poiResult.getDetail())) {
-            revJson.a("number", poiResult.getDetail());
+            revJson.put("number", poiResult.getDetail());
         }
         // AOI名称
         if (poiResult.getTag() != null && !"".equals(poiResult.getTag())) {
-            revJson.a("aoiname", poiResult.getTag());
+            revJson.put("aoiname", poiResult.getTag());
         }
         // POI信息列表
         if (verified) {
@@ -1517,13 +1518,13 @@ public class CellResponseCodec implements ApiConverter {
                 appendPoiJson(arr, revJson);
             }
         }
-        json.a("revergeo", revJson);
+        json.put("revergeo", revJson);
     }
 
     /*
      * 拼接POI信息JSON串
      */
-    private static void appendPoiJson(ArrayList<Poi> arr, e_2 json) {
+    private static void appendPoiJson(ArrayList<Poi> arr, JSONObject json) {
         if (arr == null) {
             return;
         }
@@ -1531,7 +1532,7 @@ public class CellResponseCodec implements ApiConverter {
         // 填充POI信息
         for (Poi poi : arr) {
             if (!"".equals(poi.getName())) {
-                json.a("poiname", poi.getName());
+                json.put("poiname", poi.getName());
             }
         }
     }
@@ -1540,22 +1541,22 @@ public class CellResponseCodec implements ApiConverter {
      * 将XML构造信息转码为JSON消息码流
      */
     private static String buildJsonLocation(Response response) {
-        e_2 json = new e_2();
-        json.a("",
+        JSONObject json = new JSONObject();
+        json.put("",
                 response.getStatus() == null
                         || response.getStatus() == ProtocolVersion.INVALID
                         || response.getStatus() == ProtocolVersion.UNKNOWN
                         ? "-1" : response.getStatus().toString());
-        json.a("code", "1");
-        json.a("retype", "1");
+        json.put("code", "1");
+        json.put("retype", "1");
 
         if (response.getStatus() != null
                 && response.getStatus().getCode() > ProtocolVersion.V41.getCode()) {
             // 坐标标记
             if (response.isOnline()) {
-                json.a("coord", "0");
+                json.put("coord", "0");
             } else {
-                json.a("coord", "1");
+                json.put("coord", "1");
             }
         }
 
@@ -1567,45 +1568,45 @@ public class CellResponseCodec implements ApiConverter {
 
         // 添加省市区编码
         if (validRgeo && response.isCacheHit()) {
-            json.a("citycode", TextUtil.extractTag(response.getPath(), "citycode"));
-            json.a("adcode", TextUtil.extractTag(response.getPath(), "adcode"));
+            json.put("citycode", TextUtil.extractTag(response.getPath(), "citycode"));
+            json.put("adcode", TextUtil.extractTag(response.getPath(), "adcode"));
         }
 
         // 构造中心坐标
-        e_2 locJson = new e_2();
-        locJson.a("cenx", TextUtil.extractTag(response.getHost(), "cenx"));
-        locJson.a("ceny", TextUtil.extractTag(response.getHost(), "ceny"));
-        locJson.a("radius", TextUtil.extractTag(response.getHost(), "radius"));
-        json.a("location", locJson);
+        JSONObject locJson = new JSONObject();
+        locJson.put("cenx", TextUtil.extractTag(response.getHost(), "cenx"));
+        locJson.put("ceny", TextUtil.extractTag(response.getHost(), "ceny"));
+        locJson.put("radius", TextUtil.extractTag(response.getHost(), "radius"));
+        json.put("location", locJson);
 
         // 解出描述信息
         if (validRgeo) {
             String desc = TextUtil.extractTag(response.getQuery(), "desc");
-            json.a("desc", desc.substring(9, desc.length() - 3));
+            json.put("desc", desc.substring(9, desc.length() - 3));
 
-            e_2 revJson = new e_2();
+            JSONObject revJson = new JSONObject();
             // 国家
             String country = TextUtil.extractTag(response.getQuery(), "country");
-            revJson.a("country", country.substring(9, country.length() - 3));
+            revJson.put("country", country.substring(9, country.length() - 3));
             // 省份
             String province = TextUtil.extractTag(response.getQuery(), "province");
-            revJson.a("province", province.substring(9, province.length() - 3));
+            revJson.put("province", province.substring(9, province.length() - 3));
             // 城市
             String city = TextUtil.extractTag(response.getQuery(), "city");
-            revJson.a("city", city.substring(9, city.length() - 3));
+            revJson.put("city", city.substring(9, city.length() - 3));
             // 区县
             String district = TextUtil.extractTag(response.getQuery(), "district");
-            revJson.a("district", district.substring(9, district.length() - 3));
+            revJson.put("district", district.substring(9, district.length() - 3));
             // 道路
             String road = TextUtil.extractTag(response.getQuery(), "road");
-            revJson.a("road", road.substring(9, road.length() - 3));
+            revJson.put("road", road.substring(9, road.length() - 3));
             // 街道
             String street = TextUtil.extractTag(response.getQuery(), "street");
-            revJson.a("street", street.substring(9, street.length() - 3));
+            revJson.put("street", street.substring(9, street.length() - 3));
             // POI名称
             String poiname = TextUtil.extractTag(response.getQuery(), "poiname");
-            revJson.a("poiname", poiname.substring(9, poiname.length() - 3));
-            json.a("revergeo", revJson);
+            revJson.put("poiname", poiname.substring(9, poiname.length() - 3));
+            json.put("revergeo", revJson);
         }
 
         // 可选的Control段
@@ -1616,7 +1617,7 @@ public class CellResponseCodec implements ApiConverter {
     /*
      * 拼接可选的Control段JSON串
      */
-    private static void appendControlJson(String nonce, e_2 json) {
+    private static void appendControlJson(String nonce, JSONObject json) {
         if (nonce == null) {
             return;
         }
@@ -1624,14 +1625,14 @@ public class CellResponseCodec implements ApiConverter {
         if (arr.length < 2) {
             return;
         }
-        e_2 ctrlJson = new e_2();
-        ctrlJson.a("", arr[0]);
-        ctrlJson.a("", arr[1]);
-        ctrlJson.a("", "1");
+        JSONObject ctrlJson = new JSONObject();
+        ctrlJson.put("", arr[0]);
+        ctrlJson.put("", arr[1]);
+        ctrlJson.put("", "1");
         if (arr.length == 3) {
-            ctrlJson.a("", arr[2]);
+            ctrlJson.put("", arr[2]);
         }
-        json.a("control", ctrlJson);
+        json.put("control", ctrlJson);
     }
 
     /*
@@ -1641,29 +1642,29 @@ public class CellResponseCodec implements ApiConverter {
         if (isBlackListed(response)) {
             return buildJsonLocation(response);
         } else {
-            e_2 json = new e_2();
-            json.a("retype", Byte.toString(LocationType.FAILUR.getCode()));
-            json.a("",
+            JSONObject json = new JSONObject();
+            json.put("retype", Byte.toString(LocationType.FAILUR.getCode()));
+            json.put("",
                     response.getStatus() == null
                             || response.getStatus() == ProtocolVersion.INVALID
                             || response.getStatus() == ProtocolVersion.UNKNOWN
                             ? "-1" : response.getStatus().toString());
-            json.a("code", "0");
-            json.a("rdesc", Short.toString((response.getErrorCode() == null ? ErrorCode.PRO_WRONG :
+            json.put("code", "0");
+            json.put("rdesc", Short.toString((response.getErrorCode() == null ? ErrorCode.PRO_WRONG :
                     response.getErrorCode()).getCode()));
 
             byte[] ctx = response.getPayload();
             if (response.getStatus() != null
                     && response.getStatus().getCode() > ProtocolVersion.V45.getCode()
                     && ctx != null) {
-                json.a("ctx", ByteCodec.getInstance().encode(ctx));
+                json.put("ctx", ByteCodec.getInstance().encode(ctx));
             }
 
             ctx = response.getRawPayload();
             if (response.getStatus() != null
                     && response.getStatus().getCode() > ProtocolVersion.V47.getCode()
                     && ctx != null) {
-                json.a("ctx1", ByteCodec.getInstance().encode(ctx));
+                json.put("ctx1", ByteCodec.getInstance().encode(ctx));
             }
 
             return json.toString();
@@ -2809,17 +2810,17 @@ public class CellResponseCodec implements ApiConverter {
 
 		/* 解析JSON字符串 */
         try {
-            e_2 json = e_2.b(str);
+            JSONObject json = JSON.parseObject(str);
 
-            String sVersion = json.containsKey("") ? json.d("") : "0";
+            String sVersion = json.containsKey("") ? json.getString("") : "0";
             response.setStatus(ProtocolVersion.fromString(sVersion));
 
             // 获取结果标记
-            String flag = json.containsKey("code") ? json.d("code") : null;
-            String sRetype = json.containsKey("retype") ? json.d("retype")
+            String flag = json.containsKey("code") ? json.getString("code") : null;
+            String sRetype = json.containsKey("retype") ? json.getString("retype")
                     : null;
-            String sCtx = json.containsKey("ctx") ? json.d("ctx") : null;
-            String sCtx1 = json.containsKey("ctx1") ? json.d("ctx1") : null;
+            String sCtx = json.containsKey("ctx") ? json.getString("ctx") : null;
+            String sCtx1 = json.containsKey("ctx1") ? json.getString("ctx1") : null;
 
             // 设置定位结果类型
             response.setLocateResult(LocationType.fromString(sRetype));
@@ -2835,13 +2836,13 @@ public class CellResponseCodec implements ApiConverter {
             if ("1".equals(flag)) {
                 // 坐标标记
                 String coord = json.containsKey("coord")
-                        ? json.d("coord") : null;
+                        ? json.getString("coord") : null;
                 if ("1".equals(coord)) {
                     response.setOnline(false);
                 }
 
                 // 获取主基站信息
-                String subject = json.containsKey("mcell") ? json.d("mcell") : null;
+                String subject = json.containsKey("mcell") ? json.getString("mcell") : null;
                 if (TextUtil.isNotEmpty(subject)) {
                     if (response.getHeader() != null) {
                         response.getHeader().setCellEnabled(true);
@@ -2862,14 +2863,14 @@ public class CellResponseCodec implements ApiConverter {
                 // 设置室内定位信息
                 parseIndoorJson(json, response);
 
-                String sCode = json.containsKey("con_scenario") ? json.d("con_scenario") : null;
+                String sCode = json.containsKey("con_scenario") ? json.getString("con_scenario") : null;
                 response.setCode(TextUtil.isNotEmpty(sCode) ? Short.parseShort(sCode) : -1);
                 // 解析子类型
-                String sApp = json.containsKey("resubtype") ? json.d("resubtype") : null;
+                String sApp = json.containsKey("resubtype") ? json.getString("resubtype") : null;
                 response.setProtocol(AlgorithmType.fromString(sApp));
             } else if ("0".equals(flag)) {
                 // 获取错误信息
-                String rdesc = json.containsKey("rdesc") ? json.d("rdesc") : null;
+                String rdesc = json.containsKey("rdesc") ? json.getString("rdesc") : null;
                 response.setErrorCode(ErrorCode.fromString(rdesc));
             }
         } catch (Exception e) {
@@ -2884,13 +2885,13 @@ public class CellResponseCodec implements ApiConverter {
      * @param json JSON对象
      * @param response 响应对象
      */
-    private static void parseIndoorJson(e_2 json, Response response) {
+    private static void parseIndoorJson(JSONObject json, Response response) {
         if (json.containsKey("indoor")) {
-            e_2 indoor = json.c("indoor");
+            JSONObject indoor = json.getJSONObject("indoor");
             String signature = indoor.containsKey("pid")
-                    ? indoor.d("pid") : null;
+                    ? indoor.getString("pid") : null;
             String summary = indoor.containsKey("")
-                    ? indoor.d("") : null;
+                    ? indoor.getString("") : null;
 
             response.setSummary(summary);
             response.setSignature(signature);
@@ -2900,18 +2901,18 @@ public class CellResponseCodec implements ApiConverter {
     /*
      * 从JSON消息体中读取Control段信息
      */
-    private static void parseControlJson(e_2 json, Response response) {
+    private static void parseControlJson(JSONObject json, Response response) {
         if (json.containsKey("control")) {
-            e_2 ctrl = json.c("control");
+            JSONObject ctrl = json.getJSONObject("control");
             String firstValue = ctrl.containsKey("")
-                    ? ctrl.d("") : null;
+                    ? ctrl.getString("") : null;
             String secondValue = ctrl.containsKey("")
-                    ? ctrl.d("") : null;
+                    ? ctrl.getString("") : null;
             if (ctrl.containsKey("")) {
-                ctrl.d("");
+                ctrl.getString("");
             }
             String extraValue = ctrl.containsKey("")
-                    ? ctrl.d("") : null;
+                    ? ctrl.getString("") : null;
 
             StringBuilder buf = new StringBuilder();
             if (TextUtil.isNotEmpty(firstValue) && TextUtil.isNotEmpty(secondValue)) {
@@ -2939,12 +2940,12 @@ public class CellResponseCodec implements ApiConverter {
     /*
      * 设置JSON消息体中的定位点信息
      */
-    private static void parseLocationJson(e_2 json, Response response) {
+    private static void parseLocationJson(JSONObject json, Response response) {
         if (json.containsKey("location")) {
-            e_2 loc = json.c("location");
-            String cenx = loc.containsKey("cenx") ? loc.d("cenx") : null;
-            String ceny = loc.containsKey("ceny") ? loc.d("ceny") : null;
-            String sRadius = loc.containsKey("radius") ? loc.d("radius") : null;
+            JSONObject loc = json.getJSONObject("location");
+            String cenx = loc.containsKey("cenx") ? loc.getString("cenx") : null;
+            String ceny = loc.containsKey("ceny") ? loc.getString("ceny") : null;
+            String sRadius = loc.containsKey("radius") ? loc.getString("radius") : null;
 
             int radius;
             ArrayList<Position> positions = null;
@@ -2961,8 +2962,8 @@ public class CellResponseCodec implements ApiConverter {
             response.setRecords(positions);
 
             // 设置附加位置
-            String altFirst = loc.containsKey("") ? loc.d("") : null;
-            String altSecond = loc.containsKey("") ? loc.d("") : null;
+            String altFirst = loc.containsKey("") ? loc.getString("") : null;
+            String altSecond = loc.containsKey("") ? loc.getString("") : null;
             if (TextUtil.isNotEmpty(altFirst)
                     && TextUtil.isNotEmpty(altSecond)) {
                 double lat = Double.parseDouble(altSecond);
@@ -2976,10 +2977,10 @@ public class CellResponseCodec implements ApiConverter {
     /*
      * 从JSON消息体中获取逆地理信息
      */
-    private static void parseRgeoJson(e_2 json, Response response) {
+    private static void parseRgeoJson(JSONObject json, Response response) {
         boolean wifiEnabled = false;
-        String citycode = json.containsKey("citycode") ? json.d("citycode") : null;
-        String adcode = json.containsKey("adcode") ? json.d("adcode") : null;
+        String citycode = json.containsKey("citycode") ? json.getString("citycode") : null;
+        String adcode = json.containsKey("adcode") ? json.getString("adcode") : null;
 
         // 设置逆地理编码结果
         PoiResult info = null;
@@ -2993,7 +2994,7 @@ public class CellResponseCodec implements ApiConverter {
 
         // 设置逆地理附加内容
         String desc = json.containsKey("desc")
-                ? json.d("desc") : null;
+                ? json.getString("desc") : null;
         if (TextUtil.isNotEmpty(desc)) {
             if (info == null) {
                 info = new PoiResult();
@@ -3005,25 +3006,25 @@ public class CellResponseCodec implements ApiConverter {
         }
 
         if (json.containsKey("revergeo")) {
-            e_2 rev = json.c("revergeo");
+            JSONObject rev = json.getJSONObject("revergeo");
             String country = rev.containsKey("country")
-                    ? rev.d("country") : null;
+                    ? rev.getString("country") : null;
             String province = rev.containsKey("province")
-                    ? rev.d("province") : null;
+                    ? rev.getString("province") : null;
             String cityAlt = rev.containsKey("city")
-                    ? rev.d("city") : null;
+                    ? rev.getString("city") : null;
             String zipCode = rev.containsKey("district")
-                    ? rev.d("district") : null;
+                    ? rev.getString("district") : null;
             String road = rev.containsKey("road")
-                    ? rev.d("road") : null;
+                    ? rev.getString("road") : null;
             String num = rev.containsKey("street")
-                    ? rev.d("street") : null;
+                    ? rev.getString("street") : null;
             String detail = rev.containsKey("number")
-                    ? rev.d("number") : null;
+                    ? rev.getString("number") : null;
             String aoiname = rev.containsKey("aoiname")
-                    ? rev.d("aoiname") : null;
+                    ? rev.getString("aoiname") : null;
             String poiname = rev.containsKey("poiname")
-                    ? rev.d("poiname") : null;
+                    ? rev.getString("poiname") : null;
 
             if (TextUtil.isNotEmpty(cityAlt)) {
                 response.setCacheHit(true);
