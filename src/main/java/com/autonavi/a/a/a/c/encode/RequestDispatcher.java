@@ -1,8 +1,8 @@
 package com.autonavi.a.a.a.c.encode;
 
-import com.autonavi.a.a.a.c.b.a.e;
-import com.autonavi.a.a.a.c.b.a.f;
-import com.autonavi.a.a.a.c.b.a.g;
+import com.autonavi.a.a.a.c.b.a.MessageV44Encoder;
+import com.autonavi.a.a.a.c.b.a.PacketV45Encoder;
+import com.autonavi.a.a.a.c.b.a.PacketV46Encoder;
 import com.autonavi.a.a.a.c.b.encode.NotImplementedEncoder;
 import com.autonavi.a.a.a.c.b.encode.PackedRequestEncoder;
 import com.autonavi.a.a.a.c.b.encode.PackedRequestV2Encoder;
@@ -48,9 +48,9 @@ public class RequestDispatcher {
         ENCODERS.put(PacketV41.class, PacketV41Encoder.getInstance());
         ENCODERS.put(PacketV42.class, PacketV42Encoder.getInstance());
         ENCODERS.put(MessageV43.class, MessageV43Encoder.getInstance());
-        ENCODERS.put(MessageV44.class, e.a());
-        ENCODERS.put(PacketV45.class, f.a());
-        ENCODERS.put(PacketV46.class, g.a());
+        ENCODERS.put(MessageV44.class, MessageV44Encoder.getInstance());
+        ENCODERS.put(PacketV45.class, PacketV45Encoder.getInstance());
+        ENCODERS.put(PacketV46.class, PacketV46Encoder.getInstance());
         ENCODERS.put(ProtocolMessage.class, PackedRequestEncoder.getInstance());
         ENCODERS.put(RouteRequest.class, PackedRequestV2Encoder.getInstance());
         ENCODERS.put(ProtocolPacket.class, PackedRequestV3Encoder.getInstance());

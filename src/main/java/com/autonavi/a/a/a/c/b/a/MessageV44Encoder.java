@@ -12,13 +12,13 @@ import java.util.zip.CRC32;
  * Encodes one request into header, common params and a little-endian binary body ending in a
  * CRC32. Body fields are positional, so their order must not change.
  */
-public class e implements com.autonavi.a.a.a.c.encode.Encoder<com.autonavi.protocol.message.MessageV44> {
+public class MessageV44Encoder implements com.autonavi.a.a.a.c.encode.Encoder<com.autonavi.protocol.message.MessageV44> {
     /**
      * The holder class creates the single instance on first call, and JVM class initialization
      * makes that thread-safe.
      */
-    public static e a() {
-        return a_2.a;
+    public static MessageV44Encoder getInstance() {
+        return InstanceHolder.INSTANCE;
     }
 
     @Override
@@ -155,7 +155,7 @@ public class e implements com.autonavi.a.a.a.c.encode.Encoder<com.autonavi.proto
         return requestEncoder;
     }
 
-    private static class a_2 {
-        private static final e a = new e();
+    private static class InstanceHolder {
+        private static final MessageV44Encoder INSTANCE = new MessageV44Encoder();
     }
 }

@@ -12,13 +12,13 @@ import java.util.zip.CRC32;
  * Encodes one request into header, common params and a little-endian body ending in a CRC32. Body
  * fields are positional, so their order must not change.
  */
-public class f implements com.autonavi.a.a.a.c.encode.Encoder<com.autonavi.protocol.message.PacketV45> {
+public class PacketV45Encoder implements com.autonavi.a.a.a.c.encode.Encoder<com.autonavi.protocol.message.PacketV45> {
     /**
      * The holder class creates the single instance lazily, and JVM class initialization makes that
      * thread-safe.
      */
-    public static f a() {
-        return a_2.a;
+    public static PacketV45Encoder getInstance() {
+        return InstanceHolder.INSTANCE;
     }
 
     @Override
@@ -161,7 +161,7 @@ public class f implements com.autonavi.a.a.a.c.encode.Encoder<com.autonavi.proto
         return requestEncoder;
     }
 
-    private static class a_2 {
-        private static final f a = new f();
+    private static class InstanceHolder {
+        private static final PacketV45Encoder INSTANCE = new PacketV45Encoder();
     }
 }

@@ -12,13 +12,13 @@ import java.util.zip.CRC32;
  * Encodes one request into header, common params and a little-endian body ending in a CRC32. Body
  * fields are positional, so their order must not change.
  */
-public class g implements com.autonavi.a.a.a.c.encode.Encoder<com.autonavi.protocol.message.PacketV46> {
+public class PacketV46Encoder implements com.autonavi.a.a.a.c.encode.Encoder<com.autonavi.protocol.message.PacketV46> {
     /**
      * The holder class creates the single instance lazily, and JVM class initialization makes that
      * thread-safe.
      */
-    public static g a() {
-        return a_2.a;
+    public static PacketV46Encoder getInstance() {
+        return InstanceHolder.INSTANCE;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class g implements com.autonavi.a.a.a.c.encode.Encoder<com.autonavi.proto
         return requestEncoder;
     }
 
-    private static class a_2 {
-        private static final g a = new g();
+    private static class InstanceHolder {
+        private static final PacketV46Encoder INSTANCE = new PacketV46Encoder();
     }
 }
