@@ -46,7 +46,7 @@ public class UploadLimiter {
         }
         prefs.putInt(uploadDateKey, (int) today);
         prefs.putInt(uploadCountKey, (int) newCount);
-        prefs.clear();
+        prefs.apply();
     }
 
     /**

@@ -86,7 +86,7 @@ public class CloudManager {
                         @Override
                         public void run() {
                             prefs().putString("config", json);
-                            prefs().clear();
+                            prefs().apply();
                             for (CloudListener listener : listeners) {
                                 listener.onCloudUpdated(new CloudResult(json));
                             }

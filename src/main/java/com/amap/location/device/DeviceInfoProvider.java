@@ -84,7 +84,7 @@ public class DeviceInfoProvider implements DeviceInfo {
 		if (!LocationUtil.isEmpty(tid)) {
 			try {
 				getSpStore().putString("tid", StringEncoder.encode(tid));
-				getSpStore().clear();
+				getSpStore().apply();
 			} catch (Exception e) {
 			}
 		}
@@ -105,7 +105,7 @@ public class DeviceInfoProvider implements DeviceInfo {
 		if (!LocationUtil.isEmpty(adiu)) {
 			try {
 				getSpStore().putString("adiu", StringEncoder.encode(adiu));
-				getSpStore().clear();
+				getSpStore().apply();
 			} catch (Exception e) {
 			}
 		}
@@ -126,7 +126,7 @@ public class DeviceInfoProvider implements DeviceInfo {
 		if (!LocationUtil.isEmpty(oaid)) {
 			try {
 				getSpStore().putString("oaid", StringEncoder.encode(oaid));
-				getSpStore().clear();
+				getSpStore().apply();
 			} catch (Exception e) {
 			}
 		}

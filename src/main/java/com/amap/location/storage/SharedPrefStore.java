@@ -20,7 +20,7 @@ public class SharedPrefStore implements Preferences {
 
     /**
      * Created lazily on the first put and then reused. Puts go into this editor, while getters
-     * read prefs directly, so pending values are not visible to reads until clear() applies them.
+     * read prefs directly, so pending values are not visible to reads until apply() applies them.
      */
     private SharedPreferences.Editor editor;
 
@@ -111,7 +111,7 @@ public class SharedPrefStore implements Preferences {
     }
 
     @Override
-    public void clear() {
+    public void apply() {
         synchronized (this) {
             if (editor != null) {
                 editor.apply();

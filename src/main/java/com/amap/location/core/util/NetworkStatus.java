@@ -40,7 +40,7 @@ public class NetworkStatus {
         prefs().putLong("day", today());
         prefs().putInt("downloads", downloads);
         prefs().putInt("mobile_downloads", mobile);
-        prefs().clear();
+        prefs().apply();
     }
 
     /**
@@ -51,7 +51,7 @@ public class NetworkStatus {
             return false;
         }
         prefs().putLong("clear_mark", mark);
-        prefs().clear();
+        prefs().apply();
         return true;
     }
 
@@ -64,7 +64,7 @@ public class NetworkStatus {
             return false;
         }
         prefs().putLong("decay_time", now);
-        prefs().clear();
+        prefs().apply();
         return true;
     }
 

@@ -4,7 +4,7 @@ package com.amap.location.support.prefs;
  * Typed key-value store; every getter takes a default value from the caller.
  */
 public interface Preferences {
-    void clear();
+    void apply();
 
     void putString(String key, String value);
 

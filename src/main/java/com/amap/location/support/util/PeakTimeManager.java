@@ -24,7 +24,7 @@ public class PeakTimeManager {
     public static void savePeakCount(String sceneType, int count) {
         synchronized(PeakTimeManager.class) {
             getCache().putInt(sceneType, count);
-            getCache().clear();
+            getCache().apply();
         }
     }
 
@@ -60,7 +60,7 @@ public class PeakTimeManager {
         synchronized(PeakTimeManager.class) {
             if (isSave) {
                 getCache().putString(sceneType, peakTimesString);
-                getCache().clear();
+                getCache().apply();
             }
             if (!LocationUtil.isEmpty(peakTimesString)) {
                 try {
