@@ -15,9 +15,9 @@ public class Tunnel {
     private static UpTunnelWorker tunnel;
 
     public static boolean enabled;
-    public static boolean verbose = true;
+    public static boolean https = true;
     /**
-     * Host the channels upload to; verbose picks https.
+     * Host the channels upload to; https picks the scheme.
      */
     public static String host = "uptunnel.location-service.example";
 

@@ -110,7 +110,7 @@ public class NlpStart {
         CloudManager.host = host;
         HttpsSwitch.cloudHttps = false;
         Tunnel.host = host;
-        Tunnel.verbose = false;
+        Tunnel.https = false;
         LocationCollector.host = host;
         CollectorConfig.collectionHttps = false;
         OpenUploadUtil.baseUrl = baseUrl;
@@ -193,7 +193,7 @@ public class NlpStart {
     static void runServices(Location gnss) throws Exception {
         String stored = awaitCloudConfig();
         System.out.println("cloud configuration " + (stored == null ? "not applied" : "applied (" + stored.length()
-                + " chars stored): cloudhttps=" + HttpsSwitch.cloudHttps + " uptunnelhttps=" + Tunnel.verbose
+                + " chars stored): cloudhttps=" + HttpsSwitch.cloudHttps + " uptunnelhttps=" + Tunnel.https
                 + " collectionhttps=" + CollectorConfig.collectionHttps + ", collection "
                 + (LocationCollector.getConfig().isActive() ? "on" : "off") + ", gather "
                 + (IceGatherConfig.version.isEmpty() ? "off" : IceGatherConfig.getGatherKey() + " ver "

@@ -54,7 +54,7 @@ public class UpTunnelTest {
         EngineTestSupport.LocalServer server = new EngineTestSupport.LocalServer(args -> "");
         server.status = 500;
         Tunnel.host = server.host();
-        Tunnel.verbose = false;
+        Tunnel.https = false;
         TunnelInfo info = new TunnelInfo();
         info.primary = stub(IntSettings.class, "isEnabledFor", true, "getLimitFor", 50L, "getIntValue", 50,
                 "getRetryDelay", 1000L, "getTimeout", 10000L);

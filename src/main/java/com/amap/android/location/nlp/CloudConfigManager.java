@@ -65,7 +65,7 @@ public class CloudConfigManager {
         // on.
         HttpsSwitch.cloudHttps = json.optBoolean("cloudhttps", true);
         LocationConfig.offlineHttps = json.optBoolean("offlinehttps", true);
-        Tunnel.verbose = json.optBoolean("uptunnelhttps", true);
+        Tunnel.https = json.optBoolean("uptunnelhttps", true);
         CollectorConfig.collectionHttps = json.optBoolean("collectionhttps", true);
 
         // A missing "gather" object stops any running gather. startGather does not restart when

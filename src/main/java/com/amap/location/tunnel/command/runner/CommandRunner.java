@@ -31,7 +31,7 @@ public class CommandRunner implements Runnable {
             JSONObject ack = new JSONObject(command.getJson().toString());
             ack.put("time", clock.now());
             RequestConfig request = new RequestConfig();
-            request.url = (Tunnel.verbose ? "https://" : "http://") + Tunnel.host + "/uptunnel/command";
+            request.url = (Tunnel.https ? "https://" : "http://") + Tunnel.host + "/uptunnel/command";
             request.body = ack.toString().getBytes(StandardCharsets.UTF_8);
             request.addHeader("Content-Type", "application/json");
             SupportRegistry.getNetworkClient().execute(request);

@@ -190,7 +190,7 @@ public class DataTunnel {
         @Override
         public boolean sendBatch(Object batch) {
             RequestConfig request = new RequestConfig();
-            request.url = (Tunnel.verbose ? "https://" : "http://") + Tunnel.host + "/uptunnel/upload?type=" + dataType;
+            request.url = (Tunnel.https ? "https://" : "http://") + Tunnel.host + "/uptunnel/upload?type=" + dataType;
             request.body = ((Batch) batch).body;
             request.addHeader("Content-Type", "application/octet-stream");
             HttpResponse response = SupportRegistry.getNetworkClient().execute(request);
