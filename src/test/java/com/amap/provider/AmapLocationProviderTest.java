@@ -258,7 +258,7 @@ public class AmapLocationProviderTest {
         byte[] beacon = ScanRecordUtils.extractBeaconData(new BleScanResult(null, record, -60));
 
         assertNotNull(beacon);
-        assertEquals(0x8001, ScanRecordUtils.getMinor(beacon));
-        assertEquals(2, ScanRecordUtils.getMajor(beacon));
+        assertEquals(0x8001, ScanRecordUtils.getMajor(beacon));
+        assertEquals(2, ScanRecordUtils.getMinor(beacon));
     }
 }

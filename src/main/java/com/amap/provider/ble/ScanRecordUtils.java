@@ -62,11 +62,11 @@ public class ScanRecordUtils {
         return scanRecord[22];
     }
 
-    public static int getMajor(byte[] scanRecord) {
+    public static int getMinor(byte[] scanRecord) {
         return combineBytes(scanRecord[20], scanRecord[21]);
     }
 
-    public static int getMinor(byte[] scanRecord) {
+    public static int getMajor(byte[] scanRecord) {
         return combineBytes(scanRecord[18], scanRecord[19]);
     }
 

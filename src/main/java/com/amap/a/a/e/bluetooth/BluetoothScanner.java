@@ -506,8 +506,8 @@ public class BluetoothScanner extends Lazy implements Filter {
                     }
 
                     entry.uuid = ScanRecordUtils.formatUuid(beaconBytes);
-                    entry.major = ScanRecordUtils.getMinor(beaconBytes);
-                    entry.minor = ScanRecordUtils.getMajor(beaconBytes);
+                    entry.major = ScanRecordUtils.getMajor(beaconBytes);
+                    entry.minor = ScanRecordUtils.getMinor(beaconBytes);
                     // 127 means the tx power is not known yet
                     entry.txPower = entry.txPower == 127 ? ScanRecordUtils.getMeasuredPower(beaconBytes) : entry.txPower;
                     // Distance is set only when both values are in range; otherwise it keeps its
