@@ -75,8 +75,8 @@ public class ConfirmAlertActivity extends Activity implements DialogInterface.On
                     currentLocationMode = intent.getIntExtra("CURRENT_MODE", 0);
                     newLocationMode = intent.getIntExtra("NEW_MODE", 3);
                     if (this.lenovoDevice) {
-                        boolean isdisPersUser = NlpApplication.checkOnePlusPermission();
-                        if (isdisPersUser)
+                        boolean permissionAgreed = NlpApplication.checkOnePlusPermission();
+                        if (permissionAgreed)
                             NetworkLocationService.ensureLocationEnabled(context);
                         else {
                             Logger.debug("ConfirmAlertActivity", "未初始化完毕");

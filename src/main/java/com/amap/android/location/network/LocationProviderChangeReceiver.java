@@ -46,8 +46,8 @@ public class LocationProviderChangeReceiver  extends BroadcastReceiver
           (!NetworkLocationService.isBound())) {
           return;
         }
-        boolean isdisPersUser =  NlpApplication.checkOnePlusPermission();
-        if (isdisPersUser)
+        boolean permissionAgreed =  NlpApplication.checkOnePlusPermission();
+        if (permissionAgreed)
         {
           NetworkLocationService.ensureLocationEnabled(context);
         }

@@ -87,8 +87,8 @@ public class NetworkLocationService extends Service
             if (this.locationBinder == null) {
                 this.locationBinder = new NetworkProvider();
             }
-            boolean disPersUser =  NlpApplication.checkOnePlusPermission();
-            if (disPersUser) {
+            boolean permissionAgreed =  NlpApplication.checkOnePlusPermission();
+            if (permissionAgreed) {
                 ensureLocationEnabled(getApplicationContext());
             } else {
                 Logger.debug("NetworkLocationService", "未初始化完毕");
