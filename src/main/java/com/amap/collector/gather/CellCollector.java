@@ -27,7 +27,7 @@ import com.amap.location.support.model.cell.CellWcdma;
 import com.amap.location.support.model.wifi.WifiInfo2;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.util.List;
 
@@ -158,7 +158,7 @@ public class CellCollector extends GatherCollector {
      * is encoded again on each flush until a new one arrives. A null cell list makes
      * encodeCellList throw, and the caught exception yields -1.
      */
-    public int flush(a_2 table) {
+    public int flush(FlatBufferBuilder table) {
         lock.writeLock().lock();
 
         try {
@@ -198,7 +198,7 @@ public class CellCollector extends GatherCollector {
      * Each part is written only when its offset is positive. A null connection info or a null list
      * leaves that field out.
      */
-    private int encodeCellGroup(a_2 table, WifiInfo2 current, List<WifiInfo2> cells) {
+    private int encodeCellGroup(FlatBufferBuilder table, WifiInfo2 current, List<WifiInfo2> cells) {
         int currentIndex = -1;
         int cellsIndex = -1;
 
@@ -226,7 +226,7 @@ public class CellCollector extends GatherCollector {
         return IntArrayRecordEncoder.finishRecord(table);
     }
 
-    private int encodeServingCell(a_2 table, WifiInfo2 cell) {
+    private int encodeServingCell(FlatBufferBuilder table, WifiInfo2 cell) {
         if(cell != null) {
             int thirdParty = table.createString(LocationUtil.isEmpty(cell.ssid) ? "" : cell.ssid);
             return TimestampRecordEncoder.encodeRecord(table, cell.bssid, cell.frequency, thirdParty, cell.rssi, cell.timestamp);
@@ -240,7 +240,7 @@ public class CellCollector extends GatherCollector {
      * code as a byte. Any other cell class, or an NR cell below SDK 29, leaves infoIndex at -1,
      * and the whole list then returns -1.
      */
-    private int encodeCellList(a_2 table, List<CellBase> cells) {
+    private int encodeCellList(FlatBufferBuilder table, List<CellBase> cells) {
         int index = -1;
         int cellListSize = cells.size();
         int[] cellsIndex = new int[cellListSize];

@@ -9,7 +9,7 @@ import com.amap.location.support.model.gnss.GnssNavigationInfo;
 import com.amap.location.support.manager.gnss.EventCallback;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.request.CellRequest;
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,7 +87,7 @@ public class EntryCollector extends GatherCollector {
      * Returns the vector index, or -1 if encoding throws. Entries are cleared only on success, so
      * a failed call keeps them for the next one.
      */
-    public int encode(a_2 strTable) {
+    public int encode(FlatBufferBuilder strTable) {
         this.lock.writeLock().lock();
         int idx = -1;
         try {
@@ -107,7 +107,7 @@ public class EntryCollector extends GatherCollector {
         return idx;
     }
 
-    private int encodeEntry(a_2 table, GnssNavigation nv) {
+    private int encodeEntry(FlatBufferBuilder table, GnssNavigation nv) {
         int idx = -1;
         if (nv != null) {
             GnssNavigationInfo info = nv.gnssNavigation;

@@ -12,7 +12,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class GnssCollector extends GatherCollector {
         this.resumed = false;
     }
 
-    public int flush(a_2 table) {
+    public int flush(FlatBufferBuilder table) {
         lock.writeLock().lock();
 
         try {

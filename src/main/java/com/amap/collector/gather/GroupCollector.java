@@ -10,7 +10,7 @@ import com.amap.location.support.model.gnss.SatelliteInfo;
 import com.amap.location.support.manager.gnss.Reporter;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.request.CellRequest;
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class GroupCollector extends GatherCollector {
      * and wrapped with its wall time and tick time. Groups are cleared only on success, and any
      * exception returns -1.
      */
-    public int encode(a_2 strTable) {
+    public int encode(FlatBufferBuilder strTable) {
         this.lock.writeLock().lock();
         try {
             int[] rst = new int[this.groups.size()];

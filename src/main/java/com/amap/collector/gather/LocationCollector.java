@@ -13,7 +13,7 @@ import com.amap.location.support.model.gnss.GnssClockInfo;
 import com.amap.location.support.model.gnss.GnssMeasurementInfo;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class LocationCollector extends GatherCollector {
         this.resumed = false;
     }
 
-    public int flush(a_2 table) {
+    public int flush(FlatBufferBuilder table) {
         lock.writeLock().lock();
 
         try {
@@ -129,7 +129,7 @@ public class LocationCollector extends GatherCollector {
         return -1;
     }
 
-    private int encodeLocations(a_2 table, List<GnssMeasurementInfo> locations) {
+    private int encodeLocations(FlatBufferBuilder table, List<GnssMeasurementInfo> locations) {
         int index = -1;
         // A null list returns -1, so the header omits field 2.
         if (locations != null) {
@@ -169,7 +169,7 @@ public class LocationCollector extends GatherCollector {
         return index;
     }
 
-    private int encodeCellInfo(a_2 table, GnssClockInfo clock) {
+    private int encodeCellInfo(FlatBufferBuilder table, GnssClockInfo clock) {
         // Starts at 0, so a null clock means the header omits field 3.
         int metricIndex = 0;
         if (clock != null) {

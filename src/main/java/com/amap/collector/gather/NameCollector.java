@@ -8,7 +8,7 @@ import com.amap.location.support.manager.gnss.NmeaListener;
 import com.amap.location.support.log.Logger;
 import com.amap.location.support.util.LocationUtil;
 import com.amap.location.support.request.CellRequest;
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class NameCollector extends GatherCollector {
      * strings are created, so a later exception still empties them and returns -1. Lines still
      * pending in appendRecord are not included.
      */
-    public int encode(a_2 strTable) {
+    public int encode(FlatBufferBuilder strTable) {
         this.lock.writeLock().lock();
         int idx = -1;
         try {

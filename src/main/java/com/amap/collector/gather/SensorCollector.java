@@ -12,7 +12,7 @@ import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.handler.ThreadStartListener;
 import com.amap.location.support.thread.WorkThread;
 import com.amap.location.support.handler.HandlerWrapper;
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -264,7 +264,7 @@ public class SensorCollector extends GatherCollector {
      * Concatenates all batches into one byte vector. Returns -1 when there are no batches or
      * encoding throws. Batches are cleared only on success.
      */
-    public int encode(a_2 strTable) {
+    public int encode(FlatBufferBuilder strTable) {
         this.lock.writeLock().lock();
         int idx = -1;
         try {
@@ -278,7 +278,7 @@ public class SensorCollector extends GatherCollector {
         return idx;
     }
 
-    private int encodeBatches(a_2 strTable, List<byte[]> li) {
+    private int encodeBatches(FlatBufferBuilder strTable, List<byte[]> li) {
         int size = li.size();
         if (size > 0) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream(102400);

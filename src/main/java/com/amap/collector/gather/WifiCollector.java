@@ -10,7 +10,7 @@ import com.amap.location.support.log.Logger;
 import com.amap.location.support.model.bluetooth.BluetoothDevice2;
 import com.amap.location.support.request.CellRequest;
 import com.amap.location.support.util.LocationUtil;
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +121,7 @@ public class WifiCollector extends GatherCollector {
      * before encoding, so a failed flush loses them. For example, batches of 2 and 3 devices give
      * a record array of 5.
      */
-    public int flush(a_2 table) {
+    public int flush(FlatBufferBuilder table) {
         lock.writeLock().lock();
 
         try {

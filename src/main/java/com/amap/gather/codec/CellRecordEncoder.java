@@ -1,6 +1,6 @@
 package com.amap.gather.codec;
 
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 /**
@@ -11,9 +11,9 @@ public final class CellRecordEncoder extends Table {
      * Ints are written from index 10 down to 2, then byte 1 and byte 0. New fields must keep this
      * descending order.
      */
-    public static int encodeRecord(a_2 stringTable, byte field0, byte field1, int field2, int field3, int field4, int field5, int field6, int field7, int field8, int field9, int field10) {
+    public static int encodeRecord(FlatBufferBuilder stringTable, byte field0, byte field1, int field2, int field3, int field4, int field5, int field6, int field7, int field8, int field9, int field10) {
         // 11 is the highest field index (10) plus one. Change both together.
-        stringTable.f(11);
+        stringTable.startTable(11);
         writeIntField10(stringTable, field10);
         writeIntField9(stringTable, field9);
         writeIntField8(stringTable, field8);
@@ -28,54 +28,54 @@ public final class CellRecordEncoder extends Table {
         return finishRecord(stringTable);
     }
 
-    public static void writeByteField0(a_2 stringTable, byte value) {
-        stringTable.a(0, value, 0);
+    public static void writeByteField0(FlatBufferBuilder stringTable, byte value) {
+        stringTable.addByte(0, value, 0);
     }
 
-    public static void writeByteField1(a_2 stringTable, byte value) {
-        stringTable.a(1, value, 0);
+    public static void writeByteField1(FlatBufferBuilder stringTable, byte value) {
+        stringTable.addByte(1, value, 0);
     }
 
-    public static void writeIntField2(a_2 stringTable, int value) {
-        stringTable.b(2, value, 0);
+    public static void writeIntField2(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(2, value, 0);
     }
 
-    public static void writeIntField3(a_2 stringTable, int value) {
-        stringTable.b(3, value, 0);
+    public static void writeIntField3(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(3, value, 0);
     }
 
-    public static void writeIntField4(a_2 stringTable, int value) {
-        stringTable.b(4, value, 0);
+    public static void writeIntField4(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(4, value, 0);
     }
 
-    public static void writeIntField5(a_2 stringTable, int value) {
-        stringTable.b(5, value, 0);
+    public static void writeIntField5(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(5, value, 0);
     }
 
-    public static void writeIntField6(a_2 stringTable, int value) {
-        stringTable.b(6, value, 0);
+    public static void writeIntField6(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(6, value, 0);
     }
 
-    public static void writeIntField7(a_2 stringTable, int value) {
-        stringTable.b(7, value, 0);
+    public static void writeIntField7(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(7, value, 0);
     }
 
-    public static void writeIntField8(a_2 stringTable, int value) {
-        stringTable.b(8, value, 0);
+    public static void writeIntField8(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(8, value, 0);
     }
 
-    public static void writeIntField9(a_2 stringTable, int value) {
-        stringTable.b(9, value, 0);
+    public static void writeIntField9(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(9, value, 0);
     }
 
-    public static void writeIntField10(a_2 stringTable, int value) {
-        stringTable.b(10, value, 0);
+    public static void writeIntField10(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(10, value, 0);
     }
 
     /**
      * encodeRecord returns this value to its caller unchanged.
      */
-    public static int finishRecord(a_2 stringTable) {
-        return stringTable.e();
+    public static int finishRecord(FlatBufferBuilder stringTable) {
+        return stringTable.endTable();
     }
 }

@@ -1,6 +1,6 @@
 package com.amap.gather.codec;
 
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 /**
@@ -12,8 +12,8 @@ public final class GnssAccuracyEncoder extends Table {
   /**
    * Writes a table with nine fields in one go, widest values first.
    */
-  public static int encodeAccuracy(a_2 stringTable, byte mt, int azimuth, float altitude, float force, float speed, int longitude, byte hz, byte quality, float heading) {
-    stringTable.f(9);
+  public static int encodeAccuracy(FlatBufferBuilder stringTable, byte mt, int azimuth, float altitude, float force, float speed, int longitude, byte hz, byte quality, float heading) {
+    stringTable.startTable(9);
     // The order is the 4-byte fields by descending id (8, 5, 4, 3, 2, 1), then the bytes 7, 6 and
     // 0.
     GnssAccuracyEncoder.writeFloatField8(stringTable, heading);
@@ -29,43 +29,43 @@ public final class GnssAccuracyEncoder extends Table {
     return GnssAccuracyEncoder.finishMessage(stringTable);
   }
 
-  public static void writeByteField0(a_2 stringTable, byte value) {
-    stringTable.a(0, value, 0);
+  public static void writeByteField0(FlatBufferBuilder stringTable, byte value) {
+    stringTable.addByte(0, value, 0);
   }
 
-  public static void writeIntField1(a_2 stringTable, int value) {
-    stringTable.b(1, value, 0);
+  public static void writeIntField1(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(1, value, 0);
   }
 
-  public static void writeFloatField2(a_2 stringTable, float value) {
-    stringTable.a(2, value, 0.0);
+  public static void writeFloatField2(FlatBufferBuilder stringTable, float value) {
+    stringTable.addFloat(2, value, 0.0);
   }
 
-  public static void writeFloatField3(a_2 stringTable, float value) {
-    stringTable.a(3, value, 0.0);
+  public static void writeFloatField3(FlatBufferBuilder stringTable, float value) {
+    stringTable.addFloat(3, value, 0.0);
   }
 
-  public static void writeFloatField4(a_2 stringTable, float value) {
-    stringTable.a(4, value, 0.0);
+  public static void writeFloatField4(FlatBufferBuilder stringTable, float value) {
+    stringTable.addFloat(4, value, 0.0);
   }
 
-  public static void writeIntField5(a_2 stringTable, int value) {
-    stringTable.b(5, value, 0);
+  public static void writeIntField5(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(5, value, 0);
   }
 
-  public static void writeByteField6(a_2 stringTable, byte value) {
-    stringTable.a(6, value, 0);
+  public static void writeByteField6(FlatBufferBuilder stringTable, byte value) {
+    stringTable.addByte(6, value, 0);
   }
 
-  public static void writeByteField7(a_2 stringTable, byte value) {
-    stringTable.a(7, value, 0);
+  public static void writeByteField7(FlatBufferBuilder stringTable, byte value) {
+    stringTable.addByte(7, value, 0);
   }
 
-  public static void writeFloatField8(a_2 stringTable, float value) {
-    stringTable.a(8, value, 0.0);
+  public static void writeFloatField8(FlatBufferBuilder stringTable, float value) {
+    stringTable.addFloat(8, value, 0.0);
   }
 
-  public static int finishMessage(a_2 stringTable) {
-    return stringTable.e();
+  public static int finishMessage(FlatBufferBuilder stringTable) {
+    return stringTable.endTable();
   }
 }

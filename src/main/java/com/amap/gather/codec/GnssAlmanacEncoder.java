@@ -1,6 +1,6 @@
 package com.amap.gather.codec;
 
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 /**
@@ -11,10 +11,10 @@ public final class GnssAlmanacEncoder extends Table {
   /**
    * Writes a table with 20 fields in one go, widest values first.
    */
-  public static int encodeAlmanac(a_2 stringTable, int svid, double atoc, double toa, double asf0, float air, long o0, double af1, double aro, double en, int sf, int files, int svh, double o, double deltai, long cwm, long delom, double toe, int uraidx, int toas, double ecc) {
+  public static int encodeAlmanac(FlatBufferBuilder stringTable, int svid, double atoc, double toa, double asf0, float air, long o0, double af1, double aro, double en, int sf, int files, int svh, double o, double deltai, long cwm, long delom, double toe, int uraidx, int toas, double ecc) {
     // All 20 ids are written once. The order is the 8-byte values by descending id (19 down to 1),
     // then the 4-byte values (18, 17, 11, 10, 9, 4), then svid at 0.
-    stringTable.f(20);
+    stringTable.startTable(20);
     GnssAlmanacEncoder.writeDoubleField19(stringTable, ecc);
     GnssAlmanacEncoder.writeDoubleField16(stringTable, toe);
     GnssAlmanacEncoder.writeLongField15(stringTable, delom);
@@ -35,96 +35,96 @@ public final class GnssAlmanacEncoder extends Table {
     GnssAlmanacEncoder.writeIntField9(stringTable, sf);
     // air is a float, so it sits with the 4-byte ints rather than with the doubles.
     GnssAlmanacEncoder.writeFloatField4(stringTable, air);
-    // svid, field 0, goes through b here, while field 9 goes through c. Keep each id on its own
+    // svid, field 0, goes through addInt here, while field 9 goes through addOffset. Keep each id on its own
     // call when reordering.
     GnssAlmanacEncoder.writeIntField0(stringTable, svid);
     return GnssAlmanacEncoder.finishMessage(stringTable);
   }
 
-  public static void writeIntField0(a_2 stringTable, int value) {
-    stringTable.b(0, value, 0);
+  public static void writeIntField0(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(0, value, 0);
   }
 
-  public static void writeDoubleField1(a_2 stringTable, double value) {
-    stringTable.a(1, value, 0.0);
+  public static void writeDoubleField1(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(1, value, 0.0);
   }
 
-  public static void writeDoubleField2(a_2 stringTable, double value) {
-    stringTable.a(2, value, 0.0);
+  public static void writeDoubleField2(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(2, value, 0.0);
   }
 
-  public static void writeDoubleField3(a_2 stringTable, double value) {
-    stringTable.a(3, value, 0.0);
+  public static void writeDoubleField3(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(3, value, 0.0);
   }
 
-  public static void writeFloatField4(a_2 stringTable, float value) {
-    stringTable.a(4, value, 0.0);
+  public static void writeFloatField4(FlatBufferBuilder stringTable, float value) {
+    stringTable.addFloat(4, value, 0.0);
   }
 
-  public static void writeLongField5(a_2 stringTable, long value) {
-    stringTable.a(5, value, 0L);
+  public static void writeLongField5(FlatBufferBuilder stringTable, long value) {
+    stringTable.addLong(5, value, 0L);
   }
 
-  public static void writeDoubleField6(a_2 stringTable, double value) {
-    stringTable.a(6, value, 0.0);
+  public static void writeDoubleField6(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(6, value, 0.0);
   }
 
-  public static void writeDoubleField7(a_2 stringTable, double value) {
-    stringTable.a(7, value, 0.0);
+  public static void writeDoubleField7(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(7, value, 0.0);
   }
 
-  public static void writeDoubleField8(a_2 stringTable, double value) {
-    stringTable.a(8, value, 0.0);
+  public static void writeDoubleField8(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(8, value, 0.0);
   }
 
   /**
-   * Field 9 is the only field in this table written with c.
+   * Field 9 is the only field in this table written with addOffset.
    */
-  public static void writeIntField9(a_2 stringTable, int value) {
-    stringTable.c(9, value, 0);
+  public static void writeIntField9(FlatBufferBuilder stringTable, int value) {
+    stringTable.addOffset(9, value, 0);
   }
 
-  public static void writeIntField10(a_2 stringTable, int value) {
-    stringTable.b(10, value, 0);
+  public static void writeIntField10(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(10, value, 0);
   }
 
-  public static void writeIntField11(a_2 stringTable, int value) {
-    stringTable.b(11, value, 0);
+  public static void writeIntField11(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(11, value, 0);
   }
 
-  public static void writeDoubleField12(a_2 stringTable, double value) {
-    stringTable.a(12, value, 0.0);
+  public static void writeDoubleField12(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(12, value, 0.0);
   }
 
-  public static void writeDoubleField13(a_2 stringTable, double value) {
-    stringTable.a(13, value, 0.0);
+  public static void writeDoubleField13(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(13, value, 0.0);
   }
 
-  public static void writeLongField14(a_2 stringTable, long value) {
-    stringTable.a(14, value, 0L);
+  public static void writeLongField14(FlatBufferBuilder stringTable, long value) {
+    stringTable.addLong(14, value, 0L);
   }
 
-  public static void writeLongField15(a_2 stringTable, long value) {
-    stringTable.a(15, value, 0L);
+  public static void writeLongField15(FlatBufferBuilder stringTable, long value) {
+    stringTable.addLong(15, value, 0L);
   }
 
-  public static void writeDoubleField16(a_2 stringTable, double value) {
-    stringTable.a(16, value, 0.0);
+  public static void writeDoubleField16(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(16, value, 0.0);
   }
 
-  public static void writeIntField17(a_2 stringTable, int value) {
-    stringTable.b(17, value, 0);
+  public static void writeIntField17(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(17, value, 0);
   }
 
-  public static void writeIntField18(a_2 stringTable, int value) {
-    stringTable.b(18, value, 0);
+  public static void writeIntField18(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(18, value, 0);
   }
 
-  public static void writeDoubleField19(a_2 stringTable, double value) {
-    stringTable.a(19, value, 0.0);
+  public static void writeDoubleField19(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(19, value, 0.0);
   }
 
-  public static int finishMessage(a_2 stringTable) {
-    return stringTable.e();
+  public static int finishMessage(FlatBufferBuilder stringTable) {
+    return stringTable.endTable();
   }
 }

@@ -1,6 +1,6 @@
 package com.amap.gather.codec;
 
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 /**
@@ -11,8 +11,8 @@ public final class GnssEphemerisEncoder extends Table {
   /**
    * Writes a table with eight fields in one go, widest value first.
    */
-  public static int encodeEphemeris(a_2 stringTable, long iode, int iodc, int idrag, int deln, int af2, int af1, int cus, int cuc) {
-    stringTable.f(8);
+  public static int encodeEphemeris(FlatBufferBuilder stringTable, long iode, int iodc, int idrag, int deln, int af2, int af1, int cus, int cuc) {
+    stringTable.startTable(8);
     // iode is written first because it is the only 8-byte value. The ints follow, from id 7 down
     // to 1.
     GnssEphemerisEncoder.writeLongField0(stringTable, iode);
@@ -26,55 +26,55 @@ public final class GnssEphemerisEncoder extends Table {
     return GnssEphemerisEncoder.finishMessage(stringTable);
   }
 
-  public static void writeLongField0(a_2 stringTable, long value) {
-    stringTable.a(0, value, 0L);
+  public static void writeLongField0(FlatBufferBuilder stringTable, long value) {
+    stringTable.addLong(0, value, 0L);
   }
 
-  public static void writeIntField1(a_2 stringTable, int value) {
-    stringTable.b(1, value, 0);
+  public static void writeIntField1(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(1, value, 0);
   }
 
-  public static void writeIntField2(a_2 stringTable, int value) {
-    stringTable.b(2, value, 0);
+  public static void writeIntField2(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(2, value, 0);
   }
 
-  public static void writeIntField3(a_2 stringTable, int value) {
-    stringTable.b(3, value, 0);
+  public static void writeIntField3(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(3, value, 0);
   }
 
-  public static void writeIntField4(a_2 stringTable, int value) {
-    stringTable.b(4, value, 0);
+  public static void writeIntField4(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(4, value, 0);
   }
 
-  public static void writeIntField5(a_2 stringTable, int value) {
-    stringTable.b(5, value, 0);
+  public static void writeIntField5(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(5, value, 0);
   }
 
-  public static void writeIntField6(a_2 stringTable, int value) {
-    stringTable.b(6, value, 0);
+  public static void writeIntField6(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(6, value, 0);
   }
 
   /**
-   * cuc, field 7, is the only field here written with c. The other ints use b.
+   * cuc, field 7, is the only field here written with addOffset. The other ints use addInt.
    */
-  public static void writeIntField7(a_2 stringTable, int value) {
-    stringTable.c(7, value, 0);
+  public static void writeIntField7(FlatBufferBuilder stringTable, int value) {
+    stringTable.addOffset(7, value, 0);
   }
 
   /**
    * Writes the array as a vector, last element first.
    */
-  public static int writePackedBytes(a_2 stringTable, byte[] values) {
+  public static int writePackedBytes(FlatBufferBuilder stringTable, byte[] values) {
     // A null array throws NullPointerException. An empty array passes a length of 0 and skips the
     // loop.
-    stringTable.a(1, values.length, 1);
+    stringTable.startVector(1, values.length, 1);
     for (int i = values.length - 1; i >= 0; i--) {
-      stringTable.b(values[i]);
+      stringTable.addByte(values[i]);
     }
-    return stringTable.b();
+    return stringTable.endVector();
   }
 
-  public static int finishMessage(a_2 stringTable) {
-    return stringTable.e();
+  public static int finishMessage(FlatBufferBuilder stringTable) {
+    return stringTable.endTable();
   }
 }

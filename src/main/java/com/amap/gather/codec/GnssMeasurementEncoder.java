@@ -1,6 +1,6 @@
 package com.amap.gather.codec;
 
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 /**
@@ -12,10 +12,10 @@ public final class GnssMeasurementEncoder extends Table {
     /**
      * Writes a table with 15 fields in one go, widest values first.
      */
-    public static int encodeMeasurement(a_2 stringTable, int svid, long sessionTimeOffset, byte multipathIndicator, byte constellationType, int basebandCn0DbHz, int codeType, int cn0DbHz, int pseudorangeRate, int uncorrectedPseudorange, double carrierCycles, int agcDbGain, int state, int accumulatedDeltaRangeState, long accumulatedDeltaRangeMeters, long time) {
+    public static int encodeMeasurement(FlatBufferBuilder stringTable, int svid, long sessionTimeOffset, byte multipathIndicator, byte constellationType, int basebandCn0DbHz, int codeType, int cn0DbHz, int pseudorangeRate, int uncorrectedPseudorange, double carrierCycles, int agcDbGain, int state, int accumulatedDeltaRangeState, long accumulatedDeltaRangeMeters, long time) {
         // Every id from 0 to 14 is written exactly once below. The count must therefore stay one
         // above 14, and a new field needs it raised.
-        stringTable.f(15);
+        stringTable.startTable(15);
         // A new field goes into the group for its width. Longs and doubles stay before ints, and
         // ints stay before bytes.
         GnssMeasurementEncoder.writeLongField14(stringTable, time);
@@ -38,71 +38,71 @@ public final class GnssMeasurementEncoder extends Table {
         return GnssMeasurementEncoder.finishMessage(stringTable);
     }
 
-    public static void writeIntField0(a_2 stringTable, int value) {
-        stringTable.c(0, value, 0);
+    public static void writeIntField0(FlatBufferBuilder stringTable, int value) {
+        stringTable.addOffset(0, value, 0);
     }
 
-    public static void writeLongField1(a_2 stringTable, long value) {
-        stringTable.a(1, value, 0L);
+    public static void writeLongField1(FlatBufferBuilder stringTable, long value) {
+        stringTable.addLong(1, value, 0L);
     }
 
-    public static void writeByteField2(a_2 stringTable, byte value) {
-        stringTable.a(2, value, 0);
+    public static void writeByteField2(FlatBufferBuilder stringTable, byte value) {
+        stringTable.addByte(2, value, 0);
     }
 
-    public static void writeByteField3(a_2 stringTable, byte value) {
-        stringTable.a(3, value, 0);
+    public static void writeByteField3(FlatBufferBuilder stringTable, byte value) {
+        stringTable.addByte(3, value, 0);
     }
 
-    public static void writeIntField4(a_2 stringTable, int value) {
-        stringTable.b(4, value, 0);
+    public static void writeIntField4(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(4, value, 0);
     }
 
     /**
-     * Field 5 goes through c, while the other int fields here go through b. Keep that pairing when
+     * Field 5 goes through addOffset, while the other int fields here go through addInt. Keep that pairing when
      * moving fields.
      */
-    public static void writeIntField5(a_2 stringTable, int value) {
-        stringTable.c(5, value, 0);
+    public static void writeIntField5(FlatBufferBuilder stringTable, int value) {
+        stringTable.addOffset(5, value, 0);
     }
 
-    public static void writeIntField6(a_2 stringTable, int value) {
-        stringTable.b(6, value, 0);
+    public static void writeIntField6(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(6, value, 0);
     }
 
-    public static void writeIntField7(a_2 stringTable, int value) {
-        stringTable.b(7, value, 0);
+    public static void writeIntField7(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(7, value, 0);
     }
 
-    public static void writeIntField8(a_2 stringTable, int value) {
-        stringTable.b(8, value, 0);
+    public static void writeIntField8(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(8, value, 0);
     }
 
-    public static void writeDoubleField9(a_2 stringTable, double value) {
-        stringTable.a(9, value, 0.0);
+    public static void writeDoubleField9(FlatBufferBuilder stringTable, double value) {
+        stringTable.addDouble(9, value, 0.0);
     }
 
-    public static void writeIntField10(a_2 stringTable, int value) {
-        stringTable.b(10, value, 0);
+    public static void writeIntField10(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(10, value, 0);
     }
 
-    public static void writeIntField11(a_2 stringTable, int value) {
-        stringTable.b(11, value, 0);
+    public static void writeIntField11(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(11, value, 0);
     }
 
-    public static void writeIntField12(a_2 stringTable, int value) {
-        stringTable.b(12, value, 0);
+    public static void writeIntField12(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(12, value, 0);
     }
 
-    public static void writeLongField13(a_2 stringTable, long value) {
-        stringTable.a(13, value, 0L);
+    public static void writeLongField13(FlatBufferBuilder stringTable, long value) {
+        stringTable.addLong(13, value, 0L);
     }
 
-    public static void writeLongField14(a_2 stringTable, long value) {
-        stringTable.a(14, value, 0L);
+    public static void writeLongField14(FlatBufferBuilder stringTable, long value) {
+        stringTable.addLong(14, value, 0L);
     }
 
-    public static int finishMessage(a_2 stringTable) {
-        return stringTable.e();
+    public static int finishMessage(FlatBufferBuilder stringTable) {
+        return stringTable.endTable();
     }
 }

@@ -1,6 +1,6 @@
 package com.amap.gather.codec;
 
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 /**
@@ -12,9 +12,9 @@ public final class GnssOrbitEncoder extends Table {
   /**
    * Writes a table with 11 fields in one go, widest values first.
    */
-  public static int encodeOrbit(a_2 stringTable, double e, double mo, double deln, double sq, long to, int ref, int wn, long wm, double ohm, long dohm, double i) {
+  public static int encodeOrbit(FlatBufferBuilder stringTable, double e, double mo, double deln, double sq, long to, int ref, int wn, long wm, double ohm, long dohm, double i) {
     // All 11 ids are used, so a new field needs a count of 12.
-    stringTable.f(11);
+    stringTable.startTable(11);
     // The 8-byte values go by descending id, with doubles and longs mixed: 10, 9, 8, 7, 4, 3, 2,
     // 1, 0.
     GnssOrbitEncoder.writeDoubleField10(stringTable, i);
@@ -32,51 +32,51 @@ public final class GnssOrbitEncoder extends Table {
     return GnssOrbitEncoder.finishMessage(stringTable);
   }
 
-  public static void writeDoubleField0(a_2 stringTable, double value) {
-    stringTable.a(0, value, 0.0);
+  public static void writeDoubleField0(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(0, value, 0.0);
   }
 
-  public static void writeDoubleField1(a_2 stringTable, double value) {
-    stringTable.a(1, value, 0.0);
+  public static void writeDoubleField1(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(1, value, 0.0);
   }
 
-  public static void writeDoubleField2(a_2 stringTable, double value) {
-    stringTable.a(2, value, 0.0);
+  public static void writeDoubleField2(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(2, value, 0.0);
   }
 
-  public static void writeDoubleField3(a_2 stringTable, double value) {
-    stringTable.a(3, value, 0.0);
+  public static void writeDoubleField3(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(3, value, 0.0);
   }
 
-  public static void writeLongField4(a_2 stringTable, long value) {
-    stringTable.a(4, value, 0L);
+  public static void writeLongField4(FlatBufferBuilder stringTable, long value) {
+    stringTable.addLong(4, value, 0L);
   }
 
-  public static void writeIntField5(a_2 stringTable, int value) {
-    stringTable.b(5, value, 0);
+  public static void writeIntField5(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(5, value, 0);
   }
 
-  public static void writeIntField6(a_2 stringTable, int value) {
-    stringTable.b(6, value, 0);
+  public static void writeIntField6(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(6, value, 0);
   }
 
-  public static void writeLongField7(a_2 stringTable, long value) {
-    stringTable.a(7, value, 0L);
+  public static void writeLongField7(FlatBufferBuilder stringTable, long value) {
+    stringTable.addLong(7, value, 0L);
   }
 
-  public static void writeDoubleField8(a_2 stringTable, double value) {
-    stringTable.a(8, value, 0.0);
+  public static void writeDoubleField8(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(8, value, 0.0);
   }
 
-  public static void writeLongField9(a_2 stringTable, long value) {
-    stringTable.a(9, value, 0L);
+  public static void writeLongField9(FlatBufferBuilder stringTable, long value) {
+    stringTable.addLong(9, value, 0L);
   }
 
-  public static void writeDoubleField10(a_2 stringTable, double value) {
-    stringTable.a(10, value, 0.0);
+  public static void writeDoubleField10(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(10, value, 0.0);
   }
 
-  public static int finishMessage(a_2 stringTable) {
-    return stringTable.e();
+  public static int finishMessage(FlatBufferBuilder stringTable) {
+    return stringTable.endTable();
   }
 }

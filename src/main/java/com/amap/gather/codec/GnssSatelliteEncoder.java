@@ -1,6 +1,6 @@
 package com.amap.gather.codec;
 
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 /**
@@ -12,10 +12,10 @@ public final class GnssSatelliteEncoder extends Table {
   /**
    * Writes a table with 12 fields in one go, widest values first.
    */
-  public static int encodeSatellite(a_2 stringTable, byte nco, byte cp, byte clearMode, int carrierPhaseMode, int phase, int corrLag, int loop, int bits, int symb, int power, int elevation, int azimuth) {
+  public static int encodeSatellite(FlatBufferBuilder stringTable, byte nco, byte cp, byte clearMode, int carrierPhaseMode, int phase, int corrLag, int loop, int bits, int symb, int power, int elevation, int azimuth) {
     // Every id from 0 to 11 is written once, so the count of 12 leaves no spare slot for a new
     // field.
-    stringTable.f(12);
+    stringTable.startTable(12);
     GnssSatelliteEncoder.writeIntField11(stringTable, azimuth);
     GnssSatelliteEncoder.writeIntField10(stringTable, elevation);
     GnssSatelliteEncoder.writeIntField9(stringTable, power);
@@ -35,55 +35,55 @@ public final class GnssSatelliteEncoder extends Table {
   /**
    * nco is field 0, even though it is written last.
    */
-  public static void writeByteField0(a_2 stringTable, byte value) {
-    stringTable.a(0, value, 0);
+  public static void writeByteField0(FlatBufferBuilder stringTable, byte value) {
+    stringTable.addByte(0, value, 0);
   }
 
-  public static void writeByteField1(a_2 stringTable, byte value) {
-    stringTable.a(1, value, 0);
+  public static void writeByteField1(FlatBufferBuilder stringTable, byte value) {
+    stringTable.addByte(1, value, 0);
   }
 
-  public static void writeByteField2(a_2 stringTable, byte value) {
-    stringTable.a(2, value, 0);
+  public static void writeByteField2(FlatBufferBuilder stringTable, byte value) {
+    stringTable.addByte(2, value, 0);
   }
 
-  public static void writeIntField3(a_2 stringTable, int value) {
-    stringTable.b(3, value, 0);
+  public static void writeIntField3(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(3, value, 0);
   }
 
-  public static void writeIntField4(a_2 stringTable, int value) {
-    stringTable.b(4, value, 0);
+  public static void writeIntField4(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(4, value, 0);
   }
 
-  public static void writeIntField5(a_2 stringTable, int value) {
-    stringTable.b(5, value, 0);
+  public static void writeIntField5(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(5, value, 0);
   }
 
-  public static void writeIntField6(a_2 stringTable, int value) {
-    stringTable.b(6, value, 0);
+  public static void writeIntField6(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(6, value, 0);
   }
 
-  public static void writeIntField7(a_2 stringTable, int value) {
-    stringTable.b(7, value, 0);
+  public static void writeIntField7(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(7, value, 0);
   }
 
-  public static void writeIntField8(a_2 stringTable, int value) {
-    stringTable.b(8, value, 0);
+  public static void writeIntField8(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(8, value, 0);
   }
 
-  public static void writeIntField9(a_2 stringTable, int value) {
-    stringTable.b(9, value, 0);
+  public static void writeIntField9(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(9, value, 0);
   }
 
-  public static void writeIntField10(a_2 stringTable, int value) {
-    stringTable.b(10, value, 0);
+  public static void writeIntField10(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(10, value, 0);
   }
 
-  public static void writeIntField11(a_2 stringTable, int value) {
-    stringTable.b(11, value, 0);
+  public static void writeIntField11(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(11, value, 0);
   }
 
-  public static int finishMessage(a_2 stringTable) {
-    return stringTable.e();
+  public static int finishMessage(FlatBufferBuilder stringTable) {
+    return stringTable.endTable();
   }
 }

@@ -1,6 +1,6 @@
 package com.amap.gather.codec;
 
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 /**
@@ -11,28 +11,28 @@ public final class GnssSatelliteIdEncoder extends Table {
   /**
    * Starts a table with one field.
    */
-  public static void startMessage(a_2 stringTable) {
-    stringTable.f(1);
+  public static void startMessage(FlatBufferBuilder stringTable) {
+    stringTable.startTable(1);
   }
 
-  public static void writeIntField0(a_2 stringTable, int value) {
-    stringTable.c(0, value, 0);
+  public static void writeIntField0(FlatBufferBuilder stringTable, int value) {
+    stringTable.addOffset(0, value, 0);
   }
 
   /**
    * Writes the array as a vector, last element first.
    */
-  public static int writePackedInts(a_2 stringTable, int[] values) {
+  public static int writePackedInts(FlatBufferBuilder stringTable, int[] values) {
     // A null array throws NullPointerException here. An empty array passes a length of 0 and skips
     // the loop.
-    stringTable.a(4, values.length, 4);
+    stringTable.startVector(4, values.length, 4);
     for (int i = values.length - 1; i >= 0; i--) {
-      stringTable.e(values[i]);
+      stringTable.addOffset(values[i]);
     }
-    return stringTable.b();
+    return stringTable.endVector();
   }
 
-  public static int finishMessage(a_2 stringTable) {
-    return stringTable.e();
+  public static int finishMessage(FlatBufferBuilder stringTable) {
+    return stringTable.endTable();
   }
 }

@@ -1,6 +1,6 @@
 package com.amap.gather.codec;
 
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 /**
@@ -11,9 +11,9 @@ public final class GnssTimeCorrectionEncoder extends Table {
   /**
    * Writes a table with 12 fields in one go, widest values first.
    */
-  public static int encodeTimeCorrection(a_2 stringTable, long a0, long a1, long a2, int dtls, double delta, double rt, double wn, float st, float sr, float sp, long tot, int wnt) {
+  public static int encodeTimeCorrection(FlatBufferBuilder stringTable, long a0, long a1, long a2, int dtls, double delta, double rt, double wn, float st, float sr, float sp, long tot, int wnt) {
     // All 12 ids are used, so a new field needs this count raised.
-    stringTable.f(12);
+    stringTable.startTable(12);
     // The 8-byte values go first by descending id (10, 6, 5, 4, 2, 1, 0), then the 4-byte ints and
     // floats (11, 9, 8, 7, 3).
     GnssTimeCorrectionEncoder.writeLongField10(stringTable, tot);
@@ -23,7 +23,7 @@ public final class GnssTimeCorrectionEncoder extends Table {
     GnssTimeCorrectionEncoder.writeLongField2(stringTable, a2);
     GnssTimeCorrectionEncoder.writeLongField1(stringTable, a1);
     GnssTimeCorrectionEncoder.writeLongField0(stringTable, a0);
-    // wnt and dtls are the only int fields. wnt goes through b, while dtls goes through c.
+    // wnt and dtls are the only int fields. wnt goes through addInt, while dtls goes through addOffset.
     GnssTimeCorrectionEncoder.writeIntField11(stringTable, wnt);
     GnssTimeCorrectionEncoder.writeFloatField9(stringTable, sp);
     GnssTimeCorrectionEncoder.writeFloatField8(stringTable, sr);
@@ -32,55 +32,55 @@ public final class GnssTimeCorrectionEncoder extends Table {
     return GnssTimeCorrectionEncoder.finishMessage(stringTable);
   }
 
-  public static void writeLongField0(a_2 stringTable, long value) {
-    stringTable.a(0, value, 0L);
+  public static void writeLongField0(FlatBufferBuilder stringTable, long value) {
+    stringTable.addLong(0, value, 0L);
   }
 
-  public static void writeLongField1(a_2 stringTable, long value) {
-    stringTable.a(1, value, 0L);
+  public static void writeLongField1(FlatBufferBuilder stringTable, long value) {
+    stringTable.addLong(1, value, 0L);
   }
 
-  public static void writeLongField2(a_2 stringTable, long value) {
-    stringTable.a(2, value, 0L);
+  public static void writeLongField2(FlatBufferBuilder stringTable, long value) {
+    stringTable.addLong(2, value, 0L);
   }
 
-  public static void writeIntField3(a_2 stringTable, int value) {
-    stringTable.c(3, value, 0);
+  public static void writeIntField3(FlatBufferBuilder stringTable, int value) {
+    stringTable.addOffset(3, value, 0);
   }
 
-  public static void writeDoubleField4(a_2 stringTable, double value) {
-    stringTable.a(4, value, 0.0);
+  public static void writeDoubleField4(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(4, value, 0.0);
   }
 
-  public static void writeDoubleField5(a_2 stringTable, double value) {
-    stringTable.a(5, value, 0.0);
+  public static void writeDoubleField5(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(5, value, 0.0);
   }
 
-  public static void writeDoubleField6(a_2 stringTable, double value) {
-    stringTable.a(6, value, 0.0);
+  public static void writeDoubleField6(FlatBufferBuilder stringTable, double value) {
+    stringTable.addDouble(6, value, 0.0);
   }
 
-  public static void writeFloatField7(a_2 stringTable, float value) {
-    stringTable.a(7, value, 0.0);
+  public static void writeFloatField7(FlatBufferBuilder stringTable, float value) {
+    stringTable.addFloat(7, value, 0.0);
   }
 
-  public static void writeFloatField8(a_2 stringTable, float value) {
-    stringTable.a(8, value, 0.0);
+  public static void writeFloatField8(FlatBufferBuilder stringTable, float value) {
+    stringTable.addFloat(8, value, 0.0);
   }
 
-  public static void writeFloatField9(a_2 stringTable, float value) {
-    stringTable.a(9, value, 0.0);
+  public static void writeFloatField9(FlatBufferBuilder stringTable, float value) {
+    stringTable.addFloat(9, value, 0.0);
   }
 
-  public static void writeLongField10(a_2 stringTable, long value) {
-    stringTable.a(10, value, 0L);
+  public static void writeLongField10(FlatBufferBuilder stringTable, long value) {
+    stringTable.addLong(10, value, 0L);
   }
 
-  public static void writeIntField11(a_2 stringTable, int value) {
-    stringTable.b(11, value, 0);
+  public static void writeIntField11(FlatBufferBuilder stringTable, int value) {
+    stringTable.addInt(11, value, 0);
   }
 
-  public static int finishMessage(a_2 stringTable) {
-    return stringTable.e();
+  public static int finishMessage(FlatBufferBuilder stringTable) {
+    return stringTable.endTable();
   }
 }

@@ -1,6 +1,6 @@
 package com.amap.gather.codec;
 
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.google.flatbuffers.Table;
 
 /**
@@ -11,10 +11,10 @@ public final class WifiRecordEncoder extends Table {
      * Writes go in descending field index, all ints before the three bytes. Keep that order when
      * adding a field. Returns the int from finishRecord unchanged.
      */
-    public static int encodeRecord(a_2 stringTable, byte field0, byte field1, byte field2, int field3, int field4, int field5, int field6, int field7, int field8, int field9, int field10, int field11, int field12) {
+    public static int encodeRecord(FlatBufferBuilder stringTable, byte field0, byte field1, byte field2, int field3, int field4, int field5, int field6, int field7, int field8, int field9, int field10, int field11, int field12) {
         // 13 is one more than the highest field index written below (12). Raise it together with
         // any new field index.
-        stringTable.f(13);
+        stringTable.startTable(13);
         writeIntField12(stringTable, field12);
         writeIntField11(stringTable, field11);
         writeIntField10(stringTable, field10);
@@ -32,62 +32,62 @@ public final class WifiRecordEncoder extends Table {
     }
 
     /**
-     * Byte fields go through the a overload and int fields through b, each with 0 as the third
+     * Byte fields go through addByte and int fields through addInt, each with 0 as the third
      * argument.
      */
-    public static void writeByteField0(a_2 stringTable, byte value) {
-        stringTable.a(0, value, 0);
+    public static void writeByteField0(FlatBufferBuilder stringTable, byte value) {
+        stringTable.addByte(0, value, 0);
     }
 
-    public static void writeByteField1(a_2 stringTable, byte value) {
-        stringTable.a(1, value, 0);
+    public static void writeByteField1(FlatBufferBuilder stringTable, byte value) {
+        stringTable.addByte(1, value, 0);
     }
 
-    public static void writeByteField2(a_2 stringTable, byte value) {
-        stringTable.a(2, value, 0);
+    public static void writeByteField2(FlatBufferBuilder stringTable, byte value) {
+        stringTable.addByte(2, value, 0);
     }
 
-    public static void writeIntField3(a_2 stringTable, int value) {
-        stringTable.b(3, value, 0);
+    public static void writeIntField3(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(3, value, 0);
     }
 
-    public static void writeIntField4(a_2 stringTable, int value) {
-        stringTable.b(4, value, 0);
+    public static void writeIntField4(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(4, value, 0);
     }
 
-    public static void writeIntField5(a_2 stringTable, int value) {
-        stringTable.b(5, value, 0);
+    public static void writeIntField5(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(5, value, 0);
     }
 
-    public static void writeIntField6(a_2 stringTable, int value) {
-        stringTable.b(6, value, 0);
+    public static void writeIntField6(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(6, value, 0);
     }
 
-    public static void writeIntField7(a_2 stringTable, int value) {
-        stringTable.b(7, value, 0);
+    public static void writeIntField7(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(7, value, 0);
     }
 
-    public static void writeIntField8(a_2 stringTable, int value) {
-        stringTable.b(8, value, 0);
+    public static void writeIntField8(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(8, value, 0);
     }
 
-    public static void writeIntField9(a_2 stringTable, int value) {
-        stringTable.b(9, value, 0);
+    public static void writeIntField9(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(9, value, 0);
     }
 
-    public static void writeIntField10(a_2 stringTable, int value) {
-        stringTable.b(10, value, 0);
+    public static void writeIntField10(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(10, value, 0);
     }
 
-    public static void writeIntField11(a_2 stringTable, int value) {
-        stringTable.b(11, value, 0);
+    public static void writeIntField11(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(11, value, 0);
     }
 
-    public static void writeIntField12(a_2 stringTable, int value) {
-        stringTable.b(12, value, 0);
+    public static void writeIntField12(FlatBufferBuilder stringTable, int value) {
+        stringTable.addInt(12, value, 0);
     }
 
-    public static int finishRecord(a_2 stringTable) {
-        return stringTable.e();
+    public static int finishRecord(FlatBufferBuilder stringTable) {
+        return stringTable.endTable();
     }
 }

@@ -2,7 +2,7 @@ package com.amap.gather.collect;
 
 import android.util.Log;
 
-import com.a.a.a_2;
+import com.google.flatbuffers.FlatBufferBuilder;
 import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.model.location.LocationResult;
 import com.amap.location.support.request.CellRequest;
@@ -267,7 +267,7 @@ public class GatherScheduler {
         // running at a time.
         synchronized (this) {
             try {
-                a_2 stringTable = new a_2();
+                FlatBufferBuilder stringTable = new FlatBufferBuilder();
                 // -1 marks an absent collector. Only positions above 0 are written into the
                 // message, so 0 is skipped as well.
                 int gnssPos = -1;
@@ -310,17 +310,17 @@ public class GatherScheduler {
                 // Every collector record and string is added before startMessage. New data for the
                 // message belongs above that call.
                 String tag = LocationUtil.isEmpty(IceGatherConfig.tag) ? "" : IceGatherConfig.tag;
-                int tagPos = stringTable.a(tag);
+                int tagPos = stringTable.createString(tag);
 
                 // version
                 String version = LocationUtil.isEmpty(IceGatherConfig.version) ? "" : IceGatherConfig.version;
-                int versionPos = stringTable.a(version);
+                int versionPos = stringTable.createString(version);
 
                 // sessionId
                 String session = sessionId + "_" + (this.sequence++);
                 // The sequence advances even if encoding later throws, leaving a gap in the
                 // numbering.
-                int sessionPos = stringTable.a(LocationUtil.isEmpty(session) ? "" : session);
+                int sessionPos = stringTable.createString(LocationUtil.isEmpty(session) ? "" : session);
 
                 // 开始写方法
                 GnssClockEncoder.startMessage(stringTable);
@@ -365,11 +365,11 @@ public class GatherScheduler {
                 }
 
                 int msg = GnssClockEncoder.finishMessage(stringTable);
-                stringTable.h(msg);
+                stringTable.finish(msg);
 
-                // The bytes from f() are gzip-compressed, then Base64-encoded and logged under
+                // The bytes from sizedByteArray() are gzip-compressed, then Base64-encoded and logged under
                 // configId.
-                byte[] bytes = GZipUtils.compress(stringTable.f());
+                byte[] bytes = GZipUtils.compress(stringTable.sizedByteArray());
                 // 2: no line wrapping
                 String encodedStr = Base64.encodeToString(bytes, 2);
                 LogFacade.logBinary(IceGatherConfig.configId, encodedStr.getBytes());
