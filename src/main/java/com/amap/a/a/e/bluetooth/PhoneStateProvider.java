@@ -101,7 +101,7 @@ public class PhoneStateProvider
         PhoneStateImpl() {
             Looper looper = null;
             if (SignalThreads.getCallback() != null) {
-                looper = (Looper) SignalThreads.getCallback().getLooper();
+                looper = SignalThreads.getCallback().getLooper();
             } else {
                 looper = Looper.getMainLooper();
             }

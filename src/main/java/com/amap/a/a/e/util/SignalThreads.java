@@ -33,7 +33,7 @@ public class SignalThreads {
      */
     public static Looper getLooper(CellRequest request) {
         if (request != null && request.getLooper() instanceof Looper) {
-            return (Looper) request.getLooper();
+            return request.getLooper();
         }
         return null;
     }
