@@ -209,7 +209,7 @@ public class ConfirmAlertActivity extends Activity implements DialogInterface.On
             {
                 this.zukLayout = ((LinearLayout)logo.findViewById(com.roamexplore.apptree.R.id.actionBarTabTextStyle));
 
-                this.zukLayout.setVisibility(0);
+                this.zukLayout.setVisibility(View.VISIBLE);
                 this.wifiCheckBox = ((CheckBox)logo.findViewById(com.roamexplore.apptree.R.id.actionBarTabStyle));
             }
         }
@@ -230,7 +230,7 @@ public class ConfirmAlertActivity extends Activity implements DialogInterface.On
 
             if (!(isWifiScanAlwaysAvailable()))
             {
-                this.wifiCheckBox.setVisibility(0);
+                this.wifiCheckBox.setVisibility(View.VISIBLE);
             }
 
             textView = (TextView)logo.findViewById(com.roamexplore.apptree.R.id.actionBarTabBarStyle);

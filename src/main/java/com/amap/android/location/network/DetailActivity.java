@@ -31,7 +31,7 @@ public class DetailActivity extends Activity
 
     private void finishWithResult()
     {
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }

@@ -139,7 +139,7 @@ public class NetworkLocationService extends Service
             setLocationMode(context, 2, false);
             try {
                 Intent intent = new Intent(context, ConfirmAlertActivity.class);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
                 result = true;
             } catch (Throwable t) {

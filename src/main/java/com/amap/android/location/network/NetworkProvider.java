@@ -123,7 +123,7 @@ public class NetworkProvider extends LocationProviderBase {
         if (pendingRequest != null) {
             // The cast to long happens before the multiply, so a large seconds value cannot
             // overflow int.
-            intervalMs = Math.max(pendingRequest.request.getInterval(), ((long) NlpConfig.getMinIntervalSeconds()) * 1000);
+            intervalMs = Math.max(pendingRequest.request.getInterval(), NlpConfig.getMinIntervalSeconds() * 1000);
             if (intervalMs > 24 * 60 * 60 * 1000) {
                 intervalMs = 24 * 60 * 60 * 1000;
             }
