@@ -27,7 +27,7 @@ public class UploadLimiter {
         int count = prefs.getInt(uploadCountKey, 0);
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (savedDate == today) {
-            return (long) count;
+            return count;
         }
         return 0L;
     }
@@ -44,7 +44,7 @@ public class UploadLimiter {
         } else {
             newCount = 1L;
         }
-        prefs.putInt(uploadDateKey, (int) today);
+        prefs.putInt(uploadDateKey, today);
         prefs.putInt(uploadCountKey, (int) newCount);
         prefs.apply();
     }
