@@ -58,10 +58,10 @@ public class LocationMatcher {
         }
         int i1 = list.size();
         for (int i = 0; i < i1; i++) {
-            if (newApiOnly && !((CellBase) list.get(i)).newApi) {
+            if (newApiOnly && !list.get(i).newApi) {
                 continue;
             }
-            if (!isSameCell((CellBase) list.get(i), (CellBase) list1.get(i))) {
+            if (!isSameCell(list.get(i), list1.get(i))) {
                 return false;
             }
         }
@@ -236,7 +236,7 @@ public class LocationMatcher {
         int i = fingerprint.amapWifiList.size();
         if (i > 0) {
             for (int j = 0; j < i; j++) {
-                WifiInfo2 wifiInfo2 = (WifiInfo2) fingerprint.amapWifiList.get(j);
+                WifiInfo2 wifiInfo2 = fingerprint.amapWifiList.get(j);
                 if (wifiInfo2.bssid != 0L) {
                     result.macs.add(Long.valueOf(wifiInfo2.bssid));
                 }
