@@ -35,7 +35,7 @@ public class PluginController implements ConfigCallback {
             //低电量不启动
             if (IceGatherConfig.useBattery) {
                 try {
-                    BatteryManager batteryManager = (BatteryManager) ((Context) SupportRegistry.getContext()).getSystemService(Context.BATTERY_SERVICE);
+                    BatteryManager batteryManager = (BatteryManager) SupportRegistry.getContext().getSystemService(Context.BATTERY_SERVICE);
                     int currentLevel = batteryManager.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
                     // Below 50 percent battery the manager is not started. The early return leaves
                     // started false, so the next onData tries again.

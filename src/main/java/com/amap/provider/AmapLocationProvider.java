@@ -43,7 +43,7 @@ public class AmapLocationProvider implements ComponentProvider {
     private static Context context;
 
     public AmapLocationProvider() {
-        context = (Context) SupportRegistry.getContext();
+        context = SupportRegistry.getContext();
     }
 
     /**

@@ -36,7 +36,7 @@ public class GeocodeClient {
 	 * Taken from SupportRegistry when the object is created; the constructor throws
 	 * IllegalStateException if no context was registered yet.
 	 */
-	private Context context = (Context) SupportRegistry.getContext();
+	private Context context = SupportRegistry.getContext();
 
 	private GeocodeCache cache;
 	private HttpClient client;
