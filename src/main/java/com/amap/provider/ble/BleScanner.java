@@ -25,7 +25,7 @@ public class BleScanner extends ListenerSet<BatchSink> implements BatchSink,
     @Override
     public CallbackHandler createHandler(BatchSink listener,
                                          CellRequest callback) {
-        return newScanResultHandler((BatchSink) listener, callback);
+        return newScanResultHandler(listener, callback);
     }
 
     @Override

@@ -21,7 +21,7 @@ public class ScanResultHandler extends CallbackHandler<BatchSink> {
             int mUnits = msg.arg1;
             // Delivers only when the target's capacity holds every bit of units: capacity 6 passes
             // units 2 but not units 3.
-            if ((((BatchSink) getTarget()).getCapacity() & mUnits) == mUnits) {
+            if ((getTarget().getCapacity() & mUnits) == mUnits) {
                 List beaconInfos;
                 if (msg.obj instanceof List) {
                     beaconInfos = (List) msg.obj;
@@ -29,7 +29,7 @@ public class ScanResultHandler extends CallbackHandler<BatchSink> {
                     // Any non-List payload reaches the target as null.
                     beaconInfos = null;
                 }
-                ((BatchSink) getTarget()).append(msg.arg1,
+                getTarget().append(msg.arg1,
                         beaconInfos);
             }
 
