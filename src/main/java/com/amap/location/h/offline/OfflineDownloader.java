@@ -176,7 +176,7 @@ public class OfflineDownloader {
         }
         if (t != null) {
             // Clearing must happen before posting 4, or the exit message would be removed too.
-            t.removeCallbacksAndMessages((Object) null);
+            t.removeCallbacksAndMessages(null);
             t.sendEmptyMessage(4);
         }
     }
