@@ -141,7 +141,7 @@ public class RequestDataBuilder {
                 gpsComponent.setData(payload);
                 reqData.setGpsContext(gpsComponent);
             } else {
-                reqData.setGpsContext((MutableGpsContext) null);
+                reqData.setGpsContext(null);
             }
 
             RecordList rl = new RecordList();
@@ -158,7 +158,7 @@ public class RequestDataBuilder {
                 mma.setData(encId.getBytes());
                 reqData.setEncId(mma);
             } else {
-                reqData.setEncId((ByteArrayData) null);
+                reqData.setEncId(null);
             }
 
             // packedLoc is attached only when isUnpack is set. Otherwise the field is cleared even
