@@ -9,8 +9,6 @@ import com.amap.location.support.net.HttpResponse;
 import com.amap.location.support.util.LocationUtil;
 import com.autonavi.location.sdk.protocol.common.constant.ResultCode;
 import com.autonavi.a.a.a.decode.response.Response;
-import com.autonavi.location.model.Position;
-import com.autonavi.location.model.Poi;
 import com.autonavi.location.model.PoiResult;
 
 /**
@@ -101,8 +99,8 @@ public class ResultLoader {
 
             // Only the first POI item is consulted, and its name is copied only when non-empty.
             if (null != poiResult.getItems() && poiResult.getItems().size() > 0
-                    && !LocationUtil.isEmpty(((Poi) aguParser.getServiceInfo().getItems().get(0)).getName())) {
-                location.setPoiName(((Poi) aguParser.getServiceInfo().getItems().get(0)).getName());
+                    && !LocationUtil.isEmpty(aguParser.getServiceInfo().getItems().get(0).getName())) {
+                location.setPoiName(aguParser.getServiceInfo().getItems().get(0).getName());
             }
 
             if (!LocationUtil.isEmpty(poiResult.getUrl()))
@@ -115,21 +113,21 @@ public class ResultLoader {
         if (null != aguParser.getRecords() && aguParser.getRecords().size() > 0) {
 
             try {
-                location.setAccuracy(((Position) aguParser.getRecords().get(0)).getRadius());
+                location.setAccuracy(aguParser.getRecords().get(0).getRadius());
             } catch (Exception e) {
                 location.setAccuracy(3891);
                 location.setFallback(true);
             }
 
             try {
-                location.setLongitude(((Position) aguParser.getRecords().get(0)).getLon());
+                location.setLongitude(aguParser.getRecords().get(0).getLon());
             } catch (Exception e) {
                 location.setLongitude(0);
                 location.setFallback(true);
             }
 
             try {
-                location.setLatitude(((Position) aguParser.getRecords().get(0)).getLat());
+                location.setLatitude(aguParser.getRecords().get(0).getLat());
             } catch (Exception e) {
                 location.setLatitude(0);
                 location.setFallback(true);
