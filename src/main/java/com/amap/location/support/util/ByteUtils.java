@@ -20,12 +20,12 @@ public class ByteUtils {
         int i = 0;
         if (reverse) {
             while (i < size) {
-                result[i] = (byte) ((int) ((value >> ((size - i - 1) * 8)) & 255));
+                result[i] = (byte) ((value >> ((size - i - 1) * 8)) & 255);
                 i++;
             }
         } else {
             while (i < size) {
-                result[i] = (byte) ((int) ((value >> (i * 8)) & 255));
+                result[i] = (byte) ((value >> (i * 8)) & 255);
                 i++;
             }
         }

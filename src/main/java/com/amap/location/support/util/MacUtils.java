@@ -15,9 +15,9 @@ public class MacUtils {
             long value;
             char c = mac.charAt(index);
             if (c >= '0' && c <= '9') {
-                value = (long) (c - '0');
+                value = c - '0';
             } else if (c >= 'a' && c <= 'f') {
-                value = (long) ((c - 'a') + 10);
+                value = (c - 'a') + 10;
             } else if (c < 'A' || c > 'F') {
                 if (c != ':' && c != '|') {
                     return 0;
@@ -25,7 +25,7 @@ public class MacUtils {
                 // separators are skipped
                 continue;
             } else {
-                value = (long) ((c - 'A') + 10);
+                value = (c - 'A') + 10;
             }
             ret += value << bits;
             bits += 4;
