@@ -22,14 +22,13 @@ public class CommonParams {
       // The value goes through UTF-8 bytes, then xxt, then Base64, then URL-encoding so the result
       // fits in one query value.
       byte[] inputData = sb.toString().getBytes("UTF-8");
-      String encoded = Base64.encodeToString(SupportRegistry.getNative().xxt(inputData, 1), 2);
+      String encoded = Base64.encodeToString(SupportRegistry.getNative().xxt(inputData, 1), Base64.NO_WRAP);
       s = URLEncoder.encode(encoded, "UTF-8");
       onEncoded(s);
     } catch (Exception e) {
       s = "";
     }
-    String str = "&commonparmeter=" + s;
-    return str;
+    return "&commonparmeter=" + s;
   }
 
   /**
@@ -91,12 +90,11 @@ public class CommonParams {
       }
       byte[] inputData = sb.toString().getBytes("UTF-8");
       byte[] encrypted = SupportRegistry.getNative().xxt(inputData, 1);
-      String encoded = Base64.encodeToString(encrypted, 2);
+      String encoded = Base64.encodeToString(encrypted, Base64.NO_WRAP);
       s = URLEncoder.encode(encoded, "UTF-8");
     } catch (Exception e) {
     }
-    String str = "&commonparmeter=" + s;
-    return str;
+    return "&commonparmeter=" + s;
   }
 
   private static void onEncoded(String value) {

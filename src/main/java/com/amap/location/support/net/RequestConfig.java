@@ -27,9 +27,9 @@ public class RequestConfig {
     // getBytes() uses the platform default charset. Existing headers with these names are
     // replaced.
     byte[] srcBytes = RequestConfig.buildSourceParam().getBytes();
-    this.headers.put("aps_c_src", Base64.encodeToString(srcBytes, 2));
+    this.headers.put("aps_c_src", Base64.encodeToString(srcBytes, Base64.NO_WRAP));
     byte[] keyBytes = RequestConfig.buildKeyParam().getBytes();
-    this.headers.put("aps_c_key", Base64.encodeToString(keyBytes, 2));
+    this.headers.put("aps_c_key", Base64.encodeToString(keyBytes, Base64.NO_WRAP));
   }
 
   /**
@@ -47,13 +47,11 @@ public class RequestConfig {
 
   public static String buildSourceParam() {
     // A product id of 12 gives "lc_12".
-    String productId = "lc_" + (int) DeviceInfo.getProductId();
-    return productId;
+    return "lc_" + DeviceInfo.getProductId();
   }
 
   public static String buildKeyParam() {
     // Joins the two values with '*': "A" and "B" give "A*B".
-    String str = DeviceInfo.getProductVersion() + "*" + DeviceInfo.getKeySuffix();
-    return str;
+    return DeviceInfo.getProductVersion() + "*" + DeviceInfo.getKeySuffix();
   }
 }
