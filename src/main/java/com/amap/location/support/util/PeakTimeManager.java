@@ -37,22 +37,19 @@ public class PeakTimeManager {
     public static int randomDelay(int maxDelay) {
         synchronized(PeakTimeManager.class) {
             int seconds = maxDelay > 0 ? 1 + random.nextInt(maxDelay) : 0;
-            int delay = seconds * 1000;
-            return delay;
+            return seconds * 1000;
         }
     }
 
     public static int[][] getPeakTimes(String sceneType) {
         synchronized(PeakTimeManager.class) {
-            String str = getCache().getString(sceneType, "");
-            return loadPeakTimes(sceneType, str, false);
+            return loadPeakTimes(sceneType, getCache().getString(sceneType, ""), false);
         }
     }
 
     public static int[][] savePeakTimes(String sceneType, String peakTimesString) {
         synchronized(PeakTimeManager.class) {
-            int[][] times = loadPeakTimes(sceneType, peakTimesString, true);
-            return times;
+            return loadPeakTimes(sceneType, peakTimesString, true);
         }
     }
 
@@ -64,7 +61,7 @@ public class PeakTimeManager {
             }
             if (!LocationUtil.isEmpty(peakTimesString)) {
                 try {
-                    byte[] sec = Base64.decode(peakTimesString, 2);
+                    byte[] sec = Base64.decode(peakTimesString, Base64.NO_WRAP);
                     String[] peakTimeStr = new String(sec).split(";");
                     int[][] peakTimesArray = new int[peakTimeStr.length][2];
                     int len = peakTimeStr.length;
