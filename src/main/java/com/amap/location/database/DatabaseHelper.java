@@ -276,8 +276,7 @@ public class DatabaseHelper
     {
       if (isDatabaseReady())
       {
-        long l = this.database.insert(paramString, null, toContentValues(paramValues));
-        return l;
+        return this.database.insert(paramString, null, toContentValues(paramValues));
       }
     }
     catch (Exception localException)
@@ -295,8 +294,7 @@ public class DatabaseHelper
     {
       if (isDatabaseReady())
       {
-        long l = this.database.insertWithOnConflict(paramString1, paramString2, toContentValues(paramValues), paramInt);
-        return l;
+        return this.database.insertWithOnConflict(paramString1, paramString2, toContentValues(paramValues), paramInt);
       }
     }
     catch (Exception localException)
@@ -314,8 +312,7 @@ public class DatabaseHelper
     {
       if (isDatabaseReady())
       {
-        int i = this.database.update(paramString, toContentValues(paramValues), paramString1, paramArrayOfString);
-        return i;
+        return this.database.update(paramString, toContentValues(paramValues), paramString1, paramArrayOfString);
       }
     }
     catch (Exception localException)
@@ -332,8 +329,7 @@ public class DatabaseHelper
     {
       if (isDatabaseReady())
       {
-        int i = this.database.delete(paramString1, paramString2, paramArrayOfString);
-        return i;
+        return this.database.delete(paramString1, paramString2, paramArrayOfString);
       }
     }
     catch (Exception localException1)
@@ -358,8 +354,7 @@ public class DatabaseHelper
       if (isDatabaseReady())
       {
         Cursor localCursor = this.database.query(paramString1, paramArrayOfString1, paramString2, paramArrayOfString2, null, null, paramString3, paramString4);
-        CursorProxy localCursorProxy = new CursorProxy(localCursor);
-        return localCursorProxy;
+        return new CursorProxy(localCursor);
       }
     }
     catch (Exception localException)
