@@ -64,7 +64,7 @@ public class RequestEncoder extends RequestBase {
 					// platform-default bytes. A missing keyTable, params or entry, or any cipher
 					// failure, surfaces as GzipException.
 					ret = XxteaCipher.xxteaEncrypt(this.body2,
-							((String) keyTable.getKeyMap().get(getParams().getVersion()))
+							keyTable.getKeyMap().get(getParams().getVersion())
 									.getBytes());
 				} catch (Exception e) {
 					throw new GzipException();
