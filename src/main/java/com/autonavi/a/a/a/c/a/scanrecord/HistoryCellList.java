@@ -75,7 +75,7 @@ public class HistoryCellList extends ArrayList<HistoryCellList.HistoryCell>
             byteBuffer.put(code);
             byteBuffer.putShort((short)lac);
             byteBuffer.putInt(cid);
-            byteBuffer.putShort((short)signal);
+            byteBuffer.putShort(signal);
         }
 
         public RadioType getRadioType()
@@ -242,7 +242,7 @@ public class HistoryCellList extends ArrayList<HistoryCellList.HistoryCell>
             byteBuffer.put(code);
             byteBuffer.putShort((short) pci);
             byteBuffer.putLong(nci);
-            byteBuffer.putShort((short) signal);
+            byteBuffer.putShort(signal);
         }
 
         public RadioType getRadioType()
