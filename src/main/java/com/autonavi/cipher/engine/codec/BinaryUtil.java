@@ -25,7 +25,7 @@ public class BinaryUtil {
     public static short readShort(byte[] buf, int index) {
         byte[] bytes = new byte[2];
         System.arraycopy(buf, index, bytes, 0, 2);
-        return (short) (int) bytesToLong(bytes, 2);
+        return (short) bytesToLong(bytes, 2);
     }
 
     public static int readInt(byte[] buf, int index) {

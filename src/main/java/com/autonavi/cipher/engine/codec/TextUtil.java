@@ -42,7 +42,7 @@ public class TextUtil {
                     item = "";
                 }
 
-                builder.append((String)separator).append(item);
+                builder.append(separator).append(item);
             }
 
             return builder.toString();
@@ -68,7 +68,7 @@ public class TextUtil {
                     item = "";
                 }
 
-                builder.append((String)separator).append(item);
+                builder.append(separator).append(item);
             }
 
             return builder.toString();
