@@ -88,7 +88,7 @@ public enum LocationType {
     this.code = code;
     this.description = description;
     byte groupCode = (byte) (code / 10);
-    if (groupCode == (byte) 0) {
+    if (groupCode == 0) {
       this.group = this;
     } else {
       this.group = LocationType.fromCode(groupCode);
