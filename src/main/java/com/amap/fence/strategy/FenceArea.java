@@ -58,7 +58,7 @@ public class FenceArea {
         }
         try {
             //转换为字符串
-            String areaStr = new String(Base64.decode(base64Str, 2));
+            String areaStr = new String(Base64.decode(base64Str, Base64.NO_WRAP));
             // Exactly four comma-separated numbers are required. A different count yields null,
             // and a non-number is logged and also yields null.
             String[] fences = areaStr.split(",");//minLat, maxLat, minLng, maxLng
