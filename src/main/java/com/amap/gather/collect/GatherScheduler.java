@@ -370,8 +370,7 @@ public class GatherScheduler {
                 // The bytes from sizedByteArray() are gzip-compressed, then Base64-encoded and logged under
                 // configId.
                 byte[] bytes = GZipUtils.compress(stringTable.sizedByteArray());
-                // 2: no line wrapping
-                String encodedStr = Base64.encodeToString(bytes, 2);
+                String encodedStr = Base64.encodeToString(bytes, Base64.NO_WRAP);
                 LogFacade.logBinary(IceGatherConfig.configId, encodedStr.getBytes());
                 // Counted only after logging succeeds. A throw anywhere above skips it.
                 UploadLimiter.incrementUploadCount();
