@@ -56,7 +56,7 @@ public class AesCipher {
         for(int i=0;i<temp3.length;i++) {
             mb[i] = Byte.parseByte(temp3[i]);
         }
-        byte[] mb2= Base64.decode(mb, 2);
+        byte[] mb2= Base64.decode(mb, Base64.NO_WRAP);
         temp2 = new String(mb2);
         temp2 = new StringBuffer(temp2).reverse().toString();
         temp3 = temp2.split(",");
