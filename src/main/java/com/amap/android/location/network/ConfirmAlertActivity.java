@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.wifi.WifiManager;
 import android.os.Build;
@@ -18,6 +19,7 @@ import android.text.style.URLSpan;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -165,8 +167,8 @@ public class ConfirmAlertActivity extends Activity implements DialogInterface.On
         this.userConfirmed = false;
         this.returningFromDetail = false;
         Window window = getWindow();
-        window.addFlags(2);
-        window.setType(2038);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        window.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         window.setDimAmount(0.6F);
         String vendor = NlpConfig.getVendor();
         this.isHuawei = "huawei".equals(vendor);
@@ -223,9 +225,9 @@ public class ConfirmAlertActivity extends Activity implements DialogInterface.On
             this.wifiCheckBox = ((CheckBox)logo.findViewById(com.roamexplore.apptree.R.id.actionBarTabStyle));
             if (isCream)
             {
-                ((TextView)alert).setTextColor(-16777216);
-                this.checkBox.setTextColor(-16777216);
-                this.wifiCheckBox.setTextColor(-16777216);
+                ((TextView)alert).setTextColor(Color.BLACK);
+                this.checkBox.setTextColor(Color.BLACK);
+                this.wifiCheckBox.setTextColor(Color.BLACK);
             }
 
             if (!(isWifiScanAlwaysAvailable()))
@@ -290,7 +292,7 @@ public class ConfirmAlertActivity extends Activity implements DialogInterface.On
             }
         }
 
-        this.alertDialog.getWindow().addFlags(4194304);
+        this.alertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
         if (this.isLenovo)
         {
             this.alertDialog.setCanceledOnTouchOutside(false);
