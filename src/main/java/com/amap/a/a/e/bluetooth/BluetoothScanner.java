@@ -149,7 +149,7 @@ public class BluetoothScanner extends Lazy implements Filter {
 
                                     while (keys.hasNext()) {
                                         Long key = (Long) keys.next();
-                                        BluetoothDevice2 device = (BluetoothDevice2) BluetoothDiscoverer.this.owner.leDevices.get(key);
+                                        BluetoothDevice2 device = BluetoothDiscoverer.this.owner.leDevices.get(key);
                                         // The stamped objects are the same ones kept in leDevices,
                                         // so the new time is visible there too.
                                         device.interfaceTimestamp = SupportRegistry.getClock().currentTimeMillis();
@@ -401,7 +401,7 @@ public class BluetoothScanner extends Lazy implements Filter {
 
                         while (keys.hasNext()) {
                             Long key = (Long) keys.next();
-                            BluetoothDevice2 device = (BluetoothDevice2) this.owner.classicDevices.get(key);
+                            BluetoothDevice2 device = this.owner.classicDevices.get(key);
                             device.interfaceTimestamp = SupportRegistry.getClock().currentTimeMillis();
                             devices.add(device);
                         }
@@ -462,7 +462,7 @@ public class BluetoothScanner extends Lazy implements Filter {
                             entry.lastScanTimestamp = SupportRegistry.getClock().currentTimeMillis();
                             BluetoothDiscoverer.this.owner.classicDevices.put(MacUtils.parseMac(device.getAddress()), entry);
                         } else {
-                            entry = (BluetoothDevice2) BluetoothDiscoverer.this.owner.classicDevices.get(MacUtils.parseMac(device.getAddress()));
+                            entry = BluetoothDiscoverer.this.owner.classicDevices.get(MacUtils.parseMac(device.getAddress()));
                             entry.lastScanTimestamp = SupportRegistry.getClock().currentTimeMillis();
                             entry.rssi = rssi;
                         }
