@@ -39,9 +39,7 @@ public class LocationCollector implements SignalWrapper.ResultListener, BatchCol
 
     private SignalWrapper sampler;
     private BatchCollector<BatchRecord> batches;
-    private boolean samplerScanner;
-    private int samplerInterval;
-    private boolean samplerFilter;
+    private ScanConfig.Options samplerOptions;
 
     /**
      * The collector's version as the location requests carry it.
@@ -88,26 +86,18 @@ public class LocationCollector implements SignalWrapper.ResultListener, BatchCol
         boolean run = current.isActive() && current.getState().isEnabled() && current.getState().isActive()
                 && !current.getState().isPaused();
         CellRequest looper = SupportRegistry.getCellRequest();
-        boolean scanner = current.getScanner().isEnabled();
-        int interval = current.getSettings().getInterval();
-        boolean filter = current.getSettings().isFilter();
-        if (run && sampler != null && looper != null && (scanner != samplerScanner
-                || interval != samplerInterval || filter != samplerFilter)) {
+        ScanConfig.Options options = new ScanConfig.Options(current.getScanner().isEnabled(),
+                current.getSettings().getInterval() * 1000, current.getSettings().isFilter());
+        if (run && sampler != null && looper != null && (options.isAutoScan() != samplerOptions.isAutoScan()
+                || options.getScanCount() != samplerOptions.getScanCount()
+                || options.isCacheEnabled() != samplerOptions.isCacheEnabled())) {
             sampler.stop();
             sampler.stopCollecting();
-            sampler = new SignalWrapper(new ScanConfig.Options(scanner, interval * 1000, filter), this, looper);
-            sampler.start();
-            samplerScanner = scanner;
-            samplerInterval = interval;
-            samplerFilter = filter;
+            startSampler(options, looper);
         } else if (run && sampler == null && looper != null) {
             batches = new BatchCollector<>();
             batches.start(this, looper);
-            sampler = new SignalWrapper(new ScanConfig.Options(scanner, interval * 1000, filter), this, looper);
-            sampler.start();
-            samplerScanner = scanner;
-            samplerInterval = interval;
-            samplerFilter = filter;
+            startSampler(options, looper);
         } else if (!run && sampler != null) {
             sampler.stop();
             sampler.stopCollecting();
@@ -115,6 +105,12 @@ public class LocationCollector implements SignalWrapper.ResultListener, BatchCol
             sampler = null;
             batches = null;
         }
+    }
+
+    private void startSampler(ScanConfig.Options options, CellRequest looper) {
+        sampler = new SignalWrapper(options, this, looper);
+        sampler.start();
+        samplerOptions = options;
     }
 
     @Override
