@@ -121,8 +121,7 @@ public class NetworkProvider extends LocationProviderBase {
     private void applyRequest(boolean newRequest, int vendorFlag) {
         long intervalMs;
         if (pendingRequest != null) {
-            // The cast to long happens before the multiply, so a large seconds value cannot
-            // overflow int.
+            // getMinIntervalSeconds is a long, so the multiply cannot overflow int.
             intervalMs = Math.max(pendingRequest.request.getInterval(), NlpConfig.getMinIntervalSeconds() * 1000);
             if (intervalMs > 24 * 60 * 60 * 1000) {
                 intervalMs = 24 * 60 * 60 * 1000;
