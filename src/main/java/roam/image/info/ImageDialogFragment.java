@@ -17,7 +17,7 @@ import org.roam.util.ThreadSupport;
 
 /**
  * Set url before the dialog is created. Without it no preview loads and the dialog's bitmap stays
- * null.
+ * null. A restored dialog gets its url back from the saved state.
  */
 public class ImageDialogFragment extends AppCompatDialogFragment {
 
@@ -27,6 +27,18 @@ public class ImageDialogFragment extends AppCompatDialogFragment {
 
     public ImageDialogFragment(AppCompatActivity host) {
         this.host = host;
+    }
+
+    /**
+     * For the framework when it restores the dialog: onCreateDialog takes the host and url back.
+     */
+    public ImageDialogFragment() {
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("url", url);
     }
 
     /**
@@ -67,6 +79,10 @@ public class ImageDialogFragment extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            host = (AppCompatActivity) requireActivity();
+            url = savedInstanceState.getString("url");
+        }
         imageDialog = new ImageInfoDialog(this, R.style.Theme_MaterialComponents_NoActionBar);
         final String url = this.url;
         if (url != null) {

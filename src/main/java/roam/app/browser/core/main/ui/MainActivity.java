@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -47,6 +49,13 @@ public class MainActivity extends AppCompatActivity implements DrawerItemClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The pages the framework restored are dropped before they show: the adapter below builds
+        // them anew. Other restored fragments, such as an open image dialog, stay.
+        FragmentTransaction restoredPages = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            if (fragment instanceof WebFragment)
+                restoredPages.remove(fragment);
+        restoredPages.commitNow();
         setContentView(R.layout.activity_main);
         try {
             JSONObject json = new JSONObject(new Scanner(getResources().openRawResource(R.raw.view_config), "UTF-8").useDelimiter("\\A").next());

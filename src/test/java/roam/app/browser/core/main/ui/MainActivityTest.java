@@ -148,6 +148,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void imageDialogComesBackWithItsImageWhenTheScreenIsRecreated() throws Exception {
+        openImageDialog();
+        activity = controller.recreate().get();
+        idle();
+        assertNotNull(activity.pagerAdapter.fragments.get(0).webView);
+        ImageDialogFragment fragment = (ImageDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("image");
+        waitFor(() -> fragment.imageDialog.bitmap != null);
+    }
+
+    @Test
     public void backClosesTheImageDialogThenTheScreen() throws Exception {
         openImageDialog().getDialog().onBackPressed();
         idle();

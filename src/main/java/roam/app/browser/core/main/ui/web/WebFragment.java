@@ -55,6 +55,14 @@ public class WebFragment extends Fragment {
         this.url = url;
     }
 
+    /**
+     * For the framework when it restores the screen; MainActivity drops such a page and builds its
+     * pages anew.
+     */
+    public WebFragment() {
+        this(null, null, null, null);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final FusionCoreWebView webView = new FusionCoreWebView(requireActivity());
