@@ -196,6 +196,12 @@ public class GatherPluginTest {
     }
 
     @Test
+    public void sensorEntryWithNoSensorsKeepsTheCollectorsAfterIt() throws Exception {
+        assertEquals(2, IceGatherConfig.parseCollectors(new JSONObject(
+                "{\"col\":[{\"type\":8,\"sensor\":[]},{\"type\":1}]}")).size());
+    }
+
+    @Test
     public void batteryGateHoldsPluginBelowHalfCharge() throws Exception {
         BatteryManager battery = (BatteryManager) app.getSystemService(Context.BATTERY_SERVICE);
         shadowOf(battery).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 30);

@@ -84,8 +84,8 @@ public class IceGatherConfig {
                         sensor.event = sensorInfo.optInt("event");
                         sensor.isCache = sensorInfo.optBoolean("cache");
                         info.colSensorList.add(sensor);
-                        collectorInfo = info;
                     }
+                    collectorInfo = info;
                 } else if (type == 4) {
                     NmeaColInfo info = new NmeaColInfo();
                     info.nmea = object.optString("nmea");
