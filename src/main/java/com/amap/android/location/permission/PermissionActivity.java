@@ -11,6 +11,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,15 +117,17 @@ public class PermissionActivity extends Activity {
 
     /**
      * `shouldShowRequestPermissionRationale` returns false both before a permission's first
-     * request and after "don't ask again". A missing permission in either case leads to the
-     * settings dialog instead of the system prompt.
+     * request and after "don't ask again", so the permissions asked once are kept in the
+     * "permission" store. A missing permission that was asked and may not be asked again leads to
+     * the settings dialog instead of the system prompt.
      */
     public void requestMissingPermissions() {
         ArrayList<String> missingPermissions = new ArrayList<String>();
         boolean canRequest = true;
+        SharedPreferences asked = getSharedPreferences("permission", MODE_PRIVATE);
         for (String perm : requiredPermissions) {
             boolean granted = PermissionChecker.hasPermission(this, perm);
-            boolean canAskAgain = shouldShowRequestPermissionRationale(perm);
+            boolean canAskAgain = shouldShowRequestPermissionRationale(perm) || !asked.getBoolean(perm, false);
             if (!granted) {
                 missingPermissions.add(perm);
                 if (!canAskAgain) {
@@ -135,6 +138,11 @@ public class PermissionActivity extends Activity {
         if (missingPermissions.size() > 0) {
             if (canRequest) {
                 String[] permissions = missingPermissions.toArray(new String[missingPermissions.size()]);
+                SharedPreferences.Editor editor = asked.edit();
+                for (String perm : permissions) {
+                    editor.putBoolean(perm, true);
+                }
+                editor.apply();
                 // Request code 0 is the only one `onRequestPermissionsResult` handles itself.
                 requestPermissions(permissions, 0);
             } else {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,16 @@ public class ScreensTest {
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 request.requestedPermissions);
+    }
+
+    @Test
+    public void permissionScreenPromptsOnFirstLaunchAndNotAfterDontAskAgain() {
+        PermissionActivity first = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        assertArrayEquals(PermissionActivity.requiredPermissions,
+                shadowOf(first).getLastRequestedPermission().requestedPermissions);
+
+        PermissionActivity again = Robolectric.buildActivity(PermissionActivity.class).setup().get();
+        assertNull(shadowOf(again).getLastRequestedPermission());
     }
 
     @Test
