@@ -563,6 +563,8 @@ public class ReverseGeocodeHandler
           if (parser.getName().equals(""))
             break;
           if (parser.getName().equals("street-address")) {
+            street = "";
+            addressLine = "";
             addr = new Address(this.locale);
             addr.setLatitude(this.latitude);
             addr.setLongitude(this.longitude);

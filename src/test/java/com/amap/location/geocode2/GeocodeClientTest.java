@@ -9,6 +9,7 @@ import android.location.Address;
 
 import com.amap.location.database.DbHelperProvider;
 import com.amap.location.device.ContextHolder;
+import com.amap.location.geocode.ReverseGeocodeHandler;
 import com.amap.location.geocode2.GeocodeClient.GeocodeConfig;
 import com.amap.location.security.NativeCoreWrapper;
 import com.amap.location.storage.PrefStoreFactory;
@@ -16,6 +17,7 @@ import com.amap.location.support.SupportRegistry;
 import com.amap.location.support.codec.DeviceInfo;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -84,6 +86,15 @@ public class GeocodeClientTest {
         List<Address> result = client.reverseGeocode(Locale.US, 31.2400, 121.5000, 1, null);
 
         assertEquals("Oriental Pearl Tower, Lujiazui, Pudong New Area, Shanghai", result.get(0).getAddressLine(0));
+    }
+
+    @Test
+    public void eachStreetAddressOfAnXmlAnswerHasOnlyItsOwnLines() {
+        List<Address> result = new ReverseGeocodeHandler(1, 2, 5, Locale.US, new ArrayList<Address>()).parseXml("<r>"
+                + "<street-address><street-number>1</street-number><address-line>Main St</address-line><metro2>Springfield</metro2><country>USA</country></street-address>"
+                + "<street-address><street-number>2</street-number><address-line>Elm St</address-line><metro2>Shelbyville</metro2><country>USA</country></street-address></r>");
+
+        assertEquals("2 Elm St, Shelbyville", result.get(1).getAddressLine(0));
     }
 
     @Test
