@@ -100,7 +100,7 @@ public class CloudManager {
     }
 
     /**
-     * One store for the put and its commit (clear): the provider hands out a new store per call.
+     * One store for the put and its apply: the provider hands out a new store per call.
      */
     private static Preferences prefs() {
         if (prefs == null) {
